@@ -1,0 +1,8 @@
+package com.brivivel.android.app.data;
+
+/**
+ * Anything that carries a server id.
+ */
+public interface Identifiable {
+    String getId();
+}
