@@ -2,6 +2,7 @@
 package com.brivivel.stub.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Locale;
@@ -15,7 +16,8 @@ final class AccountHandlers {
 
     static void register(BackendServer s) {
         s.rpc("login", AccountHandlers::login);
-        s.rpc("myProfile", call -> call.profile().deepCopy());
+        // no session: no profile (null)
+        s.rpc("myProfile", call -> call.profileIdOrNull() == null ? NullNode.getInstance() : call.profile().deepCopy());
         s.rpc("profileSettings", AccountHandlers::profileSettings);
     }
 
@@ -23,7 +25,7 @@ final class AccountHandlers {
      * login(email, password): a LoginResponse {action, session}; the session token also comes in
      * the reply header X-Session. Refused with "Email not found" or "wrong_email_pass".
      */
-    private static JsonNode login(RpcCall call) {
+    static JsonNode login(RpcCall call) {
         String email = call.required(0, "email");
         String password = call.str(1);
         ObjectNode account = account(call.state, email);

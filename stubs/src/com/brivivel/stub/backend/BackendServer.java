@@ -121,7 +121,11 @@ public final class BackendServer {
         executor.shutdownNow();
     }
 
-    /** Registers a JSON-RPC method (its name as the client sends it). */
+    /**
+     * Registers a JSON-RPC method (its name as the client sends it). A later registration of the
+     * same name replaces the earlier one (e.g. a "login" that also takes a network name can
+     * delegate e-mail logins to {@code AccountHandlers.login}).
+     */
     public void rpc(String method, RpcHandler handler) {
         rpcs.put(method, handler);
     }

@@ -30,9 +30,9 @@ final class SocialHandlers {
         s.rpc("eventList", SocialHandlers::eventList);
     }
 
-    /** My attendee in this stage, or null when I have none there. */
+    /** My attendee in this stage, or null when I have none there (or am not logged in). */
     private static JsonNode attendeeMe(RpcCall call) {
-        ObjectNode me = call.state.attendeeOf(call.stage(), call.profileId());
+        ObjectNode me = call.profileIdOrNull() == null ? null : call.state.attendeeOf(call.stage(), call.profileId());
         return me == null ? NullNode.getInstance() : me.deepCopy();
     }
 
