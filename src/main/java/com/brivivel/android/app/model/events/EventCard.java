@@ -57,7 +57,6 @@ public class EventCard {
     public static class Icon {
         public String url;
 
-        @JsonIgnore
         public String getURL() {
             return url;
         }
