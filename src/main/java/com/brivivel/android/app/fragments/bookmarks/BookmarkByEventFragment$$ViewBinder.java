@@ -4,22 +4,22 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
+
 
 import com.brivivel.confg1yg6x.R;
 
 /**
  * Binds swipe_layout, recycler_view and no_bookmarks from the layout onto the fragment's fields.
  */
-public class BookmarkByEventFragment$$ViewBinder<T extends BookmarkByEventFragment> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(ButterKnife$Finder finder, final T target, Object source) {
+public class BookmarkByEventFragment$$ViewBinder<T extends BookmarkByEventFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a((View) finder.a(source, R.id.swipe_layout, "field 'mSwipeRefreshLayout'"), R.id.swipe_layout, "field 'mSwipeRefreshLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeRefreshLayout'"), R.id.swipe_layout, "field 'mSwipeRefreshLayout'");
     target.swipeRefreshLayout = (SwipeRefreshLayout) view;
-    view = finder.a((View) finder.a(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
     target.recyclerView = (RecyclerView) view;
-    view = (View) finder.a(source, R.id.no_bookmarks, "field 'mEmptyView'");
+    view = (View) finder.findRequiredView(source, R.id.no_bookmarks, "field 'mEmptyView'");
     target.emptyView = view;
   }
 

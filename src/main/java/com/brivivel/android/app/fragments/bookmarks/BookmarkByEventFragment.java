@@ -89,7 +89,7 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
      * Swipe-to-refresh pushes a null item here, and the sync subscription below reacts to each
      * one.
      */
-    private PublishSubject<Object> updates = PublishSubject.v();
+    private PublishSubject<Object> updates = PublishSubject.create();
 
     /**
      * Position in this list sets the display order of feature groups within an event;
@@ -147,9 +147,9 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
         // Refresh stays off until the profile-updates subscription below turns it on.
         swipeRefreshLayout.setEnabled(false);
         addOnDestroyViewSubscription(reactiveDataFacade.getProfileUpdates()
-                .d(RxUtils.notNull)
-                .a(AndroidSchedulers.a())
-                .d(profile -> {
+                .filter(RxUtils.notNull)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profile -> {
                     swipeRefreshLayout.setEnabled(true);
                 }));
 
@@ -191,27 +191,27 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
         mBookmarksAdapter.registerAdapterDataObserver(observer);
         // The observer must be removed with the view, because the adapter lives on across view
         // recreation and would otherwise hold the old emptyView.
-        addOnDestroyViewSubscription(Subscriptions.a(() ->
+        addOnDestroyViewSubscription(Subscriptions.create(() ->
                 mBookmarksAdapter.unregisterAdapterDataObserver(observer)));
 
         // configure refresh layout
-        swipeRefreshLayout.setOnRefreshListener(() -> updates.a((Object) null));
+        swipeRefreshLayout.setOnRefreshListener(() -> updates.onNext((Object) null));
         swipeRefreshLayout.setColorSchemeResources(R.color.appearance_light_blue,
                 R.color.appearance_green, R.color.appearance_yellow,  R.color.appearance_red);
 
         final BriefcaseHelper briefcaseHelper = getBaseActivity().getBriefcaseHelper();
 
         addOnDestroyViewSubscription(splitBookmarksByEvent(briefcaseHelper, appId, isSingle)
-                .m(this::buildBookmarksEventList)
-                .c(list -> {
+                .switchMap(this::buildBookmarksEventList)
+                .doOnNext(list -> {
                     // Collections.sort is stable, so the second sort moves the app's own event to
                     // the front and keeps name order inside each part. For example, [B, app, A]
                     // becomes [app, A, B].
                     Collections.sort(list, Utils.compareBy(event -> event.name));
-                    Collections.sort(list, Utils.compareBy(event -> event.eventId.equals(appId) ? 0 : 1));
+                    Collections.sort(list, Utils.compareBy(event -> event.eventId.equals(appId) || event.eventId.equals("s_" + appId) ? 0 : 1));
                 })
-                .a(AndroidSchedulers.a())
-                .d(list -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     // In single mode only the first event's groups are shown, as a flat list. An
                     // empty result shows no groups.
                     if (isSingle){
@@ -224,20 +224,20 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                     } else {
                         mBookmarksAdapter.setBookmarkEvents(list);
                     }
-                    Timber.a("events are %s", list.toString());
+                    Timber.d("events are %s", list.toString());
                 }));
 
         addOnDestroyViewSubscription(updates
-                .m((val) -> briefcaseHelper.sync().m())
-                .a(AndroidSchedulers.a())
-                .d(notification -> {
+                .switchMap((val) -> briefcaseHelper.sync().materialize())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(notification -> {
                     // The refresh indicator is cleared for every notification before the outcome
                     // is checked.
                     swipeRefreshLayout.setRefreshing(false);
-                    if (notification.i()) {
-                        Timber.a("breifcases synced");
-                    } else if (notification.g()) {
-                        Utils.userError(getActivity(), notification.b(),
+                    if (notification.isOnNext()) {
+                        Timber.d("breifcases synced");
+                    } else if (notification.isOnError()) {
+                        Utils.userError(getActivity(), notification.getThrowable(),
                                 getString(R.string.can_not_update_bookmarks),
                                 "Briefcases sync error");
                     }
@@ -253,15 +253,15 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
         return briefcaseHelper
                 .getBriefcaseObservable()
 
-                .m(briefcases -> {
+                .switchMap(briefcases -> {
                     return Observable
-                            .a(briefcases)
+                            .from(briefcases)
                             // take only visible bookmarks
-                            .b(BookmarkableBriefcase.class)
-                            .d(briefcase -> !briefcase.isBriefcaseHidden())
+                            .ofType(BookmarkableBriefcase.class)
+                            .filter(briefcase -> !briefcase.isBriefcaseHidden())
 
                             // split by events
-                            .h(briefcase -> {
+                            .groupBy(briefcase -> {
                                 String event = briefcase.getEvent();
                                 // The "s_" prefix marks the app's own bookmarks in single mode.
                                 // The click listener and getComponentForEvent treat this form the
@@ -271,18 +271,18 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                                 }
                                 return event;
                             })
-                            .f(groupObs -> {
-                                final String groupKey = groupObs.a();
+                            .flatMap(groupObs -> {
+                                final String groupKey = groupObs.getKey();
                                 Observable<Set<String>> idSet = groupObs
                                         // take bookmarkable ids
-                                        .i(briefcase -> briefcase.getItemId())
+                                        .map(briefcase -> briefcase.getItemId())
                                         // collect by set
-                                        .a(OperatorToObservableSet.<String>instance());
-                                Timber.a("set bookmarks id collected");
-                                return idSet.i(set -> Pair.create(groupKey, set));
+                                        .lift(OperatorToObservableSet.<String>instance());
+                                Timber.d("set bookmarks id collected");
+                                return idSet.map(set -> Pair.create(groupKey, set));
                             })
                             // combine to map
-                            .a(pair -> pair.first, pair -> pair.second);
+                            .toMap(pair -> pair.first, pair -> pair.second);
                 });
     }
 
@@ -292,8 +292,8 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
      */
     private Observable<List<BookmarksEvent>> buildBookmarksEventList(Map<String,Set<String>> bookmarksByEvent) {
         return Observable
-                .a(bookmarksByEvent.keySet())
-                .f(eventId -> {
+                .from(bookmarksByEvent.keySet())
+                .flatMap(eventId -> {
 
                     AppStageComponent component = getComponentForEvent(eventId);
                     HoustonProvider provider = component.getHoustonProvider();
@@ -302,31 +302,31 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                     Set<String> bookedKeys = bookmarksByEvent.get(eventId);
 
                     Observable<List<BookmarksItemGroup>> observable =  getEventFeatures(provider, facade)
-                            .m(features -> features
-                                    .f(f -> {
+                            .switchMap(features -> features
+                                    .flatMap(f -> {
                                         // A feature with zero matching bookmarked items yields
                                         // null and is dropped, so empty groups never reach the
                                         // adapter.
                                         final Feature feature = (Feature) f;
                                         return Observable
-                                                .a(Utils.emptyIfNull(f.getBookmarkableItems()))
-                                                .d(item -> bookedKeys.contains(item.getId()))
-                                                .f()
-                                                .i(r -> (r == 0) ? null
+                                                .from(Utils.emptyIfNull(f.getBookmarkableItems()))
+                                                .filter(item -> bookedKeys.contains(item.getId()))
+                                                .count()
+                                                .map(r -> (r == 0) ? null
                                                         : new BookmarksItemGroup(r,
                                                                 feature.id,
                                                                 feature.name,
                                                                 f.getClass(),
                                                                 eventId));
                                     })
-                                    .d(RxUtils.notNull)
-                                    .c(groupComparator));
-                    Timber.a("returning obs");
+                                    .filter(RxUtils.notNull)
+                                    .toSortedList(groupComparator));
+                    Timber.d("returning obs");
                     return observable
-                            .c(list -> Timber.a("group emited"))
-                            .f(list -> getBookmarksEvent(eventId, provider, list));
+                            .doOnNext(list -> Timber.d("group emited"))
+                            .flatMap(list -> getBookmarksEvent(eventId, provider, list));
                 })
-                .t();
+                .toList();
     }
 
     /**
@@ -335,19 +335,19 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
      */
     private Observable<BookmarksEvent> getBookmarksEvent(String eventId, HoustonProvider provider,
                                                          List<BookmarksItemGroup> list) {
-        Timber.a("before checking houston");
+        Timber.d("before checking houston");
         return provider
                 .getSavedConfigObservable()
-                .b(Schedulers.c())
-                .c(config -> Timber.a("config emited"))
-                .f(config -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(config -> Timber.d("config emited"))
+                .flatMap(config -> {
                     // With no saved config yet, the config is fetched through pullAndCache
                     // instead.
                     if (config == null) return provider.pullAndCache();
-                    else return Observable.b(config);
+                    else return Observable.just(config);
                 })
-                .c(config -> Timber.a("group emited2"))
-                .i(config -> {
+                .doOnNext(config -> Timber.d("group emited2"))
+                .map(config -> {
                     BookmarksEvent event;
                     ConfigDetails data = config.data;
                     if (data instanceof AppConfigDetails) {
@@ -361,15 +361,15 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                         // Any config that is not AppConfigDetails must be EventConfigDetails;
                         // another type fails this cast.
                         EventCard card = ((EventConfigDetails) data).card;
-                        Timber.a("returning bookmark event");
+                        Timber.d("returning bookmark event");
                         event = new BookmarksEvent(card.name, eventId,
                                 Utils.nullSafe(() -> card.icon.getURL()), list);
                     }
                     return event;
                 })
-                .j(throwable -> {
-                    Timber.a(throwable, "error while loading event data");
-                    return Observable.b();
+                .onErrorResumeNext(throwable -> {
+                    Timber.e(throwable, "error while loading event data");
+                    return Observable.empty();
                 });
     }
 
@@ -379,20 +379,20 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
      */
     private Observable<Observable<BookmarkableFeature>> getEventFeatures(
             HoustonProvider provider, ReactiveDataFacade facade) {
-        return Observable.a(
+        return Observable.combineLatest(
                 facade
                         .getAttendeeAllUpdates()
-                        .i()
-                        .i(attendeeList -> new FakeAttnedeeFeature(attendeeList, context)),
-                Observable.a(provider.getSavedConfigObservable(), provider.pullAndCache())
-                        .i(config -> Observable
-                                .a(config.data.features)
-                                .b(BookmarkableFeature.class)),
-                (attendeeFeature, features) -> Observable.b(Observable.b(attendeeFeature), features)
+                        .first()
+                        .map(attendeeList -> new FakeAttnedeeFeature(attendeeList, context)),
+                Observable.merge(provider.getSavedConfigObservable(), provider.pullAndCache())
+                        .map(config -> Observable
+                                .from(config.data.features)
+                                .ofType(BookmarkableFeature.class)),
+                (attendeeFeature, features) -> Observable.concat(Observable.just(attendeeFeature), features)
         )
-                .k(throwable -> {
-                    Timber.a(throwable, "error, while combining bookmarked features");
-                    return Observable.b();
+                .onErrorReturn(throwable -> {
+                    Timber.e(throwable, "error, while combining bookmarked features");
+                    return Observable.empty();
                 });
     }
 

@@ -47,6 +47,8 @@ import com.brivivel.android.app.widget.controller.BookmarkController;
 import com.brivivel.android.app.widget.controller.SessionReminderController;
 import com.brivivel.android.app.widget.decorators.BottomItemDividerDecoration;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -61,6 +63,7 @@ import rx.subjects.PublishSubject;
 
 import timber.log.Timber;
 
+@FragmentWithArgs
 public class FeatureBookmarksFragment extends BaseAppFragment {
 
     @Override
@@ -90,12 +93,16 @@ public class FeatureBookmarksFragment extends BaseAppFragment {
     @Inject
     String briefcaseEventId;
 
+    @Arg
     String eventId;
+    @Arg
     String appStageId;
 
     private PublishSubject<Void> updates = PublishSubject.create();
 
+    @Arg
     String featureId;
+    @Arg
     String featureClassName;
     Class<? extends Feature> featureClass;
 
@@ -114,7 +121,7 @@ public class FeatureBookmarksFragment extends BaseAppFragment {
         // Runs after the class lookup, so a bad class name fails before any injection.
         BrivivelApplication
                 .getApp(getActivity())
-                .getOrCreateAppStageComponent(eventId, appStageId)
+                .getOrCreateAppStageComponent(appStageId, eventId)
                 .inject(this);
     }
 
@@ -151,7 +158,7 @@ public class FeatureBookmarksFragment extends BaseAppFragment {
                         .from(briefcases)
                         .ofType(BookmarkableBriefcase.class)
                         .filter(briefcase -> briefcase.hidden != null && !briefcase.hidden.status)
-                        .map(briefcase -> briefcase.id)
+                        .map(briefcase -> briefcase.getItemId())
                         .toList()
                         .map(HashSet::new));
 
@@ -169,10 +176,9 @@ public class FeatureBookmarksFragment extends BaseAppFragment {
                     .map(config -> config.data.getFeatureById(featureId));
         }
 
-        // zip pairs values by position, so each redraw needs one new value from each source; extra
-        // values from one side wait for the other.
+        // Each new feature or bookmark set redraws the list with the latest value of the other.
         addOnDestroyViewSubscription(Observable
-                .zip(featureObservable, bookmarksObservable, Pair::new)
+                .combineLatest(featureObservable, bookmarksObservable, Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> fillContent(pair.first, pair.second)));
 
@@ -231,8 +237,8 @@ public class FeatureBookmarksFragment extends BaseAppFragment {
                         "bookmarks");
             }
             startActivity(ModalEventActivity.intent(getActivity(),
-                    eventId,
                     appStageId,
+                    eventId,
                     fragment));
         }
     }

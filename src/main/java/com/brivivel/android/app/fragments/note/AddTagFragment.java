@@ -274,12 +274,12 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
         // Each text change redraws the menu, so the done icon's alpha follows the text. Queries
         // are the trimmed text.
         Observable<Object> searchObservable = Observable.just(null)
-                .f(RxTextView.a(mTagView)
-                        .c(s -> getBaseActivity().supportInvalidateOptionsMenu())
-                        .i(v -> v.toString().trim()));
+                .concatWith(RxTextView.textChanges(mTagView)
+                        .doOnNext(s -> getBaseActivity().supportInvalidateOptionsMenu())
+                        .map(v -> v.toString().trim()));
 
         addOnDestroyViewSubscription(searchObservable
-                .m(query -> {
+                .switchMap(query -> {
                     // A null or empty query gives a null adapter, which shows the start-typing
                     // hint instead of results.
                     if (TextUtils.isEmpty((String) query)) {
@@ -290,9 +290,9 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
                     }
                 })
 
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(mergeAdapter -> {
+                .subscribe(mergeAdapter -> {
                     // Setting the null adapter below leaves the list empty, so the empty view
                     // shows this hint.
                     if (mergeAdapter == null) {
@@ -337,14 +337,14 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
      * events, people and guide features. Items already tagged are left out.
      */
     public Observable<MergeAdapter> search(String query) {
-        Timber.a("search: " + query);
+        Timber.d("search: " + query);
         final BaseAppActivity activity = getBaseActivity();
 
         final Observable<Pair<String, AbstractCustomViewAdapter>>
                 featuresObservable = getBaseActivity().getHoustonProvider().getApplicationConfig()
-                .i()
-                .a(Schedulers.b())
-                .f(appStageConfig -> {
+                .first()
+                .observeOn(Schedulers.computation())
+                .flatMap(appStageConfig -> {
                     // The feature list is copied so the sort below does not reorder the config's
                     // own list. A null list becomes empty.
                     final List<Feature> features =
@@ -376,9 +376,9 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
                     // Only features implementing HasItems can yield taggable items. Of those, only
                     // the five types handled below build a section.
                     return Observable
-                            .a(features)
-                            .d(feature -> feature instanceof HasItems)
-                            .f(feature -> {
+                            .from(features)
+                            .filter(feature -> feature instanceof HasItems)
+                            .flatMap(feature -> {
                                 Observable<Pair<String, AbstractCustomViewAdapter>> adapterObservable;
                                 if (feature instanceof SpeakersFeature) {
                                     SpeakersFeature speakersFeature = (SpeakersFeature) feature;
@@ -447,21 +447,21 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
                                             query
                                     );
                                 } else {
-                                    adapterObservable = Observable.b();
+                                    adapterObservable = Observable.empty();
                                 }
                                 return adapterObservable;
                             })
-                            .d(RxUtils.notNull);
+                            .filter(RxUtils.notNull);
                 });
 
         final Observable<Pair<String, AbstractCustomViewAdapter>> eventsObservable = mDataFacade.getEventTuplesListUpdates()
-                .i()
-                .g(UtilityFunctions.b())
-                .d(tuple -> tuple.first.attendee != null && tuple.first.attendee.checkedIn) // events the user has checked in to
-                .d(tuple -> Utils.match(query, tuple)) // of these, the ones that match the query
-                .d(tuple -> !mExistingTagsIDS.contains(tuple.first.id)) // of these, the ones that are not already tagged
-                .c((tuple1, tuple2) -> tuple1.second.startDate.b(tuple2.second.startDate)) // sort by the card's start date
-                .i(tuples -> {
+                .first()
+                .flatMapIterable(UtilityFunctions.identity())
+                .filter(tuple -> tuple.first.attendee != null && tuple.first.attendee.checkedIn) // events the user has checked in to
+                .filter(tuple -> Utils.match(query, tuple)) // of these, the ones that match the query
+                .filter(tuple -> !mExistingTagsIDS.contains(tuple.first.id)) // of these, the ones that are not already tagged
+                .toSortedList((tuple1, tuple2) -> tuple1.second.startDate.compareTo(tuple2.second.startDate)) // sort by the card's start date
+                .map(tuples -> {
                     // The section is titled with the events string. Sessions are already ordered
                     // by the sort above.
                     EventCardAdapter adapter = new EventCardAdapter(activity, tuples);
@@ -470,12 +470,12 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
                 });
 
         final Observable<Pair<String, AbstractCustomViewAdapter>> attendeesObservable = mDataFacade.getAttendeeAllUpdates()
-                .i()
-                .g(UtilityFunctions.b())
-                .d(attendee -> Utils.match(query, attendee))
-                .d(attendee -> !mExistingTagsIDS.contains(attendee.id))
-                .t()
-                .i(attendees -> {
+                .first()
+                .flatMapIterable(UtilityFunctions.identity())
+                .filter(attendee -> Utils.match(query, attendee))
+                .filter(attendee -> !mExistingTagsIDS.contains(attendee.id))
+                .toList()
+                .map(attendees -> {
                     // A people section is built from attendees that match the query and are not
                     // already tagged.
                     AttendeeAdapter adapter = new AttendeeAdapter(getBaseActivity(), mBookmarkController, attendees);
@@ -486,9 +486,9 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
 
         final LayoutInflater inflater = LayoutInflater.from(getBaseActivity());
 
-        return Observable.a(eventsObservable, attendeesObservable, featuresObservable)
-                .t()
-                .i(adapterPairs -> {
+        return Observable.concat(eventsObservable, attendeesObservable, featuresObservable)
+                .toList()
+                .map(adapterPairs -> {
                     // suggestions hide the bookmark controls of their rows
                     final MergeAdapter mergedAdapter = new MergeAdapter() {
                         @Override
@@ -548,12 +548,12 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
         final List<I> items = hasItems.getItems();
 
         return (items == null ?
-                Observable.b() :
-                Observable.a(items)
-                        .d(i -> Utils.match(query, i))
-                        .d(item -> !mExistingTagsIDS.contains(item.getId()))
-                        .t()
-                        .i(list -> {
+                Observable.empty() :
+                Observable.from(items)
+                        .filter(i -> Utils.match(query, i))
+                        .filter(item -> !mExistingTagsIDS.contains(item.getId()))
+                        .toList()
+                        .map(list -> {
                             final AbstractCustomViewAdapter adapter = adapterSupplier.call(list);
                             adapter.setOnItemClickListener(o -> handleObjectClick(o));
                             return Pair.create(name, adapter);

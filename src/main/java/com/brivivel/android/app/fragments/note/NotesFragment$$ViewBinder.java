@@ -21,17 +21,17 @@ public class NotesFragment$$ViewBinder<T extends NotesFragment> implements ViewB
     @Override
     public void bind(final Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.a(source, R.id.list, "field 'mListView'");
-        target.listView = (StickyListHeadersListView) finder.a(view, R.id.list, "field 'mListView'");
+        view = (View) finder.findRequiredView(source, R.id.list, "field 'mListView'");
+        target.listView = (StickyListHeadersListView) finder.castView(view, R.id.list, "field 'mListView'");
         // emptyView is bound, but the fragment uses swipeRefreshLayout2 as the list's empty view.
-        target.emptyView = (View) finder.a(source, R.id.empty, "field 'mEmptyView'");
-        view = (View) finder.a(source, R.id.toolbar, "field 'mToolbar'");
-        target.toolbar = (Toolbar) finder.a(view, R.id.toolbar, "field 'mToolbar'");
-        view = (View) finder.a(source, R.id.swipe_layout_1, "field 'mSwipeRefreshLayout1'");
-        target.swipeRefreshLayout1 = (SwipeRefreshLayout) finder.a(view, R.id.swipe_layout_1, "field 'mSwipeRefreshLayout1'");
-        view = (View) finder.a(source, R.id.swipe_layout_2, "field 'mSwipeRefreshLayout2'");
-        target.swipeRefreshLayout2 = (SwipeRefreshLayout) finder.a(view, R.id.swipe_layout_2, "field 'mSwipeRefreshLayout2'");
-        view = (View) finder.a(source, R.id.new_note, "method 'onNewNoteClick'");
+        target.emptyView = (View) finder.findRequiredView(source, R.id.empty, "field 'mEmptyView'");
+        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+        target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+        view = (View) finder.findRequiredView(source, R.id.swipe_layout_1, "field 'mSwipeRefreshLayout1'");
+        target.swipeRefreshLayout1 = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_layout_1, "field 'mSwipeRefreshLayout1'");
+        view = (View) finder.findRequiredView(source, R.id.swipe_layout_2, "field 'mSwipeRefreshLayout2'");
+        target.swipeRefreshLayout2 = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_layout_2, "field 'mSwipeRefreshLayout2'");
+        view = (View) finder.findRequiredView(source, R.id.new_note, "method 'onNewNoteClick'");
         // ButterKnife's debouncing listener ignores rapid repeat taps, so a double tap opens one
         // new-note screen.
         view.setOnClickListener(new DebouncingOnClickListener() {

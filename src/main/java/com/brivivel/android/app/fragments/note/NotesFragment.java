@@ -112,7 +112,7 @@ public class NotesFragment extends BaseAppFragment {
         // Both refresh layouts share one listener, and the callback stops the spinner on both,
         // since either may be the one the user pulled.
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = () ->
-                getBaseActivity().getBriefcaseHelper().sync().m().a(AndroidSchedulers.a()).d(
+                getBaseActivity().getBriefcaseHelper().sync().materialize().observeOn(AndroidSchedulers.mainThread()).subscribe(
                         notification -> { swipeRefreshLayout1.setRefreshing(false); swipeRefreshLayout2.setRefreshing(false);}
                 );
         swipeRefreshLayout1.setColorSchemeResources(R.color.appearance_light_blue, R.color.appearance_green,
@@ -126,12 +126,12 @@ public class NotesFragment extends BaseAppFragment {
         // sorted order. The first predicate drops notes with a missing hidden flag as well as
         // hidden ones.
         addOnDestroyViewSubscription(getBaseActivity().getBriefcaseHelper().getBriefcaseObservable()
-                .f(notesBriefcases ->
+                .flatMap(notesBriefcases ->
 
-                        Observable.a(notesBriefcases)
-                                .b(NoteBriefcase.class)
-                                .d(briefcase -> briefcase.hidden != null && !briefcase.hidden.status)
-                                .d(briefcase -> {
+                        Observable.from(notesBriefcases)
+                                .ofType(NoteBriefcase.class)
+                                .filter(briefcase -> briefcase.hidden != null && !briefcase.hidden.status)
+                                .filter(briefcase -> {
                                     // Without a taggable ID, every note that is not hidden passes.
                                     if (getTaggableID() == null) {
                                         return true;
@@ -154,7 +154,7 @@ public class NotesFragment extends BaseAppFragment {
                                     return false;
                                 })
 
-                                .c((nb1, nb2) -> {
+                                .toSortedList((nb1, nb2) -> {
                                     // Returns -1 when nb1 is newer, so newer notes rank first. For
                                     // example, timestamps 200 and 100 give -1, and equal
                                     // timestamps give 0.
@@ -166,7 +166,7 @@ public class NotesFragment extends BaseAppFragment {
                                     return 0;
                                 })
 
-        ).a(AndroidSchedulers.a()).d(notesBriefcases -> {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe(notesBriefcases -> {
             // The second refresh layout is the empty view, so pull-to-refresh still works when no
             // notes match.
             listView.setEmptyView(swipeRefreshLayout2);
@@ -191,7 +191,7 @@ public class NotesFragment extends BaseAppFragment {
                 View footerView = getBaseActivity().getLayoutInflater().inflate(R.layout.footer_see_all_your_notes, null);
                 // The footer opens the unfiltered list of all notes.
                 footerView.setOnClickListener(v -> getBaseActivity().switchContent(NotesFragment.newInstance()));
-                listView.a(footerView);
+                listView.addFooterView(footerView);
             }
 
             // Dividers are off by default. Selection mode turns them on.
@@ -267,7 +267,7 @@ public class NotesFragment extends BaseAppFragment {
             });
 
             // Kept so each selection change can refresh the share intent. It is nulled on exit.
-            mShareActionProvider = (ShareActionProvider) MenuItemCompat.b(toolbar.getMenu().findItem(R.id.menu_share));
+            mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(toolbar.getMenu().findItem(R.id.menu_share));
 
             mActionMode = true;
 
