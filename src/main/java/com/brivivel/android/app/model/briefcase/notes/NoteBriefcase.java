@@ -27,6 +27,7 @@ public class NoteBriefcase extends Briefcase {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class NoteAttrs {
+        public String title;
         public String text;
         public List<NoteTag> tags;
     }
