@@ -16,6 +16,7 @@ import com.brivivel.android.app.adapters.bookmarks.BookmarksItemGroup;
 import com.brivivel.android.app.dagger.annotations.AppId;
 import com.brivivel.android.app.dagger.annotations.IsSingle;
 import com.brivivel.android.app.dagger.components.AppStageComponent;
+import com.brivivel.android.app.data.Identifiable;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
 import com.brivivel.android.app.model.briefcase.BookmarkableBriefcase;
 import com.brivivel.android.app.model.config.AppConfigDetails;
@@ -309,7 +310,7 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                                         // adapter.
                                         final Feature feature = (Feature) f;
                                         return Observable
-                                                .from(Utils.emptyIfNull(f.getBookmarkableItems()))
+                                                .from((List<Identifiable>) Utils.emptyIfNull(f.getBookmarkableItems()))
                                                 .filter(item -> bookedKeys.contains(item.getId()))
                                                 .count()
                                                 .map(r -> (r == 0) ? null

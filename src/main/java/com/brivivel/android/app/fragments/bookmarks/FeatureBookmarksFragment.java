@@ -247,7 +247,7 @@ public class FeatureBookmarksFragment extends BaseAppFragment {
                                                                                          Set<String> selectedIds) {
         // keep only the bookmarked items
         List<? extends Identifiable> items = RxUtils.traverse(feature.getBookmarkableItems(),
-                itemsObservable -> itemsObservable.filter(item -> selectedIds.contains(item.getId())));
+                itemsObservable -> itemsObservable.filter(item -> selectedIds.contains(((Identifiable) item).getId())));
         RecyclerView.Adapter bookmarksRecyclerViewAdapter = null;
 
 
