@@ -72,11 +72,11 @@ public abstract class BaseBrivivelApplication extends Application {
         if (componentWeakReference != null) {
             appStageComponent = componentWeakReference.get();
             if (appStageComponent != null) {
-                Timber.a("AppStageComponent cache hit!");
+                Timber.d("AppStageComponent cache hit!");
                 return appStageComponent;
             } else {
                 // The map entry stays until the put below replaces it or resetGraphs clears it.
-                Timber.a("AppStageComponent cache ref is dereferenced");
+                Timber.d("AppStageComponent cache ref is dereferenced");
             }
         }
 
@@ -134,8 +134,8 @@ public abstract class BaseBrivivelApplication extends Application {
                 .core(crashlyticsCore)
                 .build();
         Fabric fabric = new Fabric.Builder(this)
-                .a(APP_IDENTIFIER)
-                .b(APP_IDENTIFIER)
+                .appIdentifier(APP_IDENTIFIER)
+                .appInstallIdentifier(APP_IDENTIFIER)
                 .kits(crashlytics)
                 .build();
 
@@ -201,9 +201,9 @@ public abstract class BaseBrivivelApplication extends Application {
         // Only progress values for this URI pass, mapped to the bare Integer.
         return mImageLoadingSubject
                 .filter(pair -> uri.equals(pair.first))
-                .o()
+                .onBackpressureDrop()
                 .map(pair -> pair.second)
-                .p(progress -> progress == 100);
+                .takeUntil(progress -> progress == 100);
     }
 
     protected void initPicasso() {

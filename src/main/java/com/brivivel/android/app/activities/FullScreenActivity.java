@@ -47,8 +47,8 @@ public class FullScreenActivity extends BaseAppActivity {
                     getIntent().getBundleExtra("fragmentArgs"));
 
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.content_frame, fragment)
-                    .b();
+                    .add(R.id.content_frame, fragment)
+                    .commit();
         }
 
     }

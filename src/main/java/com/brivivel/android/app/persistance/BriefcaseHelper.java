@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+
 import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -32,14 +34,21 @@ import timber.log.Timber;
 
 @AppStageScope
 public class BriefcaseHelper {
+    @Inject
     @ForApplication
     SharedPreferences prefs;
 
+    @Inject
     ObjectMapper mapper;
 
+    @Inject
     SocialProvider socialProvider;
 
     private List<Briefcase> inMemoryCopy;
+
+    @Inject
+    public BriefcaseHelper() {
+    }
 
     // On an id clash the briefcase with the newer timestamp wins; unmatched local ones are appended.
     private static List<Briefcase> merge(List<Briefcase> serverBriefcases,
@@ -92,9 +101,9 @@ public class BriefcaseHelper {
         // Its rev then stays empty and sync uploads it later.
         saveToStorage();
         socialProvider.briefcaseSave(b)
-            .e(10L, TimeUnit.SECONDS)
-            .a(2L)
-            .a(strings -> {
+            .timeout(10L, TimeUnit.SECONDS)
+            .retry(2L)
+            .subscribe(strings -> {
                 // strings[1] is the rev, as in sync. It is saved again so the stored copy carries
                 // it.
                 b.rev = strings[1];
@@ -115,9 +124,9 @@ public class BriefcaseHelper {
         }
 
         return syncAllBriefcases(lastRev)
-            .t()
-            .i(serverBriefcases -> merge(serverBriefcases, localBriefcases))
-            .f(merged -> {
+            .toList()
+            .map(serverBriefcases -> merge(serverBriefcases, localBriefcases))
+            .flatMap(merged -> {
                 final List<Briefcase> unsaved = new ArrayList<>();
                 synchronized (this) {
                     // The merged list is stored before any upload, so a failed upload loses
@@ -130,26 +139,26 @@ public class BriefcaseHelper {
                     }
                 }
                 return unsaved.isEmpty()
-                    ? Observable.b(merged)
-                    : socialProvider.inTransaction(Observable.a(unsaved)
-                        .f(b -> socialProvider.briefcaseSave(b)
-                            .c(strings -> {
+                    ? Observable.just(merged)
+                    : socialProvider.inTransaction(Observable.from(unsaved)
+                        .flatMap(b -> socialProvider.briefcaseSave(b)
+                            .doOnNext(strings -> {
                                 String id = strings[0];
                                 String rev = strings[1];
                                 // The server response can replace the local id as well as the rev.
                                 b.id = id;
                                 b.rev = rev;
                             }))
-                        .l())
-                        .i(__ -> merged)
-                        .c(res -> {
+                        .last())
+                        .map(__ -> merged)
+                        .doOnNext(res -> {
                             synchronized (this) {
                                 inMemoryCopy = res;
                                 saveToStorage();
                             }
                         })
-                        .k(err -> {
-                            Timber.a(err, "Can not save briefcase on server");
+                        .onErrorReturn(err -> {
+                            Timber.e(err, "Can not save briefcase on server");
                             return merged;
                         });
             });
@@ -162,15 +171,15 @@ public class BriefcaseHelper {
     public Observable<List<Briefcase>> getBriefcaseObservable() {
         return
             Observable
-                .b(
+                .concat(
                     Observable
-                        .a(() -> Observable.b(loadFromStorage()))
-                        .b(Schedulers.c()),
+                        .defer(() -> Observable.just(loadFromStorage()))
+                        .subscribeOn(Schedulers.io()),
                     RxUtils.getSharedPrefUpdateObservable(prefs, "local_briefcases")
-                        .a(Schedulers.c())
-                        .i(u -> loadFromStorage())
+                        .observeOn(Schedulers.io())
+                        .map(u -> loadFromStorage())
                 )
-                .i(RxUtils.emptyIfNull());
+                .map(RxUtils.emptyIfNull());
     }
 
     public synchronized List<Briefcase> loadFromStorage() {
@@ -226,7 +235,7 @@ public class BriefcaseHelper {
                 .putString("local_briefcases", s)
                 .apply();
         } catch (JsonProcessingException e) {
-            Timber.a(e, "problem saving local briefcases");
+            Timber.e(e, "problem saving local briefcases");
             throw new RuntimeException(e);
         }
     }
@@ -274,7 +283,7 @@ public class BriefcaseHelper {
             lastRev,
             lastKnownRev -> socialProvider
                 .briefcaseSync(lastKnownRev)
-                .i(response -> Utils.filterNotNull(response.items)),
+                .map(response -> Utils.filterNotNull(response.items)),
             b -> b.rev);
     }
 }

@@ -35,7 +35,7 @@ public class ChatController {
     private Context ctx;
     private Badge mMyBadge;
     private String mOponentBadgeId;
-    private rx.Observable<Boolean> mIsMessagesDisabled = rx.Observable.b(true);
+    private rx.Observable<Boolean> mIsMessagesDisabled = rx.Observable.just(true);
 
     private static final String USER_ERROR_TITLE = "send message error";
 
@@ -44,12 +44,16 @@ public class ChatController {
      * arrives, or when it is cancelled.
      */
     private List<FakeMessage> fakes = new ArrayList<>();
-    private BehaviorSubject<Void> fakeUpdates = BehaviorSubject.g((Void) null);
+    private BehaviorSubject<Void> fakeUpdates = BehaviorSubject.create((Void) null);
 
     private String lastRealMessageId;
 
     // local updates, existing messages should be updated
-    public PublishSubject<Integer> updateRequests = PublishSubject.v();
+    public PublishSubject<Integer> updateRequests = PublishSubject.create();
+
+    @Inject
+    public ChatController() {
+    }
 
     /**
      * Must run before chatUpdates or send, because both read the opponent id, badge and context
@@ -64,11 +68,11 @@ public class ChatController {
     }
 
     public rx.Observable<List<Message>> chatUpdates() {
-        return rx.Observable.a(
+        return rx.Observable.combineLatest(
                 // actual messages stream
                 chatDataset.getConversationUpdates(mOponentBadgeId)
-                        .a(AndroidSchedulers.a())
-                        .c(new Action1<List<Message>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1<List<Message>>() {
                             @Override
                             public void call(List<Message> messages) {
                                 if (messages.size() > 0) {
@@ -99,10 +103,10 @@ public class ChatController {
                             }
                         }
 
-                        return rx.Observable.b(
-                                rx.Observable.a(messages),
-                                rx.Observable.a(fakes))
-                                .c(new Func2<Message, Message, Integer>() {
+                        return rx.Observable.concat(
+                                rx.Observable.from(messages),
+                                rx.Observable.from(fakes))
+                                .toSortedList(new Func2<Message, Message, Integer>() {
                                     @Override
                                     public Integer call(Message a, Message b) {
                                         // newest to oldest
@@ -111,7 +115,7 @@ public class ChatController {
                                 });
                     }
                 })
-            .f(UtilityFunctions.<rx.Observable<List<Message>>>b());
+            .flatMap(UtilityFunctions.<rx.Observable<List<Message>>>identity());
     }
 
     public void send(String message) {
@@ -119,7 +123,7 @@ public class ChatController {
         // filled in when the server replies.
         FakeMessage fakeMsg = new FakeMessage(message, mMyBadge);
         fakes.add(fakeMsg);
-        fakeUpdates.a((Void) null);
+        fakeUpdates.onNext((Void) null);
         sendMessage(fakeMsg);
     }
 
@@ -128,41 +132,41 @@ public class ChatController {
      */
     public void cancel(FakeMessage message) {
         fakes.remove(message);
-        fakeUpdates.a((Void) null);
+        fakeUpdates.onNext((Void) null);
     }
 
     private void sendMessage(final FakeMessage message) {
-        rx.Observable.b(message).a(mIsMessagesDisabled, new Func2<FakeMessage, Boolean, Boolean>() {
+        rx.Observable.just(message).zipWith(mIsMessagesDisabled, new Func2<FakeMessage, Boolean, Boolean>() {
             @Override
             public Boolean call(FakeMessage fakeMessage, Boolean bool) {
                 return bool;
             }
-        }).f(new Func1<Boolean, rx.Observable<String[]>>() {
+        }).flatMap(new Func1<Boolean, rx.Observable<String[]>>() {
             @Override
             public rx.Observable<String[]> call(Boolean isDisabled) {
                 return isDisabled
-                        ? rx.Observable.b(new ExplainedException(ctx.getString(R.string.messaging_disabled_error_message)))
+                        ? rx.Observable.error(new ExplainedException(ctx.getString(R.string.messaging_disabled_error_message)))
                         : socialProvider.chatSend(mMyBadge.id, mOponentBadgeId, message.entry.text);
             }
         })
-        .a(AndroidSchedulers.a())
-        .i(new Func1<String[], String>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .map(new Func1<String[], String>() {
             @Override
             public String call(String[] ids) {
                 // Taking the server id lets the next server list match this fake and drop it from
                 // fakes.
                 message.id = ids[0];
-                fakeUpdates.a((Void) null);
+                fakeUpdates.onNext((Void) null);
                 return ids[0];
             }
 })
-        .a(RxUtils.<String>explainRpcErrors(
+        .lift(RxUtils.<String>explainRpcErrors(
                         "Recipient disabled messaging.",
                         ctx.getString(R.string.recepient_disabled_messaging)))
-        .a(new Action1<String>() {
+        .subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
-                updateRequests.a(-1);
+                updateRequests.onNext(-1);
                 chatDataset.update(null, lastRealMessageId, -1);
             }
         }, new Action1<Throwable>() {
@@ -171,7 +175,7 @@ public class ChatController {
                 // The fake is kept in error state rather than removed, so it can be retried or
                 // cancelled. isFailed reports this state.
                 message.status = MessageStatus.error;
-                updateRequests.a(-1);
+                updateRequests.onNext(-1);
                 Utils.userError(ctx, throwable, ctx.getString(R.string.cant_send_message_error), USER_ERROR_TITLE);
             }
         });
@@ -181,15 +185,15 @@ public class ChatController {
         // The status is reset before resending, so the row no longer counts as failed while the
         // new attempt runs.
         message.status = MessageStatus.sending;
-        updateRequests.a(-1);
+        updateRequests.onNext(-1);
         sendMessage(message);
     }
 
     public void loadOlder(String oldestId, rx.functions.Action0 callback) {
         chatDataset.update(null, oldestId, 30)
-                .a(AndroidSchedulers.a())
-                .b(callback)
-                .a(RxUtils.nop());
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(callback)
+                .subscribe(RxUtils.nop());
     }
 
     /**

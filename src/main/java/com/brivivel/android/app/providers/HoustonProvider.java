@@ -1,6 +1,7 @@
 package com.brivivel.android.app.providers;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.brivivel.android.app.dagger.AppStageScope;
@@ -45,6 +46,7 @@ public class HoustonProvider {
 
     @ApiKey
     @Inject String apiKey;
+    @Nullable
     @EventId @Inject String eventId;
 
     @Inject PersistanceManager persistanceManager;
@@ -59,8 +61,8 @@ public class HoustonProvider {
      */
     private volatile long lastUpdateTime;
     private Observable<AppStageConfig> mConfigObservable;
-    private final PublishSubject<Void> requests = PublishSubject.v();
-    private final PublishSubject<Throwable> errors = PublishSubject.v();
+    private final PublishSubject<Void> requests = PublishSubject.create();
+    private final PublishSubject<Throwable> errors = PublishSubject.create();
 
     @Inject
     public HoustonProvider() {}
@@ -86,55 +88,55 @@ public class HoustonProvider {
      */
     private Observable<AppStageConfig> createAppObservable() {
         Observable<AppStageConfig> reload = requests
-                .f(new Func1<Void, Observable<AppStageConfig>>() {
+                .flatMap(new Func1<Void, Observable<AppStageConfig>>() {
                     @Override
                     public Observable<AppStageConfig> call(Void aVoid) {
                         return loadLatest()
-                                .b(new Action1<Throwable>() {
+                                .doOnError(new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable e) {
                                         // A 304 means the stored config is still current, so it is
                                         // not reported on errors().
                                         if (!checkNotModified(e)) {
                                             // cast selects the value overload, the error is emitted as an item
-                                            ((PublishSubject) errors).a((Object) e);
+                                            ((PublishSubject) errors).onNext((Object) e);
                                         }
                                     }
                                 })
-                                .j(new Func1<Throwable, Observable<AppStageConfig>>() {
+                                .onErrorResumeNext(new Func1<Throwable, Observable<AppStageConfig>>() {
                                     @Override
                                     public Observable<AppStageConfig> call(Throwable throwable) {
                                         // A failed reload is replaced by the saved config.
-                                        return Observable.b(getSavedConfig());
+                                        return Observable.just(getSavedConfig());
                                     }
                                 });
                     }
                 });
 
-        Observable<AppStageConfig> source = Observable.b(
-                getSavedConfigObservable().d(new Func1<AppStageConfig, Boolean>() {
+        Observable<AppStageConfig> source = Observable.concat(
+                getSavedConfigObservable().filter(new Func1<AppStageConfig, Boolean>() {
                     @Override
                     public Boolean call(AppStageConfig stageConfig) {
                         // Nothing may be stored yet on first start, and a null config is not
                         // passed on.
                         return stageConfig != null;
                     }
-                }).b(Schedulers.c()),
-                Observable.c(loadLatest().h(Observable.<AppStageConfig>b()), reload));
+                }).subscribeOn(Schedulers.io()),
+                Observable.merge(loadLatest().onErrorResumeNext(Observable.<AppStageConfig>empty()), reload));
 
         return source
-                .a(AndroidSchedulers.a())
-                .c(1)
-                .a();
+                .observeOn(AndroidSchedulers.mainThread())
+                .replay(1)
+                .refCount();
 
     }
 
     public Observable<AppStageConfig> getSavedConfigObservable() {
-        return Observable.a(new Func0<Observable<AppStageConfig>>() {
+        return Observable.defer(new Func0<Observable<AppStageConfig>>() {
             @Override
             public Observable<AppStageConfig> call() {
-                Timber.a("subscribing to saved config");
-                return Observable.b(getSavedConfig());
+                Timber.d("subscribing to saved config");
+                return Observable.just(getSavedConfig());
             }
         });
     }
@@ -172,7 +174,7 @@ public class HoustonProvider {
                 cfg.postParseValidate();
                 persistanceManager.saveApplicationConfig(cfg);
             } catch (Exception e) {
-                Timber.a(e, "can not read config from assets");
+                Timber.e(e, "can not read config from assets");
             }
         }
 
@@ -185,26 +187,26 @@ public class HoustonProvider {
         // The stored application version goes with the request. A 304 reply is handled below as
         // "unchanged".
         return appStageConfig("" + persistanceManager.getCurrentApplicationVersion())
-        .c(new Action1<AppStageConfig>() {
+        .doOnNext(new Action1<AppStageConfig>() {
             @Override
             public void call(AppStageConfig stageConfig) {
                 // Validation runs before the save step further down the chain.
                 stageConfig.postParseValidate();
             }
         })
-        .c(new Action1<AppStageConfig>() {
+        .doOnNext(new Action1<AppStageConfig>() {
             @Override
             public void call(AppStageConfig stageConfig) {
                 Log.d("app config provider", "config loaded from network");
             }
         })
-        .c(new Action1<AppStageConfig>() {
+        .doOnNext(new Action1<AppStageConfig>() {
             @Override
             public void call(AppStageConfig stageConfig) {
                 persistanceManager.saveApplicationConfig(stageConfig);
             }
         })
-                .j(new Func1<Throwable, Observable<AppStageConfig>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<AppStageConfig>>() {
             @Override
             public Observable<AppStageConfig> call(Throwable throwable) {
                 // On not-modified the stored config is returned. Any other error is rethrown
@@ -213,7 +215,7 @@ public class HoustonProvider {
                 if (!notModified) {
                     throw new RuntimeException(throwable);
                 }
-                return Observable.b(persistanceManager.getAppConfig());
+                return Observable.just(persistanceManager.getAppConfig());
             }
         });
     }
@@ -226,7 +228,7 @@ public class HoustonProvider {
 
         if (force || durationSeconds >= SYNC_DURATION_SECONDS) {
             lastUpdateTime = nanos;
-            requests.a((Void) null);
+            requests.onNext((Void) null);
         }
     }
 
@@ -236,19 +238,19 @@ public class HoustonProvider {
      * @return observable with boolean value indicating operation completion.
      */
     public Observable<Boolean> refresh() {
-        Observable<Boolean> observable = Observable.b(
-                Observable.b(true),
+        Observable<Boolean> observable = Observable.concat(
+                Observable.just(true),
                 getApplicationConfig()
-                        .d(1)
-                        .i()
-                        .m()
-                        .i(new Func1<Notification, Boolean>() {
+                        .skip(1)
+                        .first()
+                        .materialize()
+                        .map(new Func1<Notification, Boolean>() {
                             @Override
                             public Boolean call(Notification notification) {
                                 return false;
                             }
                         })
-        ).e().a(AndroidSchedulers.a());
+        ).cache().observeOn(AndroidSchedulers.mainThread());
         // Always forces a network request, whatever the throttle says.
         update(true);
         return observable;
@@ -257,24 +259,24 @@ public class HoustonProvider {
     public Observable<Boolean> requestADemo(String email, String name,
                                         String surname, String organisation) {
         return restClient.requestADemo(new RpcRequest("hub.requestDemo", email, name, surname,
-                organisation), apiKey).i(new Func1<Response, Boolean>() {
+                organisation), apiKey).map(new Func1<Response, Boolean>() {
             @Override
             public Boolean call(Response response) {
                 // Only HTTP 200 counts as success. Failures are logged and reported as false,
                 // never as an error.
                 return response.getStatus() == 200;
             }
-        }).k(new Func1<Throwable, Boolean>() {
+        }).onErrorReturn(new Func1<Throwable, Boolean>() {
             @Override
             public Boolean call(Throwable throwable) {
-                Timber.a(throwable, "request a demo failed");
+                Timber.e(throwable, "request a demo failed");
                 return false;
             }
         });
     }
 
     public Observable<Throwable> errors() {
-        return errors.d();
+        return errors.asObservable();
     }
 
     private Observable<AppStageConfig> appStageConfig(String version) {

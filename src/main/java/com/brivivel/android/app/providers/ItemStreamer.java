@@ -12,7 +12,7 @@ import rx.subjects.ReplaySubject;
 
 public final class ItemStreamer<I extends Identifiable, T extends Streamable<I>> {
 
-    private final ReplaySubject<LoadAction> actionsQueue = ReplaySubject.v();
+    private final ReplaySubject<LoadAction> actionsQueue = ReplaySubject.create();
 
     private final CursorObservableFunc<I,T> mCursorFunc;
 
@@ -21,18 +21,18 @@ public final class ItemStreamer<I extends Identifiable, T extends Streamable<I>>
     }
 
     public Observable<List<I>> getStream(int batchSize) {
-        final Observable<List<I>> cachedAll = loadAll().e(batchSize).t().e();
+        final Observable<List<I>> cachedAll = loadAll().take(batchSize).toList().cache();
 
         // each queued action is applied on top of the previous result
-        final Observable<List<I>> uncachedStream = Observable.a(actionsQueue.b(
+        final Observable<List<I>> uncachedStream = Observable.concat(actionsQueue.scan(
                 cachedAll,
-                (allItems, action) -> allItems.m(items -> applyAction(items, action)).e()));
+                (allItems, action) -> allItems.switchMap(items -> applyAction(items, action)).cache()));
 
-        return cachedAll.f(uncachedStream);
+        return cachedAll.concatWith(uncachedStream);
     }
 
     public void updateFromTo(String from, String to, int howMany) {
-        actionsQueue.a(new LoadAction(from, to, howMany));
+        actionsQueue.onNext(new LoadAction(from, to, howMany));
     }
 
     public Observable<I> loadAll() {
@@ -67,11 +67,11 @@ public final class ItemStreamer<I extends Identifiable, T extends Streamable<I>>
 
     public Observable<I> loadFromTo(String from, String to) {
         return unwrapStreamables(loadFrom(from))
-                .o(i -> to == null || i.getId().compareTo(to) >= 0);
+                .takeWhile(i -> to == null || i.getId().compareTo(to) >= 0);
     }
 
     private Observable<I> unwrapStreamables(Observable<T> streamables) {
-        return streamables.a(streamable -> Observable.from(streamable.getItems()));
+        return streamables.concatMap(streamable -> Observable.from(streamable.getItems()));
     }
 
     protected Observable<T> fetchChunk(String cursor) {
@@ -87,30 +87,53 @@ public final class ItemStreamer<I extends Identifiable, T extends Streamable<I>>
 
         // With no action, loading starts from the first chunk with the fixed count 20.
         if (loadAction == null) {
-            loaded = loadFromTo(null, null).e(20);
+            loaded = loadFromTo(null, null).take(20);
         } else {
             Observable<I> loadFromTo = loadFromTo(loadAction.from, loadAction.to);
             // howMany is used only when it is positive. Otherwise 20 applies.
             if (loadAction.from == null && loadAction.to != null && loadAction.howMany > 0) {
-                loaded = loadFromTo.f(loadAction.howMany);
+                loaded = loadFromTo.takeLast(loadAction.howMany);
             } else if (loadAction.to == null && loadAction.howMany > 0) {
-                loaded = loadFromTo.e(loadAction.howMany);
+                loaded = loadFromTo.take(loadAction.howMany);
             } else {
-                loaded = loadFromTo.e(20);
+                loaded = loadFromTo.take(20);
             }
         }
         return loaded
-                .t()
-                .f(newItems -> {
-                    Observable<I> oldItemsObs = oldValue == null ? Observable.b() : Observable.from(oldValue)
-                            .d(RxUtils.notNull);
-                    return Observable.b(Observable.from(newItems), oldItemsObs)
-                            .b(i -> i.getId())
-                            .c((i, i2) -> i2.getId().compareTo(i.getId()));
+                .toList()
+                .flatMap(newItems -> {
+                    Observable<I> oldItemsObs = oldValue == null ? Observable.empty() : Observable.from(oldValue)
+                            .filter(RxUtils.notNull);
+                    return Observable.concat(Observable.from(newItems), oldItemsObs)
+                            .distinct(i -> i.getId())
+                            .toSortedList((i, i2) -> i2.getId().compareTo(i.getId()));
                 });
     }
 
     public static <I extends Identifiable, T extends Streamable<I>> ItemStreamer<I, T> createStreamer(CursorObservableFunc<I, T> cursorFunc) {
         return new ItemStreamer<>(cursorFunc);
+    }
+
+    /**
+     * Which items to load: from the item {@code from} (null = the newest) down to the item
+     * {@code to} (null = no bound), at most {@code howMany} of them.
+     */
+    public static class LoadAction {
+        public final String from;
+        public final String to;
+        public final int howMany;
+
+        public LoadAction(String from, String to, int howMany) {
+            this.from = from;
+            this.to = to;
+            this.howMany = howMany;
+        }
+    }
+
+    /**
+     * Fetches the chunk at a cursor (null = the first chunk).
+     */
+    public interface CursorObservableFunc<I extends Identifiable, T extends Streamable<I>> {
+        Observable<T> call(String cursor);
     }
 }

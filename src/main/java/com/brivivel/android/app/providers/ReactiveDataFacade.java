@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import rx.Observable;
 import rx.internal.util.UtilityFunctions;
 
@@ -46,13 +48,16 @@ import timber.log.Timber;
 @AppStageScope
 public class ReactiveDataFacade {
 
+    @Inject
     @ForApplication SharedPreferences appPreferences;
+    @Inject
     SharedPreferences sharedPreferences;
     private final TypeFactory mTypeFactory;
     private final HoustonProvider mHoustonProvider;
     private final SocialProvider mSocialProvider;
     private final ReactivePersistanceEngine mReactivePersistanceEngine;
     private final ChatReactiveDataset mChatReactiveDataset;
+    @Inject
     MyAttendeeDataset myAttendeeDataset;
 
     /**
@@ -71,6 +76,7 @@ public class ReactiveDataFacade {
     private final Comparator<Attendee> mAttendeeComparator = Utils.compareBy((attendee) -> attendee.rev);
 
 
+   @Inject
    public ReactiveDataFacade(@AppId String appId, SocialProvider socialProvider,
                              HoustonProvider houstonProvider, ObjectMapper objectMapper,
                              ReactivePersistanceEngine reactivePersistanceEngine,
@@ -85,13 +91,13 @@ public class ReactiveDataFacade {
 
        mReactivePersistanceEngine.addItem("user_profile", (profile, force)
                        -> socialProvider.myProfile()
-               .j((throwable) -> {
+               .onErrorResumeNext((throwable) -> {
                    // An RPC-level error yields a null profile instead of an error. Any other
                    // failure still reaches subscribers.
                    if (throwable instanceof JsonRpcException) {
-                        return Observable.b((Profile) null);
+                        return Observable.just((Profile) null);
                    } else {
-                       return Observable.b(throwable);
+                       return Observable.error(throwable);
                    }
                }),
                getSimpleType(Profile.class), true)
@@ -111,35 +117,35 @@ public class ReactiveDataFacade {
        // empty cache, fromRev is null and the whole list is loaded. For example, cached revs a, c,
        // b give fromRev c, and the cached entries are combined with the newly loaded ones.
        mReactivePersistanceEngine.addItem("attendee_all", olds
-                       -> Observable.b(loadAllAttendee(
+                       -> Observable.concat(loadAllAttendee(
                                (olds == null || olds.size() == 0)
                                        ? null
                                        : Collections.max(olds, mAttendeeComparator).rev
-                       ), olds != null ? Observable.a(olds) : Observable.b())
-                       .b((attendee) -> attendee.id).t()
-                       .j((throwable) -> {
+                       ), olds != null ? Observable.from(olds) : Observable.empty())
+                       .distinct((attendee) -> attendee.id).toList()
+                       .onErrorResumeNext((throwable) -> {
 
                            // With nothing cached, a failed load becomes an empty list. With a
                            // cache, the error is passed on.
                            if (olds == null) {
-                               return Observable.b(Collections.emptyList());
+                               return Observable.just(Collections.emptyList());
                            }
 
-                           return Observable.b(throwable);
+                           return Observable.error(throwable);
                        }),
                getListTypeOf(Attendee.class)
        );
 
        mReactivePersistanceEngine.addItem("notifications",
                ItemStreamer.createStreamer(v -> socialProvider.notifyFetch(null)
-               .j(throwable -> {
+               .onErrorResumeNext(throwable -> {
                    // An RPC error becomes an empty notification response. Other failures are
                    // passed on.
                    if (throwable instanceof JsonRpcException) {
-                       return Observable.b(NotificationListResponse.empty());
+                       return Observable.just(NotificationListResponse.empty());
                    }
 
-                   return Observable.b(throwable);
+                   return Observable.error(throwable);
                }))
                .getUpdatable(),
                getListTypeOf(Notification.class),
@@ -147,22 +153,22 @@ public class ReactiveDataFacade {
        );
 
        mReactivePersistanceEngine.addItem(BADGES_LIST, () -> socialProvider.badgesList()
-               .i(response -> response.items).j(throwable -> {
+               .map(response -> response.items).onErrorResumeNext(throwable -> {
                    // An RPC error becomes an empty badge list. Other failures are passed on.
                    if (throwable instanceof JsonRpcException) {
-                       return Observable.b(Collections.emptyList());
+                       return Observable.just(Collections.emptyList());
                    }
-                   return Observable.b(throwable);
+                   return Observable.error(throwable);
                }),
                getListTypeOf(Badge.class));
        // Any failure loading social settings yields a default SocialSettings instance.
        mReactivePersistanceEngine.addItem(SOCIAL_SETTINGS, () -> client.socialSettings(appId)
-                       .k(e -> new SocialSettings()),
+                       .onErrorReturn(e -> new SocialSettings()),
                getSimpleType(SocialSettings.class)
        );
 
        mReactivePersistanceEngine.addItem(COMMON_SETTINGS, () -> client.commonSettings(appId)
-                       .k(err-> {
+                       .onErrorReturn(err-> {
                            return null;
                        }
                ),
@@ -172,12 +178,12 @@ public class ReactiveDataFacade {
        // Ads use the same incremental scheme as attendees, keyed on the highest cached rev. Unlike
        // attendees, a failure is not replaced with an empty list.
        mReactivePersistanceEngine.addItem(SPONSOR_ADS, olds
-               -> Observable.b(loadAllAds(
+               -> Observable.concat(loadAllAds(
                (olds == null || olds.size() == 0)
                        ? null
                        : Collections.max(olds, (o1, o2) -> o1.rev.compareTo(o2.rev)).rev
-       ), olds != null ? Observable.a(olds) : Observable.b())
-               .b((attendee) -> attendee.id).t(),
+       ), olds != null ? Observable.from(olds) : Observable.empty())
+               .distinct((attendee) -> attendee.id).toList(),
                getListTypeOf(Advertisement.class)
        );
 
@@ -189,7 +195,7 @@ public class ReactiveDataFacade {
 
     public Observable<Profile> updateProfile() {
         return mReactivePersistanceEngine.<Profile>update("user_profile")
-                .c(profile -> {
+                .doOnNext(profile -> {
                     // The profile can be null after an RPC error, so the stored profileId is only
                     // overwritten when a profile arrived.
                     if (profile != null)
@@ -222,13 +228,13 @@ public class ReactiveDataFacade {
 
     public Observable<Badge> getMyBadgeUpdates() {
         // Gives the first badge, or null when the list is empty.
-        return getMyBadgesUpdates().i(badges -> badges.size() > 0 ? badges.get(0) : null);
+        return getMyBadgesUpdates().map(badges -> badges.size() > 0 ? badges.get(0) : null);
     }
 
     public Observable<Badge> getBadgesUpdates(String badgeId) {
         // Narrows each badge list emission to the badge whose id matches badgeId.
-        return getMyBadgesUpdates().f(badges ->
-            Observable.a(badges).d(badge -> badge.id.equals(badgeId)).r());
+        return getMyBadgesUpdates().flatMap(badges ->
+            Observable.from(badges).filter(badge -> badge.id.equals(badgeId)).single());
     }
 
     public Observable<List<Badge>> updateMyBadges() {
@@ -261,12 +267,12 @@ public class ReactiveDataFacade {
      * searched once more.
      */
     public Observable<Attendee> getAttendeeUpdates(String profileId) {
-        return getAttendeeAllUpdates().f(attendees -> Observable.a(attendees)
-                .e(attendee -> attendee.id.equals(profileId))
-        ).j(err -> {
-            Timber.a(err, "error fetching owner datails, try to reload attendee list");
-            return updateAttendeeAll().f(attendees -> Observable.a(attendees)
-                    .e(attendee -> attendee.id.equals(profileId)));
+        return getAttendeeAllUpdates().flatMap(attendees -> Observable.from(attendees)
+                .first(attendee -> attendee.id.equals(profileId))
+        ).onErrorResumeNext(err -> {
+            Timber.e(err, "error fetching owner datails, try to reload attendee list");
+            return updateAttendeeAll().flatMap(attendees -> Observable.from(attendees)
+                    .first(attendee -> attendee.id.equals(profileId)));
         });
     }
 
@@ -312,13 +318,13 @@ public class ReactiveDataFacade {
 
     private Observable<Attendee> loadAllAttendee(String fromRev) {
         return RxUtils.loadAllfromLastRev(fromRev,
-                rev -> mSocialProvider.attendeeAll(rev).i(response -> response.items),
+                rev -> mSocialProvider.attendeeAll(rev).map(response -> response.items),
                 (attendee) -> attendee.rev);
     }
 
     private Observable<Advertisement> loadAllAds(String fromRev) {
         return RxUtils.loadAllfromLastRev(fromRev,
-                rev -> mSocialProvider.adsAll(rev).i(response -> response.items),
+                rev -> mSocialProvider.adsAll(rev).map(response -> response.items),
                 (advertisement) -> advertisement.rev);
     }
 
@@ -340,19 +346,19 @@ public class ReactiveDataFacade {
         }
 
         return mSocialProvider.eventList()
-                .i(res -> res.items)
-                .g(UtilityFunctions.b())
-                .a(10)
-                .f(events -> this.eventCards(events, oldsMap)
-                        .g(UtilityFunctions.b())
+                .map(res -> res.items)
+                .flatMapIterable(UtilityFunctions.identity())
+                .buffer(10)
+                .flatMap(events -> this.eventCards(events, oldsMap)
+                        .flatMapIterable(UtilityFunctions.identity())
                 )
-                .t()
-                .c(tpls -> Timber.a("all tuples: %s", tpls.size()));
+                .toList()
+                .doOnNext(tpls -> Timber.d("all tuples: %s", tpls.size()));
     }
 
     private Observable<List<EventCardTuple>> eventCards(List<Event> events, Map<String, EventCard> olds) {
         // A null or empty event list yields an empty list without calling the Houston provider.
-        if (events == null || events.isEmpty()) return Observable.b(Collections.emptyList());
+        if (events == null || events.isEmpty()) return Observable.just(Collections.emptyList());
 
         final Map<String, Integer> versionRequest = new HashMap<>();
         final Map<String, Event> mappedEvents = new HashMap<>();
@@ -367,7 +373,7 @@ public class ReactiveDataFacade {
             mappedEvents.put(e.id, e);
         }
 
-        return mHoustonProvider.eventCards(versionRequest).i(eventCardResponses -> {
+        return mHoustonProvider.eventCards(versionRequest).map(eventCardResponses -> {
             List<EventCardTuple> result = new ArrayList<>();
             // The result follows the response map's key order, not the order of events. Events
             // missing from the response are left out.
@@ -400,5 +406,21 @@ public class ReactiveDataFacade {
      */
     private JavaType getListTypeOf(Class<?> clazz) {
         return mTypeFactory.constructCollectionType(ArrayList.class, clazz);
+    }
+
+    /**
+     * An event with its card, stored as a list under "event_tuples".
+     */
+    public static class EventCardTuple {
+        public Event first;
+        public EventCard second;
+
+        public EventCardTuple() {
+        }
+
+        public EventCardTuple(Event first, EventCard second) {
+            this.first = first;
+            this.second = second;
+        }
     }
 }

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.inject.Inject;
+
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.HandlerScheduler;
@@ -31,12 +33,20 @@ import timber.log.Timber;
  * through addItem first, or the lookup in mPersistableItemMap fails with a NullPointerException.
  */
 public class ReactivePersistanceEngine {
+    @Inject
     protected SharedPreferences prefs;
+    @Inject
     @ForApplication protected SharedPreferences appPrefs;
+    @Inject
     protected ObjectMapper mapper;
+    @Inject
     protected Handler handler;
 
     private final Map<String, Object> mMemoryCache = new HashMap<>();
+
+    @Inject
+    public ReactivePersistanceEngine() {
+    }
 
     /**
      * elem is the current stored value, which is null when nothing could be read; item is the
@@ -126,21 +136,21 @@ public class ReactivePersistanceEngine {
 
     public Observable getUpdatesFor(final String key) {
 
-        return Observable.b(
+        return Observable.concat(
 
-                    getCached(key).j(new Func1<Throwable, Observable<?>>() {
+                    getCached(key).onErrorResumeNext(new Func1<Throwable, Observable<?>>() {
                         @Override
                         public Observable<?> call(Throwable e) {
                             return update(key);
                         }
-                    }).h(Observable.<Object>b()),
+                    }).onErrorResumeNext(Observable.<Object>empty()),
 
                     RxUtils.getSharedPrefUpdateObservable(getPrefs(key), key)
-                            .a(Schedulers.b())
-                            .a(new Func1<String, Observable<?>>() {
+                            .observeOn(Schedulers.computation())
+                            .concatMap(new Func1<String, Observable<?>>() {
                         @Override
                         public Observable<?> call(String value) {
-                            return getCached(key).h(Observable.<Object>b());
+                            return getCached(key).onErrorResumeNext(Observable.<Object>empty());
                         }
                     }));
     }
@@ -152,7 +162,7 @@ public class ReactivePersistanceEngine {
         mRequestTimes.put(key, currentTimeMillis);
         final Updatable updatable = mPersistableItemMap.get(key).updatable;
         final Observable observable = getCached(key)
-                .k(new Func1<Throwable, Object>() {
+                .onErrorReturn(new Func1<Throwable, Object>() {
                     @Override
                     public Object call(Throwable e) {
                         // A read error becomes a null current value, so the updatable still runs,
@@ -160,15 +170,15 @@ public class ReactivePersistanceEngine {
                         return null;
                     }
                 })
-                .f(new Func1<Object, Observable<?>>() {
+                .flatMap(new Func1<Object, Observable<?>>() {
 
                     @Override
                     public Observable<?> call(Object cached) {
                         return updatable.update(cached, item);
                     }
                 })
-                .a(HandlerScheduler.a(handler))
-                .c(new Action1() {
+                .observeOn(HandlerScheduler.from(handler))
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object result) {
                         // Two updates started in the same millisecond share a stamp, and both
@@ -183,35 +193,35 @@ public class ReactivePersistanceEngine {
                                 mLastSharedPrefValues.put(key, json);
 
                                 while(!getPrefs(key).edit().putString(key, json).commit()) {
-                                    Timber.a("changes did'n commited for %s, retrying", key);
+                                    Timber.d("changes did'n commited for %s, retrying", key);
                                 }
 
                             } catch (JsonProcessingException e) {
-                                Timber.a(e, "can not save updated result %s for key %s", result, key);
+                                Timber.e(e, "can not save updated result %s for key %s", result, key);
                             }
                         } else {
-                            Timber.a("result received, but request is outdated. key=%s", key);
+                            Timber.d("result received, but request is outdated. key=%s", key);
                         }
                     }
                 })
-                .a(Schedulers.b())
-                .e();
+                .observeOn(Schedulers.computation())
+                .cache();
 
         //just keep observable alive, so changes will be saved on sharedPreferences even when everybody is unsubscribed
-        final Subscription subscription = observable.a(new Action1() {
+        final Subscription subscription = observable.subscribe(new Action1() {
             @Override
             public void call(Object o) { }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Timber.a(throwable, "persistance failed, can't save items for %s", key);
+                Timber.e(throwable, "persistance failed, can't save items for %s", key);
             }
         });
 
-        return observable.a(new Action0() {
+        return observable.doOnCompleted(new Action0() {
             @Override
-            public void a() {
-                subscription.c_();
+            public void call() {
+                subscription.unsubscribe();
             }
         });
     }
@@ -229,7 +239,7 @@ public class ReactivePersistanceEngine {
             // Jackson writes a null result as the text "null", so a stored null comes back as a
             // null value, not an error.
             if ("null".equals(string)) {
-                return Observable.b((Object) null);
+                return Observable.just((Object) null);
             }
         } else {
             string = null;
@@ -238,9 +248,9 @@ public class ReactivePersistanceEngine {
         if (string == null) {
             // No stored string means nothing has been written yet. getUpdatesFor then falls back
             // to update(key).
-            return Observable.b(new RuntimeException("nothing was saved yet"));
+            return Observable.error(new RuntimeException("nothing was saved yet"));
         } else if (string.equals(mLastSharedPrefValues.get(key))) {
-            return Observable.b(mMemoryCache.get(key));
+            return Observable.just(mMemoryCache.get(key));
         } else {
 
             return RxUtils.async(new Func0<Object>() {
@@ -262,7 +272,7 @@ public class ReactivePersistanceEngine {
                     }
                 }
             },
-                    Schedulers.c());
+                    Schedulers.io());
         }
     }
 

@@ -59,21 +59,21 @@ public abstract class BaseAppFragment extends BaseFragment {
      */
     protected void addOnDestroySubscription(Subscription subscription) {
         // Only valid after onCreate; before that the group is null.
-        removeOnDestroy.a(subscription);
+        removeOnDestroy.add(subscription);
     }
 
     /**
      * Only valid after this class's onViewCreated, so subclasses must call super before adding.
      */
     public void addOnDestroyViewSubscription(Subscription subscription) {
-        removeOnDestroyView.a(subscription);
+        removeOnDestroyView.add(subscription);
     }
 
     /**
      * Only valid between onResume and onPause.
      */
     protected void addOnPauseSubscription(Subscription subscription) {
-        removeOnPause.a(subscription);
+        removeOnPause.add(subscription);
     }
 
 //------------------------------------------------------------------------------------------------
@@ -94,7 +94,7 @@ public abstract class BaseAppFragment extends BaseFragment {
         if (layoutResId != -1) {
             final View rootView = inflater.inflate(layoutResId, container, false);
             // inject fragment's view with crutches
-            ButterKnife.a(this, rootView);
+            ButterKnife.bind(this, rootView);
             return rootView;
         } else {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -111,8 +111,8 @@ public abstract class BaseAppFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (removeOnPause != null && !removeOnPause.a()) {
-            removeOnPause.c_();
+        if (removeOnPause != null && !removeOnPause.isUnsubscribed()) {
+            removeOnPause.unsubscribe();
         }
         // Every resume starts a new group, so subscriptions added after a pause never go into an
         // old one.
@@ -134,7 +134,7 @@ public abstract class BaseAppFragment extends BaseFragment {
         }
 
         // onPause always follows onResume, so the group exists here.
-        removeOnPause.c_();
+        removeOnPause.unsubscribe();
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class BaseAppFragment extends BaseFragment {
 
         // Null if onCreate never finished.
         if (null != removeOnDestroy) {
-            removeOnDestroy.c_();
+            removeOnDestroy.unsubscribe();
         }
     }
 
@@ -153,9 +153,9 @@ public abstract class BaseAppFragment extends BaseFragment {
 
         // Null if onViewCreated was never reached.
         if (null != removeOnDestroyView) {
-            removeOnDestroyView.c_();
+            removeOnDestroyView.unsubscribe();
         }
-        ButterKnife.a(this);
+        ButterKnife.unbind(this);
     }
 
 //------------------------------------------------------------------------------------------------

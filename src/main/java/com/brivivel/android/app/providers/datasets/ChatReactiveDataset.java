@@ -19,6 +19,8 @@ import dagger.Lazy;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -30,6 +32,7 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
     private final ItemStreamer<Message, ChatMessagesResponse> mItemStreamer;
     private final Lazy<BriefcaseHelper> mBriefcaseHelperLazy;
 
+    @Inject
     public ChatReactiveDataset(@ForApplication SharedPreferences sharedPreferences,
                                ObjectMapper objectMapper, Handler observeHandler,
                                final SocialProvider socialProvider,
@@ -44,19 +47,19 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
         mBriefcaseHelperLazy = briefcaseHelperLazy;
         // Each page is fetched by cursor through socialProvider.chatFetch. The cursor string comes
         // from the streamer.
-        mItemStreamer = ItemStreamer.createStreamer(new ItemStreamer.CursorObservableFunc<ChatMessagesResponse>() {
+        mItemStreamer = ItemStreamer.createStreamer(new ItemStreamer.CursorObservableFunc<Message, ChatMessagesResponse>() {
             @Override
             public Observable<ChatMessagesResponse> call(String s) {
                 return socialProvider.chatFetch(s)
-                        .j(new Func1<Throwable, Observable<? extends ChatMessagesResponse>>() {
+                        .onErrorResumeNext(new Func1<Throwable, Observable<? extends ChatMessagesResponse>>() {
                             @Override
                             public Observable<? extends ChatMessagesResponse> call(Throwable throwable) {
                                 // A JsonRpcException turns into an empty ChatMessagesResponse. Any
                                 // other Throwable is passed unchanged to Observable.b.
                                 if(throwable instanceof JsonRpcException){
-                                    return Observable.b(ChatMessagesResponse.empty());
+                                    return Observable.just(ChatMessagesResponse.empty());
                                 } else {
-                                    return Observable.b(throwable);
+                                    return Observable.error(throwable);
                                 }
                             }
                         });
@@ -75,13 +78,13 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
         // Two inputs are joined here: the clear version taken from ChatClearBriefcase entries for
         // attendeeBadgeId, with "0" supplied at the end of that chain, and the messages exchanged
         // with that attendee.
-        return Observable.a(
+        return Observable.combineLatest(
                 mBriefcaseHelperLazy.get().getBriefcaseObservable()
-                        .f(new Func1<List, Observable<String>>() {
+                        .flatMap(new Func1<List, Observable<String>>() {
                             @Override
                             public Observable<String> call(List briefcases) {
-                                return Observable.a(briefcases).b(ChatClearBriefcase.class)
-                                        .d(new Func1<ChatClearBriefcase, Boolean>() {
+                                return Observable.from(briefcases).ofType(ChatClearBriefcase.class)
+                                        .filter(new Func1<ChatClearBriefcase, Boolean>() {
                                             @Override
                                             public Boolean call(ChatClearBriefcase chatClearBriefcase) {
                                                 // Only briefcases for this attendee's conversation
@@ -90,7 +93,7 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
                                                 return chatClearBriefcase.getBadgeId().equals(attendeeBadgeId);
                                             }
                                         })
-                                        .i(new Func1<ChatClearBriefcase, String>() {
+                                        .map(new Func1<ChatClearBriefcase, String>() {
                                             @Override
                                             public String call(ChatClearBriefcase chatClearBriefcase) {
                                                 // This version string is later compared with message
@@ -98,14 +101,14 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
                                                 return chatClearBriefcase.attrs.version;
                                             }
                                         })
-                                        .c("0");
+                                        .defaultIfEmpty("0");
 
                             }
                         }),
-                getUpdates().i(new Func1<List<Message>, Observable<Message>>() {
+                getUpdates().map(new Func1<List<Message>, Observable<Message>>() {
                     @Override
                     public Observable<Message> call(List<Message> messages) {
-                        return Observable.a(messages).d(new Func1<Message, Boolean>() {
+                        return Observable.from(messages).filter(new Func1<Message, Boolean>() {
                             @Override
                             public Boolean call(Message message) {
                                 // Messages in both directions belong to the conversation. entry,
@@ -120,17 +123,17 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
                     @Override
                     public Observable<List<Message>> call(final String clearCursor, Observable<Message> messages) {
                         // only messages newer than the conversation's clear version are kept
-                        return messages.d(new Func1<Message, Boolean>() {
+                        return messages.filter(new Func1<Message, Boolean>() {
                             @Override
                             public Boolean call(Message message) {
                                 // This is String comparison, not numeric. A message whose id
                                 // equals the clear version gives 0 here and is dropped.
                                 return clearCursor.compareTo(message.id) < 0;
                             }
-                        }).t();
+                        }).toList();
                     }
                 })
-                .f(UtilityFunctions.b());
+                .flatMap(UtilityFunctions.identity());
     }
 
     /**

@@ -8,6 +8,8 @@ import com.brivivel.android.app.model.requestademo.FeedbackSettings;
 import com.brivivel.android.app.rest.BuilderClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import javax.inject.Inject;
+
 import rx.Observable;
 import rx.functions.Func1;
 
@@ -21,11 +23,14 @@ public class FeedbackSettingsReactiveDataset extends ReactivePersistentDataset<F
 
     public static final String KEY_FEEDBACK_SETTINGS = "feedback_settings";
 
+    @Inject
     protected BuilderClient builderClient;
 
+    @Inject
     @AppStageId
     protected String appStageId;
 
+    @Inject
     public FeedbackSettingsReactiveDataset(SharedPreferences sharedPreferences,
                                            ObjectMapper objectMapper, Handler observeHandler) {
         super(KEY_FEEDBACK_SETTINGS, sharedPreferences,
@@ -39,10 +44,10 @@ public class FeedbackSettingsReactiveDataset extends ReactivePersistentDataset<F
         // The handler returns a value for every Throwable type. A failure is logged and becomes a
         // newly constructed FeedbackSettings.
         return builderClient.feedbackSettings(appStageId)
-                .k(new Func1<Throwable, FeedbackSettings>() {
+                .onErrorReturn(new Func1<Throwable, FeedbackSettings>() {
                     @Override
                     public FeedbackSettings call(Throwable throwable) {
-                        Timber.a(throwable, "failed to update feedback settings");
+                        Timber.e(throwable, "failed to update feedback settings");
                         return new FeedbackSettings();
                     }
                 });

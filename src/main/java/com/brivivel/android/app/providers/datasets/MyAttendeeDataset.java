@@ -9,6 +9,8 @@ import com.brivivel.android.app.providers.SocialProvider;
 import com.brivivel.android.app.rpc.JsonRpcException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import javax.inject.Inject;
+
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -19,10 +21,12 @@ public class MyAttendeeDataset extends ReactivePersistentDataset<Attendee, Void>
      * socialProvider is not set by the constructor and must be assigned before performUpdate is
      * called.
      */
+    @Inject
     protected SocialProvider socialProvider;
 
     private final SharedPreferences mSharedPreferences;
 
+    @Inject
     public MyAttendeeDataset(SharedPreferences sharedPreferences,
                              ObjectMapper objectMapper, Handler observeHandler) {
         super("attendee_me", sharedPreferences,
@@ -36,7 +40,7 @@ public class MyAttendeeDataset extends ReactivePersistentDataset<Attendee, Void>
     @Override
     protected Observable<Attendee> performUpdate(Attendee currentPayload, Void payloadId) {
         return socialProvider.attendeeMe()
-            .c(new Action1<Attendee>() {
+            .doOnNext(new Action1<Attendee>() {
                 @Override
                 public void call(Attendee attendeeMe) {
                     // A null attendee leaves the stored "myAttendeeId" untouched. apply() updates
@@ -48,15 +52,15 @@ public class MyAttendeeDataset extends ReactivePersistentDataset<Attendee, Void>
                     }
                 }
             })
-                .j(new Func1<Throwable, Observable<? extends Attendee>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends Attendee>>() {
                     @Override
                     public Observable<? extends Attendee> call(Throwable throwable) {
                         // A JsonRpcException yields a null Attendee. Other throwables go unchanged
                         // to Observable.b.
                         if(throwable instanceof JsonRpcException){
-                            return Observable.b((Attendee)null);
+                            return Observable.just((Attendee)null);
                         } else {
-                            return Observable.b(throwable);
+                            return Observable.error(throwable);
                         }
                     }
                 });

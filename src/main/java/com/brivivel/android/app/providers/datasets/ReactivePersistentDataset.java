@@ -39,16 +39,16 @@ public abstract class ReactivePersistentDataset<Data,Action> {
         mSharedPreferences = sharedPreferences;
         this.javaType = javaType;
         mMapper = mapper;
-        writeScheduler = HandlerScheduler.a(writeHandler);
+        writeScheduler = HandlerScheduler.from(writeHandler);
     }
 
     public Observable<Data> getUpdates() {
-        Observable<Data> firstResult = getCached().j(e -> update()).h(Observable.b());
+        Observable<Data> firstResult = getCached().onErrorResumeNext(e -> update()).onErrorResumeNext(Observable.empty());
         Observable<Data> updates = RxUtils.getSharedPrefUpdateObservable(mSharedPreferences, key)
-                .a(Schedulers.b())
-                .a(s -> getCached().h(Observable.b()));
+                .observeOn(Schedulers.computation())
+                .concatMap(s -> getCached().onErrorResumeNext(Observable.empty()));
 
-        return Observable.b(firstResult, updates);
+        return Observable.concat(firstResult, updates);
     }
 
     private Observable<Data> getCached() {
@@ -58,17 +58,17 @@ public abstract class ReactivePersistentDataset<Data,Action> {
             // The mapper writes a null result as the text "null", so that text is served as a null
             // value rather than as an error.
             if("null".equals(value)){
-                return Observable.b((Data) null);
+                return Observable.just((Data) null);
             }
         }
         // A missing key gives an error. A string equal to the last one parsed or written reuses
         // mMemoryCache.
         return value == null ? getEmptyError() :
-                value.equals(mLastSharedPrefValue) ? Observable.b(mMemoryCache) : getUnserializeObservable(value);
+                value.equals(mLastSharedPrefValue) ? Observable.just(mMemoryCache) : getUnserializeObservable(value);
     }
 
     private <T> Observable<T> getEmptyError() {
-        return Observable.b(new RuntimeException("nothing was saved yet"));
+        return Observable.error(new RuntimeException("nothing was saved yet"));
     }
 
     private Observable<Data> getUnserializeObservable(String serializedString) {
@@ -79,17 +79,17 @@ public abstract class ReactivePersistentDataset<Data,Action> {
                 mLastSharedPrefValue = serializedString;
                 return cache;
             } catch (Exception e) {
-                Timber.a(e, "error happend");
+                Timber.e(e, "error happend");
                 // An unreadable value is removed, so later reads report that nothing was saved
                 // instead of failing to parse again.
                 mSharedPreferences.edit().remove(key).apply();
                 throw new RuntimeException(e);
             }
-        }, Schedulers.c());
+        }, Schedulers.io());
     }
 
     public Data get() {
-        return getCached().k(e -> null).s().a();
+        return getCached().onErrorReturn(e -> null).toBlocking().first();
     }
 
     public Observable<Data> update(Action action) {
@@ -97,10 +97,10 @@ public abstract class ReactivePersistentDataset<Data,Action> {
         // and dropped.
         long requestTime = lastRequestTime = System.currentTimeMillis();
         Observable<Data> observable = getCached().
-                k(e -> null).
-                f(d -> performUpdate(d, action)).
-                a(writeScheduler).
-                c(mResult -> {
+                onErrorReturn(e -> null).
+                flatMap(d -> performUpdate(d, action)).
+                observeOn(writeScheduler).
+                doOnNext(mResult -> {
                     if (lastRequestTime == requestTime) {
                         try {
                             String value = mMapper.writeValueAsString(mResult);
@@ -115,20 +115,20 @@ public abstract class ReactivePersistentDataset<Data,Action> {
                             while (!commited) {
                                 commited = mSharedPreferences.edit().putString(key, value).commit();
                                 if (!commited)
-                                    Timber.a("changes did'n commited for %s, retrying", key);
+                                    Timber.d("changes did'n commited for %s, retrying", key);
                             }
                         } catch (JsonProcessingException e) {
-                            Timber.a(e, "can not save updated result %s for key %s", mResult, key);
+                            Timber.e(e, "can not save updated result %s for key %s", mResult, key);
                         }
                     } else {
-                        Timber.a("result received, but request is outdated. key=%s", key);
+                        Timber.d("result received, but request is outdated. key=%s", key);
                     }
                 }).
-                a(Schedulers.b()).
-                e();
+                observeOn(Schedulers.computation()).
+                cache();
         // The update starts here, whether or not the caller subscribes to the returned observable.
-        Subscription sub = observable.a(asyncActionUnsubscriber(), asyncActionExceptionHandler());
-        return observable.a(sub::unsubscribe);
+        Subscription sub = observable.subscribe(asyncActionUnsubscriber(), asyncActionExceptionHandler());
+        return observable.doOnCompleted(sub::unsubscribe);
     }
 
 
@@ -150,7 +150,7 @@ public abstract class ReactivePersistentDataset<Data,Action> {
         };
     }
     private Action1<Throwable> asyncActionExceptionHandler() {
-        return throwable -> Timber.a(throwable, "error happened while updating '%s'", key);
+        return throwable -> Timber.e(throwable, "error happened while updating '%s'", key);
     }
 
 }

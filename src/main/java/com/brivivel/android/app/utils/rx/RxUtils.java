@@ -66,24 +66,24 @@ public class RxUtils {
         Map<String, String> metaData = new HashMap<>();
         String socialName = Utils.getBrivivelSocialNetworkById(provider).name();
         String socialType = socialName + "_metadata";
-        metaData.put("accountID", profile.a);
-        metaData.put("name", profile.b);
-        String nickname = profile.g;
+        metaData.put("accountID", profile.id);
+        metaData.put("name", profile.name);
+        String nickname = profile.nickname;
         // An empty or null nickname falls back to the profile name.
-        metaData.put("nickname", TextUtils.isEmpty(nickname) ? profile.b : nickname);
+        metaData.put("nickname", TextUtils.isEmpty(nickname) ? profile.name : nickname);
 
         if (provider == 2) {
-            metaData.put("profileURL", profile.f);
+            metaData.put("profileURL", profile.profileURL);
         }
 
         if (socialType != null) {
             try {
                 profileObservable = socialProvider.profileSettings(socialType, objectMapper.writeValueAsString(metaData));
             } catch (JsonProcessingException e) {
-                profileObservable = Observable.b(e);
+                profileObservable = Observable.error(e);
             }
         } else {
-            profileObservable = Observable.b("Not ok");
+            profileObservable = Observable.just("Not ok");
         }
         return profileObservable;
     }
@@ -93,31 +93,31 @@ public class RxUtils {
         // A null list is treated as empty, so f always receives an observable.
         List<T> list = toTraverse != null ? toTraverse : Collections.<T>emptyList();
 
-        return f.call(Observable.a(list))  // Produce observable from list
-                .t()
-                .s()
-                .b();                       // Get result
+        return f.call(Observable.from(list))  // Produce observable from list
+                .toList()
+                .toBlocking()
+                .single();                       // Get result
     }
 
     public static Observable<String> getSharedPrefUpdateObservable(SharedPreferences sharedPreferences, String key) {
-        return RxUtils.fromSharedPreferencesChanges(sharedPreferences).d(value -> value.equals(key));
+        return RxUtils.fromSharedPreferencesChanges(sharedPreferences).filter(value -> value.equals(key));
     }
 
     public static Observable<Bitmap> loadImage(Context context, String url) {
         return RxUtils.async(() -> {
             try {
-                return Picasso.a(context).a(url).g();
+                return Picasso.with(context).load(url).get();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        }, Schedulers.c());
+        }, Schedulers.io());
     }
 
     public static Observable<Bitmap> loadImageBitmapObservable(final Context context, final Uri fileUri) {
-        return Observable.a((subscriber) -> {
+        return Observable.create((subscriber) -> {
             SubscriberTarget target = new SubscriberTarget(subscriber);
-            subscriber.a(Subscriptions.a(() -> Picasso.a(context).a(target)));
-            Picasso.a(context).a(fileUri).a(target);
+            subscriber.add(Subscriptions.create(() -> Picasso.with(context).cancelRequest(target)));
+            Picasso.with(context).load(fileUri).into(target);
         });
     }
 
@@ -141,8 +141,8 @@ public class RxUtils {
 
         // The outer observable emits one inner observable per chunk, and this flattens them into a
         // single stream of items.
-        return Observable.a(
-                Observable.a((subscriber) -> {
+        return Observable.concat(
+                Observable.create((subscriber) -> {
                     subscribeToNestedChunks(initRev, fetchAllChunks, getItemRevisionId, revisionComparator, subscriber);
                 })
         );
@@ -155,16 +155,16 @@ public class RxUtils {
                                                     final Subscriber<? super Observable<T>> subscriber) {
         Subscription subscription = fetchAllChunks
                 .call(initRev)
-                .a(tObservable -> {
+                .subscribe(tObservable -> {
                     // An empty chunk is the only end condition. A source that never returns an
                     // empty list keeps fetching.
                     if (tObservable.size() == 0) {
-                        subscriber.b_();
+                        subscriber.onCompleted();
                     } else {
                         //Return observable
-                        subscriber.a(Observable.a(tObservable));
-                        // Once subscriber.a() reports true, no further chunk is requested.
-                        if (!subscriber.a()) {
+                        subscriber.onNext(Observable.from(tObservable));
+                        // Once subscriber.isUnsubscribed() reports true, no further chunk is requested.
+                        if (!subscriber.isUnsubscribed()) {
                             // The next fetch starts from the highest revision in this chunk by
                             // revisionComparator. For a chunk with revisions "3", "7" and "5", the
                             // next call is fetchAllChunks("7"). The recursion runs inside the
@@ -178,11 +178,11 @@ public class RxUtils {
                                     subscriber);
                         }
                     }
-                }, (Throwable e) -> subscriber.a(e));
+                }, (Throwable e) -> subscriber.onError(e));
 
         // Every nested fetch adds its subscription to the same subscriber, so they build up over
         // the whole load.
-        subscriber.a(subscription);
+        subscriber.add(subscription);
     }
 
     /**
@@ -193,45 +193,45 @@ public class RxUtils {
      * @return Observable of the response
      */
     public static Observable<Response> fromOkCall(Call call) {
-        return Observable.a(subscriber -> {
+        return Observable.create(subscriber -> {
 
             // The cancel hook is attached before the call is enqueued, so unsubscribing at any
             // point after this cancels the request.
-            subscriber.a(BooleanSubscription.a(call::cancel));
+            subscriber.add(BooleanSubscription.create(call::cancel));
 
-            call.a(new Callback() {
+            call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    // OkHttp callbacks arrive on its own threads. Each one checks subscriber.a()
+                    // OkHttp callbacks arrive on its own threads. Each one checks subscriber.isUnsubscribed()
                     // first, so a call that was cancelled or abandoned emits nothing.
-                    if (!subscriber.a()) {
-                        subscriber.a(e);
+                    if (!subscriber.isUnsubscribed()) {
+                        subscriber.onError(e);
                     }
                 }
 
                 @Override
                 public void onResponse(Response response) {
-                    if (!subscriber.a()) {
-                        subscriber.a(response);
-                        subscriber.b_();
+                    if (!subscriber.isUnsubscribed()) {
+                        subscriber.onNext(response);
+                        subscriber.onCompleted();
                     }
                 }
             });
 
-        }).c(Schedulers.c());
+        }).unsubscribeOn(Schedulers.io());
     }
 
     public static <T> Observable.Operator<T, T> doOnUnsubscribe(Action0 action) {
         return subscriber -> {
             // The action is attached to the downstream subscriber, and the subscriber is passed
             // through unchanged.
-            subscriber.a(Subscriptions.a(action));
+            subscriber.add(Subscriptions.create(action));
             return subscriber;
         };
     }
 
     public static <T> Observable<T> explainErrors(Observable<T> observable) {
-        return observable.a(
+        return observable.lift(
                 mapError(throwable -> {
                     // Only JsonRpcException carries a server message into ExplainedException.
                     // Every other error is wrapped in RuntimeException.
@@ -248,15 +248,15 @@ public class RxUtils {
     public static Observer<Object> nop() {
         return new Observer<Object>() {
             @Override
-            public void b_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
             }
         };
     }
@@ -264,30 +264,30 @@ public class RxUtils {
     public static <T> Observable<T> async(Func0<T> producer, Scheduler scheduler) {
         // producer.call() runs only when subscribed, on the given scheduler, and again for every
         // subscription. It does not run when async is called.
-        return Observable.a(() -> Observable.b(producer.call())).b(scheduler);
+        return Observable.defer(() -> Observable.just(producer.call())).subscribeOn(scheduler);
     }
 
     /**
      * Executes producer lazily on a background scheduler.
      */
     public static <T> Observable<T> async(Func0<T> producer) {
-        return async(producer, Schedulers.b());
+        return async(producer, Schedulers.computation());
     }
 
     public static <T> Observable.Operator<T, T> mapError(final Func1<Throwable, Throwable> f) {
         return subscriber -> new Subscriber<T>(subscriber) {
             @Override
-            public void a(T t) {
-                subscriber.a(t);
+            public void onNext(T t) {
+                subscriber.onNext(t);
             }
 
             @Override
-            public void b_() {
-                subscriber.b_();
+            public void onCompleted() {
+                subscriber.onCompleted();
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 // If the mapping function itself throws, that throwable is delivered instead.
                 // Either way the subscriber receives exactly one error.
                 Throwable mapped;
@@ -296,16 +296,16 @@ public class RxUtils {
                 } catch (Throwable throwable) {
                     mapped = throwable;
                 }
-                subscriber.a(mapped);
+                subscriber.onError(mapped);
             }
         };
     }
 
     public static <T extends SearchableItem> Observable<Observable<T>> search(Observable<String> observable, Observable<Observable<T>> source) {
-        return Observable.a(observable.h(), source, (query, observables) -> {
+        return Observable.combineLatest(observable.distinctUntilChanged(), source, (query, observables) -> {
             // A null query leaves the source unfiltered.
             if (query != null) {
-                return observables.d(f -> Utils.match(query, f));
+                return observables.filter(f -> Utils.match(query, f));
             } else {
                 return observables;
             }
@@ -317,19 +317,19 @@ public class RxUtils {
             try {
                 File fileToSend = Utils.cretateTmpFile(context);
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileToSend));
-                ByteString.a(bytes).a(out);
+                ByteString.of(bytes).write(out);
                 out.close();
 
                 return fileToSend;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-        }, Schedulers.c());
+        }, Schedulers.io());
     }
 
     public static <T> Observable<T> safeFrom(Iterable<T> iterable) {
-        // A null iterable does not throw. It yields Observable.b() instead.
-        return iterable == null ? Observable.b() : Observable.a(iterable);
+        // A null iterable does not throw. It yields Observable.empty() instead.
+        return iterable == null ? Observable.empty() : Observable.from(iterable);
     }
 
     public static <T> Observable.Operator<T, T> explainRpcErrors(String... substrings) {
@@ -362,31 +362,31 @@ public class RxUtils {
     }
 
     public static Observable<Intent> fromLocalBroadcast(final Context context, final IntentFilter filter) {
-        return Observable.a(subscriber -> {
-            final LocalBroadcastManager broadcast = LocalBroadcastManager.a(context);
+        return Observable.create(subscriber -> {
+            final LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(context);
             final BroadcastReceiver receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    subscriber.a(intent);
+                    subscriber.onNext(intent);
                 }
             };
             // The unregister action is attached before registering, so the receiver is removed
             // however the subscription ends.
-            subscriber.a(Subscriptions.a(() -> broadcast.a(receiver)));
-            broadcast.a(receiver, filter);
+            subscriber.add(Subscriptions.create(() -> broadcast.unregisterReceiver(receiver)));
+            broadcast.registerReceiver(receiver, filter);
         });
     }
 
     public static Observable<String> fromSharedPreferencesChanges(final SharedPreferences sharedPreferences) {
-        return Observable.a(subscriber -> {
+        return Observable.create(subscriber -> {
             final SharedPreferences.OnSharedPreferenceChangeListener listener =
-                    (sharedPreferences1, key) -> subscriber.a(key);
+                    (sharedPreferences1, key) -> subscriber.onNext(key);
 
             // SharedPreferences holds its change listeners weakly. The unsubscribe action captures
             // the listener, which keeps it reachable for as long as the subscription lives. The
             // action is attached before registering, so unsubscribing always has something to
             // remove.
-            subscriber.a(Subscriptions.a(() -> sharedPreferences.unregisterOnSharedPreferenceChangeListener(listener)));
+            subscriber.add(Subscriptions.create(() -> sharedPreferences.unregisterOnSharedPreferenceChangeListener(listener)));
             sharedPreferences.registerOnSharedPreferenceChangeListener(listener);
         });
     }
@@ -400,11 +400,11 @@ public class RxUtils {
     public static <T> Observable<T> visibleScrollableItems(Observable<?> scrollEvents,
                                                            Func0<Observable<T>> scrollables) {
         return scrollEvents
-                .f(scrollEvent -> scrollables.call().t())
-                .h()
-                .l(obs -> obs
-                        .b(2, 1)
-                        .g(pair -> {
+                .flatMap(scrollEvent -> scrollables.call().toList())
+                .distinctUntilChanged()
+                .publish(obs -> obs
+                        .buffer(2, 1)
+                        .flatMapIterable(pair -> {
                             final List<T> before = pair.get(0);
                             final List<T> after = pair.get(1);
                             final List<T> diff = new ArrayList<>(after);
@@ -415,8 +415,8 @@ public class RxUtils {
 
                             return diff;
                         })
-                        .f(element -> Observable.b(element).c(3, TimeUnit.SECONDS).j(obs.d(visibleList -> !visibleList.contains(element))))
+                        .flatMap(element -> Observable.just(element).delay(3, TimeUnit.SECONDS).takeUntil(obs.filter(visibleList -> !visibleList.contains(element))))
                 )
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.computation());
     }
 }

@@ -1,0 +1,7 @@
+package com.brivivel.android.app;
+
+/**
+ * The application class named in the manifest.
+ */
+public class BrivivelApplication extends BaseBrivivelApplication {
+}

@@ -1,0 +1,14 @@
+package com.brivivel.android.app.dagger.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Qualifier;
+
+/**
+ * Event id of the stage; null for the app stage.
+ */
+@Qualifier
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventId {
+}

@@ -1,0 +1,14 @@
+package com.brivivel.android.app.dagger.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Qualifier;
+
+/**
+ * SharedPreferences of the whole application.
+ */
+@Qualifier
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ForApplication {
+}

@@ -1,0 +1,39 @@
+package com.brivivel.android.app.dagger.components;
+
+import com.brivivel.android.app.activities.FullScreenActivity;
+import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.activities.ModalEventActivity;
+import com.brivivel.android.app.dagger.AppStageModule;
+import com.brivivel.android.app.dagger.AppStageScope;
+import com.brivivel.android.app.persistance.BriefcaseHelper;
+import com.brivivel.android.app.providers.ChatController;
+import com.brivivel.android.app.providers.HoustonProvider;
+import com.brivivel.android.app.providers.ReactiveDataFacade;
+import com.brivivel.android.app.providers.SocialProvider;
+
+import dagger.Component;
+
+/**
+ * Graph of one app stage (the app, or one of its events). Each activity, service and fragment
+ * that is injected from it has its own inject method.
+ */
+@AppStageScope
+@Component(dependencies = SystemComponent.class, modules = AppStageModule.class)
+public interface AppStageComponent {
+
+    HoustonProvider houstonProvider();
+
+    ReactiveDataFacade reactiveDataFacade();
+
+    BriefcaseHelper briefcaseHelper();
+
+    SocialProvider socialProvider();
+
+    ChatController chatController();
+
+    void inject(FullScreenActivity activity);
+
+    void inject(ModalActivity activity);
+
+    void inject(ModalEventActivity activity);
+}

@@ -1,0 +1,47 @@
+package com.brivivel.android.app.fragments.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.hannesdorfmann.fragmentargs.FragmentArgs;
+
+/**
+ * Root of the app's fragments: reads its {@code @Arg} fields and tells the host activity how it
+ * wants to be shown.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentArgs.inject(this);
+    }
+
+    public FragmentActivity getBaseActivity() {
+        return getActivity();
+    }
+
+    /** Title for the host's toolbar; null keeps the current one. */
+    public String getTitle(Context context) {
+        return null;
+    }
+
+    public boolean hideSystemToolbar() {
+        return false;
+    }
+
+    /** True to be shown in a ModalActivity instead of the current screen. */
+    public boolean startInModalMode() {
+        return false;
+    }
+
+    public boolean isBelowToolbar() {
+        return false;
+    }
+
+    public boolean isNotificationMenuVisible() {
+        return false;
+    }
+}

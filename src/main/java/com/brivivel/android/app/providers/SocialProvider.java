@@ -1,0 +1,138 @@
+package com.brivivel.android.app.providers;
+
+import android.content.SharedPreferences;
+import android.support.annotation.Nullable;
+
+import com.brivivel.android.app.dagger.AppStageScope;
+import com.brivivel.android.app.dagger.annotations.ApiKey;
+import com.brivivel.android.app.dagger.annotations.EventId;
+import com.brivivel.android.app.dagger.annotations.ForApplication;
+import com.brivivel.android.app.model.ListResponse;
+import com.brivivel.android.app.model.ads.Advertisement;
+import com.brivivel.android.app.model.attendee.Attendee;
+import com.brivivel.android.app.model.briefcase.Briefcase;
+import com.brivivel.android.app.model.chat.ChatMessagesResponse;
+import com.brivivel.android.app.model.notifications.NotificationListResponse;
+import com.brivivel.android.app.model.events.Event;
+import com.brivivel.android.app.model.profile.Badge;
+import com.brivivel.android.app.model.profile.Profile;
+import com.brivivel.android.app.model.timeline.TimelineResponse;
+import com.brivivel.android.app.rest.RestClient;
+import com.brivivel.android.app.rpc.RpcRequest;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import javax.inject.Inject;
+
+import rx.Observable;
+
+/**
+ * The social backend over JSON-RPC: each call's method is the Java method's name and its params
+ * are the arguments in order. Calls carry the stage's event id and the session token.
+ */
+@AppStageScope
+public class SocialProvider {
+
+    /** {@code @ForApplication} prefs key of the session token. */
+    public static final String SESSION_KEY = "session";
+
+    private final RestClient restClient;
+    private final ObjectMapper mapper;
+    private final String apiKey;
+    private final String eventId;
+    private final SharedPreferences appPrefs;
+
+    @Inject
+    public SocialProvider(RestClient restClient, ObjectMapper mapper, @ApiKey String apiKey,
+                          @Nullable @EventId String eventId,
+                          @ForApplication SharedPreferences appPrefs) {
+        this.restClient = restClient;
+        this.mapper = mapper;
+        this.apiKey = apiKey;
+        this.eventId = eventId;
+        this.appPrefs = appPrefs;
+    }
+
+    protected <T> Observable<T> call(JavaType type, String method, Object... params) {
+        return restClient.rpc(new RpcRequest(method, params), apiKey, eventId,
+                appPrefs.getString(SESSION_KEY, null))
+                .map(node -> mapper.<T>convertValue(node, type));
+    }
+
+    protected <T> Observable<T> call(Class<T> type, String method, Object... params) {
+        return call(mapper.getTypeFactory().constructType(type), method, params);
+    }
+
+    protected <T> Observable<ListResponse<T>> callList(Class<T> itemType, String method, Object... params) {
+        return call(mapper.getTypeFactory().constructParametricType(ListResponse.class, itemType),
+                method, params);
+    }
+
+    public Observable<Profile> myProfile() {
+        return call(Profile.class, "myProfile");
+    }
+
+    public Observable<Attendee> attendeeMe() {
+        return call(Attendee.class, "attendeeMe");
+    }
+
+    public Observable<TimelineResponse> timelineFetch(String cursor) {
+        return call(TimelineResponse.class, "timelineFetch", cursor);
+    }
+
+    public Observable<ListResponse<Attendee>> attendeeAll(String fromRev) {
+        return callList(Attendee.class, "attendeeAll", fromRev);
+    }
+
+    public Observable<ListResponse<Advertisement>> adsAll(String fromRev) {
+        return callList(Advertisement.class, "adsAll", fromRev);
+    }
+
+    public Observable<NotificationListResponse> notifyFetch(String cursor) {
+        return call(NotificationListResponse.class, "notifyFetch", cursor);
+    }
+
+    public Observable<ListResponse<Badge>> badgesList() {
+        return callList(Badge.class, "badgesList");
+    }
+
+    public Observable<ListResponse<Event>> eventList() {
+        return callList(Event.class, "eventList");
+    }
+
+    public Observable<ChatMessagesResponse> chatFetch(String cursor) {
+        return call(ChatMessagesResponse.class, "chatFetch", cursor);
+    }
+
+    /** Gives [message id]. */
+    public Observable<String[]> chatSend(String fromBadgeId, String toBadgeId, String text) {
+        return call(String[].class, "chatSend", fromBadgeId, toBadgeId, text);
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> briefcaseSave(Briefcase briefcase) {
+        return call(String[].class, "briefcaseSave", briefcase);
+    }
+
+    public Observable<ListResponse<Briefcase>> briefcaseSync(String fromRev) {
+        return callList(Briefcase.class, "briefcaseSync", fromRev);
+    }
+
+    public Observable<String> profileSettings(String key, String json) {
+        return call(String.class, "profileSettings", key, json);
+    }
+
+    /**
+     * Runs the calls of {@code calls} between transactionBegin and transactionCommit; when they
+     * fail the server is told to roll back and the error goes on.
+     */
+    public <T> Observable<T> inTransaction(Observable<T> calls) {
+        return call(Boolean.class, "transactionBegin")
+                .concatMap(begun -> calls)
+                .concatWith(call(Boolean.class, "transactionCommit").ignoreElements()
+                        .map(ignored -> (T) null))
+                .onErrorResumeNext(e -> call(Boolean.class, "transactionRollback")
+                        .onErrorReturn(rollbackFailed -> false)
+                        .flatMap(rolledBack -> Observable.<T>error(e)));
+    }
+}

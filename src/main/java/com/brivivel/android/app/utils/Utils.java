@@ -1,0 +1,366 @@
+package com.brivivel.android.app.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brivivel.android.app.model.SocialNetwork;
+import com.brivivel.android.app.model.attendee.Attendee;
+import com.brivivel.android.app.model.exceptions.ExplainedException;
+import com.brivivel.android.app.model.features.items.SearchableItem;
+import com.brivivel.android.app.providers.ReactiveDataFacade;
+
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import butterknife.ButterKnife;
+import rx.functions.Action0;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import timber.log.Timber;
+
+/**
+ * Small helpers shared by the screens.
+ */
+public class Utils {
+
+    /** Runs the action; a NullPointerException inside it is ignored. */
+    public static void nullSafe(Action0 action) {
+        try {
+            action.call();
+        } catch (NullPointerException e) {
+            Timber.d("nullSafe: %s", e.getMessage());
+        }
+    }
+
+    /** The value, or null when reaching it hits a null. */
+    public static <T> T nullSafe(Func0<T> func) {
+        return nullSafe(func, null);
+    }
+
+    /** The value, or {@code defaultValue} when it is null or reaching it hits a null. */
+    public static <T> T nullSafe(Func0<T> func, T defaultValue) {
+        try {
+            T value = func.call();
+            return value != null ? value : defaultValue;
+        } catch (NullPointerException e) {
+            return defaultValue;
+        }
+    }
+
+    public static <T> T nullSafeResult(Func0<T> func, T defaultValue) {
+        return nullSafe(func, defaultValue);
+    }
+
+    public static String nullIfEmptyString(String s) {
+        return TextUtils.isEmpty(s) ? null : s;
+    }
+
+    /** Removes the null elements in place. */
+    public static <T> List<T> filterNotNull(List<T> list) {
+        if (list != null) {
+            for (Iterator<T> it = list.iterator(); it.hasNext(); ) {
+                if (it.next() == null) {
+                    it.remove();
+                }
+            }
+        }
+        return list;
+    }
+
+    public static <T> List<T> emptyIfNull(List<T> list) {
+        return list != null ? list : Collections.<T>emptyList();
+    }
+
+    /** Orders by the key; null keys come first. */
+    @SuppressWarnings("unchecked")
+    public static <T> Comparator<T> compareBy(Func1<T, ? extends Comparable> key) {
+        return (a, b) -> {
+            Comparable ka = key.call(a);
+            Comparable kb = key.call(b);
+            if (ka == null || kb == null) {
+                return ka == kb ? 0 : ka == null ? -1 : 1;
+            }
+            return ka.compareTo(kb);
+        };
+    }
+
+    public static <T> Comparator<T> compareFuncBy(Func1<T, ? extends Comparable> key) {
+        return compareBy(key);
+    }
+
+    public static int dipToPixels(Context context, int dip) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+                context.getResources().getDisplayMetrics());
+    }
+
+    /** The colour darkened by a fifth, as the status bar under a toolbar of that colour. */
+    public static int getStatusBarColor(int color, Context context) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] *= 0.8f;
+        return Color.HSVToColor(Color.alpha(color), hsv);
+    }
+
+    /** Hex SHA-256 of the password (UTF-8). */
+    public static String hashPassword(String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest(password.getBytes(Charset.forName("UTF-8")));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void showAlert(Context context, String message) {
+        showAlert(context, null, message);
+    }
+
+    public static void showAlert(Context context, String title, String message) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Tells the user that something failed: the reason of an {@link ExplainedException}, else
+     * {@code message}. The error is logged under {@code title}.
+     */
+    public static void userError(Context context, Throwable error, String message, String title) {
+        Timber.e(error, title);
+        Throwable explained = error;
+        while (explained != null && !(explained instanceof ExplainedException)) {
+            explained = explained.getCause();
+        }
+        if (context != null) {
+            Toast.makeText(context, explained != null ? explained.getMessage() : message,
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm =
+                (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Shows the text, or hides the view when there is none. */
+    public static void setValueOrHide(String value, TextView view) {
+        view.setText(value);
+        view.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+    }
+
+    /** Fills the field only when it is still empty. */
+    public static void setValueIfEmpty(String value, TextView view) {
+        if (TextUtils.isEmpty(view.getText())) {
+            view.setText(value);
+        }
+    }
+
+    public static Bundle fromStringPair(String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        return bundle;
+    }
+
+    public static ButterKnife.Setter<View, Void> visibilityAction(final int visibility) {
+        return (view, value, index) -> view.setVisibility(visibility);
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** A new empty file in the app's cache dir. */
+    public static File cretateTmpFile(Context context) throws IOException {
+        return File.createTempFile("upload", ".tmp", context.getCacheDir());
+    }
+
+    public static String loadAssetTextAsString(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+            return scanner.hasNext() ? scanner.next() : "";
+        } catch (IOException e) {
+            Timber.e(e, "can not read asset %s", name);
+            return null;
+        }
+    }
+
+    public static CharSequence getRelativeTimeSpanString(long time, Context context) {
+        return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(),
+                DateUtils.MINUTE_IN_MILLIS);
+    }
+
+    /** The time of day in the device's 12/24-hour style, in the time's own zone. */
+    public static String formatLocalTime(Context context, ZonedDateTime time) {
+        if (time == null) {
+            return null;
+        }
+        return time.format(DateTimeFormatter.ofPattern(
+                DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a"));
+    }
+
+    /** Makes {@code text} inside the view's text clickable. */
+    public static void clickify(TextView view, String text, Action0 onClick) {
+        CharSequence all = view.getText();
+        int start = all.toString().indexOf(text);
+        if (start < 0) {
+            return;
+        }
+        SpannableString spannable = new SpannableString(all);
+        spannable.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                onClick.call();
+            }
+        }, start, start + text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        view.setText(spannable);
+        view.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    public static boolean match(String query, SearchableItem item) {
+        return matchText(query, item.getSearchText());
+    }
+
+    public static boolean match(String query, Attendee attendee) {
+        return matchText(query, attendee.getSafeName());
+    }
+
+    public static boolean match(String query, ReactiveDataFacade.EventCardTuple tuple) {
+        return matchText(query, tuple.first.name);
+    }
+
+    private static boolean matchText(String query, String text) {
+        return TextUtils.isEmpty(query)
+                || (text != null && text.toLowerCase().contains(query.toLowerCase()));
+    }
+
+    /** The network of an AndroidSocialNetworks id: 1 Twitter, 2 LinkedIn, 3 Google+, 4 Facebook. */
+    public static SocialNetwork getBrivivelSocialNetworkById(int id) {
+        switch (id) {
+            case 1:
+                return SocialNetwork.twitter;
+            case 2:
+                return SocialNetwork.linkedin;
+            case 3:
+                return SocialNetwork.google;
+            case 4:
+                return SocialNetwork.facebook;
+            default:
+                throw new IllegalArgumentException("unknown social network " + id);
+        }
+    }
+
+    public static String getSocialNetworkName(SocialNetwork network) {
+        switch (network) {
+            case twitter:
+                return "Twitter";
+            case facebook:
+                return "Facebook";
+            case google:
+                return "Google+";
+            case linkedin:
+                return "LinkedIn";
+            default:
+                return network.name();
+        }
+    }
+
+    /** A profile link: a full URL stays, a user name or id becomes the network's profile URL. */
+    public static String getValidSocialNetworkLink(SocialNetwork network, String user) {
+        if (user == null || user.startsWith("http://") || user.startsWith("https://")) {
+            return user;
+        }
+        switch (network) {
+            case twitter:
+                return "https://twitter.com/" + user.replaceFirst("^@", "");
+            case facebook:
+                return "https://www.facebook.com/" + user;
+            case google:
+                return "https://plus.google.com/" + user;
+            case linkedin:
+                return "https://www.linkedin.com/in/" + user;
+            default:
+                return user;
+        }
+    }
+
+    public static void openEventbriteBuyTicketsPage(Context context, String eventbriteEventId) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://www.eventbrite.com/e/" + eventbriteEventId)));
+    }
+
+    private static final String LAST_OPENED_PREFIX = "event_opened_";
+
+    /** Remembers when the event was last opened, for {@link #sortEventsByLRU}. */
+    public static void eventOpened(String eventId, SharedPreferences prefs) {
+        prefs.edit().putLong(LAST_OPENED_PREFIX + eventId, System.currentTimeMillis()).apply();
+    }
+
+    /** Most recently opened events first; never opened ones keep their order at the end. */
+    public static void sortEventsByLRU(List<ReactiveDataFacade.EventCardTuple> tuples,
+                                       SharedPreferences prefs) {
+        Collections.sort(tuples, Collections.reverseOrder(Utils.<ReactiveDataFacade.EventCardTuple>compareBy(
+                tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
+    }
+}

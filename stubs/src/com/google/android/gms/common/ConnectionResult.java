@@ -1,0 +1,7 @@
+// Stands for Google Play services' ConnectionResult (com.google.android.gms:play-services-basement), which is not served.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}
