@@ -89,7 +89,7 @@ public class ReactiveDataFacade {
        mChatReactiveDataset = chatReactiveDataset;
        mTypeFactory = objectMapper.getTypeFactory();
 
-       mReactivePersistanceEngine.addItem("user_profile", (profile, force)
+       mReactivePersistanceEngine.<Profile, Object>addItem("user_profile", (profile, force)
                        -> socialProvider.myProfile()
                .onErrorResumeNext((throwable) -> {
                    // An RPC-level error yields a null profile instead of an error. Any other
@@ -102,7 +102,7 @@ public class ReactiveDataFacade {
                }),
                getSimpleType(Profile.class), true)
        ;
-       mReactivePersistanceEngine.addItem("event_tuples", tuples
+       mReactivePersistanceEngine.<List<EventCardTuple>>addItem("event_tuples", tuples
                -> this.updateEventTuples(tuples),
                getListTypeOf(EventCardTuple.class), true)
        ;
@@ -116,7 +116,7 @@ public class ReactiveDataFacade {
        // Loading is incremental from the highest rev among cached attendees. With no cache or an
        // empty cache, fromRev is null and the whole list is loaded. For example, cached revs a, c,
        // b give fromRev c, and the cached entries are combined with the newly loaded ones.
-       mReactivePersistanceEngine.addItem("attendee_all", olds
+       mReactivePersistanceEngine.<List<Attendee>>addItem("attendee_all", olds
                        -> Observable.concat(loadAllAttendee(
                                (olds == null || olds.size() == 0)
                                        ? null
@@ -177,7 +177,7 @@ public class ReactiveDataFacade {
 
        // Ads use the same incremental scheme as attendees, keyed on the highest cached rev. Unlike
        // attendees, a failure is not replaced with an empty list.
-       mReactivePersistanceEngine.addItem(SPONSOR_ADS, olds
+       mReactivePersistanceEngine.<List<Advertisement>>addItem(SPONSOR_ADS, olds
                -> Observable.concat(loadAllAds(
                (olds == null || olds.size() == 0)
                        ? null

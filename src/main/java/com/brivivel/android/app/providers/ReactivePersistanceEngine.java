@@ -155,7 +155,7 @@ public class ReactivePersistanceEngine {
                     }));
     }
 
-    public Observable update(final String key, final Object item) {
+    public <T> Observable<T> update(final String key, final Object item) {
         final long currentTimeMillis = System.currentTimeMillis();
         // Stamps this request. Only the request whose stamp is still the latest for the key may
         // write its result, so a slower, older update cannot overwrite a newer one.
@@ -226,7 +226,7 @@ public class ReactivePersistanceEngine {
         });
     }
 
-    public Observable update(String key) {
+    public <T> Observable<T> update(String key) {
         return update(key, null);
     }
 

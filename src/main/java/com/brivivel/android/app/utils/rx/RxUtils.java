@@ -193,7 +193,7 @@ public class RxUtils {
      * @return Observable of the response
      */
     public static Observable<Response> fromOkCall(Call call) {
-        return Observable.create(subscriber -> {
+        return Observable.<Response>create(subscriber -> {
 
             // The cancel hook is attached before the call is enqueued, so unsubscribing at any
             // point after this cancels the request.
