@@ -36,6 +36,9 @@ public abstract class BackendTestBase {
 
     protected static BackendServer server;
 
+    /** Generous: the test machine is shared and slow. */
+    private static final long TIMEOUT_MS = 30_000;
+
     @BeforeClass
     public static void startServer() {
         server = BackendServer.start("social", 0);
@@ -72,6 +75,10 @@ public abstract class BackendTestBase {
         return app().getOrCreateAppStageComponent(APP_ID, eventId);
     }
 
+    protected static android.content.SharedPreferences appPrefs() {
+        return app().systemComponent.appPreferences();
+    }
+
     protected static com.fasterxml.jackson.databind.ObjectMapper mapper() {
         return app().systemComponent.objectMapper();
     }
@@ -102,7 +109,7 @@ public abstract class BackendTestBase {
     }
 
     protected static <T> List<T> await(TestSubscriber<T> subscriber, int count) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (subscriber.getOnNextEvents().size() < count
                 && subscriber.getOnCompletedEvents().isEmpty()
                 && subscriber.getOnErrorEvents().isEmpty()) {
@@ -130,7 +137,7 @@ public abstract class BackendTestBase {
 
     /** Waits until the condition holds, running the main looper meanwhile. */
     protected static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");

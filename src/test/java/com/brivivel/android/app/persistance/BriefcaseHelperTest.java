@@ -1,0 +1,64 @@
+package com.brivivel.android.app.persistance;
+
+import com.brivivel.android.app.BackendTestBase;
+import com.brivivel.android.app.model.briefcase.Briefcase;
+import com.brivivel.android.app.model.briefcase.FollowBriefcase;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The briefcase store: a saved briefcase is uploaded and keeps the server's rev; sync() merges the
+ * server's newer briefcases with local-only ones and uploads those.
+ */
+public class BriefcaseHelperTest extends BackendTestBase {
+
+    @Test
+    public void saveLocalUploadsAndKeepsServerRev() throws Exception {
+        login("anna@example.com", "secret1");
+        BriefcaseHelper helper = stage("e1").briefcaseHelper();
+
+        helper.saveLocal(new FollowBriefcase("e1", "a5", "attendee", "feature-people"));
+
+        waitUntil(() -> !helper.getBriefcases().get(0).rev.isEmpty());
+        Briefcase saved = helper.loadFromStorage().get(0);
+        assertEquals("follow_a5", saved.id);
+        assertEquals(serverRevOf(saved.id), saved.rev);
+    }
+
+    @Test
+    public void syncMergesServerAndLocalOnlyBriefcases() throws Exception {
+        login("anna@example.com", "secret1");
+        BriefcaseHelper helper = stage("e1").briefcaseHelper();
+        FollowBriefcase localOnly = new FollowBriefcase("e1", "a2x", "attendee", "feature-people");
+        appPrefs().edit()
+                .putString("local_briefcases", mapper().writeValueAsString(java.util.Collections.singletonList(localOnly)))
+                .commit();
+
+        int onServer = server.state().at("/briefcases/p1").size();
+
+        List<Briefcase> merged = await(helper.sync(), 1).get(0);
+
+        assertEquals(onServer + 1, merged.size());
+        assertTrue(helper.isBookmarked(() -> "a2"));
+        assertTrue(helper.isBookmarked(() -> "a2x"));
+        for (Briefcase b : helper.loadFromStorage()) {
+            assertEquals(b.id, serverRevOf(b.id), b.rev);
+        }
+        assertEquals(onServer + 1, server.state().at("/briefcases/p1").size());
+    }
+
+    private static String serverRevOf(String id) {
+        for (com.fasterxml.jackson.databind.JsonNode b : server.state().at("/briefcases/p1")) {
+            if (id.equals(b.get("id").asText())) {
+                return b.get("rev").asText();
+            }
+        }
+        return null;
+    }
+}
