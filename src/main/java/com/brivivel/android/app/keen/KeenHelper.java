@@ -47,7 +47,8 @@ public class KeenHelper {
         KeenClient client = KeenClient.client();
         String url = System.getProperty(KEEN_URL_PROPERTY);
         if (url != null) {
-            client.setBaseUrl(url);
+            // The client appends "/3.0/projects/...".
+            client.setBaseUrl(url.replaceAll("/+$", ""));
         }
         String project = context.getString(R.string.builder_app_id);
         client.setDefaultProject(new KeenProject(project, project, null));

@@ -5,6 +5,7 @@ import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.dagger.AppStageModule;
 import com.brivivel.android.app.dagger.AppStageScope;
+import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.android.app.providers.HoustonProvider;
@@ -30,6 +31,8 @@ public interface AppStageComponent {
     SocialProvider socialProvider();
 
     ChatController chatController();
+
+    KeenHelper keenHelper();
 
     void inject(FullScreenActivity activity);
 
