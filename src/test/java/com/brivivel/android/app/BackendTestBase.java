@@ -11,12 +11,12 @@ import com.brivivel.android.app.rpc.RpcRequest;
 import com.brivivel.stub.backend.BackendServer;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app under Robolectric against the backend stand-in (social seed), one server per class.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestBrivivelApplication.class)
 public abstract class BackendTestBase {
 
     protected static final String APP_ID = "confg1yg6x";
@@ -50,21 +51,6 @@ public abstract class BackendTestBase {
     public static void stopServer() {
         server.stop();
         System.clearProperty(SystemModule.SERVER_URL_PROPERTY);
-    }
-
-    /**
-     * Each test gets a new Application, but Picasso's singleton and the RxJava plugin registry
-     * are statics of the test process; they are cleared for the next one.
-     */
-    @After
-    public void releaseProcessStatics() throws Exception {
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        java.lang.reflect.Method reset = rx.plugins.RxJavaPlugins.class.getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(rx.plugins.RxJavaPlugins.getInstance());
-        timber.log.Timber.uprootAll();
     }
 
     protected static BrivivelApplication app() {
