@@ -1,5 +1,11 @@
 package com.brivivel.android.app.utils;
 
+import com.brivivel.android.app.model.briefcase.notes.NoteBriefcase;
+import com.brivivel.android.app.model.briefcase.notes.NoteTag;
+import com.brivivel.android.app.model.briefcase.notes.ObjectTag;
+import com.brivivel.android.app.model.features.items.BaseItem;
+import com.brivivel.confg1yg6x.R;
+import java.util.ArrayList;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +57,7 @@ import butterknife.ButterKnife;
 import rx.functions.Action0;
 import rx.functions.Func0;
 import rx.functions.Func1;
+import rx.functions.Func2;
 import timber.log.Timber;
 
 /**
@@ -119,8 +126,9 @@ public class Utils {
         };
     }
 
-    public static <T> Comparator<T> compareFuncBy(Func1<T, ? extends Comparable> key) {
-        return compareBy(key);
+    public static <T> Func2<T, T, Integer> compareFuncBy(Func1<T, ? extends Comparable> key) {
+        Comparator<T> comparator = compareBy(key);
+        return comparator::compare;
     }
 
     public static int dipToPixels(Context context, int dip) {
@@ -362,5 +370,43 @@ public class Utils {
                                        SharedPreferences prefs) {
         Collections.sort(tuples, Collections.reverseOrder(Utils.<ReactiveDataFacade.EventCardTuple>compareBy(
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
+    }
+
+    /**
+     * The note tag for a tag suggestion: a guide item, an attendee or an event; null for anything
+     * else. Items and attendees are tagged within the briefcase event, an event as itself.
+     */
+    public static NoteTag getItemAsTag(String briefcaseEventId, Object item) {
+        if (item instanceof BaseItem) {
+            BaseItem guideItem = (BaseItem) item;
+            return new ObjectTag(guideItem.getSortName(), new ObjectTag.TaggedObject(guideItem.getId(),
+                    guideItem.getType(), guideItem.getFeatureId(), briefcaseEventId));
+        } else if (item instanceof Attendee) {
+            Attendee attendee = (Attendee) item;
+            return new ObjectTag(attendee.getSafeName(), new ObjectTag.TaggedObject(attendee.id,
+                    "attendee", "attendee", briefcaseEventId));
+        } else if (item instanceof ReactiveDataFacade.EventCardTuple) {
+            ReactiveDataFacade.EventCardTuple tuple = (ReactiveDataFacade.EventCardTuple) item;
+            return new ObjectTag(tuple.second.name, new ObjectTag.TaggedObject(tuple.first.id,
+                    "event", null, tuple.first.id));
+        }
+        return null;
+    }
+
+    /** The notes as plain text: each note's title, text and tags, notes apart by a blank line. */
+    public static String buildNotesShareText(Context context, List<NoteBriefcase> notes) {
+        StringBuilder sb = new StringBuilder();
+        for (NoteBriefcase note : notes) {
+            if (note.attrs == null) continue;
+            if (sb.length() > 0) sb.append("\n\n");
+            if (!TextUtils.isEmpty(note.attrs.title)) sb.append(note.attrs.title).append('\n');
+            sb.append(nullIfEmptyString(note.attrs.text) == null ? "" : note.attrs.text);
+            if (note.attrs.tags != null && !note.attrs.tags.isEmpty()) {
+                List<String> titles = new ArrayList<>();
+                for (NoteTag tag : note.attrs.tags) titles.add(tag.getTitle());
+                sb.append('\n').append(context.getString(R.string.note_tags_s, TextUtils.join(", ", titles)));
+            }
+        }
+        return sb.toString();
     }
 }

@@ -18,6 +18,7 @@ import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.ui.Source;
+import com.brivivel.android.app.utils.AppMetadataHelper;
 import com.brivivel.confg1yg6x.R;
 
 import javax.inject.Inject;
@@ -38,6 +39,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     @Inject BriefcaseHelper briefcaseHelper;
     @Inject KeenHelper keenHelper;
     @Inject @ForApplication SharedPreferences appSharedPreferences;
+    @Inject public AppMetadataHelper mAppMetadataHelper;
 
     private AppStageComponent appStageComponent;
 

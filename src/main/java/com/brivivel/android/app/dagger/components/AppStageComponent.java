@@ -11,6 +11,7 @@ import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.SocialProvider;
+import com.brivivel.android.app.widget.controller.BookmarkController;
 
 import dagger.Component;
 
@@ -31,6 +32,12 @@ public interface AppStageComponent {
     SocialProvider socialProvider();
 
     ChatController chatController();
+
+    HoustonProvider getHoustonProvider();
+
+    ReactiveDataFacade getReactiveDataFacade();
+
+    BookmarkController bookmarkController();
 
     KeenHelper keenHelper();
 
