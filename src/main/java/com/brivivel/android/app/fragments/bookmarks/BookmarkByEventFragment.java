@@ -325,6 +325,10 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                     Timber.d("returning obs");
                     return observable
                             .doOnNext(list -> Timber.d("group emited"))
+                            // The saved and the pulled config each give a list; the event is
+                            // shown once, from the last list that has groups.
+                            .filter(list -> !list.isEmpty())
+                            .takeLast(1)
                             .flatMap(list -> getBookmarksEvent(eventId, provider, list));
                 })
                 .toList();
@@ -385,7 +389,7 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                         .getAttendeeAllUpdates()
                         .first()
                         .map(attendeeList -> new FakeAttnedeeFeature(attendeeList, context)),
-                Observable.merge(provider.getSavedConfigObservable(), provider.pullAndCache())
+                Observable.merge(provider.getSavedConfigObservable().filter(RxUtils.notNull), provider.pullAndCache())
                         .map(config -> Observable
                                 .from(config.data.features)
                                 .ofType(BookmarkableFeature.class)),
