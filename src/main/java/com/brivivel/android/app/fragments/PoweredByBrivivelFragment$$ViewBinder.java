@@ -12,7 +12,7 @@ public class PoweredByBrivivelFragment$$ViewBinder<T extends com.brivivel.androi
     View view;
     // Each clickable area is stored without a cast and gets a debounced listener, so a double tap
     // opens its target once.
-    view = finder.a(source, R.id.request_a_demo_button, "field 'mRequestADemoButton' and method 'onRequestADemoClick'");
+    view = finder.findRequiredView(source, R.id.request_a_demo_button, "field 'mRequestADemoButton' and method 'onRequestADemoClick'");
     target.requestDemoButton = view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -22,7 +22,7 @@ public class PoweredByBrivivelFragment$$ViewBinder<T extends com.brivivel.androi
           target.onRequestADemoClick();
         }
       });
-    view = finder.a(source, R.id.contact_us_email_container, "field 'mContactUsEmailContainer' and method 'onContactUsViaEmailClick'");
+    view = finder.findRequiredView(source, R.id.contact_us_email_container, "field 'mContactUsEmailContainer' and method 'onContactUsViaEmailClick'");
     target.contactEmailContainer = view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -32,7 +32,7 @@ public class PoweredByBrivivelFragment$$ViewBinder<T extends com.brivivel.androi
           target.onContactUsViaEmailClick();
         }
       });
-    view = finder.a(source, R.id.contact_us_call_container, "field 'mContactUsCallContainer' and method 'onContactUsViaCallClick'");
+    view = finder.findRequiredView(source, R.id.contact_us_call_container, "field 'mContactUsCallContainer' and method 'onContactUsViaCallClick'");
     target.contactCallContainer = view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -42,8 +42,8 @@ public class PoweredByBrivivelFragment$$ViewBinder<T extends com.brivivel.androi
           target.onContactUsViaCallClick();
         }
       });
-    view = finder.a(source, R.id.app_id, "field 'mAppIDView'");
-    target.appIdView = finder.a(view, R.id.app_id, "field 'mAppIDView'");
+    view = finder.findRequiredView(source, R.id.app_id, "field 'mAppIDView'");
+    target.appIdView = finder.castView(view, R.id.app_id, "field 'mAppIDView'");
   }
 
   /**

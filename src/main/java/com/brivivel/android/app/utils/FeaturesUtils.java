@@ -124,7 +124,7 @@ public class FeaturesUtils {
                         resId = ctx.getResources().getIdentifier("icon_" + newIconName, "drawable", ctx.getPackageName());
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
-                        Timber.a("can't get icon for: " + iconName);
+                        Timber.d("can't get icon for: " + iconName);
                         resId = R.drawable.icon_31;
                     }
                     break;
@@ -155,7 +155,7 @@ public class FeaturesUtils {
                 e.printStackTrace();
                 // By this point iconName holds the mapped number, so the log shows "26" rather
                 // than "about_1".
-                Timber.a("can't get icon for: " + iconName);
+                Timber.d("can't get icon for: " + iconName);
                 resId = R.drawable.large_31;
             }
         }

@@ -22,20 +22,25 @@ import com.brivivel.android.app.utils.AppStageInjectable;
 import com.brivivel.android.app.widget.controller.BookmarkController;
 import com.brivivel.confg1yg6x.R;
 
+import javax.inject.Inject;
+
 /**
  * Fragment that represents a screen created for a feature.
  * The actual screen contents are specified by abstract bindFeature method.
  */
 public abstract class AbstractFeatureFragment<T extends Feature> extends SearchableFragment
                                                                  implements AppStageInjectable {
+    @Inject
     protected HoustonProvider houstonProvider;
 
+    @Inject
     @BriefcaseEventId
     protected String briefcaseEventId;
 
     protected TextView emptyTextView;
     protected TextView noContentTextView;
 
+    @Inject
     BookmarkController bookmarkController;
 
     protected String featureId;
@@ -67,7 +72,7 @@ public abstract class AbstractFeatureFragment<T extends Feature> extends Searcha
 
         // Provider errors are only logged, for the whole lifetime of the fragment.
         addOnDestroySubscription(houstonProvider.errors()
-                .d(throwable -> {
+                .subscribe(throwable -> {
                     Log.e("feature fragment", "checking error handling", throwable);
                 }));
     }
@@ -82,7 +87,7 @@ public abstract class AbstractFeatureFragment<T extends Feature> extends Searcha
         swipeRefreshLayout = (SwipeRefreshLayout) wrapperView.findViewById(R.id.swipe_layout);
         swipeRefreshLayout.addView(contentView);
 
-        ButterKnife.a(this, wrapperView);
+        ButterKnife.bind(this, wrapperView);
         return wrapperView;
     }
 
@@ -107,7 +112,7 @@ public abstract class AbstractFeatureFragment<T extends Feature> extends Searcha
             // Every pull adds one more subscription to the view-scoped group. The spinner follows
             // each boolean that refresh() emits.
             addOnDestroyViewSubscription(houstonProvider.refresh()
-                    .d(aBoolean -> swipeRefreshLayout.setRefreshing(aBoolean)));
+                    .subscribe(aBoolean -> swipeRefreshLayout.setRefreshing(aBoolean)));
         });
 
         swipeRefreshLayout.setColorSchemeResources(R.color.appearance_light_blue, R.color.appearance_green,
@@ -116,7 +121,7 @@ public abstract class AbstractFeatureFragment<T extends Feature> extends Searcha
         // get config from houston, find feature by id there and check for its
         // data availability and bind it to the view
         addOnDestroyViewSubscription(houstonProvider.getApplicationConfig()
-                .d(config -> {
+                .subscribe(config -> {
                     // Unchecked under erasure: a feature of another type is not caught here, but
                     // only when bindFeature receives it.
                     @SuppressWarnings("unchecked") final T feature = (T) config.data.getFeatureById(featureId);

@@ -39,20 +39,20 @@ public abstract class SearchableFeatureFragment<Z extends SearchableItem & HasPr
         // are null, holds every item when the query is empty, and otherwise holds only those
         // Utils.match accepts. For example, items A and B with query "" give A, B.
         addOnDestroyViewSubscription(searchObs
-                .h()
-                .f(query -> {
-                    Timber.a("search query = %s", query);
+                .distinctUntilChanged()
+                .flatMap(query -> {
+                    Timber.d("search query = %s", query);
                     return feature.getItems() == null ?
-                            Observable.b(Collections.emptyList()) :
-                            TextUtils.isEmpty(query) ? Observable.b(feature.getItems())
-                                    : Observable.a(feature.getItems())
-                                    .d(item -> {
+                            Observable.just(Collections.emptyList()) :
+                            TextUtils.isEmpty(query) ? Observable.just(feature.getItems())
+                                    : Observable.from(feature.getItems())
+                                    .filter(item -> {
                                         return Utils.match(query, item);
                                     })
-                                    .t();
+                                    .toList();
                 })
-                .a(list -> bindList(list == null ? new ArrayList<>() : list, feature),
-                        throwable -> Timber.c("ERROR", throwable)));
+                .subscribe(list -> bindList(list == null ? new ArrayList<>() : list, feature),
+                        throwable -> Timber.e("ERROR", throwable)));
     }
 
     @Override
@@ -64,12 +64,12 @@ public abstract class SearchableFeatureFragment<Z extends SearchableItem & HasPr
         // runs before this. The lambda drops empty strings, so clearing the search box reports
         // nothing.
         addOnDestroyViewSubscription(searchObs
-                .b(2, TimeUnit.SECONDS)
-                .d(s -> !TextUtils.isEmpty(s))
-                .h()
-                .a(s -> {
-                    Timber.a("feature search report for \"%s\"", s);
+                .debounce(2, TimeUnit.SECONDS)
+                .filter(s -> !TextUtils.isEmpty(s))
+                .distinctUntilChanged()
+                .subscribe(s -> {
+                    Timber.d("feature search report for \"%s\"", s);
                     keen.reportFeatureSearch(s, featureId);
-                }, throwable -> Timber.a(throwable, "some error during listening for feature search")));
+                }, throwable -> Timber.e(throwable, "some error during listening for feature search")));
     }
 }

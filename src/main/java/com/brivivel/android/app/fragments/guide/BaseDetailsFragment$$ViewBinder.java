@@ -2,8 +2,7 @@ package com.brivivel.android.app.fragments.guide;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import com.brivivel.confg1yg6x.R;
 
@@ -11,19 +10,19 @@ import com.brivivel.confg1yg6x.R;
  * Binds the fragment's view fields from its root view. The three category headers also get a click
  * listener that scrolls the tapped header under the toolbar.
  */
-public class BaseDetailsFragment$$ViewBinder<T extends BaseDetailsFragment> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class BaseDetailsFragment$$ViewBinder<T extends BaseDetailsFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // mTopViewPager is the pager that onCreateView has already given an adapter and linked to the
     // indicator.
-    view = finder.a(source, R.id.pager, "field 'mTopViewPager'");
-    target.mTopViewPager = finder.a(view, R.id.pager, "field 'mTopViewPager'");
-    view = finder.a(source, R.id.rating_layout, "field 'mRatingLayout'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mTopViewPager'");
+    target.mTopViewPager = finder.castView(view, R.id.pager, "field 'mTopViewPager'");
+    view = finder.findRequiredView(source, R.id.rating_layout, "field 'mRatingLayout'");
     // mRatingLayout is kept as a plain View, because it is only shown, hidden or passed to the
     // rating panel.
     target.mRatingLayout = view;
-    view = finder.a(source, R.id.description_category_text_view, "field 'mDescriptionCategoryTextView'");
-    target.mDescriptionCategoryTextView = finder.a(view, R.id.description_category_text_view, "field 'mDescriptionCategoryTextView'");
+    view = finder.findRequiredView(source, R.id.description_category_text_view, "field 'mDescriptionCategoryTextView'");
+    target.mDescriptionCategoryTextView = finder.castView(view, R.id.description_category_text_view, "field 'mDescriptionCategoryTextView'");
     // The debouncing listener keeps a fast double tap from starting two scrolls.
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -33,10 +32,10 @@ public class BaseDetailsFragment$$ViewBinder<T extends BaseDetailsFragment> impl
           target.scrollToView(clickedView);
         }
       });
-    view = finder.a(source, R.id.sessions_layout, "field 'mSessionsLayout'");
-    target.mSessionsLayout = finder.a(view, R.id.sessions_layout, "field 'mSessionsLayout'");
-    view = finder.a(source, R.id.sessions_category_text_view, "field 'mSessionsCategoryTextView'");
-    target.mSessionsCategoryTextView = finder.a(view, R.id.sessions_category_text_view, "field 'mSessionsCategoryTextView'");
+    view = finder.findRequiredView(source, R.id.sessions_layout, "field 'mSessionsLayout'");
+    target.mSessionsLayout = finder.castView(view, R.id.sessions_layout, "field 'mSessionsLayout'");
+    view = finder.findRequiredView(source, R.id.sessions_category_text_view, "field 'mSessionsCategoryTextView'");
+    target.mSessionsCategoryTextView = finder.castView(view, R.id.sessions_category_text_view, "field 'mSessionsCategoryTextView'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -45,12 +44,12 @@ public class BaseDetailsFragment$$ViewBinder<T extends BaseDetailsFragment> impl
           target.scrollToView(clickedView);
         }
       });
-    view = finder.a(source, R.id.view_pager_indicator, "field 'mViewPagerIndicator'");
-    target.mViewPagerIndicator = finder.a(view, R.id.view_pager_indicator, "field 'mViewPagerIndicator'");
-    view = finder.a(source, R.id.header_layout, "field 'mHeaderLayout'");
-    target.mHeaderLayout = finder.a(view, R.id.header_layout, "field 'mHeaderLayout'");
-    view = finder.a(source, R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView'");
-    target.mDocumentsCategoryTextView = finder.a(view, R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView'");
+    view = finder.findRequiredView(source, R.id.view_pager_indicator, "field 'mViewPagerIndicator'");
+    target.mViewPagerIndicator = finder.castView(view, R.id.view_pager_indicator, "field 'mViewPagerIndicator'");
+    view = finder.findRequiredView(source, R.id.header_layout, "field 'mHeaderLayout'");
+    target.mHeaderLayout = finder.castView(view, R.id.header_layout, "field 'mHeaderLayout'");
+    view = finder.findRequiredView(source, R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView'");
+    target.mDocumentsCategoryTextView = finder.castView(view, R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -59,18 +58,18 @@ public class BaseDetailsFragment$$ViewBinder<T extends BaseDetailsFragment> impl
           target.scrollToView(clickedView);
         }
       });
-    view = finder.a(source, R.id.documents_layout, "field 'mDocumentsLayout'");
-    target.mDocumentsLayout = finder.a(view, R.id.documents_layout, "field 'mDocumentsLayout'");
-    view = finder.a(source, R.id.menu_fab, "field 'mMenuFab'");
-    target.mMenuFab = finder.a(view, R.id.menu_fab, "field 'mMenuFab'");
-    view = finder.a(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = finder.a(view, R.id.toolbar, "field 'mToolbar'");
-    view = finder.a(source, R.id.scroll_view, "field 'mScrollView'");
-    target.mScrollView = finder.a(view, R.id.scroll_view, "field 'mScrollView'");
-    view = finder.a(source, R.id.rich_text_view, "field 'mRichTextView'");
-    target.mRichTextView = finder.a(view, R.id.rich_text_view, "field 'mRichTextView'");
-    view = finder.a(source, R.id.maps_layout, "field 'mMapsLayout'");
-    target.mMapsLayout = finder.a(view, R.id.maps_layout, "field 'mMapsLayout'");
+    view = finder.findRequiredView(source, R.id.documents_layout, "field 'mDocumentsLayout'");
+    target.mDocumentsLayout = finder.castView(view, R.id.documents_layout, "field 'mDocumentsLayout'");
+    view = finder.findRequiredView(source, R.id.menu_fab, "field 'mMenuFab'");
+    target.mMenuFab = finder.castView(view, R.id.menu_fab, "field 'mMenuFab'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.scroll_view, "field 'mScrollView'");
+    target.mScrollView = finder.castView(view, R.id.scroll_view, "field 'mScrollView'");
+    view = finder.findRequiredView(source, R.id.rich_text_view, "field 'mRichTextView'");
+    target.mRichTextView = finder.castView(view, R.id.rich_text_view, "field 'mRichTextView'");
+    view = finder.findRequiredView(source, R.id.maps_layout, "field 'mMapsLayout'");
+    target.mMapsLayout = finder.castView(view, R.id.maps_layout, "field 'mMapsLayout'");
   }
 
   /**

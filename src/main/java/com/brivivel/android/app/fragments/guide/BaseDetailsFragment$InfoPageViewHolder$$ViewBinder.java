@@ -3,8 +3,7 @@ package com.brivivel.android.app.fragments.guide;
 import android.content.res.Resources;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import com.brivivel.confg1yg6x.R;
 
@@ -12,19 +11,19 @@ import com.brivivel.confg1yg6x.R;
  * Binds the info page's photo and text views. It also reads the avatar size and placeholder from
  * the source's resources.
  */
-public class BaseDetailsFragment$InfoPageViewHolder$$ViewBinder<T extends BaseDetailsFragment$InfoPageViewHolder> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class BaseDetailsFragment$InfoPageViewHolder$$ViewBinder<T extends BaseDetailsFragment$InfoPageViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.photo_image_view, "field 'mPhotoImageView'");
-    target.mPhotoImageView = finder.a(view, R.id.photo_image_view, "field 'mPhotoImageView'");
-    view = finder.a(source, R.id.name_text_view, "field 'mNameTextView'");
-    target.mNameTextView = finder.a(view, R.id.name_text_view, "field 'mNameTextView'");
-    view = finder.a(source, R.id.position_text_view, "field 'mPositionTextView'");
-    target.mPositionTextView = finder.a(view, R.id.position_text_view, "field 'mPositionTextView'");
-    view = finder.a(source, R.id.company_text_view, "field 'mCompanyTextView'");
-    target.mCompanyTextView = finder.a(view, R.id.company_text_view, "field 'mCompanyTextView'");
+    view = finder.findRequiredView(source, R.id.photo_image_view, "field 'mPhotoImageView'");
+    target.mPhotoImageView = finder.castView(view, R.id.photo_image_view, "field 'mPhotoImageView'");
+    view = finder.findRequiredView(source, R.id.name_text_view, "field 'mNameTextView'");
+    target.mNameTextView = finder.castView(view, R.id.name_text_view, "field 'mNameTextView'");
+    view = finder.findRequiredView(source, R.id.position_text_view, "field 'mPositionTextView'");
+    target.mPositionTextView = finder.castView(view, R.id.position_text_view, "field 'mPositionTextView'");
+    view = finder.findRequiredView(source, R.id.company_text_view, "field 'mCompanyTextView'");
+    target.mCompanyTextView = finder.castView(view, R.id.company_text_view, "field 'mCompanyTextView'");
     Resources res;
-    res = finder.a(source).getResources();
+    res = finder.getContext(source).getResources();
 
     // Resolved once per bind. unbind leaves these set because they are not views.
     target.avatarSize = res.getDimensionPixelSize(R.dimen.header_avatar_size);

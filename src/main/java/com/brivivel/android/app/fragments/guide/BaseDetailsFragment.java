@@ -17,8 +17,7 @@ import butterknife.ButterKnife;
 
 import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.adapters.guide.DocumentsAdapter;
-import com.brivivel.android.app.adapters.guide.DocumentsAdapter$DocumentViewHolder;
-import com.brivivel.android.app.adapters.guide.schedule.BaseSessionsAdapter$SessionsAdapterViewHolder;
+import com.brivivel.android.app.adapters.guide.schedule.BaseSessionsAdapter;
 import com.brivivel.android.app.adapters.guide.schedule.PersonalScheduleAdapter;
 import com.brivivel.android.app.data.Bookmarkable;
 import com.brivivel.android.app.data.Identifiable;
@@ -50,7 +49,9 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apmem.tools.layouts.FlowLayout$LayoutParams;
+import org.apmem.tools.layouts.FlowLayout;
+
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -91,16 +92,22 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
 
     protected LinearLayout mMapsLayout;
 
+    @Inject
     protected RatingPanelController ratingPanelController;
 
+    @Inject
     protected SessionReminderController sessionReminderController;
 
+    @Inject
     protected BookmarkController bookmarkController;
 
+    @Inject
     protected GuideActionFabController guideActionFabController;
 
+    @Inject
     protected HoustonProvider houstonProvider;
 
+    @Inject
     protected KeenHelper keenHelper;
 
     protected BaseDetailsFragment$DetailsPagerAdapter mDetailsPagerAdapter;
@@ -183,8 +190,8 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
         pager.setAdapter(mDetailsPagerAdapter);
         // The fragment's fields are bound here. mViewPagerIndicator below and everything in
         // onViewCreated depend on this.
-        ButterKnife.a(this, rootView);
-        ButterKnife.a(mInfoPageViewHolder, infoPage);
+        ButterKnife.bind(this, rootView);
+        ButterKnife.bind(mInfoPageViewHolder, infoPage);
 
         if(isSpeaker()){
             mInfoPageViewHolder.mPhotoImageView.setBackgroundResource(R.drawable.bg_speaker_circle_icon);
@@ -237,7 +244,7 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
         // Each config emission rebinds the whole screen. The subscription ends with the view.
         addOnDestroyViewSubscription(
             houstonProvider.getApplicationConfig()
-                .d(config -> {
+                .subscribe(config -> {
                     final BaseDetailsFragment$ItemData<T> itemData = loadItemData(config);
                     // The feature id and type must be set before updateRatingPanel, or the rating
                     // panel is bound without them.
@@ -322,9 +329,9 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
                 // Example: 5 visible buttons give index 5/2+1 = 3, so a 3 + 2 split. 8 visible
                 // buttons give index 5, so a 5 + 3 split.
                 final int breakingIndex = (visibleViews.size() / 2) + 1;
-                final FlowLayout$LayoutParams fillLayoutParams = new FlowLayout$LayoutParams(
+                final FlowLayout.LayoutParams fillLayoutParams = new FlowLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                fillLayoutParams.a = true;
+                fillLayoutParams.setNewLine(true);
 
                 final View targetView = visibleViews.get(breakingIndex);
                 targetView.setLayoutParams(fillLayoutParams);
@@ -332,7 +339,7 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
                 // Only the top padding is replaced. Left, right and bottom keep their current
                 // values.
                 mContactsPageViewHolder.mFlowLayout.setPadding(mContactsPageViewHolder.mFlowLayout.getPaddingLeft(),
-                        ViewCompat.q(mToolbar) / 2,
+                        ViewCompat.getMinimumHeight(mToolbar) / 2,
                         mContactsPageViewHolder.mFlowLayout.getPaddingRight(),
                         mContactsPageViewHolder.mFlowLayout.getPaddingBottom());
                 mContactsPageViewHolder.mFlowLayout.requestLayout();
@@ -427,12 +434,12 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
 
             // One holder is reused. It is rebound to each new row before that row is filled, so
             // the holder only ever points at the current row.
-            final DocumentsAdapter$DocumentViewHolder viewHolder = new DocumentsAdapter$DocumentViewHolder();
+            final DocumentsAdapter.DocumentViewHolder viewHolder = new DocumentsAdapter.DocumentViewHolder();
             final LayoutInflater layoutInflater = LayoutInflater.from(mDocumentsLayout.getContext());
             for (FileItem file : getDocuments(item)) {
                 final View itemView =
                         layoutInflater.inflate(R.layout.adapter_item_document, mDocumentsLayout, false);
-                ButterKnife.a(viewHolder, itemView);
+                ButterKnife.bind(viewHolder, itemView);
                 // A view is reported for every document on every bind, including rebinds.
                 keenHelper.reportFileView(file.id);
                 DocumentsAdapter.bindDocumentView(viewHolder, file, mDocumentsLayout.getContext());
@@ -461,24 +468,24 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
 
             // Null day and session lists count as empty. A session is kept when its speaker list
             // contains this speaker's id.
-            Observable.a(config.data.features)
-                    .b(ScheduleFeature.class)
-                    .g(scheduleFeature ->
+            Observable.from(config.data.features)
+                    .ofType(ScheduleFeature.class)
+                    .flatMapIterable(scheduleFeature ->
                             Utils.emptyIfNull(((ScheduleFeature) scheduleFeature).days))
-                    .g(day ->
+                    .flatMapIterable(day ->
                             Utils.emptyIfNull(((Day) day).sessions))
-                    .d(session ->
+                    .filter(session ->
                             ((Session) session).speakers != null
                                     && ((Session) session).speakers.contains(item.id))
-                    .t()
-                    .a(sessions -> {
+                    .toList()
+                    .subscribe(sessions -> {
                         // One holder is created and bound per item, and its view is added
                         // directly. The reminder controller is attached to each row as it is
                         // bound.
                         mPersonalScheduleAdapter.setItems((List<Session>) sessions);
 
                         for (int i = 0; i < mPersonalScheduleAdapter.getItemCount(); i++) {
-                            final BaseSessionsAdapter$SessionsAdapterViewHolder holder =
+                            final BaseSessionsAdapter.SessionsAdapterViewHolder holder =
                                     mPersonalScheduleAdapter.onCreateViewHolder(mSessionsLayout,
                                             mPersonalScheduleAdapter.getItemViewType(i));
                             mPersonalScheduleAdapter.onBindViewHolder(holder, i, new Action1<Session>() {

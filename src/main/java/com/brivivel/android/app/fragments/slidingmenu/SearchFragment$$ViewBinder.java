@@ -13,10 +13,10 @@ public class SearchFragment$$ViewBinder<T extends SearchFragment> implements Vie
    */
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.list, "field 'mListView'");
-    target.listView = finder.a(view, R.id.list, "field 'mListView'");
-    view = finder.a(source, R.id.empty_text, "field 'mEmptyTextView'");
-    target.emptyTextView = finder.a(view, R.id.empty_text, "field 'mEmptyTextView'");
+    view = finder.findRequiredView(source, R.id.list, "field 'mListView'");
+    target.listView = finder.castView(view, R.id.list, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.empty_text, "field 'mEmptyTextView'");
+    target.emptyTextView = finder.castView(view, R.id.empty_text, "field 'mEmptyTextView'");
   }
 
   /**

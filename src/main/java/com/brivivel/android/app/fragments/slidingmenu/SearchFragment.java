@@ -59,8 +59,8 @@ public class SearchFragment extends SearchableFragment implements AppStageInject
 
         // When search is closed, a GuideActivity host goes back to its start fragment, and any
         // other host activity is finished.
-        addOnDestroyViewSubscription(mSearchClosedObservable.e(1)
-                .d(x -> {
+        addOnDestroyViewSubscription(mSearchClosedObservable.take(1)
+                .subscribe(x -> {
                     if (getBaseActivity() instanceof GuideActivity) {
                         ((GuideActivity) getBaseActivity()).onStartFragmentClick();
                     } else {
@@ -81,17 +81,17 @@ public class SearchFragment extends SearchableFragment implements AppStageInject
                 (itemType, searchableObject) -> SearchFragment.handleObjectClick(itemType, searchableObject, keenHelper, getBaseActivity()));
 
         addOnDestroyViewSubscription(searchObs
-                .c((query) -> {
+                .doOnNext((query) -> {
                     // A null query clears the message; any non-null query, including an empty one,
                     // is formatted into the no-results text.
                     if (query == null) emptyTextView.setText("");
                     else emptyTextView.setText(getString(R.string.no_results_found_for_s, query));
                 })
-                .m(query -> TextUtils.isEmpty(query)
-                        ? Observable.b((MergeAdapter) null)
+                .switchMap(query -> TextUtils.isEmpty(query)
+                        ? Observable.just((MergeAdapter) null)
                         : engine.search(query.toLowerCase()))
-                .a(AndroidSchedulers.mainThread())
-                .a(adapter -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(adapter -> {
                             // Each result replaces the previous adapter, so the list only shows
                             // the latest query's results.
                             listView.setAdapter(adapter);
@@ -104,14 +104,14 @@ public class SearchFragment extends SearchableFragment implements AppStageInject
         final int app_search_report_timeout = 2;
         addOnDestroyViewSubscription(
                 searchObs
-                        .b(app_search_report_timeout, TimeUnit.SECONDS)
-                        .d(query -> !TextUtils.isEmpty(query))
-                        .h()
-                        .a(query -> {
-                                    Timber.a("app search report for \"%s\"", query);
+                        .debounce(app_search_report_timeout, TimeUnit.SECONDS)
+                        .filter(query -> !TextUtils.isEmpty(query))
+                        .distinctUntilChanged()
+                        .subscribe(query -> {
+                                    Timber.d("app search report for \"%s\"", query);
                                     keenHelper.reportAppSearch(query);
                                 },
-                                error -> Timber.a(error,
+                                error -> Timber.e(error,
                                         "some error during listening for app search"))
         );
     }
@@ -119,7 +119,7 @@ public class SearchFragment extends SearchableFragment implements AppStageInject
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItemCompat.c(menu.findItem(R.id.action_search));
+        MenuItemCompat.expandActionView(menu.findItem(R.id.action_search));
     }
 
     /**
