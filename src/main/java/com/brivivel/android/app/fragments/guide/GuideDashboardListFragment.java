@@ -1,7 +1,6 @@
 package com.brivivel.android.app.fragments.guide;
 
 import com.brivivel.android.app.adapters.FeaturesAdapter;
-import com.brivivel.android.app.dagger.components.AppStageComponent;
 import com.brivivel.confg1yg6x.R;
 
 /**
@@ -21,10 +20,5 @@ public class GuideDashboardListFragment extends GuideDashboardFragment {
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_guide_dashboard_list;
-    }
-
-    @Override
-    public void injectMembers(AppStageComponent component) {
-        component.inject(this);
     }
 }
