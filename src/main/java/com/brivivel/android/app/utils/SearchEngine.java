@@ -40,7 +40,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Searches the whole app: the checked-in events, the people and every guide feature's items. The
@@ -127,7 +127,7 @@ public class SearchEngine {
 
         return Observable.concat(events, people, features)
                 .toList()
-                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(sections -> {
                     final MergeAdapter merged = new MergeAdapter();
                     final LayoutInflater inflater = LayoutInflater.from(activity);
