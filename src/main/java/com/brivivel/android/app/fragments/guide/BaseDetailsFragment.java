@@ -443,6 +443,7 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
                 // A view is reported for every document on every bind, including rebinds.
                 keenHelper.reportFileView(file.id);
                 DocumentsAdapter.bindDocumentView(viewHolder, file, mDocumentsLayout.getContext());
+                itemView.setOnClickListener(v -> Utils.downloadFileItem(file, v.getContext()));
 
                 mDocumentsLayout.addView(itemView);
             }

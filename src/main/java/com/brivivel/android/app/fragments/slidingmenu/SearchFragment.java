@@ -49,7 +49,7 @@ public class SearchFragment extends SearchableFragment implements AppStageInject
     TextView emptyTextView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.fragment_search;
     }
 
