@@ -20,8 +20,8 @@ public class DataUtils {
     }
 
     /**
-     * Orders items as the feature's sorting says: "alphabetical" by name (case-insensitive), anything
-     * else (manual or none) by priority, smaller first; items without a priority go last.
+     * Orders items as the feature's sorting says: "alphabetical" by name (case-insensitive, nameless
+     * items last), anything else (manual or none) by priority, smaller first.
      */
     public static class PriorityComparator implements Comparator<HasPriority> {
 
@@ -38,16 +38,14 @@ public class DataUtils {
         @Override
         public int compare(HasPriority left, HasPriority right) {
             if (SORTING_ALPHABETICAL.equals(sorting)) {
-                return nullLast(left.getName(), right.getName(), String.CASE_INSENSITIVE_ORDER);
+                final String leftName = left.getSortName();
+                final String rightName = right.getSortName();
+                if (leftName == null || rightName == null) {
+                    return leftName == null ? (rightName == null ? 0 : 1) : -1;
+                }
+                return leftName.compareToIgnoreCase(rightName);
             }
-            return nullLast(left.getPriority(), right.getPriority(), Integer::compare);
-        }
-
-        private static <V> int nullLast(V left, V right, Comparator<V> comparator) {
-            if (left == null || right == null) {
-                return left == null ? (right == null ? 0 : 1) : -1;
-            }
-            return comparator.compare(left, right);
+            return Integer.compare(left.getPriority(), right.getPriority());
         }
     }
 

@@ -17,7 +17,7 @@ public class DocumentsAdapter {
     }
 
     public static void bindDocumentView(DocumentViewHolder holder, FileItem file, Context context) {
-        holder.mTitleTextView.setText(TextUtils.isEmpty(file.name) ? file.url : file.name);
+        holder.mTitleTextView.setText(TextUtils.isEmpty(file.title) ? file.url : file.title);
         holder.mIconImageView.setImageResource(R.drawable.ic_document);
     }
 

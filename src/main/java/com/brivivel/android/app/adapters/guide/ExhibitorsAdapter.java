@@ -10,7 +10,7 @@ import com.brivivel.confg1yg6x.R;
 import java.util.List;
 
 /**
- * Exhibitors list: logo, name, web site, bookmark toggle.
+ * Exhibitors list: logo, name, booth, bookmark toggle.
  */
 public class ExhibitorsAdapter extends GuideItemsAdapter<Exhibitor, GuideItemsAdapter.ItemViewHolder> {
 
@@ -25,8 +25,8 @@ public class ExhibitorsAdapter extends GuideItemsAdapter<Exhibitor, GuideItemsAd
 
     @Override
     protected void bindItem(ItemViewHolder holder, Exhibitor item) {
-        loadImage(context, item.logo, R.drawable.wide_guide_placeholder, holder.photoImageView);
+        loadImage(context, item.image, R.drawable.wide_guide_placeholder, holder.photoImageView);
         holder.nameTextView.setText(item.name);
-        holder.setDetails(item.website, null);
+        holder.setDetails(item.booth, null);
     }
 }

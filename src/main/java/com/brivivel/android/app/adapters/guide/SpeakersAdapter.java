@@ -41,7 +41,7 @@ public class SpeakersAdapter extends GuideItemsAdapter<Speaker, SpeakersAdapter.
         if (holder.photoImageView instanceof RoundedImageView) {
             ((RoundedImageView) holder.photoImageView).setOval(true);
         }
-        loadImage(context, speaker.photo, R.drawable.speaker_placeholder, holder.photoImageView);
+        loadImage(context, speaker.image, R.drawable.speaker_placeholder, holder.photoImageView);
         holder.nameTextView.setText(speaker.name);
         holder.setDetails(speaker.position, speaker.company);
         bindBookmarkButton(holder.bookmarkButton, speaker, bookmarkController, onBookmarkChanged);

@@ -10,7 +10,7 @@ import com.brivivel.confg1yg6x.R;
 import java.util.List;
 
 /**
- * Sponsors list: logo, name, web site, bookmark toggle.
+ * Sponsors list: logo, name, sponsor level, bookmark toggle.
  */
 public class SponsorsAdapter extends GuideItemsAdapter<Sponsor, GuideItemsAdapter.ItemViewHolder> {
 
@@ -25,8 +25,8 @@ public class SponsorsAdapter extends GuideItemsAdapter<Sponsor, GuideItemsAdapte
 
     @Override
     protected void bindItem(ItemViewHolder holder, Sponsor item) {
-        loadImage(context, item.logo, R.drawable.wide_guide_placeholder, holder.photoImageView);
+        loadImage(context, item.image, R.drawable.wide_guide_placeholder, holder.photoImageView);
         holder.nameTextView.setText(item.name);
-        holder.setDetails(item.website, null);
+        holder.setDetails(item.level, null);
     }
 }

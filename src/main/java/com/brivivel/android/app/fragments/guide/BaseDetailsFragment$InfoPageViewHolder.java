@@ -5,9 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.brivivel.android.app.model.features.items.Exhibitor;
+import com.brivivel.android.app.model.features.items.ContactItem;
 import com.brivivel.android.app.model.features.items.Speaker;
-import com.brivivel.android.app.model.features.items.Sponsor;
 import com.brivivel.android.app.utils.Utils;
 import com.brivivel.confg1yg6x.R;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -30,18 +29,13 @@ public class BaseDetailsFragment$InfoPageViewHolder {
         String name = null;
         String position = null;
         String company = null;
+        if (item instanceof ContactItem) {
+            photo = ((ContactItem) item).image;
+            name = ((ContactItem) item).name;
+        }
         if (item instanceof Speaker) {
-            final Speaker speaker = (Speaker) item;
-            photo = speaker.photo;
-            name = speaker.name;
-            position = speaker.position;
-            company = speaker.company;
-        } else if (item instanceof Sponsor) {
-            photo = ((Sponsor) item).logo;
-            name = ((Sponsor) item).name;
-        } else if (item instanceof Exhibitor) {
-            photo = ((Exhibitor) item).logo;
-            name = ((Exhibitor) item).name;
+            position = ((Speaker) item).position;
+            company = ((Speaker) item).company;
         }
 
         mNameTextView.setText(name);
