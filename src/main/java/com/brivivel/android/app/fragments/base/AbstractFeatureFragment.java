@@ -41,7 +41,7 @@ public abstract class AbstractFeatureFragment<T extends Feature> extends Searcha
     protected TextView noContentTextView;
 
     @Inject
-    BookmarkController bookmarkController;
+    protected BookmarkController bookmarkController;
 
     protected String featureId;
 

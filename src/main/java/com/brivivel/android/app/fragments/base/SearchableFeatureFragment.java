@@ -43,7 +43,7 @@ public abstract class SearchableFeatureFragment<Z extends SearchableItem & HasPr
                 .flatMap(query -> {
                     Timber.d("search query = %s", query);
                     return feature.getItems() == null ?
-                            Observable.just(Collections.emptyList()) :
+                            Observable.just(Collections.<Z>emptyList()) :
                             TextUtils.isEmpty(query) ? Observable.just(feature.getItems())
                                     : Observable.from(feature.getItems())
                                     .filter(item -> {
