@@ -1,0 +1,60 @@
+package com.brivivel.android.app.guide;
+
+import android.support.v4.app.Fragment;
+
+import com.brivivel.android.app.BackendTestBase;
+import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.fragments.base.BaseFragment;
+import com.brivivel.confg1yg6x.R;
+import com.brivivel.stub.backend.Json;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+/**
+ * The stand-in's app stage becomes a guide app with the features of guide-features.json; screens
+ * are shown in a ModalActivity of the app stage.
+ */
+public abstract class GuideTestBase extends BackendTestBase {
+
+    protected ModalActivity activity;
+
+    @Before
+    public void installGuide() {
+        InputStream in = GuideTestBase.class.getResourceAsStream("/guide-features.json");
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("{server}", server.url());
+        JsonNode features = Json.parse(text.getBytes());
+        server.state().update(root -> {
+            ObjectNode config = (ObjectNode) root.path("configs").path("s_" + APP_ID);
+            config.put("version", 7);
+            ObjectNode data = (ObjectNode) config.path("data");
+            data.put("single", true);
+            data.set("features", features);
+            ObjectNode files = Json.objAt(root, "files");
+            files.putObject("slides.json").put("slides", 12);
+            files.putObject("tickets.json").put("tickets", "on sale");
+            ObjectNode feedback = Json.objAt(Json.objAt(root, "feedbackSettings"), "s_" + APP_ID);
+            feedback.put("enabled", true);
+            feedback.putArray("types").add("speaker");
+        });
+    }
+
+    /** Shows the fragment in a ModalActivity and returns the instance the activity holds. */
+    @SuppressWarnings("unchecked")
+    protected <F extends Fragment> F show(BaseFragment fragment) throws Exception {
+        activity = Robolectric.buildActivity(ModalActivity.class,
+                ModalActivity.intent(app(), APP_ID, null, fragment)).setup().get();
+        waitUntil(() -> current() != null && current().getView() != null);
+        return (F) current();
+    }
+
+    /** The fragment now shown in the activity's content frame. */
+    protected Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
