@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
@@ -37,7 +36,7 @@ public class WebViewFeatureFragment extends BaseAppFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final WebView webView = (WebView) view.findViewById(R.id.web_view);
-        final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress_bar);
+        final View progress = view.findViewById(R.id.progress_text);
         final String url = getArguments().getString(PARAM_URL);
         if (url == null || url.isEmpty()) {
             webView.setVisibility(View.GONE);

@@ -28,13 +28,13 @@ public class AboutAppTest extends GuideTestBase {
         assertEquals("App ID: " + APP_ID + "   Version: v2.6.6.8",
                 ((TextView) about.getView().findViewById(R.id.app_id)).getText().toString());
 
-        about.getView().findViewById(R.id.contact_us_email_container).performClick();
+        click(about.getView().findViewById(R.id.contact_us_email_container));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@helpdesk.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        about.getView().findViewById(R.id.contact_us_call_container).performClick();
+        click(about.getView().findViewById(R.id.contact_us_call_container));
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:1-555-010-0199", dial.getDataString());
@@ -43,22 +43,22 @@ public class AboutAppTest extends GuideTestBase {
     @Test
     public void requestADemoIsRecordedByTheServer() throws Exception {
         PoweredByBrivivelFragment about = show(PoweredByBrivivelFragment.newInstance());
-        about.getView().findViewById(R.id.request_a_demo_button).performClick();
+        click(about.getView().findViewById(R.id.request_a_demo_button));
         waitUntil(() -> current() instanceof RequestADemoFragment && current().getView() != null);
         RequestADemoFragment demo = (RequestADemoFragment) current();
 
         fill(demo, "lea@example.com", "Lea", "", "Northwind");
-        demo.getView().findViewById(R.id.send_button).performClick();
+        click(demo.getView().findViewById(R.id.send_button));
         assertNotNull(((EditText) demo.getView().findViewById(R.id.surname_edit_text)).getError());
 
         fill(demo, "lea.example.com", "Lea", "Moor", "Northwind");
-        demo.getView().findViewById(R.id.send_button).performClick();
+        click(demo.getView().findViewById(R.id.send_button));
         assertNotNull(((EditText) demo.getView().findViewById(R.id.email_edit_text)).getError());
         idle(50);
         assertEquals(0, server.state().at("/demoRequests").size());
 
         fill(demo, "lea@example.com", "Lea", "Moor", "Northwind");
-        demo.getView().findViewById(R.id.send_button).performClick();
+        click(demo.getView().findViewById(R.id.send_button));
         waitUntil(() -> server.state().at("/demoRequests").size() == 1);
         assertEquals("Moor", server.state().at("/demoRequests/0/surname").asText());
         assertTrue(server.state().at("/demoRequests/0/email").asText().equals("lea@example.com"));

@@ -53,6 +53,12 @@ public abstract class GuideTestBase extends BackendTestBase {
         return (F) current();
     }
 
+    /** Clicks the view and runs what the click posts (ButterKnife's click debouncing among it). */
+    protected static void click(android.view.View view) {
+        view.performClick();
+        idle(10);
+    }
+
     /** The fragment now shown in the activity's content frame. */
     protected Fragment current() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
