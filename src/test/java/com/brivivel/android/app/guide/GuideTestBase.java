@@ -59,6 +59,20 @@ public abstract class GuideTestBase extends BackendTestBase {
         idle(10);
     }
 
+    /** Types the query into the toolbar's search box. */
+    protected void search(String query) {
+        android.view.Menu menu = activity.getToolbar().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.View view = android.support.v4.view.MenuItemCompat.getActionView(menu.getItem(i));
+            if (view instanceof android.support.v7.widget.SearchView) {
+                ((android.support.v7.widget.SearchView) view).setQuery(query, false);
+                idle(10);
+                return;
+            }
+        }
+        throw new AssertionError("no search box");
+    }
+
     /** The fragment now shown in the activity's content frame. */
     protected Fragment current() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
