@@ -17,8 +17,8 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 /**
- * The stand-in's app stage becomes a guide app with the features of guide-features.json; screens
- * are shown in a ModalActivity of the app stage.
+ * The stand-in's app stage becomes a guide app with the features of guide-features.json, which the
+ * app has fetched once; screens are shown in a ModalActivity of the app stage.
  */
 public abstract class GuideTestBase extends BackendTestBase {
 
@@ -42,6 +42,8 @@ public abstract class GuideTestBase extends BackendTestBase {
             feedback.put("enabled", true);
             feedback.putArray("types").add("speaker");
         });
+        // The app keeps the server's config, as after an earlier start.
+        await(stage(null).houstonProvider().getApplicationConfig(), 2);
     }
 
     /** Shows the fragment in a ModalActivity and returns the instance the activity holds. */
