@@ -46,12 +46,14 @@ public abstract class GuideTestBase extends BackendTestBase {
         await(stage(null).houstonProvider().getApplicationConfig(), 2);
     }
 
-    /** Shows the fragment in a ModalActivity and returns the instance the activity holds. */
+    /** Shows the fragment in a ModalActivity and returns the fragment the activity then holds. */
     @SuppressWarnings("unchecked")
     protected <F extends Fragment> F show(BaseFragment fragment) throws Exception {
         activity = Robolectric.buildActivity(ModalActivity.class,
                 ModalActivity.intent(app(), APP_ID, null, fragment)).setup().get();
-        waitUntil(() -> current() != null && current().getView() != null);
+        // A screen that switches to another one at once is not waited for.
+        waitUntil(() -> current() != null
+                && (current().getView() != null || current().getClass() != fragment.getClass()));
         return (F) current();
     }
 
