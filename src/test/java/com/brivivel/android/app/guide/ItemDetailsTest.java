@@ -1,0 +1,78 @@
+package com.brivivel.android.app.guide;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.brivivel.android.app.fragments.guide.SpeakerDetailsFragment;
+import com.brivivel.android.app.fragments.note.NewNoteFragment;
+import com.brivivel.android.app.model.features.items.Speaker;
+import com.brivivel.confg1yg6x.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A speaker's details: header, bio, documents, contacts and sessions; rating, bookmark and note
+ * from the screen.
+ */
+public class ItemDetailsTest extends GuideTestBase {
+
+    private SpeakerDetailsFragment showZoe() throws Exception {
+        Speaker zoe = new Speaker();
+        zoe.id = "s1";
+        zoe.name = "Zoe";
+        SpeakerDetailsFragment details = show(SpeakerDetailsFragment.newInstance(zoe));
+        waitUntil(() -> "Northwind".equals(text(details, R.id.company_text_view)));
+        return details;
+    }
+
+    private static String text(SpeakerDetailsFragment details, int id) {
+        return ((TextView) details.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheSpeakerFromTheConfig() throws Exception {
+        SpeakerDetailsFragment details = showZoe();
+        View view = details.getView();
+
+        assertEquals("Zoe Zhang", text(details, R.id.name_text_view));
+        assertEquals("CTO", text(details, R.id.position_text_view));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rich_text_view).getVisibility());
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.documents_layout)).getChildCount());
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.sessions_layout)).getChildCount());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.view_pager_indicator).getVisibility());
+
+        click(view.findViewById(R.id.phone_button));
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getDataString().endsWith("+15550101"));
+        assertEquals(View.GONE, view.findViewById(R.id.facebook_button).getVisibility());
+    }
+
+    @Test
+    public void ratesBookmarksAndNotes() throws Exception {
+        SpeakerDetailsFragment details = showZoe();
+        View view = details.getView();
+
+        waitUntil(() -> view.findViewById(R.id.rating_bar) != null
+                && view.findViewById(R.id.rating_layout).getVisibility() == View.VISIBLE);
+        RatingBar bar = (RatingBar) view.findViewById(R.id.rating_bar);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4f, true);
+        waitUntil(() -> server.state().at("/ratings/s_" + APP_ID + "/speaker:s1/anonymous").asInt() == 4);
+        waitUntil(() -> bar.getRating() == 4f);
+
+        Speaker zoe = new Speaker();
+        zoe.id = "s1";
+        click(view.findViewById(R.id.fab_bookmark));
+        assertTrue(stage(null).briefcaseHelper().isBookmarked(zoe));
+
+        click(view.findViewById(R.id.fab_add_note));
+        waitUntil(() -> current() instanceof NewNoteFragment);
+    }
+}
