@@ -60,6 +60,12 @@ public class RatingPanelController {
         final TextView summary = (TextView) container.findViewById(R.id.rating_summary_text_view);
 
         final CompositeSubscription subscriptions = new CompositeSubscription();
+        // A new binding of the same panel replaces the earlier one.
+        final Object previous = container.getTag(R.id.rating_layout);
+        if (previous instanceof Subscription) {
+            ((Subscription) previous).unsubscribe();
+        }
+        container.setTag(R.id.rating_layout, subscriptions);
         subscriptions.add(feedbackSettingsDataset.getUpdates()
                 .map(settings -> isRatingEnabled(settings, itemType))
                 .distinctUntilChanged()
