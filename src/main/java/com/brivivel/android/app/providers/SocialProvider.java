@@ -135,4 +135,17 @@ public class SocialProvider {
                         .onErrorReturn(rollbackFailed -> false)
                         .flatMap(rolledBack -> Observable.<T>error(e)));
     }
+
+    /** A guide item's rating: the user's own stars, the average and the count. */
+    public Observable<com.brivivel.android.app.model.rating.ItemRating> itemRating(String itemId, String itemType) {
+        return call(com.brivivel.android.app.model.rating.ItemRating.class, "itemRating", itemId, itemType);
+    }
+
+    /** Sends the user's stars (1..5) for a guide item; gives the item's rating after the vote. */
+    public Observable<com.brivivel.android.app.model.rating.ItemRating> rateItem(String itemId, String itemType,
+                                                                                String featureId, String featureType,
+                                                                                int rating) {
+        return call(com.brivivel.android.app.model.rating.ItemRating.class, "rateItem", itemId, itemType, featureId,
+                featureType, rating);
+    }
 }

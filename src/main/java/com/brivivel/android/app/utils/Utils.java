@@ -363,4 +363,160 @@ public class Utils {
         Collections.sort(tuples, Collections.reverseOrder(Utils.<ReactiveDataFacade.EventCardTuple>compareBy(
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
     }
+
+    // ---- guide screens (area7) ----
+
+    /**
+     * A screen's own toolbar: a back arrow that goes back.
+     */
+    public static void setupDefaultToolbar(com.brivivel.android.app.activities.base.BaseAppActivity activity,
+                                           android.support.v7.widget.Toolbar toolbar) {
+        toolbar.setNavigationIcon(com.brivivel.confg1yg6x.R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+    }
+
+    /**
+     * The toolbar starts transparent over the header and takes the header's colour as the header
+     * scrolls away.
+     */
+    public static void setupToolbarAlphaAnimation(View header,
+                                                  com.github.ksoichiro.android.observablescrollview.Scrollable scrollable,
+                                                  android.support.v7.widget.Toolbar toolbar) {
+        final int color = header.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                ? ((android.graphics.drawable.ColorDrawable) header.getBackground()).getColor()
+                : Color.BLACK;
+        toolbar.setBackgroundColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(color, 0));
+        scrollable.setScrollViewCallbacks(new ScrollCallbacks() {
+            @Override
+            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+                final int range = Math.max(1, header.getHeight() - toolbar.getHeight());
+                final float ratio = Math.min(1f, Math.max(0f, (float) scrollY / range));
+                toolbar.setBackgroundColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(color,
+                        (int) (ratio * 255)));
+            }
+        });
+    }
+
+    /**
+     * The action button hides while the content scrolls down and comes back when it scrolls up.
+     */
+    public static void hideFABOnScroll(com.github.clans.fab.FloatingActionMenu menu,
+                                       com.github.ksoichiro.android.observablescrollview.Scrollable scrollable) {
+        scrollable.setScrollViewCallbacks(new ScrollCallbacks() {
+            private int lastScrollY;
+
+            @Override
+            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
+                if (scrollY > lastScrollY) {
+                    menu.hideMenuButton(true);
+                } else if (scrollY < lastScrollY) {
+                    menu.showMenuButton(true);
+                }
+                lastScrollY = scrollY;
+            }
+        });
+    }
+
+    private abstract static class ScrollCallbacks
+            implements com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks {
+        @Override
+        public void onDownMotionEvent() {
+        }
+
+        @Override
+        public void onUpOrCancelMotionEvent(com.github.ksoichiro.android.observablescrollview.ScrollState state) {
+        }
+    }
+
+    /**
+     * One row per map booth the item stands at ("Booth B12"); the section hides when there is none.
+     * The rows are rebuilt on each call.
+     */
+    public static void bindBoothes(Object item, List<com.brivivel.android.app.model.features.items.Booth> booths,
+                                   android.widget.LinearLayout layout,
+                                   rx.functions.Action1<com.brivivel.android.app.fragments.base.BaseFragment> openFragment,
+                                   com.brivivel.android.app.keen.KeenHelper keenHelper) {
+        layout.removeAllViews();
+        final List<com.brivivel.android.app.model.features.items.Booth> list = emptyIfNull(booths);
+        layout.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+        for (com.brivivel.android.app.model.features.items.Booth booth : list) {
+            final TextView row = (TextView) android.view.LayoutInflater.from(layout.getContext())
+                    .inflate(com.brivivel.confg1yg6x.R.layout.adapter_item_booth, layout, false);
+            row.setText(layout.getContext().getString(com.brivivel.confg1yg6x.R.string.booth_s, booth.name));
+            layout.addView(row);
+        }
+    }
+
+    /**
+     * Downloads the document with a progress dialog, then opens it with an app for its type.
+     */
+    public static void downloadFileItem(com.brivivel.android.app.model.features.items.FileItem file, Context context) {
+        final android.app.ProgressDialog dialog = new android.app.ProgressDialog(context);
+        dialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setMax(100);
+        dialog.setTitle(file.title);
+        dialog.setMessage(context.getString(com.brivivel.confg1yg6x.R.string.downloading));
+        dialog.show();
+        final File target = new File(documentsDir(context), file.id + extensionOf(file.url));
+        final rx.Subscription subscription = DocumentDownload.download(file.url, target)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .onBackpressureLatest()
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(dialog::setProgress,
+                        e -> {
+                            dialog.dismiss();
+                            userError(context, e, context.getString(com.brivivel.confg1yg6x.R.string.document_download_failed),
+                                    "document download failed");
+                        },
+                        () -> {
+                            dialog.dismiss();
+                            openDocument(context, target, file.mimeType);
+                        });
+        dialog.setOnCancelListener(d -> subscription.unsubscribe());
+    }
+
+    private static File documentsDir(Context context) {
+        final File external = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        final File dir = external != null ? external : new File(context.getFilesDir(), "documents");
+        dir.mkdirs();
+        return dir;
+    }
+
+    private static String extensionOf(String url) {
+        final String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(url);
+        return TextUtils.isEmpty(extension) ? "" : "." + extension;
+    }
+
+    private static void openDocument(Context context, File file, String mimeType) {
+        final String type = !TextUtils.isEmpty(mimeType) ? mimeType
+                : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+        final Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), type);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            showAlert(context, context.getString(com.brivivel.confg1yg6x.R.string.no_app_to_open_document));
+        }
+    }
+
+    /**
+     * The screen showing a guide item's details, or null for an item without one. featureName titles
+     * the screens that show it.
+     */
+    public static com.brivivel.android.app.fragments.base.BaseAppFragment getItemDetailsFragment(String featureName,
+                                                                                              Object item) {
+        if (item instanceof com.brivivel.android.app.model.features.items.AboutSection) {
+            final com.brivivel.android.app.model.features.items.AboutSection section =
+                    (com.brivivel.android.app.model.features.items.AboutSection) item;
+            return com.brivivel.android.app.fragments.guide.AboutDetailsFragment.newInstance(featureName,
+                    section.title, section.content);
+        } else if (item instanceof com.brivivel.android.app.model.features.items.Place) {
+            return com.brivivel.android.app.fragments.guide.PlaceFragment.newInstance(
+                    (com.brivivel.android.app.model.features.items.Place) item);
+        }
+        return null;
+    }
 }

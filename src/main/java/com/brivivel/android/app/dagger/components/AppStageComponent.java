@@ -31,6 +31,7 @@ public interface AppStageComponent {
     SocialProvider socialProvider();
 
     ChatController chatController();
+    com.brivivel.android.app.widget.controller.RatingPanelController ratingPanelController();
 
     KeenHelper keenHelper();
 
