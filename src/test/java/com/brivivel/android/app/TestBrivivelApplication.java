@@ -21,13 +21,33 @@ public class TestBrivivelApplication extends BrivivelApplication {
             Field picasso = Picasso.class.getDeclaredField("singleton");
             picasso.setAccessible(true);
             picasso.set(null, null);
-            Method reset = RxJavaPlugins.class.getDeclaredMethod("reset");
-            reset.setAccessible(true);
-            reset.invoke(RxJavaPlugins.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Timber.uprootAll();
         super.onCreate();
+    }
+
+    /**
+     * Work left running by an earlier test may ask RxJava for its error handler at any moment,
+     * which registers the default one; the reset and the app's registration are retried then.
+     */
+    @Override
+    protected void initRxJavaPlugins() {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                Method reset = RxJavaPlugins.class.getDeclaredMethod("reset");
+                reset.setAccessible(true);
+                reset.invoke(RxJavaPlugins.getInstance());
+                super.initRxJavaPlugins();
+                return;
+            } catch (IllegalStateException e) {
+                if (attempt == 3) {
+                    throw e;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
