@@ -63,7 +63,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_reminder_statusbar)
                 .setContentIntent(pendingIntent)
-                .setStyle(new NotificationCompat.BigTextStyle().a(bigText))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .build();
@@ -79,7 +79,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     public static void setAlarm(Context context, String appId, String eventId, String sessionId, String sessionName, ZonedDateTime start, int reminderInMinutes){
 
-        long time = start.b(reminderInMinutes).i().c();
+        long time = start.minusMinutes(reminderInMinutes).toInstant().toEpochMilli();
         // Reminder times already in the past are not scheduled.
         if(time > System.currentTimeMillis()) {
 

@@ -12,9 +12,9 @@ import com.brivivel.confg1yg6x.R;
 public class DayFragment$$ViewBinder<T extends DayFragment> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
         target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
-        view = finder.a(source, R.id.no_content, "field 'mNoContent'");
+        view = finder.findRequiredView(source, R.id.no_content, "field 'mNoContent'");
         target.noContentView = view;
     }
 

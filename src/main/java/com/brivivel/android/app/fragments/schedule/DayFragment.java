@@ -17,6 +17,8 @@ import com.brivivel.android.app.widget.decorators.TwoWayDividerDecoration;
 import com.brivivel.confg1yg6x.R;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.Scrollable;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import javax.inject.Inject;
 
@@ -27,6 +29,7 @@ import rx.subjects.PublishSubject;
  * Shows the sessions of one day (dayId) of the schedule feature featureId, and exposes the list's
  * scroll directions and scrollable view to its container.
  */
+@FragmentWithArgs
 public class DayFragment extends BaseAppFragment implements AppStageInjectable, ScrollableContainer {
 
     ObservableRecyclerView recyclerView;
@@ -35,8 +38,11 @@ public class DayFragment extends BaseAppFragment implements AppStageInjectable, 
     @Inject SessionReminderController sessionReminderController;
     @Inject KeenHelper keenHelper;
 
+    @Arg
     String featureId;
+    @Arg
     String dayId;
+    @Arg
     int position;
 
     private SessionsRecyclerAdapter mSessionsAdapter;
@@ -83,10 +89,10 @@ public class DayFragment extends BaseAppFragment implements AppStageInjectable, 
         // Registered to be released with the view, so its callbacks should not touch views after
         // onDestroyView.
         addOnDestroyViewSubscription(getBaseActivity().getHoustonProvider().getApplicationConfig()
-                .g(config -> ((ScheduleFeature) config.data.getFeatureById(fid)).days)
-                .d(day -> day.id.equals(did))
-                .i(day -> day.sessions)
-                .d(sessions -> {
+                .flatMapIterable(config -> ((ScheduleFeature) config.data.getFeatureById(fid)).days)
+                .filter(day -> day.id.equals(did))
+                .map(day -> day.sessions)
+                .subscribe(sessions -> {
                     // Null and empty sessions both show the empty view. The adapter still gets the
                     // value, so the earlier rows are replaced.
                     if (sessions == null || sessions.isEmpty()) {
@@ -106,7 +112,7 @@ public class DayFragment extends BaseAppFragment implements AppStageInjectable, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        scrollSubject.b_();
+        scrollSubject.onCompleted();
     }
 
     @Override
@@ -120,7 +126,7 @@ public class DayFragment extends BaseAppFragment implements AppStageInjectable, 
 
     @Override
     public Observable<Direction> getScrollObservable() {
-        return scrollSubject.d();
+        return scrollSubject.asObservable();
     }
 
     @Override

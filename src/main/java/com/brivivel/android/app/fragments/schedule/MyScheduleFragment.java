@@ -19,6 +19,8 @@ import com.brivivel.android.app.utils.rx.OperatorToObservableSet;
 import com.brivivel.android.app.widget.controller.SessionReminderController;
 import com.brivivel.android.app.widget.decorators.BottomItemDividerDecoration;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,11 +37,13 @@ import rx.schedulers.Schedulers;
  * Lists the sessions of feature featureId whose ids the user keeps in visible ScheduleBriefcase
  * entries. They are sorted with SESSION_TIME_SORT_COMPARATOR.
  */
+@FragmentWithArgs
 public class MyScheduleFragment extends BaseAppFragment implements AppStageInjectable {
 
     RecyclerView recyclerView;
     View emptyView;
 
+    @Arg
     String featureId;
 
     @Inject SessionReminderController sessionReminderController;
@@ -87,31 +91,31 @@ public class MyScheduleFragment extends BaseAppFragment implements AppStageInjec
         //get IDs stored in briefcase
         Observable<Set<String>> sessions = getBaseActivity().getBriefcaseHelper()
                 .getBriefcaseObservable()
-                .f(briefcases ->
-                        Observable.a(briefcases)
-                                .b(ScheduleBriefcase.class)
-                                .d(sb -> !sb.isBriefcaseHidden())
-                                .i(sb -> sb.getItemId())
-                                .a(OperatorToObservableSet.instance())
+                .flatMap(briefcases ->
+                        Observable.from(briefcases)
+                                .ofType(ScheduleBriefcase.class)
+                                .filter(sb -> !sb.isBriefcaseHidden())
+                                .map(sb -> sb.getItemId())
+                                .lift(OperatorToObservableSet.instance())
                 );
 
         //sessions present in config whose IDs are stored in briefcase
-        Observable<List<Session>> configSessions = Observable.a(sessions,
+        Observable<List<Session>> configSessions = Observable.combineLatest(sessions,
                 getBaseActivity()
                         .getHoustonProvider()
                         .getApplicationConfig()
-                        .a(Schedulers.b()),
-                (ids, config) -> Observable.a(Utils.emptyIfNull(((ScheduleFeature) config.data.getFeatureById(fid)).days))
-                        .g(day -> day.sessions)
-                        .d(s -> ids.contains(s.id))
-                        .t()
-        ).f(UtilityFunctions.b());
+                        .observeOn(Schedulers.computation()),
+                (ids, config) -> Observable.from(Utils.emptyIfNull(((ScheduleFeature) config.data.getFeatureById(fid)).days))
+                        .flatMapIterable(day -> day.sessions)
+                        .filter(s -> ids.contains(s.id))
+                        .toList()
+        ).flatMap(UtilityFunctions.identity());
 
         // Results go to the main thread because the handler changes view visibility and adapter
         // contents.
         addOnDestroyViewSubscription(configSessions
-                .a(AndroidSchedulers.mainThread())
-                .d(filteredSessions -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filteredSessions -> {
                     // Both branches replace the adapter items, so an emptied briefcase also clears
                     // the old rows.
                     if (filteredSessions.isEmpty()) {

@@ -23,19 +23,19 @@ import org.apmem.tools.layouts.FlowLayout;
 public class SessionFragment$$ViewBinder<T extends com.brivivel.android.app.fragments.schedule.SessionFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a((View) finder.a(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
     target.progressLayout = (ProgressLayout)view;
-    view = finder.a((View) finder.a(source, R.id.tracks_flow_layout, "field 'mTracksFlowLayout'"), R.id.tracks_flow_layout, "field 'mTracksFlowLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.tracks_flow_layout, "field 'mTracksFlowLayout'"), R.id.tracks_flow_layout, "field 'mTracksFlowLayout'");
     target.tracksFlowLayout = (FlowLayout)view;
-    view = finder.a((View) finder.a(source, R.id.title_text_view, "field 'mTitleTextView'"), R.id.title_text_view, "field 'mTitleTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.title_text_view, "field 'mTitleTextView'"), R.id.title_text_view, "field 'mTitleTextView'");
     target.titleTextView = (TextView)view;
-    view = finder.a((View) finder.a(source, R.id.time_span_text_view, "field 'mTimeSpanTextView'"), R.id.time_span_text_view, "field 'mTimeSpanTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.time_span_text_view, "field 'mTimeSpanTextView'"), R.id.time_span_text_view, "field 'mTimeSpanTextView'");
     target.timeSpanTextView = (TextView)view;
-    view = finder.a((View) finder.a(source, R.id.place_text_view, "field 'mPlaceTextView'"), R.id.place_text_view, "field 'mPlaceTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.place_text_view, "field 'mPlaceTextView'"), R.id.place_text_view, "field 'mPlaceTextView'");
     target.placeTextView = (TextView)view;
     // A tap on polls_layout opens the polls screen. The debouncing listener collapses rapid repeat
     // taps into one.
-    view = finder.a((View) finder.a(source, R.id.polls_layout, "field 'mPollsLayout' and method 'onPollsClick'"), R.id.polls_layout, "field 'mPollsLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.polls_layout, "field 'mPollsLayout' and method 'onPollsClick'"), R.id.polls_layout, "field 'mPollsLayout'");
     target.pollsLayout = (RelativeLayout)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -43,11 +43,11 @@ public class SessionFragment$$ViewBinder<T extends com.brivivel.android.app.frag
       }
     });
 
-    view = finder.a((View) finder.a(source, R.id.polls_number_text_view, "field 'mPollsNumberTextView'"), R.id.polls_number_text_view, "field 'mPollsNumberTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.polls_number_text_view, "field 'mPollsNumberTextView'"), R.id.polls_number_text_view, "field 'mPollsNumberTextView'");
     target.pollsNumberTextView = (TextView)view;
     // Each section header passes itself to scrollToView, so every header scrolls to its own
     // position. The same pattern applies to the speakers and documents headers.
-    view = finder.a((View) finder.a(source, R.id.description_category_text_view, "field 'mDescriptionCategoryTextView' and method 'onHeaderClick'"), R.id.description_category_text_view, "field 'mDescriptionCategoryTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.description_category_text_view, "field 'mDescriptionCategoryTextView' and method 'onHeaderClick'"), R.id.description_category_text_view, "field 'mDescriptionCategoryTextView'");
     target.descriptionCategoryTextView = (TextView)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -55,7 +55,7 @@ public class SessionFragment$$ViewBinder<T extends com.brivivel.android.app.frag
       }
     });
 
-    view = finder.a((View) finder.a(source, R.id.speakers_category_text_view, "field 'mSpeakersCategoryTextView' and method 'onHeaderClick'"), R.id.speakers_category_text_view, "field 'mSpeakersCategoryTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.speakers_category_text_view, "field 'mSpeakersCategoryTextView' and method 'onHeaderClick'"), R.id.speakers_category_text_view, "field 'mSpeakersCategoryTextView'");
     target.speakersCategoryTextView = (TextView)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -63,13 +63,13 @@ public class SessionFragment$$ViewBinder<T extends com.brivivel.android.app.frag
       }
     });
 
-    view = finder.a((View) finder.a(source, R.id.speakers_layout, "field 'mSpeakersLayout'"), R.id.speakers_layout, "field 'mSpeakersLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.speakers_layout, "field 'mSpeakersLayout'"), R.id.speakers_layout, "field 'mSpeakersLayout'");
     target.speakersLayout = (LinearLayout)view;
-    view = finder.a((View) finder.a(source, R.id.header_container, "field 'mHeaderContainer'"), R.id.header_container, "field 'mHeaderContainer'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.header_container, "field 'mHeaderContainer'"), R.id.header_container, "field 'mHeaderContainer'");
     target.headerContainer = (LinearLayout)view;
-    view = (View) finder.a(source, R.id.rating_layout, "field 'mRatingLayout'");
+    view = (View) finder.findRequiredView(source, R.id.rating_layout, "field 'mRatingLayout'");
     target.ratingLayout = view;
-    view = finder.a((View) finder.a(source, R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView' and method 'onHeaderClick'"), R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView' and method 'onHeaderClick'"), R.id.documents_category_text_view, "field 'mDocumentsCategoryTextView'");
     target.documentsCategoryTextView = (TextView)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -77,15 +77,15 @@ public class SessionFragment$$ViewBinder<T extends com.brivivel.android.app.frag
       }
     });
 
-    view = finder.a((View) finder.a(source, R.id.documents_layout, "field 'mDocumentsLayout'"), R.id.documents_layout, "field 'mDocumentsLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.documents_layout, "field 'mDocumentsLayout'"), R.id.documents_layout, "field 'mDocumentsLayout'");
     target.documentsLayout = (LinearLayout)view;
-    view = finder.a((View) finder.a(source, R.id.menu_fab, "field 'mMenuFab'"), R.id.menu_fab, "field 'mMenuFab'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.menu_fab, "field 'mMenuFab'"), R.id.menu_fab, "field 'mMenuFab'");
     target.menuFab = (FloatingActionMenu)view;
-    view = finder.a((View) finder.a(source, R.id.rich_text_view, "field 'mDescriptionRichTextView'"), R.id.rich_text_view, "field 'mDescriptionRichTextView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.rich_text_view, "field 'mDescriptionRichTextView'"), R.id.rich_text_view, "field 'mDescriptionRichTextView'");
     target.descriptionRichTextView = (RichTextView)view;
-    view = finder.a((View) finder.a(source, R.id.scroll_view, "field 'mScrollView'"), R.id.scroll_view, "field 'mScrollView'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.scroll_view, "field 'mScrollView'"), R.id.scroll_view, "field 'mScrollView'");
     target.scrollView = (ObservableScrollView)view;
-    view = finder.a((View) finder.a(source, R.id.maps_layout, "field 'mMapsLayout'"), R.id.maps_layout, "field 'mMapsLayout'");
+    view = finder.castView((View) finder.findRequiredView(source, R.id.maps_layout, "field 'mMapsLayout'"), R.id.maps_layout, "field 'mMapsLayout'");
     target.mapsLayout = (LinearLayout)view;
   }
 

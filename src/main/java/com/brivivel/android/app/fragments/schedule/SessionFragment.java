@@ -46,6 +46,8 @@ import com.brivivel.android.app.widget.controller.RatingPanelController;
 import com.brivivel.confg1yg6x.R;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +66,7 @@ import timber.log.Timber;
  * SessionFragment$$ViewBinder and nulled again on unbind, so they hold views only between those
  * two calls.
  */
+@FragmentWithArgs
 public class SessionFragment extends BaseAppFragment implements AppStageInjectable {
 
     /**
@@ -130,10 +133,12 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
      * Every lookup in this class matches against this value with equals: the schedule search, the
      * speakers, the polls and the rating. It must therefore hold the exact session id.
      */
+    @Arg
     String sessionId;
     private String mFeatureId;
     private String mFeatureType;
-    Session session;
+    @Arg(required = false)
+    Session initialSession;
 
     @Override
     protected int getLayoutResId() {
@@ -162,7 +167,7 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
 
         addOnDestroyViewSubscription(
                 houstonProvider.getApplicationConfig()
-                .d(config -> {
+                .subscribe(config -> {
                     Session session = null;
                     List<Booth> attachedMaps = Collections.emptyList();
 
@@ -185,6 +190,11 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
                                 }
                             }
                         }
+                    }
+
+                    if (session == null) {
+                        progressLayout.switchState(ProgressLayout.State.ERROR);
+                        return;
                     }
 
                     // Speakers are only looked up when a matching session was found.
@@ -295,7 +305,7 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
             final View convertView =
                 inflater.inflate(R.layout.adapter_item_document, documentsLayout, false);
 
-            ButterKnife.a(holder, convertView);
+            ButterKnife.bind(holder, convertView);
 
             DocumentsAdapter.bindDocumentView(holder, document, getActivity());
 
@@ -320,23 +330,23 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
         updateRatingPanel();
 
         addOnPauseSubscription(socialProvider.pollsForSession(sessionId)
-                .f(response -> Observable.a(response.items).l(itemsStream -> {
+                .flatMap(response -> Observable.from(response.items).publish(itemsStream -> {
                     // Keep only open polls that are not hidden
                     final Observable<QuickPollTimeLineItem> timeLineItemsStream = itemsStream
-                            .d((QuickPollTimeLineItem item) ->
+                            .filter((QuickPollTimeLineItem item) ->
                                             (item.entry.hidden == null || !item.entry.hidden.status)
                                                     && "open".equals(item.entry.status));
 
                     // Combine streams to one
-                    return Observable.b(
-                            timeLineItemsStream.k().i(RxUtils.not),
+                    return Observable.zip(
+                            timeLineItemsStream.isEmpty().map(RxUtils.not),
                             timeLineItemsStream
-                                    .d(item -> item.entry.voted == 0)
-                                    .f(),
+                                    .filter(item -> item.entry.voted == 0)
+                                    .count(),
                             Pair::create);
                 }))
-                .a(AndroidSchedulers.a())
-                .a(presentingAndVotedCountPair -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(presentingAndVotedCountPair -> {
                     final Boolean isPresentingNow = presentingAndVotedCountPair.first;
                     final int votedCount = presentingAndVotedCountPair.second;
 
@@ -360,7 +370,7 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
                             pollsNumberTextView.setText(badgeText);
                         }
                     }
-                }, e -> Timber.a(e, "fail to load polls for session")));
+                }, e -> Timber.e(e, "fail to load polls for session")));
     }
 
     /**
@@ -380,12 +390,12 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
         speakersLayout.removeAllViews();
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-        Observable.a(config.data.features)
-                .b(SpeakersFeature.class)
-                .g(fr -> Utils.emptyIfNull(fr.speakers))
-                .d((Speaker speaker) -> speaker.scheduleSessions != null
+        Observable.from(config.data.features)
+                .ofType(SpeakersFeature.class)
+                .flatMapIterable(fr -> Utils.emptyIfNull(fr.speakers))
+                .filter((Speaker speaker) -> speaker.scheduleSessions != null
                         && speaker.scheduleSessions.contains(sessionId))
-                .a(
+                .subscribe(
                 (final Speaker speaker) -> {
                     final View convertView =
                         inflater.inflate(R.layout.adapter_item_speaker, speakersLayout, false);

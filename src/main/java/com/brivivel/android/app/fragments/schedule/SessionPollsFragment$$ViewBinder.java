@@ -15,10 +15,10 @@ import com.brivivel.confg1yg6x.R;
  */
 public class SessionPollsFragment$$ViewBinder<T extends SessionPollsFragment> implements ViewBinder<T> {
   @Override public void bind(Finder finder, T target, Object source) {
-    target.recyclerView = (RecyclerView) finder.a((View) finder.a(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
-    target.swipeLayout = (SwipeRefreshLayout) finder.a((View) finder.a(source, R.id.swipe_layout, "field 'mSwipeLayout'"), R.id.swipe_layout, "field 'mSwipeLayout'");
-    target.progressLayout = (ProgressLayout) finder.a((View) finder.a(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
-    target.timelineMargin = finder.a(source).getResources().getDimensionPixelSize(R.dimen.timeline_margin);
+    target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
+    target.swipeLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeLayout'"), R.id.swipe_layout, "field 'mSwipeLayout'");
+    target.progressLayout = (ProgressLayout) finder.castView((View) finder.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
+    target.timelineMargin = finder.getContext(source).getResources().getDimensionPixelSize(R.dimen.timeline_margin);
   }
 
   /**

@@ -65,9 +65,9 @@ public class SessionPollsFragment extends BaseAppFragment
      * Swipe refreshes and adapter update requests are both routed into this subject, and the load
      * pipeline is built on it, so every source reloads the same way.
      */
-    private BehaviorSubject<Void> updates = BehaviorSubject.g((Void) null);
+    private BehaviorSubject<Void> updates = BehaviorSubject.create((Void) null);
 
-    PublishSubject<Void> scrolls = PublishSubject.v();
+    PublishSubject<Void> scrolls = PublishSubject.create();
 
     @Override protected int getLayoutResId() {
         return R.layout.fragment_session_polls;
@@ -112,42 +112,42 @@ public class SessionPollsFragment extends BaseAppFragment
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Feeds the visibility reporting set up in onResume.
-                scrolls.a((Void) null);
+                scrolls.onNext((Void) null);
             }
         });
 
         recyclerView.setAdapter(mSessionPollsAdapter);
-        swipeLayout.setOnRefreshListener(() -> updates.a((Void) null));
+        swipeLayout.setOnRefreshListener(() -> updates.onNext((Void) null));
 
         addOnDestroyViewSubscription(mSessionPollsAdapter.getUpdatesRequests()
-                .i(updateRequest -> null)
-                .a((Observer) updates));
+                .map(updateRequest -> null)
+                .subscribe((Observer) updates));
 
         addOnDestroyViewSubscription(updates
-                .m(empty -> socialProvider.pollsForSession(sessionId)
-                        .f(response -> Observable.a(response.items)
-                                .d(item -> (item.entry.hidden == null || !item.entry.hidden.status)
+                .switchMap(empty -> socialProvider.pollsForSession(sessionId)
+                        .flatMap(response -> Observable.from(response.items)
+                                .filter(item -> (item.entry.hidden == null || !item.entry.hidden.status)
                                         && !"draft".equals(item.entry.status))
-                                .t()
-                                .c(quickPollTimeLineItems ->
+                                .toList()
+                                .doOnNext(quickPollTimeLineItems ->
                                         Collections.sort(quickPollTimeLineItems,
                                                 Collections.reverseOrder(Utils.compareBy(timeLineItem-> timeLineItem.entry.created))))
                         )
-                        .m())
-                .a(AndroidSchedulers.a())
-                .d(result -> {
+                        .materialize())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // Cleared on every result, so neither the refresh indicator nor the spinner is
                     // left running.
                     swipeLayout.setRefreshing(false);
                     progressLayout.switchState(ProgressLayout.State.CONTENT);
-                    if (result.i()) {
+                    if (result.isOnNext()) {
                         // The adapter gets its own list, so later changes to the result do not
                         // reach it.
-                        mSessionPollsAdapter.swap(new ArrayList<>((Collection) result.c()));
-                    } else if (result.g()) {
+                        mSessionPollsAdapter.swap(new ArrayList<>((Collection) result.getValue()));
+                    } else if (result.isOnError()) {
                         Utils.userError(
                                 getActivity(),
-                                result.b(),
+                                result.getThrowable(),
                                 getString(R.string.unable_to_update_polls),
                                 "session polls load failed for %s", sessionId
                         );
@@ -166,7 +166,7 @@ public class SessionPollsFragment extends BaseAppFragment
     @Override public void onResume() {
         super.onResume();
         // Tied to pause, so polls are reported only while the fragment is resumed.
-        addOnPauseSubscription(RxUtils.visibleScrollableItems(scrolls.f((Void) null),
+        addOnPauseSubscription(RxUtils.visibleScrollableItems(scrolls.startWith((Void) null),
                 () -> {
                     // An empty list makes both positions NO_POSITION (-1), which is clamped to 0.
                     // With first 2 and last 5 this passes 2 and 4, covering positions 2 to 5. An
@@ -174,14 +174,14 @@ public class SessionPollsFragment extends BaseAppFragment
                     int start = Math.max(0, mLayoutManager.findFirstVisibleItemPosition());
                     int end = Math.max(0, mLayoutManager.findLastVisibleItemPosition()) - start;
 
-                    return Observable.a(start, end + (mSessionPollsAdapter.getItemCount() > 0 ? 1 : 0))
-                            .i(mSessionPollsAdapter::getItem)
-                            .b(QuickPollTimeLineItem.class);
+                    return Observable.range(start, end + (mSessionPollsAdapter.getItemCount() > 0 ? 1 : 0))
+                            .map(mSessionPollsAdapter::getItem)
+                            .ofType(QuickPollTimeLineItem.class);
                 }
         )
-        .a(
+        .subscribe(
                 tl -> keenHelper.reportViewQuickPoll(tl.entry, "session", sessionId),
-                err -> Timber.a(err, "What the heck, error while poll reporting")
+                err -> Timber.e(err, "What the heck, error while poll reporting")
         ));
     }
 

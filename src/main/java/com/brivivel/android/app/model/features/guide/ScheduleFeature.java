@@ -41,12 +41,12 @@ public class ScheduleFeature extends Feature
     };
 
     public static final Comparator<Session> SESSION_TIME_SORT_COMPARATOR = (left, right) ->
-            left.startTime.a(right.startTime);
+            left.startTime.compareTo(right.startTime);
 
     public static final Comparator<Day> DAY_DATE_SORT_COMPARATOR = (left, right) ->
-            left.date.b(right.date);
+            left.date.compareTo(right.date);
 
-    public ScheduleFeature$Settings settings;
+    public Settings settings;
 
     public List<Track> tracks = Collections.emptyList();
 
@@ -98,7 +98,7 @@ public class ScheduleFeature extends Feature
     public List<Session> getBookmarkableItems() {
         return RxUtils.traverse(days, observable -> {
             return observable
-                    .g(day -> day.sessions);
+                    .flatMapIterable(day -> day.sessions);
 
         });
     }
@@ -148,5 +148,10 @@ public class ScheduleFeature extends Feature
             list.addAll(day.sessions);
         }
         return list;
+    }
+
+    public static class Settings {
+        public String timeZone;
+        public Boolean multiTrack;
     }
 }
