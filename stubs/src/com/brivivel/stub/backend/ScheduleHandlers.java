@@ -73,10 +73,11 @@ final class ScheduleHandlers {
         ObjectNode entry = (ObjectNode) copy.path("entry");
         String mine = me == null ? null : Json.text(entry.path("votes").get(me));
         int voted = 0;
-        ArrayNode options = (ArrayNode) entry.path("options");
-        for (int i = 0; mine != null && i < options.size(); i++) {
-            if (mine.equals(options.get(i).path("id").asText())) {
-                voted = i + 1;
+        int i = 0;
+        for (JsonNode option : entry.path("options")) {
+            i++;
+            if (mine != null && mine.equals(option.path("id").asText())) {
+                voted = i;
             }
         }
         entry.put("voted", voted);
