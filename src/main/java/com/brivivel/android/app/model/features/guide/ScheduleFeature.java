@@ -46,7 +46,7 @@ public class ScheduleFeature extends Feature
     public static final Comparator<Day> DAY_DATE_SORT_COMPARATOR = (left, right) ->
             left.date.compareTo(right.date);
 
-    public Settings settings;
+    public ScheduleFeature$Settings settings;
 
     public List<Track> tracks = Collections.emptyList();
 
@@ -148,10 +148,5 @@ public class ScheduleFeature extends Feature
             list.addAll(day.sessions);
         }
         return list;
-    }
-
-    public static class Settings {
-        public String timeZone;
-        public Boolean multiTrack;
     }
 }
