@@ -19,6 +19,7 @@ import com.brivivel.android.app.model.profile.Profile;
 import com.brivivel.android.app.model.timeline.TimelineResponse;
 import com.brivivel.android.app.rest.RestClient;
 import com.brivivel.android.app.rpc.RpcRequest;
+import com.brivivel.android.app.model.timeline.quickpoll.QuickPollTimeLineItem;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -120,6 +121,11 @@ public class SocialProvider {
 
     public Observable<String> profileSettings(String key, String json) {
         return call(String.class, "profileSettings", key, json);
+    }
+
+    /** The quick polls of a session, with my vote ({@code entry.voted}). */
+    public Observable<ListResponse<QuickPollTimeLineItem>> pollsForSession(String sessionId) {
+        return callList(QuickPollTimeLineItem.class, "pollsForSession", sessionId);
     }
 
     /**

@@ -5,6 +5,10 @@ import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.dagger.AppStageModule;
 import com.brivivel.android.app.dagger.AppStageScope;
+import com.brivivel.android.app.fragments.schedule.DayFragment;
+import com.brivivel.android.app.fragments.schedule.MyScheduleFragment;
+import com.brivivel.android.app.fragments.schedule.SessionFragment;
+import com.brivivel.android.app.fragments.schedule.SessionPollsFragment;
 import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.android.app.providers.HoustonProvider;
@@ -36,4 +40,12 @@ public interface AppStageComponent {
     void inject(ModalActivity activity);
 
     void inject(ModalEventActivity activity);
+
+    void inject(DayFragment fragment);
+
+    void inject(MyScheduleFragment fragment);
+
+    void inject(SessionFragment fragment);
+
+    void inject(SessionPollsFragment fragment);
 }
