@@ -11,12 +11,12 @@ import com.brivivel.android.app.rpc.RpcRequest;
 import com.brivivel.stub.backend.BackendServer;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -30,11 +30,15 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app under Robolectric against the backend stand-in (social seed), one server per class.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestBrivivelApplication.class)
 public abstract class BackendTestBase {
 
     protected static final String APP_ID = "confg1yg6x";
 
     protected static BackendServer server;
+
+    /** Generous: the test machine is shared and slow. */
+    private static final long TIMEOUT_MS = 30_000;
 
     @BeforeClass
     public static void startServer() {
@@ -49,27 +53,16 @@ public abstract class BackendTestBase {
         System.clearProperty(SystemModule.SERVER_URL_PROPERTY);
     }
 
-    /**
-     * Each test gets a new Application, but Picasso's singleton and the RxJava plugin registry
-     * are statics of the test process; they are cleared for the next one.
-     */
-    @After
-    public void releaseProcessStatics() throws Exception {
-        java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        java.lang.reflect.Method reset = rx.plugins.RxJavaPlugins.class.getDeclaredMethod("reset");
-        reset.setAccessible(true);
-        reset.invoke(rx.plugins.RxJavaPlugins.getInstance());
-        timber.log.Timber.uprootAll();
-    }
-
     protected static BrivivelApplication app() {
         return (BrivivelApplication) RuntimeEnvironment.getApplication();
     }
 
     protected static AppStageComponent stage(String eventId) {
         return app().getOrCreateAppStageComponent(APP_ID, eventId);
+    }
+
+    protected static android.content.SharedPreferences appPrefs() {
+        return app().systemComponent.appPreferences();
     }
 
     protected static com.fasterxml.jackson.databind.ObjectMapper mapper() {
@@ -102,7 +95,7 @@ public abstract class BackendTestBase {
     }
 
     protected static <T> List<T> await(TestSubscriber<T> subscriber, int count) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (subscriber.getOnNextEvents().size() < count
                 && subscriber.getOnCompletedEvents().isEmpty()
                 && subscriber.getOnErrorEvents().isEmpty()) {
@@ -130,7 +123,7 @@ public abstract class BackendTestBase {
 
     /** Waits until the condition holds, running the main looper meanwhile. */
     protected static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");

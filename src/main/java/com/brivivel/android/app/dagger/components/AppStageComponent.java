@@ -5,10 +5,7 @@ import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.dagger.AppStageModule;
 import com.brivivel.android.app.dagger.AppStageScope;
-import com.brivivel.android.app.fragments.schedule.DayFragment;
-import com.brivivel.android.app.fragments.schedule.MyScheduleFragment;
-import com.brivivel.android.app.fragments.schedule.SessionFragment;
-import com.brivivel.android.app.fragments.schedule.SessionPollsFragment;
+import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.android.app.providers.HoustonProvider;
@@ -35,17 +32,11 @@ public interface AppStageComponent {
 
     ChatController chatController();
 
+    KeenHelper keenHelper();
+
     void inject(FullScreenActivity activity);
 
     void inject(ModalActivity activity);
 
     void inject(ModalEventActivity activity);
-
-    void inject(DayFragment fragment);
-
-    void inject(MyScheduleFragment fragment);
-
-    void inject(SessionFragment fragment);
-
-    void inject(SessionPollsFragment fragment);
 }
