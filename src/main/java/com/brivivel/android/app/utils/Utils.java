@@ -30,9 +30,6 @@ import android.widget.Toast;
 import com.brivivel.android.app.model.config.AppStageConfig;
 import com.brivivel.android.app.model.features.guide.page.ExhibitMapFeature;
 import com.brivivel.android.app.model.features.items.Booth;
-import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
-import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
-import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.brivivel.android.app.model.SocialNetwork;
 import com.brivivel.android.app.model.attendee.Attendee;
 import com.brivivel.android.app.model.exceptions.ExplainedException;
@@ -56,7 +53,6 @@ import java.util.List;
 
 import butterknife.ButterKnife;
 import rx.functions.Action0;
-import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import timber.log.Timber;
@@ -370,29 +366,6 @@ public class Utils {
                                        SharedPreferences prefs) {
         Collections.sort(tuples, Collections.reverseOrder(Utils.<ReactiveDataFacade.EventCardTuple>compareBy(
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
-    }
-
-    /** Hands each finished scroll gesture's direction (UP = the list moved up) to {@code listener}. */
-    public static void bindScrollListener(Action1<ScrollableContainer.Direction> listener,
-                                          ObservableRecyclerView recyclerView) {
-        recyclerView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
-            @Override
-            public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-            }
-
-            @Override
-            public void onDownMotionEvent() {
-            }
-
-            @Override
-            public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-                if (scrollState == ScrollState.UP) {
-                    listener.call(ScrollableContainer.Direction.UP);
-                } else if (scrollState == ScrollState.DOWN) {
-                    listener.call(ScrollableContainer.Direction.DOWN);
-                }
-            }
-        });
     }
 
     /** The booths of the exhibit maps that place the item {@code itemId}, in config order. */
