@@ -27,6 +27,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivivel.android.app.model.config.AppStageConfig;
+import com.brivivel.android.app.model.features.guide.page.ExhibitMapFeature;
+import com.brivivel.android.app.model.features.items.Booth;
 import com.brivivel.android.app.model.SocialNetwork;
 import com.brivivel.android.app.model.attendee.Attendee;
 import com.brivivel.android.app.model.exceptions.ExplainedException;
@@ -42,6 +45,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -362,5 +366,20 @@ public class Utils {
                                        SharedPreferences prefs) {
         Collections.sort(tuples, Collections.reverseOrder(Utils.<ReactiveDataFacade.EventCardTuple>compareBy(
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
+    }
+
+    /** The booths of the exhibit maps that place the item {@code itemId}, in config order. */
+    public static List<Booth> findAttachedMaps(String itemId, AppStageConfig config) {
+        final List<Booth> booths = new ArrayList<>();
+        for (ExhibitMapFeature feature : config.data.getFeaturesByClass(ExhibitMapFeature.class)) {
+            for (ExhibitMapFeature.ExhibitMap map : feature.maps) {
+                for (Booth booth : emptyIfNull(map.booths)) {
+                    if (itemId.equals(booth.object)) {
+                        booths.add(booth);
+                    }
+                }
+            }
+        }
+        return booths;
     }
 }
