@@ -146,12 +146,12 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
      * Passes false to hideScrollbarActions and slides the scroller back to translation 0.
      */
     final void showScroller() {
-        hideScrollbarActions.a(Boolean.valueOf(false));
+        hideScrollbarActions.onNext(Boolean.valueOf(false));
         fastScroller.animate().translationX(0);
     }
 
     final void hideScroller() {
-        hideScrollbarActions.a(Boolean.valueOf(true));
+        hideScrollbarActions.onNext(Boolean.valueOf(true));
     }
 
     @Override
@@ -202,11 +202,11 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
         // Subscribed before the initial hideScroller call below. hideScrollbarActions is a
         // PublishSubject and keeps no earlier values for subscribers added later.
         addOnDestroyViewSubscription(hideScrollbarActions
-                .b(1, TimeUnit.SECONDS)
-                .d(UtilityFunctions.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(this::isScrollerInactive)
-                .d(this::moveScrollerOffscreen));
+                .debounce(1, TimeUnit.SECONDS)
+                .filter(UtilityFunctions.identity())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(this::isScrollerInactive)
+                .subscribe(this::moveScrollerOffscreen));
 
         //initial state, let's hide the scroller away
         hideScroller();
@@ -219,15 +219,15 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
         // Each list update becomes a stream of only those attendees with a name who are not
         // banned.
         Observable attendeesProcessing = mAttendeeAllUpdates
-                .i(AttendeeFragment::toAttendeeObservable);
+                .map(AttendeeFragment::toAttendeeObservable);
 
         // showContent ends the progress state. showAttendees then picks between the list, the
         // no-profiles view and the no-result view.
         addOnDestroyViewSubscription(attendeesProcessing
-                .l(updates -> sortAttendeeUpdates(attendeesProcessing, (Observable) updates))
-                .a(AndroidSchedulers.mainThread())
-                .a(notification -> showContent((Notification) notification))
-                .d(attendees -> showAttendees((List<Attendee>) attendees)));
+                .publish(updates -> sortAttendeeUpdates(attendeesProcessing, (Observable) updates))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnEach(notification -> showContent((Notification) notification))
+                .subscribe(attendees -> showAttendees((List<Attendee>) attendees)));
 
         // Each pull reloads all attendees. stopRefreshing clears the spinner afterwards.
         swipeLayout.setOnRefreshListener(this::refreshAttendees);
@@ -254,7 +254,7 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
     }
 
     static Observable toAttendeeObservable(List<Attendee> items) {
-        return Observable.a(items).d(AttendeeFragment::hasNameAndNotBanned);
+        return Observable.from(items).filter(AttendeeFragment::hasNameAndNotBanned);
     }
 
     /**
@@ -266,7 +266,7 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
     }
 
     static Observable sortAttendeeUpdates(Observable items, Observable sortedMetadata) {
-        return sortedMetadata.m(metadata -> sortIfNotEmpty(items, (Observable) metadata));
+        return sortedMetadata.switchMap(metadata -> sortIfNotEmpty(items, (Observable) metadata));
     }
 
     /**
@@ -274,15 +274,15 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
      * as no profiles at all and shows the sign-up prompt.
      */
     static Observable sortIfNotEmpty(Observable items, Observable source) {
-        if (((Boolean) source.k().s().b()).booleanValue()) {
-            return Observable.b((Object) null);
+        if (((Boolean) source.isEmpty().toBlocking().last()).booleanValue()) {
+            return Observable.just((Object) null);
         } else {
-            return items.m(observable -> sortAttendees((Observable) observable));
+            return items.switchMap(observable -> sortAttendees((Observable) observable));
         }
     }
 
     static Observable sortAttendees(Observable attendeeObservable) {
-        return attendeeObservable.c((first, second) -> compareByName((Attendee) first, (Attendee) second));
+        return attendeeObservable.toSortedList((first, second) -> compareByName((Attendee) first, (Attendee) second));
     }
 
     /**
@@ -305,7 +305,7 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
      * else fills the list.
      */
     final void showAttendees(List<Attendee> attendees) {
-        Timber.a("attendees = %s", attendees);
+        Timber.d("attendees = %s", attendees);
         if (attendees == null) {
             swipeLayout.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
@@ -335,10 +335,10 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
 
     final void refreshAttendees() {
         addOnDestroySubscription(dataFacade.updateAttendeeAll()
-                .a(AndroidSchedulers.mainThread())
-                .m()
-                .i()
-                .d(this::stopRefreshing));
+                .observeOn(AndroidSchedulers.mainThread())
+                .materialize()
+                .first()
+                .subscribe(this::stopRefreshing));
 
     }
 
@@ -365,7 +365,7 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
     @OnClick(R.id.sign_up_button)
     public void onSignUpClick() {
         // switchToFragment receives the resulting fragment and replaces this one with it.
-        addOnDestroyViewSubscription(flowUtils.loginOrCompleteProfileFragment().a(AndroidSchedulers.mainThread()).d(this::switchToFragment));
+        addOnDestroyViewSubscription(flowUtils.loginOrCompleteProfileFragment().observeOn(AndroidSchedulers.mainThread()).subscribe(this::switchToFragment));
     }
 
     final void switchToFragment(BaseAppFragment fragment) {

@@ -17,15 +17,15 @@ import com.brivivel.confg1yg6x.R;
 public class ChatFragment$$ViewBinder<T extends ChatFragment> implements ViewBinder<T> {
     @Override public void bind(final Finder finder, final T target, Object source) {
         View view;
-        target.mOpponentBadgeLayout = finder.a((View) finder.a(source, R.id.badge_layout, "field 'mOpponentBadgeLayout'"), R.id.badge_layout, "field 'mOpponentBadgeLayout'");
-        target.mOpponentNameTextView = finder.a((View) finder.a(source, R.id.opponent_name_text_view, "field 'mOpponentNameTextView'"), R.id.opponent_name_text_view, "field 'mOpponentNameTextView'");
-        target.mOpponentPositionTextView = finder.a((View) finder.a(source, R.id.opponent_position_text_view, "field 'mOpponentPositionTextView'"), R.id.opponent_position_text_view, "field 'mOpponentPositionTextView'");
-        target.mSwipeLayout = finder.a((View) finder.a(source, R.id.swipe_layout, "field 'mSwipeLayout'"), R.id.swipe_layout, "field 'mSwipeLayout'");
-        target.mRecyclerView = finder.a((View) finder.a(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
+        target.mOpponentBadgeLayout = finder.castView((View) finder.findRequiredView(source, R.id.badge_layout, "field 'mOpponentBadgeLayout'"), R.id.badge_layout, "field 'mOpponentBadgeLayout'");
+        target.mOpponentNameTextView = finder.castView((View) finder.findRequiredView(source, R.id.opponent_name_text_view, "field 'mOpponentNameTextView'"), R.id.opponent_name_text_view, "field 'mOpponentNameTextView'");
+        target.mOpponentPositionTextView = finder.castView((View) finder.findRequiredView(source, R.id.opponent_position_text_view, "field 'mOpponentPositionTextView'"), R.id.opponent_position_text_view, "field 'mOpponentPositionTextView'");
+        target.mSwipeLayout = finder.castView((View) finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeLayout'"), R.id.swipe_layout, "field 'mSwipeLayout'");
+        target.mRecyclerView = finder.castView((View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
         // messageEditText forwards both focus changes and text changes to the fragment, which
         // drives the messaging-disabled dialog and the send button state.
-        view = finder.a(source, R.id.messageEditText, "field 'messageEditText', method 'onFocusChange', and method 'onTextChanged'");
-        target.messageEditText = finder.a(view, R.id.messageEditText, "field 'messageEditText'");
+        view = finder.findRequiredView(source, R.id.messageEditText, "field 'messageEditText', method 'onFocusChange', and method 'onTextChanged'");
+        target.messageEditText = finder.castView(view, R.id.messageEditText, "field 'messageEditText'");
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override public void onFocusChange(View focusedView, boolean hasFocus) {
                 target.onFocusChange(hasFocus);
@@ -40,9 +40,9 @@ public class ChatFragment$$ViewBinder<T extends ChatFragment> implements ViewBin
                 target.onTextChanged(text);
             }
         });
-        target.mEmptyView = finder.a(source, R.id.empty_text, "field 'mEmptyView'");
-        view = finder.a(source, R.id.sendButton, "field 'sendButton' and method 'send'");
-        target.sendButton = finder.a(view, R.id.sendButton, "field 'sendButton'");
+        target.mEmptyView = finder.findRequiredView(source, R.id.empty_text, "field 'mEmptyView'");
+        view = finder.findRequiredView(source, R.id.sendButton, "field 'sendButton' and method 'send'");
+        target.sendButton = finder.castView(view, R.id.sendButton, "field 'sendButton'");
         view.setOnClickListener(
                 new android.view.View.OnClickListener() {
                     @Override public void onClick(
@@ -53,7 +53,7 @@ public class ChatFragment$$ViewBinder<T extends ChatFragment> implements ViewBin
                 });
         // These resources are set here so that onViewCreated can apply sendButtonColors to
         // sendIcon.
-        Resources res = finder.a(source).getResources();
+        Resources res = finder.getContext(source).getResources();
         target.sendButtonColors = res.getColorStateList(R.color.color_list_chat_send_button);
         target.sendIcon = res.getDrawable(R.drawable.ic_send);
     }

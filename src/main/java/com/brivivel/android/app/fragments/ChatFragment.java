@@ -61,7 +61,7 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
 
     //region BUILDER
     public static ChatFragment newInstance(String eventId, Badge badge) {
-        return new ChatFragmentBuilder(eventId, badge).build();
+        return new ChatFragmentBuilder(badge, eventId).build();
     }
     //endregion BUILDER
 
@@ -119,7 +119,7 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
         mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // emits whether the user has disabled messaging in the profile settings
         mIsMessagingDiabledObservable = dataFacade.getProfileUpdates()
-          .i(profile -> {
+          .map(profile -> {
             // parseBoolean gives false for a missing key. The catch covers a profile whose
             // settings cannot be read, so that case also counts as messaging enabled.
             try {
@@ -127,8 +127,8 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
             } catch (Exception ex) {
                 return false;
             }
-        }).k((enabled) -> false).b(1).p().a();
-        chatController.setData(getActivity(), dataFacade.getMyBadgeUpdates().s().a(), mOponentBadgeId, mIsMessagingDiabledObservable);
+        }).onErrorReturn((enabled) -> false).cache(1).publish().refCount();
+        chatController.setData(getActivity(), dataFacade.getMyBadgeUpdates().toBlocking().first(), mOponentBadgeId, mIsMessagingDiabledObservable);
         mAdapter = new ChatAdapter(getActivity(), stageId, chatController);
     }
 
@@ -193,11 +193,11 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
             }
         });
         Observable<List<Message>> chatUpdatesObservable = chatController.chatUpdates();
-        addViewSubscription(
+        addOnDestroyViewSubscription(
           chatUpdatesObservable
-            .c((messageList) -> Timber.a("new messages come, size = %d", messageList.size()))
-            .h()
-          .d((messageList) -> {
+            .doOnNext((messageList) -> Timber.d("new messages come, size = %d", messageList.size()))
+            .distinctUntilChanged()
+          .subscribe((messageList) -> {
               // The list is swapped before markRead, so the read marker matches what the adapter
               // now shows.
               mAdapter.swap(messageList);
@@ -205,11 +205,11 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
           }));
         // A second subscription to the same updates stops the pull-to-refresh spinner whenever new
         // data arrives.
-        addViewSubscription(
-          chatUpdatesObservable.d((messageList) -> mSwipeLayout.setRefreshing(false))
+        addOnDestroyViewSubscription(
+          chatUpdatesObservable.subscribe((messageList) -> mSwipeLayout.setRefreshing(false))
         );
-        addViewSubscription(chatController.updateRequests.a(AndroidSchedulers.a())
-          .d(dummy -> mRecyclerView.getAdapter().notifyDataSetChanged()));
+        addOnDestroyViewSubscription(chatController.updateRequests.observeOn(AndroidSchedulers.mainThread())
+          .subscribe(dummy -> mRecyclerView.getAdapter().notifyDataSetChanged()));
         mSwipeLayout.setOnRefreshListener(() -> {
             // When the list is empty, a null id is passed to loadOlder. The callback also stops
             // the spinner in case no update is emitted.
@@ -222,22 +222,22 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
         mSwipeLayout.setColorSchemeResources(R.color.appearance_light_blue, R.color.appearance_green, R.color.appearance_yellow, R.color.appearance_red);
         // sendIcon and sendButtonColors are set by the view binder, so this must run after
         // binding.
-        sendIcon = DrawableCompat.c(this.sendIcon);
-        DrawableCompat.a(sendIcon, this.sendButtonColors);
+        sendIcon = DrawableCompat.wrap(this.sendIcon);
+        DrawableCompat.setTintList(sendIcon, this.sendButtonColors);
         sendButton.setImageDrawable(sendIcon);
         // The button stays disabled until onTextChanged sees non-empty text.
         sendButton.setEnabled(false);
         // && binds tighter than ||. The profile link is wired when the app is single, or when the
         // first message exists and belongs to eventId.
         if(appMetadataHelper.isSingle() || mAdapter.getItemCount() > 0 && mAdapter.getItem(0).entry.event.equals(eventId)) {
-            addViewSubscription(
-              dataFacade.getAttendeeAllUpdates().i().g(UtilityFunctions.b())
-                .a(null, attendee -> attendee.badge.id.equals(mOponentBadgeId))
-                .d(RxUtils.notNull).a(AndroidSchedulers.a())
-                .a(attendee -> mOpponentBadgeLayout.setOnClickListener(v ->
+            addOnDestroyViewSubscription(
+              dataFacade.getAttendeeAllUpdates().first().flatMapIterable(UtilityFunctions.identity())
+                .firstOrDefault(null, attendee -> attendee.badge.id.equals(mOponentBadgeId))
+                .filter(RxUtils.notNull).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(attendee -> mOpponentBadgeLayout.setOnClickListener(v ->
                   getBaseActivity().switchContent(
                     new AttendeeProfileFragmentBuilder(attendee.id).build())
-                ), error -> Timber.a(error, "can not find attendee for badge %s", mOponentBadgeId))
+                ), error -> Timber.e(error, "can not find attendee for badge %s", mOponentBadgeId))
             );
         }
     }
@@ -251,10 +251,10 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
         if (hasFocus) {
             // When the field gains focus, this checks the messaging flag. The dialog's Enable
             // button opens general settings for the user's own badge.
-            addResumeSubscription(mIsMessagingDiabledObservable
-              .e(1).d(UtilityFunctions.b())
-              .f(disabled -> dataFacade.getMyBadgeUpdates())
-              .d(RxUtils.notNull).a(AndroidSchedulers.a()).d(badge -> {
+            addOnPauseSubscription(mIsMessagingDiabledObservable
+              .take(1).filter(UtilityFunctions.identity())
+              .flatMap(disabled -> dataFacade.getMyBadgeUpdates())
+              .filter(RxUtils.notNull).observeOn(AndroidSchedulers.mainThread()).subscribe(badge -> {
                 new AlertDialog.Builder(getActivity())
                   .setMessage(R.string.messaging_disabled_error_message)
                   .setNeutralButton(android.R.string.ok, null)
@@ -270,9 +270,9 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
     @Override
     public void onResume() {
         super.onResume();
-        addResumeSubscription(
-          Observable.b(0L, 10L, TimeUnit.SECONDS)
-            .d(aLong -> {
+        addOnPauseSubscription(
+          Observable.timer(0L, 10L, TimeUnit.SECONDS)
+            .subscribe(aLong -> {
                 // findFirstVisibleItemPosition returns -1 when nothing is laid out. Then last =
                 // -1, pageSize = -1 and the end becomes -2, so the check below skips the update.
                 final int firstVisibleItemPosition = Math.max(0, mLayoutManager.findFirstVisibleItemPosition());

@@ -98,10 +98,10 @@ public class GcmIntentService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        Timber.a("GCM message received from %s", from);
+        Timber.d("GCM message received from %s", from);
         String message = data.getString("message");
-        Timber.a("message = %s", message);
-        Timber.a("extra = %s", data);
+        Timber.d("message = %s", message);
+        Timber.d("extra = %s", data);
 
         // some pushes have multiple sections so flow is a bit mangled
 
@@ -134,11 +134,11 @@ public class GcmIntentService extends GcmListenerService {
             // The notification is already shown at this point, so a failed refresh is only logged.
             try {
                 dataFacade.updateNotifications()
-                    .e(3, TimeUnit.MINUTES)
-                    .s()
-                    .a((List<Notification>) null);
+                    .timeout(3, TimeUnit.MINUTES)
+                    .toBlocking()
+                    .firstOrDefault((List<Notification>) null);
             } catch (Exception e) {
-                Timber.a(e, "fail to update notifications");
+                Timber.e(e, "fail to update notifications");
             }
         }
     }
@@ -159,7 +159,7 @@ public class GcmIntentService extends GcmListenerService {
             .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
             .setSound(soundEnabled ? ringtoneUri : null)
             .setContentIntent(pendingIntent)
-            .setStyle(new NotificationCompat.BigTextStyle().a(message))
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
             .build();
 
         NotificationManager notificationManager =
@@ -186,14 +186,14 @@ public class GcmIntentService extends GcmListenerService {
                 // when the lookup below fails.
                 Intent intent = new Intent(ACTION_NOTIFICATION);
                 intent.putExtra(ITEM_ID, notify);
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
 
                 AbstractStory story = (AbstractStory) dataFacade.updateNotifications()
-                    .f(pair -> {
+                    .flatMap(pair -> {
                         //filter list of notifications and find AbstractStory with needed id
-                        return Observable.a(pair)
-                            .b(AbstractStory.class)
-                            .d(n -> {
+                        return Observable.from(pair)
+                            .ofType(AbstractStory.class)
+                            .filter(n -> {
                                 // Mentions are matched on the target id, all other stories on the
                                 // object id.
                                 if (n instanceof MentionStory) {
@@ -203,10 +203,10 @@ public class GcmIntentService extends GcmListenerService {
                                 }
                             });
                     })
-                    .c(null)
-                    .e(3, TimeUnit.MINUTES)
-                    .s()
-                    .b();
+                    .defaultIfEmpty(null)
+                    .timeout(3, TimeUnit.MINUTES)
+                    .toBlocking()
+                    .last();
 
                 // No notification is shown when no story matches the pushed id.
                 if (story != null) {
@@ -228,7 +228,7 @@ public class GcmIntentService extends GcmListenerService {
                 return false;
             }
         } catch (Exception e) {
-            Timber.a(e, "error while processing push (notifications)");
+            Timber.e(e, "error while processing push (notifications)");
         }
 
         return true;
@@ -254,10 +254,10 @@ public class GcmIntentService extends GcmListenerService {
                 .getOrCreateAppStageComponent(getString(R.string.builder_app_id), null)
                 .inject(this);
 
-            Timber.a("message Id = %s", msgId);
+            Timber.d("message Id = %s", msgId);
 
             try {
-                Boolean chatDisabled = dataFacade.getProfileUpdates().i(fullProfile -> {
+                Boolean chatDisabled = dataFacade.getProfileUpdates().map(fullProfile -> {
                     try {
                         // A missing settings map is caught and treated as messaging enabled. A
                         // missing key also parses to false.
@@ -265,7 +265,7 @@ public class GcmIntentService extends GcmListenerService {
                     } catch (Exception e) {
                         return false;
                     }
-                }).k(t1 -> false).e(3, TimeUnit.MINUTES).s().a();
+                }).onErrorReturn(t1 -> false).timeout(3, TimeUnit.MINUTES).toBlocking().first();
 
                 if (chatDisabled) {
                     //received chat message but messaging disabled
@@ -275,24 +275,24 @@ public class GcmIntentService extends GcmListenerService {
                 int maxCount = 20;
 
                 List<Message> messages = chatDataset.update(null, null, maxCount)
-                    .f(aVoid -> chatDataset.getConversationUpdates(to).i())
-                    .f(messages1 -> {
+                    .flatMap(aVoid -> chatDataset.getConversationUpdates(to).first())
+                    .flatMap(messages1 -> {
                         return briefcaseHelper.getBriefcaseObservable()
-                            .i().g(UtilityFunctions.b())
-                            .b(ChatReadBriefcase.class)
-                            .d(briefcase -> briefcase.attrs.badge.equals(to))
-                            .i(briefcase -> briefcase.attrs.last)
-                            .c("0")
-                            .f(lastRead -> Observable.a(messages1)
-                                .d(m -> lastRead.compareTo(m.id) < 0));
+                            .first().flatMapIterable(UtilityFunctions.identity())
+                            .ofType(ChatReadBriefcase.class)
+                            .filter(briefcase -> briefcase.attrs.badge.equals(to))
+                            .map(briefcase -> briefcase.attrs.last)
+                            .defaultIfEmpty("0")
+                            .flatMap(lastRead -> Observable.from(messages1)
+                                .filter(m -> lastRead.compareTo(m.id) < 0));
                     })
-                    .e(6)
-                    .t()
-                    .e(3, TimeUnit.MINUTES)
-                    .s()
-                    .b();
+                    .take(6)
+                    .toList()
+                    .timeout(3, TimeUnit.MINUTES)
+                    .toBlocking()
+                    .last();
 
-                Timber.a("Chat notificaiton loaded, count = %d", messages.size());
+                Timber.d("Chat notificaiton loaded, count = %d", messages.size());
 
                 Collections.reverse(messages);
                 // Nothing unread means no notification, but the push still counts as handled.
@@ -323,13 +323,13 @@ public class GcmIntentService extends GcmListenerService {
                     android.R.dimen.notification_large_icon_width
                 );
                 // A radius of half the icon size turns the square crop into a circle.
-                Bitmap bitmap = Picasso.with(this).a(avatarUrl)
+                Bitmap bitmap = Picasso.with(this).load(avatarUrl)
                     .transform(new CropSquareTransformation())
                     .transform(new RoundedTransformation(size / 2, 0))
-                    .a(
+                    .resizeDimen(
                         android.R.dimen.notification_large_icon_width,
                         android.R.dimen.notification_large_icon_width
-                    ).g();
+                    ).get();
 
                 // Falls back to a letters avatar when no image could be loaded.
                 if (bitmap == null) {
@@ -343,7 +343,7 @@ public class GcmIntentService extends GcmListenerService {
                     bitmap = Utils.drawableToBitmap(avatar);
                 }
 
-                Timber.a("icon loaded");
+                Timber.d("icon loaded");
 
                 // The count is passed twice: once to choose the plural form and once to fill the
                 // format. For example, 3 selects the plural form and renders the number 3.
@@ -354,9 +354,9 @@ public class GcmIntentService extends GcmListenerService {
                     new NotificationCompat.InboxStyle();
                 // One inbox line per unread message.
                 for (Message m : messages) {
-                    inboxStyle.b(m.entry.text);
+                    inboxStyle.addLine(m.entry.text);
                 }
-                inboxStyle.a(summary);
+                inboxStyle.setSummaryText(summary);
 
                 boolean soundEnabled = preferences.getBoolean(
                     "SETTINGS_SOUND_ENABLED", true
@@ -372,7 +372,7 @@ public class GcmIntentService extends GcmListenerService {
                     this, CHAT_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
-                Timber.a("cooking notification");
+                Timber.d("cooking notification");
 
                 // A single message shows its own text; several show the plural summary instead.
                 android.app.Notification n = new NotificationCompat.Builder(this)
@@ -391,9 +391,9 @@ public class GcmIntentService extends GcmListenerService {
                 // Tagging by sender keeps one notification per conversation, which each new push
                 // replaces.
                 notificationManager.notify(to, CHAT_NOTIFICATION_ID, n);
-                Timber.a("Chat notificaiton for %s", messages.toString());
+                Timber.d("Chat notificaiton for %s", messages.toString());
             } catch (Exception e) {
-                Timber.a(e, "message push processing failed");
+                Timber.e(e, "message push processing failed");
             }
         }
 

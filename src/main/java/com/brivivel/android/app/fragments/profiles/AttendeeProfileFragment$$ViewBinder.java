@@ -2,8 +2,8 @@ package com.brivivel.android.app.fragments.profiles;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
+import butterknife.ButterKnife.ViewBinder;
 
 import com.brivivel.confg1yg6x.R;
 
@@ -11,21 +11,21 @@ import com.brivivel.confg1yg6x.R;
  * Fills the fragment's view fields from the inflated layout by id and reads the timeline margin in
  * pixels.
  */
-public class AttendeeProfileFragment$$ViewBinder<T extends AttendeeProfileFragment> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class AttendeeProfileFragment$$ViewBinder<T extends AttendeeProfileFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'");
-    target.recyclerView = finder.a(view, R.id.recycler_view, "field 'mRecyclerView'");
-    view = finder.a(source, R.id.swipe_layout, "field 'mSwipeLayout'");
-    target.swipeRefreshLayout = finder.a(view, R.id.swipe_layout, "field 'mSwipeLayout'");
-    view = finder.a(source, R.id.progress_layout, "field 'mProgressLayout'");
-    target.progressLayout = finder.a(view, R.id.progress_layout, "field 'mProgressLayout'");
-    view = finder.a(source, R.id.menu_fab, "field 'mMenuFab'");
-    target.menuFab = finder.a(view, R.id.menu_fab, "field 'mMenuFab'");
-    view = finder.a(source, R.id.toolbar, "field 'mToolbar'");
-    target.toolbar = finder.a(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeLayout'");
+    target.swipeRefreshLayout = finder.castView(view, R.id.swipe_layout, "field 'mSwipeLayout'");
+    view = finder.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'");
+    target.progressLayout = finder.castView(view, R.id.progress_layout, "field 'mProgressLayout'");
+    view = finder.findRequiredView(source, R.id.menu_fab, "field 'mMenuFab'");
+    target.menuFab = finder.castView(view, R.id.menu_fab, "field 'mMenuFab'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     // Pixel size of the dimension, already scaled for screen density.
-    target.timelineMargin = finder.a(source).getResources().getDimensionPixelSize(R.dimen.timeline_margin);
+    target.timelineMargin = finder.getContext(source).getResources().getDimensionPixelSize(R.dimen.timeline_margin);
   }
 
   /**

@@ -37,12 +37,13 @@ import com.brivivel.android.app.utils.FlowUtils;
 import com.brivivel.android.app.utils.MultipleListenerScrollable;
 import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.widget.ProgressLayout;
-import com.brivivel.android.app.widget.ProgressLayout$State;
 import com.brivivel.android.app.widget.controller.GuideActionFabController;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.Arrays;
@@ -64,6 +65,7 @@ import timber.log.Timber;
  * Profile screen for one attendee: a header pager over an activity timeline, with settings shown
  * only on the user's own profile and bookmark and notes actions on other profiles.
  */
+@FragmentWithArgs
 public class AttendeeProfileFragment extends BaseAppFragment implements SocialAdapterContainer,
         AttendeeProfileHost, AppStageInjectable {
 
@@ -85,6 +87,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
     @Inject @IsSingle boolean isSingle;
     @Inject GuideActionFabController guideActionFabController;
 
+    @Arg
     String attendeeId;
 
     private TimeLineAdapter mTimeLineAdapter;
@@ -127,9 +130,9 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         mStreamer = ItemStreamer.createStreamer(cursor -> socialProvider.activityFetch(cursor, attendeeId));
 
         addOnDestroySubscription(reactiveDataFacade.getMyAttendeeUpdates()
-                .i()
-                .a(AndroidSchedulers.mainThread())
-                .d(attendee -> {
+                .first()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(attendee -> {
                     // A null attendee, or one with another id, counts as someone else's profile.
                     if (attendee != null && attendee.id.equals(attendeeId)) {
                         // Set before isMeSubject emits, so code that reacts to that emission and
@@ -148,32 +151,32 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         );
 
         mAttendeeObservable = isMeSubject
-                .h()
-                .m(isMe -> {
-                    Timber.a("isMe == %b", isMe);
+                .distinctUntilChanged()
+                .switchMap(isMe -> {
+                    Timber.d("isMe == %b", isMe);
                     // The own profile follows local my-attendee updates. Any other profile is
                     // fetched again from socialProvider for each value on updates.
                     return isMe ? reactiveDataFacade.getMyAttendeeUpdates() :
-                            updates.m(v -> socialProvider.attendeeFetch(attendeeId));
+                            updates.switchMap(v -> socialProvider.attendeeFetch(attendeeId));
                 })
-                .c(1)
-                .a();
+                .replay(1)
+                .refCount();
 
         mPagerAdapter = new AttendeeProfileFragment$HeaderPagerAdapter(getChildFragmentManager());
         // Pairs the quest check with the contacts check, which also needs the social settings, to
         // decide which secondary header pages the adapter shows.
         addOnDestroySubscription(
-                rx.Observable.a(
-                        mAttendeeObservable.i(attendee -> ProfileQuestFragment.canShowFragment(attendee)).h(),
-                        rx.Observable.a(mAttendeeObservable, reactiveDataFacade.getSocialSettings(),
+                rx.Observable.combineLatest(
+                        mAttendeeObservable.map(attendee -> ProfileTagsFragment.canShowFragment(attendee)).distinctUntilChanged(),
+                        rx.Observable.combineLatest(mAttendeeObservable, reactiveDataFacade.getSocialSettings(),
                                 Pair::create)
-                                .i(p -> ProfileContactsFragment.canShowFragment(p.first,
-                                        p.second)).h(),
+                                .map(p -> ProfileContactsFragment.canShowFragment(p.first,
+                                        p.second)).distinctUntilChanged(),
                         Pair::create
                 )
-                        .a(AndroidSchedulers.mainThread())
-                        .a(p -> mPagerAdapter.setSecondaryPagesVisible(p.first, p.second),
-                                e -> Timber.a(e, "check if has secondary pages error"))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(p -> mPagerAdapter.setSecondaryPagesVisible(p.first, p.second),
+                                e -> Timber.e(e, "check if has secondary pages error"))
         );
 
         // Created here rather than in onViewCreated so the same adapter survives view recreation.
@@ -187,7 +190,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
 
     @Override
     public Observable<Attendee> getAttendeeObservable() {
-        return mAttendeeObservable.h(Observable.b());
+        return mAttendeeObservable.onErrorResumeNext(Observable.empty());
     }
 
     @Override
@@ -204,7 +207,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
 
         createOptionsMenu();
 
-        progressLayout.switchState(ProgressLayout$State.PROGRESS);
+        progressLayout.switchState(ProgressLayout.State.PROGRESS);
         // Keeps the layout from restoring saved state, so every new view starts in PROGRESS until
         // the data arrives.
         progressLayout.setSaveEnabled(false);
@@ -290,20 +293,20 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         recyclerView.setAdapter(headerViewAdapter);
 
         addOnDestroyViewSubscription(mTimeLineAdapter.getUpdatesRequests()
-                .d(u -> mStreamer.updateFromTo(null, null, 30)));
+                .subscribe(u -> mStreamer.updateFromTo(null, null, 30)));
 
         Observable<List<Attendee>> attendeesStream = reactiveDataFacade.getAttendeeAllUpdates();
 
-        Observable<List<AttendeeActivityItem>> itemsStream = Observable.a(
+        Observable<List<AttendeeActivityItem>> itemsStream = Observable.combineLatest(
                 // remote activity fetch
                 mStreamer.getStream(30)
                         // add attendee updates to the flux
-                        .a(
-                                attendeesStream.f(
+                        .withLatestFrom(
+                                attendeesStream.flatMap(
                                         // get attendees
-                                        attendees -> Observable.a(attendees)
+                                        attendees -> Observable.from(attendees)
                                                 // to map
-                                                .a(attendee -> attendee.id, attendee -> attendee.badge)
+                                                .toMap(attendee -> attendee.id, attendee -> attendee.badge)
                                 ),
                                 // modify items
                                 (items, attByIds) -> {
@@ -334,7 +337,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
                 Pair::create
         )
                 // filter hidden items
-                .i(zip -> {
+                .map(zip -> {
                             List<AttendeeActivityItem> activityItems = zip.first;
                             // With no own attendee known, filterHidden gets a null id.
                             String attendeeId = zip.second == null ? null : zip.second.id;
@@ -343,30 +346,30 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
                                     Collections.emptyMap());
                         }
                 )
-                .c(1)
-                .a();
+                .replay(1)
+                .refCount();
 
         addOnDestroyViewSubscription(
                 itemsStream
-                        .a(AndroidSchedulers.mainThread())
-                        .a(items -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(items -> {
                                     // update UI here
                                     activityTextView.setVisibility(items.isEmpty() ? View.VISIBLE
                                             : View.GONE);
 
                                     mTimeLineAdapter.swap(items);
                                 },
-                                e -> Timber.a(e, "attendee activity error")
+                                e -> Timber.e(e, "attendee activity error")
                         ));
 
         addOnDestroyViewSubscription(
                 mAttendeeObservable
-                        .a(AndroidSchedulers.mainThread())
-                        .a(attendee -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(attendee -> {
                                     // Bookmark and notes actions only make sense on someone else's
                                     // profile. The own profile gets no FAB.
                                     if (!mIsOurAttendee) {
-                                        menuFab.d(false);
+                                        menuFab.showMenuButton(false);
                                         Utils.hideFABOnScroll(menuFab, multipleScrollable);
                                         // The binding is tied to the view, so it is released in
                                         // onDestroyView along with the rest.
@@ -376,44 +379,44 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
                                                 menuFab,
                                                 getBaseActivity()));
                                     } else {
-                                        menuFab.e(false);
+                                        menuFab.hideMenuButton(false);
                                     }
                                 },
                                 e -> {
-                                    menuFab.e(false);
-                                    Timber.a(e, "failed to setup fab on attendee screen");
+                                    menuFab.hideMenuButton(false);
+                                    Timber.e(e, "failed to setup fab on attendee screen");
                                 })
         );
 
         addOnDestroyViewSubscription(mAttendeeObservable
-                .m()
-                .a(AndroidSchedulers.mainThread())
-                .d(n -> swipeRefreshLayout.post(() ->
+                .materialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(n -> swipeRefreshLayout.post(() ->
                         swipeRefreshLayout.setRefreshing(false))));
 
         // Content is shown only when both the activity items and the attendee report true.
         addOnDestroyViewSubscription(
-                rx.Observable.a(
-                        itemsStream.i(l -> true).f(false),
-                        mAttendeeObservable.i(attendee -> true).f(false),
+                rx.Observable.combineLatest(
+                        itemsStream.map(l -> true).startWith(false),
+                        mAttendeeObservable.map(attendee -> true).startWith(false),
                         (streamOk, attendeeOk) -> streamOk && attendeeOk
                 )
-                        .k(e -> false)
-                        .d(UtilityFunctions.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(ok -> {
+                        .onErrorReturn(e -> false)
+                        .filter(UtilityFunctions.identity())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ok -> {
                                     // Transparent toolbar over the coloured header once content is
                                     // shown.
                                     toolbar.getBackground().setAlpha(0);
                                     // 0xFFFFFF has an alpha byte of 0, so the title text starts
                                     // fully transparent rather than white.
                                     toolbar.setTitleTextColor(0xFFFFFF);
-                                    progressLayout.switchState(ProgressLayout$State.CONTENT);
+                                    progressLayout.switchState(ProgressLayout.State.CONTENT);
                                 },
                                 e -> {
-                                    progressLayout.switchState(ProgressLayout$State.ERROR,
+                                    progressLayout.switchState(ProgressLayout.State.ERROR,
                                             getString(R.string.can_not_load_attendee_details));
-                                    Timber.a(e, "attendee profile error");
+                                    Timber.e(e, "attendee profile error");
                                 }
                         )
         );
@@ -421,17 +424,17 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         // Refreshing starts only after the first isMe value. Each value on updates then asks
         // updateMyAttendee, and the spinner stops once that answers.
         addOnDestroyViewSubscription(isMeSubject
-                        .d(UtilityFunctions.b())
-                        .h()
-                        .m(any -> updates)
-                        .m(v -> reactiveDataFacade.updateMyAttendee().m().e(1))
-                        .a(AndroidSchedulers.mainThread())
-                        .d(n -> swipeRefreshLayout.setRefreshing(false))
+                        .filter(UtilityFunctions.identity())
+                        .distinctUntilChanged()
+                        .switchMap(any -> updates)
+                        .switchMap(v -> reactiveDataFacade.updateMyAttendee().materialize().take(1))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(n -> swipeRefreshLayout.setRefreshing(false))
         );
 
         addOnDestroySubscription(mAttendeeObservable
-                .a(AndroidSchedulers.mainThread())
-                .a(attendee -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(attendee -> {
                             // The title comes from the badge name, so the attendee, its badge and
                             // badge.attrs must be non-null.
                             String name = attendee.badge.attrs.name;

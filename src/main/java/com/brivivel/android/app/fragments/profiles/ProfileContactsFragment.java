@@ -200,7 +200,7 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
             FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(
                     FlowLayout.LayoutParams.WRAP_CONTENT,
                     FlowLayout.LayoutParams.WRAP_CONTENT);
-            lp.a = true;
+            lp.setNewLine(true);
             visibleFields.get(itemIndex).setLayoutParams(lp);
             contactsLayout.requestLayout();
         }
@@ -211,12 +211,12 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
         // The Triple holds (attendee, settings, isMe), which is not the order of the source
         // observables.
         Observable<Triple<Attendee, SocialSettings, Boolean>> attendeeSettingsObs =
-                Observable.a(attendeeObservable, isMeObservable, dataFacade.getSocialSettings(),
+                Observable.combineLatest(attendeeObservable, isMeObservable, dataFacade.getSocialSettings(),
                         (attendee, isMe, settings) -> Triple.create(attendee, settings, isMe));
 
         // Results are handled on the main thread because the handler touches views. The
         // subscription ends with the view.
-        unsubscribeOnDestroyView(attendeeSettingsObs.a(AndroidSchedulers.mainThread()).a(attendeeSettingsTriple -> {
+        addOnDestroyViewSubscription(attendeeSettingsObs.observeOn(AndroidSchedulers.mainThread()).subscribe(attendeeSettingsTriple -> {
 
             final Attendee item = attendeeSettingsTriple.first;
             final SocialSettings settings = attendeeSettingsTriple.second;
@@ -232,7 +232,7 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
                             new SocialActionBundle("Twitter", getString(R.string.following),
                                     getString(R.string.follow), getString(R.string.follow_on_twitter),
                                     getString(R.string.show_twitter_profile), R.drawable.ic_friending_twitter_active,
-                                    R.drawable.ic_friending_twitter, socialNetworkManager.a()),
+                                    R.drawable.ic_friending_twitter, socialNetworkManager.getTwitterSocialNetwork()),
                             () -> {
                                  try {
                                      // The metadata is a JSON object of strings, and only
@@ -254,7 +254,7 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
                             new SocialActionBundle("LinkedIn", getString(R.string.connected),
                                     getString(R.string.connect), getString(R.string.connect_on_linkedin),
                                     getString(R.string.show_linkedin_profile), R.drawable.ic_friending_linkedin_active,
-                                    R.drawable.ic_friending_linkedin, socialNetworkManager.b()), () -> {
+                                    R.drawable.ic_friending_linkedin, socialNetworkManager.getLinkedInSocialNetwork()), () -> {
                                 try {
                                     // Same parsing as for Twitter, but the stored "profileURL" is
                                     // opened directly.
@@ -286,28 +286,28 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
             }
 
         }, e -> {
-            Timber.a(e, "can not load attendee");
+            Timber.e(e, "can not load attendee");
         }));
     }
 
     private void setupSocialButton(String name, String userId, ProfileSocialButton button, boolean isMe, SocialActionBundle bundle, Action0 postConectAction){
-        unsubscribeOnDestroyView((bundle.socialNetwork.n() ?
-                SocialManagerUtils.loginObservable(bundle.socialNetwork).f(o ->
+        addOnDestroyViewSubscription((bundle.socialNetwork.isConnected() ?
+                SocialManagerUtils.loginObservable(bundle.socialNetwork).flatMap(o ->
                         SocialManagerUtils.checkFriendObservable(bundle.socialNetwork, userId)) :
-                Observable.b(false))
-                .c(o -> {Timber.a("already connected = %b", o);})
-                .e()
-                .b(throwable -> {
-                    Timber.a(throwable, "isFriend request failed for sn %s", bundle.socialNetwork.getClass());
+                Observable.just(false))
+                .doOnNext(o -> {Timber.d("already connected = %b", o);})
+                .cache()
+                .doOnError(throwable -> {
+                    Timber.e(throwable, "isFriend request failed for sn %s", bundle.socialNetwork.getClass());
                 })
-                .h(Observable.b()).d((Boolean isFriend) -> {
+                .onErrorResumeNext(Observable.empty()).subscribe((Boolean isFriend) -> {
 
             // Runs with each friend-check result. It re-enables the button that connectAction
             // disabled.
             button.setEnabled(true);
             // LinkedIn stays checked once a request was sent from this fragment, even when the
             // friend check reports false.
-            button.setChecked(isFriend || isLinkedinRequestSend && bundle.socialNetwork == socialNetworkManager.b());
+            button.setChecked(isFriend || isLinkedinRequestSend && bundle.socialNetwork == socialNetworkManager.getLinkedInSocialNetwork());
 
             // The list is fixed when the button is set up; later changes show only after
             // setupSocialButton runs again.
@@ -340,31 +340,31 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
         // The button stays disabled until setupSocialButton runs again from this chain and
         // re-enables it, which blocks repeated connect taps.
         button.setEnabled(false);
-        unsubscribeOnDestroyView(SocialManagerUtils.loginObservable(bundle.socialNetwork)
-                .f(integer -> SocialManagerUtils.addFirendObservable(bundle.socialNetwork, snUserId))
-                .c(integer -> {
+        addOnDestroyViewSubscription(SocialManagerUtils.loginObservable(bundle.socialNetwork)
+                .flatMap(integer -> SocialManagerUtils.addFirendObservable(bundle.socialNetwork, snUserId))
+                .doOnNext(integer -> {
                     // Only LinkedIn sets the flag; setupSocialButton reads it to keep the button
                     // checked.
-                    if(bundle.socialNetwork == socialNetworkManager.b()){
+                    if(bundle.socialNetwork == socialNetworkManager.getLinkedInSocialNetwork()){
                         isLinkedinRequestSend = true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(() -> setupSocialButton(name, snUserId, button, isMe, bundle, postAddFriendAction))
-                .a(integer -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .finallyDo(() -> setupSocialButton(name, snUserId, button, isMe, bundle, postAddFriendAction))
+                .subscribe(integer -> {
                     final FragmentActivity fa = getActivity();
                     // The fragment may be detached by now. The check routine is tied to
-                    // unsubscribeOnDestroy rather than to the view, so it outlives a destroyed
+                    // addOnDestroySubscription rather than to the view, so it outlives a destroyed
                     // view.
                     if (fa != null) {
-                        unsubscribeOnDestroy(SocialManagerUtils.startSNcheckRoutine(fa, bundle.socialNetwork, dataFacade, socialProvider, objectMapper));
+                        addOnDestroySubscription(SocialManagerUtils.startSNcheckRoutine(fa, bundle.socialNetwork, dataFacade, socialProvider, objectMapper));
                     }
                 }, e -> {
                     final Activity activity = getActivity();
                     // Skips the alert and the log when the fragment is no longer attached.
                     if (activity != null) {
                         Utils.showAlert(activity, activity.getString(R.string.connection_failed));
-                        Timber.a(e, "can not add firent %s to SN %s", snUserId, bundle.socialNetwork);
+                        Timber.e(e, "can not add firent %s to SN %s", snUserId, bundle.socialNetwork);
                     }
                 }));
     }

@@ -61,7 +61,7 @@ public class ProfileInformationFragment extends BaseAppFragment implements AppSt
 
         {
             final Subscription attendeeLoadSub = attendeeObservable
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             attendee -> {
                                 // A null badge or attrs makes this handler throw, so no fields are
@@ -74,7 +74,7 @@ public class ProfileInformationFragment extends BaseAppFragment implements AppSt
 
                                 AvatarUtils.loadAvatarForAttendee(getActivity(), attendee, avatarImage, avatarSize);
                             },
-                            throwable -> Timber.a(throwable, "can not load attendee"));
+                            throwable -> Timber.e(throwable, "can not load attendee"));
 
             addOnDestroyViewSubscription(attendeeLoadSub);
         }
@@ -84,7 +84,7 @@ public class ProfileInformationFragment extends BaseAppFragment implements AppSt
             // own profile.
             final Subscription sendMessageSub = profileHost.isMe()
                     .map(RxUtils.not)
-                    .subscribe(RxView.b(messageText));
+                    .subscribe(RxView.visibility(messageText));
 
             addOnDestroyViewSubscription(sendMessageSub);
         }
@@ -93,9 +93,9 @@ public class ProfileInformationFragment extends BaseAppFragment implements AppSt
             // Each attendee emission maps later message clicks to that attendee, so a click always
             // carries the attendee it was set up for.
             final Subscription messageClickSub = attendeeObservable
-                    .f(attendee ->
-                            RxView.a(messageText)
-                                    .b(AndroidSchedulers.mainThread())
+                    .flatMap(attendee ->
+                            RxView.clicks(messageText)
+                                    .subscribeOn(AndroidSchedulers.mainThread())
                                     .map(ignore -> attendee))
                     .subscribe(attendee -> {
 
@@ -105,11 +105,11 @@ public class ProfileInformationFragment extends BaseAppFragment implements AppSt
                                     // ones, so each click adds one more entry until the view is
                                     // destroyed.
                                     final Subscription getUpdatesSub = dataFacade.getMyAttendeeUpdates()
-                                            .i()
+                                            .first()
                                             .map(user -> ChatFragment.newInstance(user.badge.id, attendee.badge))
                                             .subscribe(
                                                     fragment -> getBaseActivity().switchContent(fragment),
-                                                    throwable -> Timber.a(throwable, "Can not open chat")
+                                                    throwable -> Timber.e(throwable, "Can not open chat")
                                             );
 
                                     addOnDestroyViewSubscription(getUpdatesSub);
@@ -118,7 +118,7 @@ public class ProfileInformationFragment extends BaseAppFragment implements AppSt
                                 addOnDestroyViewSubscription(chatOpenSub);
 
                             },
-                            throwable -> Timber.a(throwable, "chat message click handler error"));
+                            throwable -> Timber.e(throwable, "chat message click handler error"));
 
 
             addOnDestroyViewSubscription(messageClickSub);

@@ -12,13 +12,13 @@ public class ProfileTagsFragment$$ViewBinder<T extends ProfileTagsFragment> impl
     @Override
     public void bind(Finder finder, final T target, Object source) {
         View view;
-        view = finder.a(source, R.id.location_text_view, "field 'mLocationTextView'");
+        view = finder.findRequiredView(source, R.id.location_text_view, "field 'mLocationTextView'");
         target.locationText = finder.castView(view, R.id.location_text_view, "field 'mLocationTextView'");
-        view = finder.a(source, R.id.bio_text_view, "field 'mBioTextView'");
+        view = finder.findRequiredView(source, R.id.bio_text_view, "field 'mBioTextView'");
         target.bioText = finder.castView(view, R.id.bio_text_view, "field 'mBioTextView'");
-        view = finder.a(source, R.id.tags_layout, "field 'mTagsLayout'");
+        view = finder.findRequiredView(source, R.id.tags_layout, "field 'mTagsLayout'");
         target.tagsLayout = finder.castView(view, R.id.tags_layout, "field 'mTagsLayout'");
-        view = finder.a(source, R.id.address_layout, "field 'mAddressLayout'");
+        view = finder.findRequiredView(source, R.id.address_layout, "field 'mAddressLayout'");
         target.addressLayout = finder.castView(view, R.id.address_layout, "field 'mAddressLayout'");
     }
 

@@ -54,7 +54,7 @@ public class ProfileTagsFragment extends BaseAppFragment implements AppStageInje
         final AttendeeProfileHost profileHost = (AttendeeProfileHost) getParentFragment();
 
         final Subscription loadSub = profileHost.getAttendeeObservable()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         attendee -> {
                             final BadgeAttributes attrs = attendee.badge.attrs;
@@ -97,7 +97,7 @@ public class ProfileTagsFragment extends BaseAppFragment implements AppStageInje
                                 }
                             }
                         },
-                        throwable -> Timber.a(throwable, "can not load attendee"));
+                        throwable -> Timber.e(throwable, "can not load attendee"));
 
         addOnDestroyViewSubscription(loadSub);
     }
