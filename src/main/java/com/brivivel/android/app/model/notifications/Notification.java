@@ -1,6 +1,7 @@
 package com.brivivel.android.app.model.notifications;
 
 import com.brivivel.android.app.data.Identifiable;
+import com.brivivel.android.app.model.attendee.LikeStory;
 import com.brivivel.android.app.model.attendee.MentionStory;
 import com.brivivel.android.app.model.attendee.ReplyStory;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -17,6 +18,7 @@ import java.util.Date;
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type", visible = true, defaultImpl = Notification.class)
 @JsonSubTypes({
+        @JsonSubTypes.Type(value = LikeStory.class, name = "like"),
         @JsonSubTypes.Type(value = MentionStory.class, name = "mention"),
         @JsonSubTypes.Type(value = ReplyStory.class, name = "reply")
 })
