@@ -1,0 +1,88 @@
+package com.brivivel.android.app.fragments;
+
+import android.view.View;
+
+import com.brivivel.android.app.adapters.AttendeeAdapter;
+import com.brivivel.android.app.fragments.guide.filter.AttendeeFilteredListFragment;
+import com.brivivel.android.app.fragments.profiles.AttendeeProfileFragment;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: browse attendees. */
+public class AttendeeFragmentTest extends PeopleTestBase {
+
+    /** Adds a copy of attendee a4 to e1 with another id, name and ban state. */
+    private static void addAttendee(String id, String name, boolean banned) {
+        server.state().update(root -> {
+            ArrayNode e1 = (ArrayNode) root.with("attendees").get("e1");
+            ObjectNode copy = e1.get(3).deepCopy();
+            copy.put("id", id).put("rev", "0000000009" + id.substring(1)).put("isBanned", banned);
+            ((ObjectNode) copy.with("badge").with("attrs")).put("name", name);
+            e1.add(copy);
+        });
+    }
+
+    @Test
+    public void listsNamedAttendeesByNameAndOpensAProfile() throws Exception {
+        addAttendee("a91", "aaron banned", true);
+        addAttendee("a92", "", false);
+        addAttendee("a93", "bob lower", false);
+        AttendeeFragment fragment = open("e1", AttendeeFragment.newInstance());
+        waitUntil(() -> fragment.recyclerView.getAdapter().getItemCount() == 5);
+
+        AttendeeAdapter adapter = (AttendeeAdapter) fragment.recyclerView.getAdapter();
+        String[] names = new String[5];
+        for (int i = 0; i < 5; i++) {
+            names[i] = adapter.getItem(i).getSafeName();
+        }
+        assertEquals("[Anna Berg, Ben Cole, bob lower, Carla Diaz, Dan Evans]", java.util.Arrays.toString(names));
+        assertEquals(View.VISIBLE, fragment.swipeLayout.getVisibility());
+
+        fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(10);
+        assertTrue(shown() instanceof AttendeeProfileFragment);
+        assertEquals("a2", shown().getArguments().getString("attendeeId"));
+    }
+
+    @Test
+    public void withoutAttendeesOffersSignUp() throws Exception {
+        AttendeeFragment fragment = open("e3", AttendeeFragment.newInstance());
+        waitUntil(() -> fragment.signUpContainer.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, fragment.swipeLayout.getVisibility());
+        assertEquals(activity.getString(com.brivivel.confg1yg6x.R.string.no_profiles),
+                fragment.noProfilesTextView.getText().toString());
+    }
+
+    @Test
+    public void filterMenuOpensTheListOfATag() throws Exception {
+        server.state().update(root -> {
+            ObjectNode tag = root.objectNode().put("id", "t1").put("name", "Speakers");
+            for (int i : new int[]{1, 2}) {
+                ((ArrayNode) root.with("attendees").get("e1").get(i).with("badge").with("attrs").get("tags")).add(tag.deepCopy());
+            }
+        });
+        AttendeeFragment fragment = open("e1", AttendeeFragment.newInstance());
+        shadowOf(activity).clickMenuItem(com.brivivel.confg1yg6x.R.id.menu_filter);
+        idle(10);
+        AttendeeFilteredListFragment tags = (AttendeeFilteredListFragment) shown();
+        android.widget.ListView list = (android.widget.ListView) tags.getView().findViewById(com.brivivel.confg1yg6x.R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(list, 0, 0);
+        idle(10);
+        AttendeeFilteredListFragment tagged = (AttendeeFilteredListFragment) shown();
+        android.support.v7.widget.RecyclerView people = (android.support.v7.widget.RecyclerView)
+                tagged.getView().findViewById(com.brivivel.confg1yg6x.R.id.recycler_view);
+        waitUntil(() -> people.getAdapter().getItemCount() == 2);
+        assertEquals("Ben Cole", ((AttendeeAdapter) people.getAdapter()).getItem(0).getSafeName());
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,107 @@
+package com.brivivel.android.app.fragments;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.brivivel.android.app.fragments.settings.GeneralSettingsFragment;
+import com.brivivel.android.app.model.chat.Message;
+import com.brivivel.android.app.model.profile.Badge;
+import com.brivivel.android.app.providers.ChatController;
+import com.brivivel.android.app.providers.ReactiveDataFacade;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: chat one to one. */
+public class ChatFragmentTest extends PeopleTestBase {
+
+    @Before
+    public void loggedInAsAnna() {
+        login("anna@example.com", "secret1");
+    }
+
+    private ChatFragment chatWith(String profileId) {
+        ReactiveDataFacade facade = stage("e1").reactiveDataFacade();
+        await(facade.updateProfile(), 1);
+        await(facade.updateMyBadges(), 1);
+        Badge opponent = serverData("/badges/" + profileId + "/0", Badge.class);
+        return open("e1", ChatFragment.newInstance("b1", opponent));
+    }
+
+    private static boolean serverHasMessage(String text) {
+        for (JsonNode m : server.state().at("/chat")) {
+            if (text.equals(m.path("entry").path("text").asText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void type(ChatFragment chat, String text) {
+        chat.messageEditText.setText(text);
+        chat.sendButton.performClick();
+    }
+
+    @Test
+    public void sentMessageShowsAtOnceThenIsDelivered() throws Exception {
+        ChatFragment chat = chatWith("p2");
+        waitUntil(() -> chat.mAdapter.getItemCount() == 3);
+
+        type(chat, "Hello Ben");
+
+        assertEquals("Hello Ben", chat.mAdapter.getItem(0).entry.text);
+        waitUntil(() -> serverHasMessage("Hello Ben"));
+        waitUntil(() -> chat.mAdapter.getItem(0).id != null && chat.mAdapter.getItemCount() == 4);
+        assertEquals("", chat.messageEditText.getText().toString());
+    }
+
+    @Test
+    public void failedMessageCanBeRetried() throws Exception {
+        ChatFragment chat = chatWith("p3");
+        type(chat, "Hi Carla");
+        waitUntil(() -> chat.mAdapter.getItemCount() == 1 && ChatController.isFailed(chat.mAdapter.getItem(0)));
+        ShadowDialog.reset();
+
+        serverSetting("p3", "disable_messaging", "false");
+        chat.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(actions.getListView(), 0, 0);
+
+        waitUntil(() -> serverHasMessage("Hi Carla"));
+        waitUntil(() -> !ChatController.isFailed(chat.mAdapter.getItem(0)) && chat.mAdapter.getItem(0).id != null);
+    }
+
+    @Test
+    public void withMessagingDisabledTheDialogLeadsToTheSetting() throws Exception {
+        serverSetting("p1", "disable_messaging", "true");
+        ChatFragment chat = chatWith("p2");
+
+        chat.messageEditText.getOnFocusChangeListener().onFocusChange(chat.messageEditText, true);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+
+        assertTrue(shown() instanceof GeneralSettingsFragment);
+        serverSetting("p1", "disable_messaging", "false");
+    }
+
+    @Test
+    public void clearedConversationKeepsItsOldMessagesHidden() throws Exception {
+        ChatFragment chat = chatWith("p2");
+        waitUntil(() -> chat.mAdapter.getItemCount() == 3);
+
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(com.brivivel.confg1yg6x.R.id.chat_clear);
+        assertEquals(0, chat.mAdapter.getItemCount());
+        waitUntil(() -> server.state().at("/briefcases/p1").toString().contains("chat-clear"));
+
+        ChatFragment again = chatWith("p2");
+        idle(200);
+        assertEquals(0, again.mAdapter.getItemCount());
+    }
+}

@@ -1,0 +1,39 @@
+package com.brivivel.android.app.fragments.slidingmenu;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brivivel.android.app.activities.ModalEventActivity;
+import com.brivivel.android.app.fragments.PeopleTestBase;
+import com.brivivel.android.app.fragments.PostDetailsFragment;
+import com.brivivel.confg1yg6x.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: my notifications, each opening what it is about. */
+public class NotificationCenterFragmentTest extends PeopleTestBase {
+
+    @Test
+    public void listsMyNotificationsAndOpensThePostOrAnnouncement() throws Exception {
+        login("anna@example.com", "secret1");
+        NotificationCenterFragment center = open(null, NotificationCenterFragment.newInstance());
+        ListView list = (ListView) center.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+
+        // newest first: the announcement, the mention, the reply to my photo
+        list.performItemClick(list, 2, 2);
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModalEventActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(PostDetailsFragment.class.getName(), post.getStringExtra("fragmentName"));
+        assertTrue(post.getBundleExtra("fragmentArgs").toString().contains("000000000103"));
+        waitUntil(() -> server.state().at("/briefcases/p1").toString().contains("000000000201"));
+
+        list.performItemClick(list, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,108 @@
+package com.brivivel.android.app.gcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brivivel.android.app.BackendTestBase;
+import com.brivivel.android.app.activities.ModalEventActivity;
+import com.brivivel.android.app.fragments.ChatFragment;
+import com.brivivel.android.app.fragments.PostDetailsFragment;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.gms.gcm.GcmListenerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: push messages arrive at GcmIntentService as GCM hands them over. */
+public class GcmIntentServiceTest extends BackendTestBase {
+
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        login("anna@example.com", "secret1");
+        notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static void push(String... keysAndValues) {
+        Intent intent = new Intent(GcmListenerService.ACTION_RECEIVE);
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        intent.putExtras(data);
+        Robolectric.buildService(GcmIntentService.class, intent).create().startCommand(0, 1);
+    }
+
+    private Notification waitFor(String tag, int id) throws Exception {
+        waitUntil(() -> notifications.getNotification(tag, id) != null);
+        return notifications.getNotification(tag, id);
+    }
+
+    private static Intent contentIntent(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void likeShowsANotificationThatOpensThePost() throws Exception {
+        server.state().update(root -> ((ArrayNode) root.with("notifications").get("p1")).add(
+                root.objectNode().put("id", "000000000299").put("type", "like").put("event", "e1")
+                        .put("text", "Ben liked your post").put("createdAt", 1462873400000L)
+                        .set("entry", root.objectNode().set("object",
+                                root.objectNode().put("id", "000000000108").put("type", "post")))));
+
+        push("message", "Ben liked your post", "notify", "000000000108");
+
+        Intent open = contentIntent(waitFor("000000000108", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID));
+        assertEquals(ModalEventActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(PostDetailsFragment.class.getName(), open.getStringExtra("fragmentName"));
+    }
+
+    @Test
+    public void chatMessageShowsTheConversationUnlessMessagingIsDisabled() throws Exception {
+        server.state().update(root -> {
+            ObjectNode msg = ((ArrayNode) root.get("chat")).get(2).deepCopy();
+            msg.put("id", "000000000398");
+            ((ObjectNode) msg.get("entry")).put("text", "See you at lunch");
+            ((ArrayNode) root.get("chat")).add(msg);
+        });
+
+        push("message", "Ben Cole: See you at lunch", "chat", "000000000398", "f", "b2");
+
+        Notification chat = waitFor("b2", GcmIntentService.CHAT_NOTIFICATION_ID);
+        assertEquals(ChatFragment.class.getName(), contentIntent(chat).getStringExtra("fragmentName"));
+        assertNotNull(chat.sound);
+
+        notifications.cancelAll();
+        server.state().update(root -> ((ObjectNode) root.with("profiles").with("p1").with("settings"))
+                .put("disable_messaging", "true"));
+        push("message", "Ben Cole: See you at lunch", "chat", "000000000398", "f", "b2",
+                "announcement", "e2");
+        waitFor("e2", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID);
+        assertNull(notifications.getNotification("b2", GcmIntentService.CHAT_NOTIFICATION_ID));
+        server.state().update(root -> ((ObjectNode) root.with("profiles").with("p1").with("settings"))
+                .put("disable_messaging", "false"));
+    }
+
+    @Test
+    public void announcementOpensTheAppSilentlyWhenSoundIsOff() throws Exception {
+        app().systemComponent.appPreferences().edit().putBoolean("SETTINGS_SOUND_ENABLED", false).commit();
+
+        push("message", "Doors open at 8:30", "announcement", "e1");
+
+        Notification n = waitFor("e1", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID);
+        assertEquals("com.brivivel.android.app.activities.MainActivity", contentIntent(n).getComponent().getClassName());
+        assertNull(n.sound);
+    }
+}
