@@ -32,6 +32,7 @@ public class GcmIntentServiceTest extends BackendTestBase {
     @Before
     public void setUp() {
         login("anna@example.com", "secret1");
+        await(stage(null).reactiveDataFacade().updateProfile(), 1);
         notifications = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -87,6 +88,7 @@ public class GcmIntentServiceTest extends BackendTestBase {
         notifications.cancelAll();
         server.state().update(root -> ((ObjectNode) root.with("profiles").with("p1").with("settings"))
                 .put("disable_messaging", "true"));
+        await(stage(null).reactiveDataFacade().updateProfile(), 1);
         push("message", "Ben Cole: See you at lunch", "chat", "000000000398", "f", "b2",
                 "announcement", "e2");
         waitFor("e2", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID);
