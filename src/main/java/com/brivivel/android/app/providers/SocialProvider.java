@@ -10,6 +10,7 @@ import com.brivivel.android.app.dagger.annotations.ForApplication;
 import com.brivivel.android.app.model.ListResponse;
 import com.brivivel.android.app.model.ads.Advertisement;
 import com.brivivel.android.app.model.attendee.Attendee;
+import com.brivivel.android.app.model.attendee.AttendeeActivityItemsResponse;
 import com.brivivel.android.app.model.briefcase.Briefcase;
 import com.brivivel.android.app.model.chat.ChatMessagesResponse;
 import com.brivivel.android.app.model.notifications.NotificationListResponse;
@@ -107,6 +108,19 @@ public class SocialProvider {
     /** Gives [message id]. */
     public Observable<String[]> chatSend(String fromBadgeId, String toBadgeId, String text) {
         return call(String[].class, "chatSend", fromBadgeId, toBadgeId, text);
+    }
+
+    public Observable<Attendee> attendeeFetch(String attendeeId) {
+        return call(Attendee.class, "attendeeFetch", attendeeId);
+    }
+
+    public Observable<AttendeeActivityItemsResponse> activityFetch(String cursor, String attendeeId) {
+        return call(AttendeeActivityItemsResponse.class, "activityFetch", cursor, attendeeId);
+    }
+
+    /** Registers this device's push token for the logged-in user. */
+    public Observable<String> pushRegister(String registrationId) {
+        return call(String.class, "pushRegister", registrationId);
     }
 
     /** Gives [id, rev]. */
