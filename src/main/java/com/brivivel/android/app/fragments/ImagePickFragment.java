@@ -38,10 +38,22 @@ import timber.log.Timber;
 
 /**
  * Fragment with no UI that shows an image source dialog and reports the outcome to its parent
- * fragment. The parent must implement ImagePickFragment$ImagePickerReceiver, or the cast fails
+ * fragment. The parent must implement ImagePickFragment.ImagePickerReceiver, or the cast fails
  * with ClassCastException.
  */
 public class ImagePickFragment extends Fragment {
+
+    /**
+     * Implemented by the parent fragment, which gets the picked image, the remove choice or the
+     * failure.
+     */
+    public interface ImagePickerReceiver {
+        void onImageReceived(Uri imageUri);
+
+        void onImageDelete();
+
+        void onImagePickError(Throwable e);
+    }
 
     public static final int IMAGE_PICK_REQUEST = 62;
     public static final int TAKE_PHOTO_REQUEST = 63;
@@ -96,7 +108,7 @@ public class ImagePickFragment extends Fragment {
 
                     // The key is the row's own index. For example, with two social rows they sit
                     // at 2 and 3, and the remove row, if present, at 4.
-                    snKeys.c(entries.size() - 1, socialNetworkSn);
+                    snKeys.put(entries.size() - 1, socialNetworkSn);
                 }
             }
         }
@@ -125,37 +137,37 @@ public class ImagePickFragment extends Fragment {
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), IMAGE_PICK_REQUEST);
-                } else if (which == entries.size() - 1 && snKeys.a(which) == null) {
-                    ((ImagePickFragment$ImagePickerReceiver) getParentFragment()).onImageDelete();
+                } else if (which == entries.size() - 1 && snKeys.get(which) == null) {
+                    ((ImagePickerReceiver) getParentFragment()).onImageDelete();
                 } else {
                     // valueOf throws IllegalArgumentException when the key is not a constant of
                     // the app's SocialNetwork enum.
-                    String snKey = snKeys.a(which);
+                    String snKey = snKeys.get(which);
 
                     final SocialNetwork socialNetwork =
                             Utils.getSocialNetworkByBrivivelSn(socialNetworkManager,
                                     com.brivivel.android.app.model.SocialNetwork.valueOf(snKey));
 
                     SocialManagerUtils.loginObservable(socialNetwork)
-                            .f(new Func1<Integer, Observable<SocialPerson>>() {
+                            .flatMap(new Func1<Integer, Observable<SocialPerson>>() {
                                 @Override
                                 public Observable<SocialPerson> call(Integer loginResult) {
                                     return SocialManagerUtils.requestPersonObservable(socialNetwork);
                                 }
                             })
-                            .i(new Func1<SocialPerson, Uri>() {
+                            .map(new Func1<SocialPerson, Uri>() {
                                 @Override
                                 public Uri call(final SocialPerson social) {
                                     return Utils.nullSafe(new Func0<Uri>() {
                                         @Override
                                         public Uri call() {
-                                            return Uri.parse(social.e);
+                                            return Uri.parse(social.avatarURL);
                                         }
                                     });
                                 }
                             })
-                            .a(AndroidSchedulers.a())
-                            .a(uriObserver);
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(uriObserver);
                 }
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -190,8 +202,8 @@ public class ImagePickFragment extends Fragment {
         }
     };
 
-    final ImagePickFragment$ImagePickerReceiver getReceiver() {
-        return ((ImagePickFragment$ImagePickerReceiver) getParentFragment());
+    final ImagePickerReceiver getReceiver() {
+        return ((ImagePickerReceiver) getParentFragment());
     }
 
     @Override
@@ -217,7 +229,7 @@ public class ImagePickFragment extends Fragment {
                     // The picked file is decoded once to confirm it is an image before cropping. A
                     // file that does not decode shows the alert instead.
                     boolean isCorrect = isURICorrect(uri, getActivity());
-                    Timber.a("isUriCorrect: " + isCorrect);
+                    Timber.d("isUriCorrect: " + isCorrect);
                     if (!isCorrect) {
                         Utils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.alert_incorrect_file_type));
                     } else {

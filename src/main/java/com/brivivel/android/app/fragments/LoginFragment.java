@@ -16,11 +16,14 @@ import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.utils.rx.RxUtils;
 import com.brivivel.android.app.widget.ProgressLayout;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 /**
  * Email and password login screen; social sign-in goes through the child SocialButtonsFragment,
  * which calls back into onSocialButtonClicked.
  */
+@FragmentWithArgs
 public class LoginFragment extends BaseLoginFragment
         implements SocialButtonsFragment.SocialButtonsListener {
 
@@ -33,6 +36,7 @@ public class LoginFragment extends BaseLoginFragment
      * Filled by LoginFragmentBuilder in newInstance and copied into the email field once the view
      * exists; null leaves the field empty.
      */
+    @Arg(required = false)
     public String initialEmail;
 
     public static LoginFragment newInstance(String email) {
@@ -50,7 +54,7 @@ public class LoginFragment extends BaseLoginFragment
         // Only on a fresh create: after a restore the child fragment manager brings back the
         // existing social buttons fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            getChildFragmentManager().a().a(R.id.social_buttons_container, new SocialButtonsFragment()).b();
+            getChildFragmentManager().beginTransaction().add(R.id.social_buttons_container, new SocialButtonsFragment()).commit();
         }
     }
 
@@ -91,8 +95,8 @@ public class LoginFragment extends BaseLoginFragment
         showProgress();
         // Both listed server errors show the same incorrect-email-or-password text.
         loginOrRegister(socialProvider.login(email, password)
-                .i(response -> false)
-                .a(RxUtils.explainRpcErrors("wrong_email_pass",
+                .map(response -> false)
+                .lift(RxUtils.explainRpcErrors("wrong_email_pass",
                         getString(R.string.incorrect_email_or_password),
                         "Email not found",
                         getString(R.string.incorrect_email_or_password))), email);

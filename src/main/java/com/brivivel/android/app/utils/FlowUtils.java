@@ -2,6 +2,7 @@ package com.brivivel.android.app.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -22,6 +23,8 @@ import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.Subscription;
@@ -45,9 +48,11 @@ public class FlowUtils {
      * isSingle picks the single-event flow (app config and Eventbrite) over the badge-based flow.
      * eventId is only used to open the Eventbrite login.
      */
+    @Inject
     public FlowUtils(ReactiveDataFacade reactiveDataFacade,
                      HoustonProvider houstonProvider,
                      @IsSingle boolean isSingle,
+                     @Nullable
                      @EventId String eventId,
                      @ForApplication SharedPreferences sharedPreferences,
                      ObjectMapper mapper) {
@@ -71,8 +76,8 @@ public class FlowUtils {
      * only with an attendee and a non-empty "brivivel" social entry.
      */
     public Subscription loginedAction(Action1<Attendee> call, BaseAppActivity baseActivity) {
-        return Observable.b(mReactiveDataFacade.getMyAttendeeUpdates().i(),
-                mReactiveDataFacade.getProfileUpdates().i(),
+        return Observable.zip(mReactiveDataFacade.getMyAttendeeUpdates().first(),
+                mReactiveDataFacade.getProfileUpdates().first(),
                 loginOrCompleteProfileFragment(),
                 (attendee, profile, fragment) -> {
                     if (attendee != null && !TextUtils.isEmpty(profile.social.get("brivivel"))) {
@@ -83,7 +88,7 @@ public class FlowUtils {
                         return Pair.create((Attendee) null, fragment);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
                     final Attendee attendee = pair.first;
                     final boolean isBanned = attendee != null && attendee.isBanned();
@@ -131,7 +136,7 @@ public class FlowUtils {
      * gives AddEmailFragment, and otherwise the choice depends on isSingle.
      */
     public Observable<? extends BaseAppFragment> loginOrCompleteProfileFragment(final ProfileDataBundle profileDataBundle) {
-        return mReactiveDataFacade.getProfileUpdates().i().f(profile -> {
+        return mReactiveDataFacade.getProfileUpdates().first().flatMap(profile -> {
             Observable<? extends BaseAppFragment> fragmentObservable;
             if (profile == null) {
                 fragmentObservable = Observable.just(new SignupFragmentBuilder().build());
@@ -140,7 +145,7 @@ public class FlowUtils {
                     fragmentObservable = Observable.just(new AddEmailFragment());
                 } else {
                     if (isSingle) {
-                        fragmentObservable = mHoustonProvider.getApplicationConfig().i().map(conf -> {
+                        fragmentObservable = mHoustonProvider.getApplicationConfig().first().map(conf -> {
                             if (conf.data.hasEventbrite()) {
                                 BaseAppFragment fragment;
                                 final EventbriteAttendee eventbriteAttendee = EventbriteAttendee.readFromPrefs(mSharedPreferences, mMapper);
@@ -160,7 +165,7 @@ public class FlowUtils {
                             }
                         });
                     } else {
-                        fragmentObservable = mReactiveDataFacade.getMyBadgeUpdates().i().map(badge -> {
+                        fragmentObservable = mReactiveDataFacade.getMyBadgeUpdates().first().map(badge -> {
                             if (badge == null) {
                                 // No badge yet means completing a new profile; an existing badge
                                 // is opened for editing by its id.
@@ -182,11 +187,11 @@ public class FlowUtils {
      * decides. Any error yields false, so a failure counts as not banned.
      */
     public Observable<Boolean> isBanned() {
-        return mReactiveDataFacade.getProfileUpdates().f(profile -> profile.isBanned ?
+        return mReactiveDataFacade.getProfileUpdates().flatMap(profile -> profile.isBanned ?
                 Observable.just(true) :
                 mReactiveDataFacade.getMyAttendeeUpdates().map(attendee -> attendee.isBanned))
                 .onErrorReturn(e -> false)
-                .i();
+                .first();
     }
 
 }

@@ -34,8 +34,11 @@ import com.brivivel.android.app.utils.rx.RxUtils;
 import com.brivivel.android.app.utils.rx.SocialManagerUtils;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
 
 import java.util.List;
+
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -51,12 +54,18 @@ import timber.log.Timber;
 public abstract class BaseLoginFragment extends BaseAppFragment implements OnLoginCompleteListener,
                                                                            OnRequestSocialPersonCompleteListener, AppStageInjectable {
 
+    @Inject
     protected SocialProvider socialProvider;
+    @Inject
     ReactiveDataFacade reactiveDataFacade;
+    @Inject
     ObjectMapper objectMapper;
+    @Inject
     AppMetadataHelper appMetadataHelper;
+    @Inject
     FlowUtils flowUtils;
 
+    @Inject
     @AppId
     String appId;
 
@@ -66,6 +75,7 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
      * Null means there is no target event. When it is set, a multi-event login routes to that
      * event's card or to MainActivity.
      */
+    @Arg(required = false)
     public String nextEventId;
 
     @Override
@@ -75,17 +85,17 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
         // init social manager
         mSocialNetworkManager = SocialManagerUtils.initializeSocialManager(this);
 
-        List<SocialNetwork> socialNetworksList = mSocialNetworkManager.e();
+        List<SocialNetwork> socialNetworksList = mSocialNetworkManager.getInitializedSocialNetworks();
         for (SocialNetwork socialNetwork : socialNetworksList) {
-            socialNetwork.b((OnLoginCompleteListener) this);
-            socialNetwork.b((OnRequestSocialPersonCompleteListener) this);
+            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) this);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) this);
         }
     }
 
     protected void loginOrRegister(Observable<Boolean> loginOrRegisterRequest, final String email) {
         addOnDestroySubscription(loginOrRegisterRequest
-                                         .a(AndroidSchedulers.a())
-                                         .a(success -> loginedAction(success, new SocialPerson()), throwable -> {
+                                         .observeOn(AndroidSchedulers.mainThread())
+                                         .subscribe(success -> loginedAction(success, new SocialPerson()), throwable -> {
                                              hideProgress();
                                              // This matches the server's exact message text. Any
                                              // other wording, or any other exception type, falls
@@ -101,7 +111,7 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
                                                  // The dialog is dismissed when the view's
                                                  // subscriptions are torn down, so it cannot outlive
                                                  // the view that owns it.
-                                                 addOnDestroyViewSubscription(Subscriptions.a(dialog::dismiss));
+                                                 addOnDestroyViewSubscription(Subscriptions.create(dialog::dismiss));
                                                  dialog.show();
                                              } else {
                                                  Utils.userError(getBaseActivity(), throwable,
@@ -116,29 +126,29 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
      * getProfileUpdates. isRegister decides between badge setup and the plain post-login screen.
      */
     protected void loginedAction(Boolean isRegister, SocialPerson personToSend) {
-        Timber.a("loginedAction");
-        addOnDestroyViewSubscription(Observable.a(
+        Timber.d("loginedAction");
+        addOnDestroyViewSubscription(Observable.concat(
                 reactiveDataFacade.updateProfile(),
                 reactiveDataFacade.updateMyAttendee(),
                 reactiveDataFacade.updateMyBadges(),
                 reactiveDataFacade.updateEventTuplesList())
-                                             .l()
-                                             .b(throwable -> Timber.a(throwable, "data update failed"))
-                                             .k(throwable -> null)
-                                             .f(v -> reactiveDataFacade.getProfileUpdates()
-                                                     .i())
-                                             .f(profile -> {
+                                             .last()
+                                             .doOnError(throwable -> Timber.e(throwable, "data update failed"))
+                                             .onErrorReturn(throwable -> null)
+                                             .flatMap(v -> reactiveDataFacade.getProfileUpdates()
+                                                     .first())
+                                             .flatMap(profile -> {
                                                  final boolean single = appMetadataHelper.isSingle();
                                                  // A missing or empty "brivivel" social entry always
                                                  // routes to AddEmailFragment. This check runs before
                                                  // the single/multi split, so collecting an email
                                                  // wins over every other route.
                                                  if (TextUtils.isEmpty(profile.social.get("brivivel"))) {
-                                                     return Observable.b(new AddEmailFragment());
+                                                     return Observable.just(new AddEmailFragment());
                                                  } else if (single) {
                                                      return reactiveDataFacade.updateMyAttendee()
-                                                             .f(attendee -> attendee != null ?
-                                                                     Observable.b(TimeLineFragment.newInstance()) :
+                                                             .flatMap(attendee -> attendee != null ?
+                                                                     Observable.just(TimeLineFragment.newInstance()) :
                                                                      flowUtils.loginOrCompleteProfileFragment(ProfileDataBundle.fromSocialPerson(personToSend)));
                                                  } else {
                                                      // In multi-event mode a fresh registration goes to
@@ -146,18 +156,18 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
                                                      // plain login with no nextEventId goes to the events
                                                      // list.
                                                      if (isRegister) {
-                                                         return Observable.b(EventBadgeSettingsFragment.newInstanceCompleteProfileME(
+                                                         return Observable.just(EventBadgeSettingsFragment.newInstanceCompleteProfileME(
                                                                  ProfileDataBundle.fromSocialPerson(personToSend), nextEventId));
                                                      } else if (nextEventId == null) {
-                                                         return Observable.b(EventsListFragment.newInstance());
+                                                         return Observable.just(EventsListFragment.newInstance());
                                                      } else {
                                                          return reactiveDataFacade.updateEventTuplesList()
-                                                                 .i()
-                                                                 .g(UtilityFunctions.b())
-                                                                 .c(tuple -> tuple.first.id.equals(nextEventId)
+                                                                 .first()
+                                                                 .flatMapIterable(UtilityFunctions.identity())
+                                                                 .exists(tuple -> tuple.first.id.equals(nextEventId)
                                                                              && tuple.first.attended
                                                                              && tuple.first.attendee.checkedIn)
-                                                                 .i(selected -> {
+                                                                 .map(selected -> {
                                                                      // For a checked-in event, MainActivity is started
                                                                      // with appId and nextEventId. The events list is
                                                                      // still returned, so the switch and close below run
@@ -175,9 +185,9 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
                                                  }
 
                                              })
-                                             .a(AndroidSchedulers.a())
-                                             .c(f -> hideProgress())
-                                             .d(bottomFragment -> {
+                                             .observeOn(AndroidSchedulers.mainThread())
+                                             .doOnNext(f -> hideProgress())
+                                             .subscribe(bottomFragment -> {
                                                  // Both AddEmailFragment and
                                                  // EventBadgeSettingsFragment go on top of a base
                                                  // screen, so the base is switched in first with the
@@ -210,9 +220,9 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
 
     @Override
     public void onLoginSuccess(int networkId) {
-        Timber.a("onLoginSuccess: " + networkId);
-        mSocialNetworkManager.a(networkId).b();
-        mSocialNetworkManager.a(networkId).r();
+        Timber.d("onLoginSuccess: " + networkId);
+        mSocialNetworkManager.getSocialNetwork(networkId).cancelGetCurrentSocialPersonRequest();
+        mSocialNetworkManager.getSocialNetwork(networkId).requestCurrentPerson();
     }
 
     @Override
@@ -223,20 +233,20 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
 
     @Override
     public void onRequestSocialPersonSuccess(int networkId, SocialPerson socialPerson) {
-        Timber.a("onRequestSocialPersonSuccess: " + socialPerson.b);
+        Timber.d("onRequestSocialPersonSuccess: " + socialPerson.name);
 
         // The Brivivel login response is handed on only after the social metadata has been saved.
         // Its action decides whether loginedAction treats this as a registration.
-        addOnDestroySubscription(Observable.a(() -> {
-            return socialProvider.login(Utils.getBrivivelSocialNetworkById(networkId), socialPerson.a)
-                    .f(response -> RxUtils.saveSocialMetadata(socialPerson, networkId, socialProvider, objectMapper)
-                            .i(saved -> response));
+        addOnDestroySubscription(Observable.defer(() -> {
+            return socialProvider.login(Utils.getBrivivelSocialNetworkById(networkId), socialPerson.id)
+                    .flatMap(response -> RxUtils.saveSocialMetadata(socialPerson, networkId, socialProvider, objectMapper)
+                            .map(saved -> response));
         })
-                                             .a(AndroidSchedulers.a())
-                                             .b(throwable -> Timber.a(throwable, "ERROR"))
-                                             .a(3L)
-                                             .i()
-                                             .a(response -> {
+                                             .observeOn(AndroidSchedulers.mainThread())
+                                             .doOnError(throwable -> Timber.e(throwable, "ERROR"))
+                                             .retry(3L)
+                                             .first()
+                                             .subscribe(response -> {
                                                         // Only the register action counts as a new account.
                                                         // Any other action routes as a returning login.
                                                         loginedAction(
@@ -254,7 +264,7 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
     }
 
     protected void handleError(int networkId, String errorMessage, Object data) {
-        Timber.a("handleError: " + networkId + " with message: " + errorMessage);
+        Timber.d("handleError: " + networkId + " with message: " + errorMessage);
 
         final FragmentActivity activity = getActivity();
         // A detached fragment has no activity to show an alert on, so the error is only logged.
@@ -275,10 +285,10 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
         super.onResume();
         // This re-attaches the listeners that onPause cleared. Social callbacks therefore reach
         // this fragment from onCreate until the first pause, and then only while it is resumed.
-        List<SocialNetwork> socialNetworksList = mSocialNetworkManager.e();
+        List<SocialNetwork> socialNetworksList = mSocialNetworkManager.getInitializedSocialNetworks();
         for (SocialNetwork socialNetwork : socialNetworksList) {
-            socialNetwork.b((OnLoginCompleteListener) this);
-            socialNetwork.b((OnRequestSocialPersonCompleteListener) this);
+            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) this);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) this);
         }
     }
 
@@ -287,11 +297,11 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
         super.onPause();
         // The manager and every network are given null, so a login finishing while paused does not
         // call back into a fragment that is not resumed.
-        mSocialNetworkManager.a(null);
-        List<SocialNetwork> socialNetworksList = mSocialNetworkManager.e();
+        mSocialNetworkManager.setOnInitializationCompleteListener(null);
+        List<SocialNetwork> socialNetworksList = mSocialNetworkManager.getInitializedSocialNetworks();
         for (SocialNetwork socialNetwork : socialNetworksList) {
-            socialNetwork.b((OnLoginCompleteListener) null);
-            socialNetwork.b((OnRequestSocialPersonCompleteListener) null);
+            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) null);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) null);
         }
     }
 
@@ -313,9 +323,9 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
             // hideProgress.
             showProgress();
 
-            if (!mSocialNetworkManager.a(networkId).n()) {
-                mSocialNetworkManager.a(networkId).a();
-                mSocialNetworkManager.a(networkId).o();
+            if (!mSocialNetworkManager.getSocialNetwork(networkId).isConnected()) {
+                mSocialNetworkManager.getSocialNetwork(networkId).cancelLoginRequest();
+                mSocialNetworkManager.getSocialNetwork(networkId).requestLogin();
             } else {
                 // if user has already authorized - we will directly request SocialPerson object
                 onLoginSuccess(networkId);

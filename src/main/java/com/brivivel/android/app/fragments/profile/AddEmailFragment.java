@@ -85,9 +85,9 @@ public class AddEmailFragment extends BaseAppFragment implements AppStageInjecta
             // registered to end with the view. The main-thread scheduler is passed because both
             // callbacks change views.
             addOnDestroyViewSubscription(socialProvider.profileConnect(email, password)
-                    .f(result -> dataFacade.updateProfile())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(profile -> {
+                    .flatMap(result -> dataFacade.updateProfile())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(profile -> {
                         closeFragment();
                     }, throwable -> {
                         // Restore the form so the user can correct the input and retry.

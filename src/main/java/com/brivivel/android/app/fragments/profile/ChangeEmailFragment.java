@@ -86,9 +86,9 @@ public class ChangeEmailFragment extends BaseAppFragment implements AppStageInje
             // scheduler is passed because both callbacks change views. The subscription ends with
             // the view because unbind nulls those views.
             addOnDestroyViewSubscription(socialProvider.accountChangeCredentials(newEmailText, currentPasswordText)
-                    .f(result -> dataFacade.updateProfile())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(profile -> {
+                    .flatMap(result -> dataFacade.updateProfile())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(profile -> {
                         progressLayout.switchState(ProgressLayout.State.CONTENT);
                         closeFragment();
                     }, throwable -> {

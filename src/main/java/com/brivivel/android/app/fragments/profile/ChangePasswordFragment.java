@@ -82,8 +82,8 @@ public class ChangePasswordFragment extends BaseAppFragment implements AppStageI
             // is passed because both callbacks change views, and the subscription ends with the
             // view.
             addOnDestroyViewSubscription(socialProvider.accountChangePassword(currentPasswordText, newPasswordText)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         progressLayout.switchState(ProgressLayout.State.CONTENT);
                         closeFragment();
                     }, throwable -> {

@@ -30,13 +30,13 @@ public class AppSettingsFragment extends BaseAppFragment {
         // Children are added only on first creation; after a restore the child fragment manager
         // brings the panels back itself, so adding them again would stack duplicates.
         if (savedInstanceState == null) {
-            final FragmentTransaction transaction = getChildFragmentManager().a();
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             final Bundle args = getArguments();
             final BadgePanelFragment badgePanelFragment = new BadgePanelFragment();
             badgePanelFragment.setArguments(args);
-            transaction.a(R.id.social_panel_container, SocialPanelFragment.newInstance());
-            transaction.a(R.id.general_settings_panel, GeneralSettingsFragment.newInstance(null));
-            transaction.b();
+            transaction.add(R.id.social_panel_container, SocialPanelFragment.newInstance());
+            transaction.add(R.id.general_settings_panel, GeneralSettingsFragment.newInstance(null));
+            transaction.commit();
         }
     }
 

@@ -35,7 +35,7 @@ class BadgePanelFragment$2 extends Subscriber<String> {
         // imageUrl is updated before the load starts, so it holds the latest url even if the load
         // fails.
         this.fragment.imageUrl = url;
-        Picasso.with(this.fragment.getActivity()).a(this.fragment);
-        Picasso.with(this.fragment.getActivity()).load(url).a(this.fragment).a(this.fragment.photoView.getDrawable()).b(R.drawable.bg_settings_icon).into(this.target);
+        Picasso.with(this.fragment.getActivity()).cancelTag(this.fragment);
+        Picasso.with(this.fragment.getActivity()).load(url).tag(this.fragment).placeholder(this.fragment.photoView.getDrawable()).error(R.drawable.bg_settings_icon).into(this.target);
     }
 }

@@ -112,7 +112,7 @@ public class BadgePanelFragment extends BaseAppFragment
     private Map<String, Date> mSelectedTagsMap = new HashMap<>();
     private List<BadgeTag> mAllTags = Collections.emptyList();
     private BehaviorSubject<Observable<String>> imageObservables;
-    private BehaviorSubject<Observable<String>> previewImageObservables = BehaviorSubject.v();
+    private BehaviorSubject<Observable<String>> previewImageObservables = BehaviorSubject.create();
     private boolean mIsNewBadge;
     private boolean mIsSingle;
     private boolean isDataDiscarded;
@@ -155,9 +155,9 @@ public class BadgePanelFragment extends BaseAppFragment
         // The picker is added only on first creation. After a restore the child fragment manager
         // already holds it under IMAGE_PICKER_TAG, which getImagePickFragment looks up.
         if (savedInstanceState == null) {
-            getChildFragmentManager().a()
-                    .a(new ImagePickFragment(), IMAGE_PICKER_TAG)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .add(new ImagePickFragment(), IMAGE_PICKER_TAG)
+                    .commit();
         }
 
         final String badgeId = getArguments().getString("badgeId");
@@ -168,25 +168,25 @@ public class BadgePanelFragment extends BaseAppFragment
         mIsSingle = getArguments().getBoolean("isSingle");
         mBadgeObservable = houstonProvider
                 .getApplicationConfig()
-                .f(config -> {
+                .flatMap(config -> {
                     if (mIsNewBadge) {
-                        return Observable.b((Badge) null);
+                        return Observable.just((Badge) null);
                     } else {
                         return dataFacade
                                 .updateMyBadges()
-                                .i()
-                                .g(UtilityFunctions.b())
-                                .d(badge -> badge.id.equals(badgeId))
+                                .first()
+                                .flatMapIterable(UtilityFunctions.identity())
+                                .filter(badge -> badge.id.equals(badgeId))
                                 ;
                     }
                 })
-                .i()
-                .e()
-                .a(AndroidSchedulers.a());
+                .first()
+                .cache()
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Starts with the badge icon, or the icon passed in the arguments for a new badge
-        imageObservables = BehaviorSubject.g(mBadgeObservable
-                .i(badge -> {
+        imageObservables = BehaviorSubject.create(mBadgeObservable
+                .map(badge -> {
                     // For a new badge the icon comes from the DATA argument, and is null when that
                     // argument is absent.
                     if ((badge == null || mIsSingle) && mIsNewBadge) {
@@ -198,8 +198,8 @@ public class BadgePanelFragment extends BaseAppFragment
                         return badge.attrs.icon;
                     }
                 })
-                .d(icon -> !TextUtils.isEmpty(icon))
-                .e((String) null));
+                .filter(icon -> !TextUtils.isEmpty(icon))
+                .defaultIfEmpty((String) null));
     }
 
     @Override
@@ -239,9 +239,9 @@ public class BadgePanelFragment extends BaseAppFragment
         // duplicated.
         if (savedInstanceState == null) {
             SocialPanelFragment socialPanelFragment = SocialPanelFragment.newInstance();
-            getChildFragmentManager().a()
-                    .a(R.id.social_panel_container, socialPanelFragment)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.social_panel_container, socialPanelFragment)
+                    .commit();
         }
 
         // Only name, company and position are saved in onSaveInstanceState, so only these are
@@ -253,20 +253,20 @@ public class BadgePanelFragment extends BaseAppFragment
         }
 
         Observable<List<BadgeTag>> tagsList = socialProvider.badgeTagsList()
-                .i(response -> {
+                .map(response -> {
                     // Sorting by createdAt fixes the order in which the interest chips are laid
                     // out.
                     Collections.sort(response.items, Utils.compareBy(tag -> tag.createdAt));
                     return response.items;
                 });
 
-        addOnDestroyViewSubscription(Observable.a(
+        addOnDestroyViewSubscription(Observable.combineLatest(
                 mBadgeObservable,
                 tagsList,
                 Pair::new)
 
-                .a(AndroidSchedulers.a())
-                .a(pair -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                             mBadge = pair.first;
                             List<BadgeTag> serverBadgesList = pair.second;
 
@@ -327,26 +327,26 @@ public class BadgePanelFragment extends BaseAppFragment
                         }));
 
         // Latest image url from either the saved/uploaded image or the local preview; empty becomes null
-        Observable<String> imageLoad = Observable.d(imageObservables
-                .g(previewImageObservables)
-                .i(observable -> observable.k(throwable -> null)))
-                .i(s -> TextUtils.isEmpty(s) ? null : s)
-                .p()
-                .a();
+        Observable<String> imageLoad = Observable.switchOnNext(imageObservables
+                .mergeWith(previewImageObservables)
+                .map(observable -> observable.onErrorReturn(throwable -> null)))
+                .map(s -> TextUtils.isEmpty(s) ? null : s)
+                .publish()
+                .refCount();
 
         // A click on the photo opens the image picker, telling it whether an image is already set
         addOnDestroyViewSubscription(dataFacade
                 .getProfileUpdates()
-                .m(profile ->
-                                RxView.a(photoView)
-                                        .b(AndroidSchedulers.a())
-                                        .i(click -> profile)
+                .switchMap(profile ->
+                                RxView.clicks(photoView)
+                                        .subscribeOn(AndroidSchedulers.mainThread())
+                                        .map(click -> profile)
                 )
-                .a(
-                        imageLoad.i(imageUrl -> !TextUtils.isEmpty(imageUrl)),
+                .withLatestFrom(
+                        imageLoad.map(imageUrl -> !TextUtils.isEmpty(imageUrl)),
                         Pair::new
                 )
-                .a(pair -> {
+                .subscribe(pair -> {
                     Profile profile = pair.first;
                     boolean hasImage = pair.second;
 
@@ -363,24 +363,11 @@ public class BadgePanelFragment extends BaseAppFragment
                 ))
         );
 
-        addOnDestroyViewSubscription(Subscriptions.a(() -> Picasso.a(getActivity()).a(this)));
+        addOnDestroyViewSubscription(Subscriptions.create(() -> Picasso.with(getActivity()).cancelTag(this)));
 
-        addOnDestroyViewSubscription(imageLoad.b(new Subscriber<String>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-            }
-
-            @Override
-            public void onNext(String loadedImageUrl) {
-                // Cached so that collectFormData can read the current image synchronously. Errors
-                // on this stream are ignored.
-                imageUrl = loadedImageUrl;
-            }
-        }));
+        // Caches the url so that collectFormData can read the current image synchronously, and
+        // shows the image; errors on this stream are ignored.
+        addOnDestroyViewSubscription(imageLoad.subscribe(new BadgePanelFragment$2(this)));
     }
 
     private void updateSelectedTags(List<BadgeTag> serverBadgesList) {
@@ -388,11 +375,11 @@ public class BadgePanelFragment extends BaseAppFragment
         // A tag is kept unless it has a hidden object whose status is true.
         Func1<BadgeTag, Boolean> pinnedPredicate = tag -> !((tag.hidden != null) && tag.hidden.status);
 
-        List<BadgeTag> allAvailableTags = Observable.a(serverBadgesList)
-                .d(pinnedPredicate)
-                .t()
-                .s()
-                .b();
+        List<BadgeTag> allAvailableTags = Observable.from(serverBadgesList)
+                .filter(pinnedPredicate)
+                .toList()
+                .toBlocking()
+                .single();
 
         // collectFormData reads this list, so it must hold the tags currently on screen.
         mAllTags  = allAvailableTags;
@@ -441,14 +428,14 @@ public class BadgePanelFragment extends BaseAppFragment
             Utils.showAlert(getActivity(), getString(R.string.social_account_without_image_error));
         } else {
             // The local uri is pushed first so the photo can show before the upload finishes.
-            previewImageObservables.a(Observable.b(imageUri.toString()));
-            imageObservables.a(
+            previewImageObservables.onNext(Observable.just(imageUri.toString()));
+            imageObservables.onNext(
                     downloadImage(imageUri)
-                            .f(bytes -> AmazonS3Tool.uploadImage(bytes, httpClient))
-                            .i(url -> url)
-                            .e()
-                            .a(AndroidSchedulers.a())
-                            .b(error -> Utils.showAlert(
+                            .flatMap(bytes -> AmazonS3Tool.uploadImage(bytes, httpClient))
+                            .map(url -> url)
+                            .cache()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnError(error -> Utils.showAlert(
                                     getActivity(),
                                     getString(R.string.sorry_image_loadin_error)
                             ))
@@ -461,11 +448,11 @@ public class BadgePanelFragment extends BaseAppFragment
         // The "http" prefix also matches "https". Other schemes, such as content or file, are read
         // through the ContentResolver.
         if (scheme.startsWith("http")) {
-            return RxUtils.fromOkCall(httpClient.a(new Request.Builder().a(imageUri.toString()).a()))
-                    .i(response -> {
+            return RxUtils.fromOkCall(httpClient.newCall(new Request.Builder().url(imageUri.toString()).build()))
+                    .map(response -> {
                         try {
-                            byte[] bytes = response.h().e();
-                            response.h().close();
+                            byte[] bytes = response.body().bytes();
+                            response.body().close();
                             return bytes;
                         } catch (IOException ex) {
                             // The lambda cannot throw a checked IOException, so it is wrapped and
@@ -480,8 +467,8 @@ public class BadgePanelFragment extends BaseAppFragment
                     InputStream is = getActivity()
                             .getContentResolver()
                             .openInputStream(imageUri);
-                    BufferedSource source = Okio.a(Okio.a(is));
-                    byte[] bytes = source.u();
+                    BufferedSource source = Okio.buffer(Okio.source(is));
+                    byte[] bytes = source.readByteArray();
                     is.close();
                     return bytes;
                 } catch (Exception e) {
@@ -497,9 +484,9 @@ public class BadgePanelFragment extends BaseAppFragment
         if (!TextUtils.isEmpty(pair.first.name)
                 && !TextUtils.isEmpty(pair.first.name.trim())) {
             return Observable
-                    .d(imageObservables)
-                    .i()
-                    .f(imageUrl -> {
+                    .switchOnNext(imageObservables)
+                    .first()
+                    .flatMap(imageUrl -> {
                                 // This replaces the img read by collectFormData with the latest
                                 // value from imageObservables, so the saved icon is the uploaded
                                 // or existing url, never the local preview uri that imageUrl may
@@ -519,7 +506,7 @@ public class BadgePanelFragment extends BaseAppFragment
                     );
 
         } else {
-            return Observable.b(new ExplainedException("Profile is empty"));
+            return Observable.error(new ExplainedException("Profile is empty"));
         }
     }
 
@@ -575,7 +562,7 @@ public class BadgePanelFragment extends BaseAppFragment
     }
 
     private ImagePickFragment getImagePickFragment() {
-        return (ImagePickFragment) getChildFragmentManager().a(IMAGE_PICKER_TAG);
+        return (ImagePickFragment) getChildFragmentManager().findFragmentByTag(IMAGE_PICKER_TAG);
     }
 
     @Override
@@ -585,7 +572,7 @@ public class BadgePanelFragment extends BaseAppFragment
 
     @Override
     public void onImageDelete() {
-        imageObservables.a(Observable.b((String) null));
+        imageObservables.onNext(Observable.just((String) null));
     }
 
     @Override
@@ -596,7 +583,7 @@ public class BadgePanelFragment extends BaseAppFragment
         if (showError) {
             Utils.userError(getActivity(), e, getString(R.string.sorry_image_processing_error), "Image uploading failed");
         } else {
-            Timber.a(e, "failed to receive image from image picker");
+            Timber.e(e, "failed to receive image from image picker");
         }
     }
 
@@ -626,7 +613,7 @@ public class BadgePanelFragment extends BaseAppFragment
         builder.setPositiveButton(getString(R.string.save), (dialog, which) -> {
             // The parent must be an EventBadgeSettingsFragment, or this cast throws.
             EventBadgeSettingsFragment parent = (EventBadgeSettingsFragment) getParentFragment();
-            parent.saveBadgeChanges(BadgePanelFragment.this, formData);
+            parent.submitBadge(BadgePanelFragment.this, formData);
         });
         builder.setNegativeButton(getString(R.string.discard), (dialog, which) -> {
             // Set before closing so the back handling that follows does not show this dialog

@@ -216,9 +216,9 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
             badgePanelFragment.setArguments(args);
 
             getChildFragmentManager()
-                    .a()
-                    .a(R.id.badge_edit_panel, badgePanelFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.badge_edit_panel, badgePanelFragment)
+                    .commit();
         }
     }
 
@@ -258,7 +258,7 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
 
         // Only the first element of what saveBadge emits is used as the badge id by every handler
         // below.
-        Observable<String> saveBadgeObs = fragment.saveBadge(data).i(ss -> ss[0]);
+        Observable<String> saveBadgeObs = fragment.saveBadge(data).map(ss -> ss[0]);
 
         switch (scenario) {
             case SCENARIO_ME_CREATE_BADGE:
@@ -281,17 +281,17 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
      */
     private void handleEditProfile(Observable<String> badgeIdObs) {
         addOnDestroySubscription(badgeIdObs
-                .f(badgeId -> Observable
-                        .b(
+                .flatMap(badgeId -> Observable
+                        .zip(
                                 facade.updateMyAttendee(),
-                                facade.updateMyBadges().k(throwable -> null),
-                                facade.updateAttendeeAll().k(throwable -> null),
+                                facade.updateMyBadges().onErrorReturn(throwable -> null),
+                                facade.updateAttendeeAll().onErrorReturn(throwable -> null),
                                 (attendee, badges, attendees) -> attendee)
-                        .k(throwable -> null)
+                        .onErrorReturn(throwable -> null)
                 )
-                .a(AndroidSchedulers.a())
-                .b(() -> progressLayout.switchState(ProgressLayout.State.CONTENT))
-                .a(
+                .observeOn(AndroidSchedulers.mainThread())
+                .finallyDo(() -> progressLayout.switchState(ProgressLayout.State.CONTENT))
+                .subscribe(
                         attendee -> getActivity().finish(),
                         throwable -> Utils.userError(getActivity(), throwable,
                                 getString(R.string.couldnt_proceed_now_error_message), "save profile failed")
@@ -305,13 +305,13 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
      */
     private void handleMeCreateBadge(Observable<String> badgeIdObs) {
         addOnDestroySubscription(badgeIdObs
-                .f(badgeId -> facade
+                .flatMap(badgeId -> facade
                         .updateMyBadges()
-                        .k(throwable -> null)
-                        .i(badges -> badgeId))
-                .a(AndroidSchedulers.a())
-                .b(() -> progressLayout.switchState(ProgressLayout.State.CONTENT))
-                .a(
+                        .onErrorReturn(throwable -> null)
+                        .map(badges -> badgeId))
+                .observeOn(AndroidSchedulers.mainThread())
+                .finallyDo(() -> progressLayout.switchState(ProgressLayout.State.CONTENT))
+                .subscribe(
                         badgeId -> {
                             getActivity().finish();
                             // Set only by newInstanceCompleteProfileME; when absent, the flow just
@@ -333,8 +333,8 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
      */
     private void handleSeComplete(Observable<String> badgeIdObs) {
         addOnDestroySubscription(badgeIdObs
-                        .f(badgeId -> facade.updateMyAttendee()
-                                        .f(attendee -> {
+                        .flatMap(badgeId -> facade.updateMyAttendee()
+                                        .flatMap(attendee -> {
                                                     // The Eventbrite attendee given in the arguments
                                                     // takes priority over one saved in preferences. With
                                                     // neither, the plain check-in for this event is
@@ -361,16 +361,16 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
                                                 }
                                         )
                         )
-                        .f(x -> Observable
-                                .b(
+                        .flatMap(x -> Observable
+                                .concat(
                                         facade.updateMyBadges(),
                                         facade.updateMyAttendee(),
                                         facade.updateAttendeeAll())
-                                .k(throwable -> null)
-                                .f())
-                        .a(AndroidSchedulers.a())
-                        .b(() -> progressLayout.switchState(ProgressLayout.State.CONTENT))
-                        .a(
+                                .onErrorReturn(throwable -> null)
+                                .count())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .finallyDo(() -> progressLayout.switchState(ProgressLayout.State.CONTENT))
+                        .subscribe(
                                 count -> getBaseActivity().switchContent(TimeLineFragment.newInstance(), true),
                                 throwable -> {
                                     // An ExplainedException is unwrapped one level so that an RPC
@@ -381,7 +381,7 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
                                     }
                                     if (cause instanceof JsonRpcException) {
                                         String message = ((JsonRpcException) cause).mRpcError.message;
-                                        Timber.a(message);
+                                        Timber.d(message);
                                         // Detected by a substring of the server message, not by an
                                         // error code.
                                         if (message.contains("already used")) {

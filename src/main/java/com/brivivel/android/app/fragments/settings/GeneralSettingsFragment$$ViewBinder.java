@@ -16,36 +16,36 @@ public class GeneralSettingsFragment$$ViewBinder<T extends GeneralSettingsFragme
     View view;
     // The quoted text only labels the lookup; the listener below is what decides the method
     // actually called.
-    view = finder.a(source, R.id.logout, "field 'mLogout' and method 'onLogoutClick'");
+    view = finder.findRequiredView(source, R.id.logout, "field 'mLogout' and method 'onLogoutClick'");
     target.logoutView = (android.view.View) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         target.showLogoutConfirmation();
       }
     });
-    view = finder.a(source, R.id.private_messages_switch, "field 'privateMessagesSwitch'");
-    target.privateMessagesSwitch = finder.a(view, R.id.private_messages_switch, "field 'privateMessagesSwitch'");
-    view = finder.a(source, R.id.profile_email_pswd_edit_settings, "field 'changeEmailPasswd'");
-    target.changeEmailPasswdView = finder.a(view, R.id.profile_email_pswd_edit_settings, "field 'changeEmailPasswd'");
-    view = finder.a(source, R.id.private_policy, "method 'openPrivatePolicy'");
+    view = finder.findRequiredView(source, R.id.private_messages_switch, "field 'privateMessagesSwitch'");
+    target.privateMessagesSwitch = finder.castView(view, R.id.private_messages_switch, "field 'privateMessagesSwitch'");
+    view = finder.findRequiredView(source, R.id.profile_email_pswd_edit_settings, "field 'changeEmailPasswd'");
+    target.changeEmailPasswdView = finder.castView(view, R.id.profile_email_pswd_edit_settings, "field 'changeEmailPasswd'");
+    view = finder.findRequiredView(source, R.id.private_policy, "method 'openPrivatePolicy'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         target.openPrivacyPolicy();
       }
     });
-    view = finder.a(source, R.id.terms_of_services, "method 'openTermsOfServices'");
+    view = finder.findRequiredView(source, R.id.terms_of_services, "method 'openTermsOfServices'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         target.openTermsOfServices();
       }
     });
-    view = finder.a(source, R.id.profile_edit_settings, "method 'onEditProfile'");
+    view = finder.findRequiredView(source, R.id.profile_edit_settings, "method 'onEditProfile'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         target.openEditProfile();
       }
     });
-    view = finder.a(source, R.id.notifications_settings, "method 'onEditNotifications'");
+    view = finder.findRequiredView(source, R.id.notifications_settings, "method 'onEditNotifications'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         target.openNotificationSettings();

@@ -30,6 +30,7 @@ import com.brivivel.android.app.utils.rx.RxUtils;
 import com.brivivel.android.app.utils.rx.SocialManagerUtils;
 import com.brivivel.confg1yg6x.R;
 import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,6 +53,7 @@ import timber.log.Timber;
  * Settings screen for the current profile; the view fields are assigned by the generated view
  * binder, so they are only usable while the view exists.
  */
+@FragmentWithArgs
 public class GeneralSettingsFragment extends BaseAppFragment implements AppStageInjectable {
 
     public static final String SETTINGS_SOUND_ENABLED = "SETTINGS_SOUND_ENABLED";
@@ -65,7 +67,8 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
     @Inject SocialProvider socialProvider;
     @Inject @AppId String appId;
 
-    @Arg String profileId;
+    @Arg
+    String profileId;
 
     View logoutView;
     SwitchCompat privateMessagesSwitch;
@@ -103,9 +106,9 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
         // Tied to the view lifecycle because the lambda writes to view fields that unbind sets to
         // null.
         addOnDestroyViewSubscription(dataFacade.getProfileUpdates()
-                .d(profileTuple -> profileTuple != null)
-                .a(AndroidSchedulers.mainThread())
-                .d(profileTuple -> {
+                .filter(profileTuple -> profileTuple != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profileTuple -> {
                     //noinspection ConstantConditions
                     privateMessagesSwitch.setChecked(
                             !Boolean.parseBoolean(profileTuple.settings.get(DISABLE_MESSAGING)));
@@ -128,8 +131,8 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
         privateMessagesSwitch.setOnCheckedChangeListener((compoundButton, checked) -> {
             addOnDestroyViewSubscription(
                     socialProvider.profileSettings(DISABLE_MESSAGING, !checked)
-                            .f(s -> dataFacade.updateProfile())
-                            .a(profileTuple -> {}, thr -> Timber.a(thr, "disable messages error")));
+                            .flatMap(s -> dataFacade.updateProfile())
+                            .subscribe(profileTuple -> {}, thr -> Timber.e(thr, "disable messages error")));
         });
     }
 
@@ -149,20 +152,20 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
         // Uses the fragment-lifetime subscription, not the view one, so logout still finishes if
         // the view is torn down mid-request.
         addOnDestroySubscription(socialProvider.logout()
-                .f(s -> dataFacade.getEventTuplesListUpdates())
-                .c(Collections.<ReactiveDataFacade.EventCardTuple>emptyList())
-                .g(UtilityFunctions.b())
-                .i(eventTuple -> eventTuple.first.id)
-                .t()
-                .k(throwable -> Collections.<String>emptyList())
-                .c((s) -> {
-                    List<SocialNetwork> socialNetworks = mSocialNetworkManager.e();
+                .flatMap(s -> dataFacade.getEventTuplesListUpdates())
+                .firstOrDefault(Collections.<ReactiveDataFacade.EventCardTuple>emptyList())
+                .flatMapIterable(UtilityFunctions.identity())
+                .map(eventTuple -> eventTuple.first.id)
+                .toList()
+                .onErrorReturn(throwable -> Collections.<String>emptyList())
+                .doOnNext((s) -> {
+                    List<SocialNetwork> socialNetworks = mSocialNetworkManager.getInitializedSocialNetworks();
                     for (SocialNetwork socialNetwork : socialNetworks) {
-                        socialNetwork.p();
+                        socialNetwork.logout();
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(eventsList -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(eventsList -> {
                     // putStringArrayListExtra needs an ArrayList, so the list is copied into one.
                     ArrayList<String> clone = new ArrayList<>(eventsList);
                     Intent intent = new Intent(getActivity(), LogoutActivity.class);
@@ -229,20 +232,20 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
         RxUtils.async(() -> {
                     try {
                         Source source = Okio.source(getActivity().getAssets().open(assetName));
-                        return Okio.buffer(source).r();
+                        return Okio.buffer(source).readUtf8();
                     } catch (IOException e) {
                         // The callable cannot throw a checked IOException, so it is wrapped to
                         // reach the error callback.
                         throw new RuntimeException(e);
                     }
-                }, Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(content ->
+                }, Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(content ->
                                 startActivity(
                                         ModalActivity.intent(getBaseActivity(),
                                                 WebViewFragment.newInstance(
                                                         title, content, false))),
-                        thr -> Timber.a(thr, "Error opening %s", assetName));
+                        thr -> Timber.e(thr, "Error opening %s", assetName));
     }
 
     @Override

@@ -13,10 +13,10 @@ import com.brivivel.confg1yg6x.R;
 public class NotificationSettingsFragment$$ViewBinder<T extends NotificationSettingsFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.a(source, R.id.push_notifications_switch, "field 'pushNotificationsSwitch'");
-    target.pushNotificationsSwitch = (SwitchCompat) finder.a(view, R.id.push_notifications_switch, "field 'pushNotificationsSwitch'");
-    view = (View) finder.a(source, R.id.sounds_switch, "field 'soundsSwitch'");
-    target.soundsSwitch = (SwitchCompat) finder.a(view, R.id.sounds_switch, "field 'soundsSwitch'");
+    view = (View) finder.findRequiredView(source, R.id.push_notifications_switch, "field 'pushNotificationsSwitch'");
+    target.pushNotificationsSwitch = (SwitchCompat) finder.castView(view, R.id.push_notifications_switch, "field 'pushNotificationsSwitch'");
+    view = (View) finder.findRequiredView(source, R.id.sounds_switch, "field 'soundsSwitch'");
+    target.soundsSwitch = (SwitchCompat) finder.castView(view, R.id.sounds_switch, "field 'soundsSwitch'");
   }
 
   /**

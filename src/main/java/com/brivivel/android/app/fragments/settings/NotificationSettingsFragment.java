@@ -59,9 +59,9 @@ public class NotificationSettingsFragment extends BaseAppFragment implements App
         // Null profiles are skipped. A missing settings key parses as false, so that switch shows
         // as enabled.
         addOnDestroyViewSubscription(reactiveDataFacade.getProfileUpdates()
-                .d(profile -> profile != null)
-                .a(AndroidSchedulers.mainThread())
-                .d(profile -> {
+                .filter(profile -> profile != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profile -> {
                     pushNotificationsSwitch.setChecked(!Boolean.parseBoolean(
                             profile.settings.get(DISABLE_PUSH)));
                     soundsSwitch.setChecked(!Boolean.parseBoolean(
@@ -74,21 +74,21 @@ public class NotificationSettingsFragment extends BaseAppFragment implements App
         pushNotificationsSwitch.setOnCheckedChangeListener((button, isChecked) ->
                 addOnDestroyViewSubscription(
                         socialProvider.profileSettings(DISABLE_PUSH, !isChecked)
-                                .f(ignored -> reactiveDataFacade.updateProfile())
-                                .a(profile -> {
-                                }, error -> Timber.a(error, "disable push error"))
+                                .flatMap(ignored -> reactiveDataFacade.updateProfile())
+                                .subscribe(profile -> {
+                                }, error -> Timber.e(error, "disable push error"))
                 )
         );
         soundsSwitch.setOnCheckedChangeListener((button, isChecked) ->
                 addOnDestroyViewSubscription(
                         socialProvider.profileSettings(DISABLE_SOUNDS, !isChecked)
-                                .f(ignored -> reactiveDataFacade.updateProfile())
-                                .a(profile -> {
+                                .flatMap(ignored -> reactiveDataFacade.updateProfile())
+                                .subscribe(profile -> {
                                     // Written only after both the settings call and the profile
                                     // refresh succeed. On error the local flag keeps its old
                                     // value.
                                     sharedPreferences.edit().putBoolean(SETTINGS_SOUND_ENABLED, isChecked).apply();
-                                }, error -> Timber.a(error, "disable push error"))
+                                }, error -> Timber.e(error, "disable push error"))
                 )
         );
     }

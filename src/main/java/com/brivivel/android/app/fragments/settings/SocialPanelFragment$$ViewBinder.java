@@ -11,15 +11,15 @@ public class SocialPanelFragment$$ViewBinder<T extends SocialPanelFragment> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Container whose visibility setProgress toggles.
-    view = finder.a(source, R.id.social_panel_container, "field 'mButtonsLayout'");
+    view = finder.findRequiredView(source, R.id.social_panel_container, "field 'mButtonsLayout'");
     target.buttonsLayout = finder.castView(view, R.id.social_panel_container, "field 'mButtonsLayout'");
     // Order is fixed: twitter, facebook, google, linkedin. The fragment's flag array and enum
     // offset rely on this order.
-    target.socialSwitches = ButterKnife.Finder.a(
-          (SocialConnectSwitch) finder.a(source, R.id.twitter_checkbox, "field 'mSocialSwitches'"),
-          (SocialConnectSwitch) finder.a(source, R.id.facebook_checkbox, "field 'mSocialSwitches'"),
-          (SocialConnectSwitch) finder.a(source, R.id.google_checkbox, "field 'mSocialSwitches'"),
-          (SocialConnectSwitch) finder.a(source, R.id.linked_in_checkbox, "field 'mSocialSwitches'"));
+    target.socialSwitches = ButterKnife.Finder.listOf(
+          (SocialConnectSwitch) finder.findRequiredView(source, R.id.twitter_checkbox, "field 'mSocialSwitches'"),
+          (SocialConnectSwitch) finder.findRequiredView(source, R.id.facebook_checkbox, "field 'mSocialSwitches'"),
+          (SocialConnectSwitch) finder.findRequiredView(source, R.id.google_checkbox, "field 'mSocialSwitches'"),
+          (SocialConnectSwitch) finder.findRequiredView(source, R.id.linked_in_checkbox, "field 'mSocialSwitches'"));
   }
 
   /**

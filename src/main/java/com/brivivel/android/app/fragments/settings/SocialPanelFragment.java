@@ -83,7 +83,7 @@ public class SocialPanelFragment extends BaseAppFragment
         } catch (Exception e) {
             // wait for callback
         }
-        mSocialNetworkManager.a(this);
+        mSocialNetworkManager.setOnInitializationCompleteListener(this);
     }
 
     @Override
@@ -101,14 +101,14 @@ public class SocialPanelFragment extends BaseAppFragment
         setProgress(true);
 
         addOnDestroyViewSubscription(
-                Observable.a(
+                Observable.combineLatest(
                         dataFacade.getProfileUpdates(),
                         dataFacade.getSocialSettings(),
                         Pair::new
                 )
-                        .a(AndroidSchedulers.a())
-                        .d(pair -> pair.first != null)
-                        .d(pair -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(pair -> pair.first != null)
+                        .subscribe(pair -> {
                             setProgress(false);
 
                             final Profile profile = pair.first;
@@ -164,7 +164,7 @@ public class SocialPanelFragment extends BaseAppFragment
                                                     name = metaMap.get("name");
                                                 }
                                             } catch (final Exception e) {
-                                                Timber.a(e, "Error while parsing social values");
+                                                Timber.e(e, "Error while parsing social values");
                                             }
                                         } else {
                                             socialSwitch.setConnected(false);
@@ -205,12 +205,12 @@ public class SocialPanelFragment extends BaseAppFragment
         if (TextUtils.isEmpty(brivivelSn)) {
             if (socialNetwork != SocialNetwork.brivivel) {
                 //not connected. do connect.
-                if (!sn.n()) {
-                    sn.a();
-                    sn.o();
+                if (!sn.isConnected()) {
+                    sn.cancelLoginRequest();
+                    sn.requestLogin();
                 } else {
-                    sn.b();
-                    sn.r();
+                    sn.cancelGetCurrentSocialPersonRequest();
+                    sn.requestCurrentPerson();
                 }
             }
         } else {
@@ -228,22 +228,22 @@ public class SocialPanelFragment extends BaseAppFragment
                                     // errors pass through unchanged.
                                     addOnDestroyViewSubscription(
                                             socialProvider.profileDisconnect(socialNetwork, brivivelSn)
-                                                    .a(RxUtils.mapError(e ->
+                                                    .lift(RxUtils.mapError(e ->
                                                                     e instanceof JsonRpcException
                                                                             && ((JsonRpcException) e).mRpcError.message.contains("Permission")
                                                                             ? new ExplainedException("Can not disconnect last Social Network.", e) : e
                                                     ))
-                                                    .c(ignored -> {
+                                                    .doOnNext(ignored -> {
                                                         // The lookup for this network may yield null, so the
                                                         // local session call is skipped then.
                                                         if (sn != null) {
-                                                            sn.p();
+                                                            sn.logout();
                                                         }
                                                     })
-                                                    .f(ignored -> this.dataFacade.updateProfile())
-                                                    .a(AndroidSchedulers.a())
-                                                    .b(() -> setProgress(false))
-                                                    .a(profile ->
+                                                    .flatMap(ignored -> this.dataFacade.updateProfile())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .finallyDo(() -> setProgress(false))
+                                                    .subscribe(profile ->
                                                             Toast.makeText(getActivity(), getString(R.string.profile_updated), Toast.LENGTH_SHORT).show(),
                                                     e -> Utils.userError(getActivity(), e, getString(R.string.can_not_login), "SN connect/disconnect error")
                                             )
@@ -259,11 +259,11 @@ public class SocialPanelFragment extends BaseAppFragment
     public void onSocialNetworkManagerInitialized() {
         // Registers this fragment for login and person-request results on every network. It can
         // run twice, once directly from onCreate and once from the callback.
-        for (com.androidsocialnetworks.lib.SocialNetwork socialNetwork : mSocialNetworkManager.e()) {
+        for (com.androidsocialnetworks.lib.SocialNetwork socialNetwork : mSocialNetworkManager.getInitializedSocialNetworks()) {
             // set up login callback receiver
-            socialNetwork.b((OnLoginCompleteListener) this);
+            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) this);
             // set up request person info receiver
-            socialNetwork.b((OnRequestSocialPersonCompleteListener) this);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) this);
         }
     }
 
@@ -271,15 +271,15 @@ public class SocialPanelFragment extends BaseAppFragment
     public void onLoginSuccess(int networkId) {
         // Same calls as the already-logged-in branch of socialButtonAction, so a fresh login
         // continues into the same connect path.
-        mSocialNetworkManager.a(networkId).b();
-        mSocialNetworkManager.a(networkId).r();
+        mSocialNetworkManager.getSocialNetwork(networkId).cancelGetCurrentSocialPersonRequest();
+        mSocialNetworkManager.getSocialNetwork(networkId).requestCurrentPerson();
     }
 
     @Override
     public void onError(int networkId, String requestID, String errorMessage, Object data) {
         // Callbacks can arrive before onCreate has created the manager.
         if (mSocialNetworkManager == null) return;
-        mSocialNetworkManager.a(networkId).p();
+        mSocialNetworkManager.getSocialNetwork(networkId).logout();
         setProgress(false);
         // Empty messages and anything containing "cancel" (any case) are treated as user
         // cancellation and produce no alert.
@@ -292,35 +292,35 @@ public class SocialPanelFragment extends BaseAppFragment
 
     @Override
     public void onRequestSocialPersonSuccess(int networkId, SocialPerson socialPerson) {
-        mSocialNetworkManager.a(networkId).p();
+        mSocialNetworkManager.getSocialNetwork(networkId).logout();
         // Links the returned person to the profile, then reloads the profile. Linking an account
         // already tied to another user is reported with a readable message. Work is bound to the
         // view's lifetime.
         addOnDestroyViewSubscription(
-                Observable.b(socialPerson)
-                        .f(socialPerson1 ->
+                Observable.just(socialPerson)
+                        .flatMap(socialPerson1 ->
                                         Utils.profileConnectAndFill(
                                                 socialPerson1,
-                                                mSocialNetworkManager.a(networkId),
+                                                mSocialNetworkManager.getSocialNetwork(networkId),
                                                 socialProvider, objectMapper)
                         )
-                        .a(
+                        .lift(
                                 RxUtils.explainRpcErrors(
                                         "Social network is linked to another account",
                                         "This Social Network is linked to another account"
                                 )
                         )
-                        .b(
-                                e -> mSocialNetworkManager.a(networkId).p()
+                        .doOnError(
+                                e -> mSocialNetworkManager.getSocialNetwork(networkId).logout()
                         )
-                        .f(ignored ->
+                        .flatMap(ignored ->
                                         dataFacade.updateProfile()
                         )
-                        .a(AndroidSchedulers.a())
-                        .b(
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .finallyDo(
                                 () -> setProgress(false)
                         )
-                        .a(
+                        .subscribe(
                         profile -> Toast.makeText(getActivity(), R.string.profile_updated, Toast.LENGTH_SHORT).show(),
                             e -> Utils.userError(getActivity(), e, getString(R.string.can_not_login), "SN connect/disconnect error")
                 )
