@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.androidsocialnetworks.lib.listener.OnCheckIsFriendCompleteListener;
 import com.androidsocialnetworks.lib.listener.OnLoginCompleteListener;
+import com.androidsocialnetworks.lib.listener.OnPostingCompleteListener;
 import com.androidsocialnetworks.lib.listener.OnRequestAddFriendCompleteListener;
 import com.androidsocialnetworks.lib.listener.OnRequestSocialPersonCompleteListener;
 import com.androidsocialnetworks.lib.listener.base.SocialNetworkListener;
@@ -30,6 +31,7 @@ public abstract class SocialNetwork {
     public static final String REQUEST_GET_CURRENT_PERSON = "SocialNetwork.REQUEST_GET_CURRENT_PERSON";
     public static final String REQUEST_CHECK_IS_FRIEND = "SocialNetwork.REQUEST_CHECK_IS_FRIEND";
     public static final String REQUEST_ADD_FRIEND = "SocialNetwork.REQUEST_ADD_FRIEND";
+    public static final String REQUEST_POST_MESSAGE = "SocialNetwork.REQUEST_POST_MESSAGE";
 
     private final int id;
     private final String name;
@@ -124,6 +126,25 @@ public abstract class SocialNetwork {
             SocialNetworkListener l = localListeners.remove(REQUEST_ADD_FRIEND);
             if (l != null) {
                 ((OnRequestAddFriendCompleteListener) l).onRequestAddFriendComplete(id, userID);
+            }
+        });
+    }
+
+    /** The stand-in keeps posted texts under the preference {@code <network>.posts}, one a line. */
+    public void requestPostMessage(String message, OnPostingCompleteListener listener) {
+        register(REQUEST_POST_MESSAGE, listener);
+        handler.post(() -> {
+            SocialNetworkListener l = localListeners.remove(REQUEST_POST_MESSAGE);
+            if (!isConnected()) {
+                if (l != null) {
+                    l.onError(id, REQUEST_POST_MESSAGE, "please login first", null);
+                }
+                return;
+            }
+            String posts = prefs.getString(name + ".posts", "");
+            prefs.edit().putString(name + ".posts", posts + message + "\n").apply();
+            if (l != null) {
+                ((OnPostingCompleteListener) l).onPostSuccessfully(id);
             }
         });
     }

@@ -11,4 +11,8 @@ public class FacebookSocialNetwork extends SocialNetwork {
     public FacebookSocialNetwork(Context context) {
         super(context, ID, "facebook");
     }
+
+    /** Publishing needs no extra grant on this machine. */
+    public void requestPublishPermissions() {
+    }
 }
