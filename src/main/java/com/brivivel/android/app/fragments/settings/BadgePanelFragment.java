@@ -256,7 +256,7 @@ public class BadgePanelFragment extends BaseAppFragment
                 .map(response -> {
                     // Sorting by createdAt fixes the order in which the interest chips are laid
                     // out.
-                    Collections.sort(response.items, Utils.compareBy(tag -> tag.createdAt));
+                    Collections.sort(response.items, Utils.compareBy((BadgeTag tag) -> tag.createdAt));
                     return response.items;
                 });
 

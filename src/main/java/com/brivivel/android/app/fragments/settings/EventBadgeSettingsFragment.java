@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -97,6 +98,7 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
     @Inject
     String appId;
 
+    @Nullable
     @EventId
     @Inject
     String eventId;
