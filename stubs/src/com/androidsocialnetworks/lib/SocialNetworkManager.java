@@ -32,7 +32,6 @@ public class SocialNetworkManager extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainInstance(true);
         if (mSocialNetworks.isEmpty()) {
             createNetworks(getActivity());
         }
