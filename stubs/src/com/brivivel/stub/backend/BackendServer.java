@@ -64,6 +64,7 @@ public final class BackendServer {
         ChatHandlers.register(this);
         BriefcaseHandlers.register(this);
         TransactionHandlers.register(this);
+        ProfileHandlers.register(this);
     }
 
     /** Starts on 127.0.0.1:{@code port} (0 = a free port) with the seed "social", "guide" or a file path. */
@@ -147,6 +148,10 @@ public final class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/rpc")) {
                 serveRpc(ex, body);
+                return;
+            }
+            if (ImageStore.serves(path)) {
+                ImageStore.serve(ex, path, body, state);
                 return;
             }
             for (Route r : routes) {

@@ -3,6 +3,7 @@ package com.brivivel.android.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.androidsocialnetworks.lib.SocialPerson;
 import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
 import com.brivivel.android.app.model.json.JsonParcel;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -31,6 +32,15 @@ public class ProfileDataBundle implements Parcelable {
         bundle.company = attendee.company;
         bundle.position = attendee.jobTitle;
         bundle.email = attendee.email;
+        return bundle;
+    }
+
+    public static ProfileDataBundle fromSocialPerson(SocialPerson person) {
+        ProfileDataBundle bundle = new ProfileDataBundle();
+        bundle.name = person.name;
+        bundle.company = person.company;
+        bundle.position = person.position;
+        bundle.iconUrl = person.avatarURL;
         return bundle;
     }
 

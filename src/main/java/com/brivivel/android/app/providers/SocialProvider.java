@@ -22,6 +22,12 @@ import com.brivivel.android.app.rpc.RpcRequest;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import android.content.Context;
+import com.brivivel.android.app.model.SocialNetwork;
+import com.brivivel.android.app.model.profile.BadgeAttributes;
+import com.brivivel.android.app.model.profile.LoginResponse;
+import com.brivivel.android.app.model.profile.tags.BadgeTagsListResponse;
+import com.fasterxml.jackson.databind.JsonNode;
 import javax.inject.Inject;
 
 import rx.Observable;
@@ -120,6 +126,86 @@ public class SocialProvider {
 
     public Observable<String> profileSettings(String key, String json) {
         return call(String.class, "profileSettings", key, json);
+    }
+
+    public Observable<String> profileSettings(String key, boolean value) {
+        return call(String.class, "profileSettings", key, value);
+    }
+
+    public Observable<LoginResponse> login(String email, String password) {
+        return keepSession(call(JsonNode.class, "login", email, password));
+    }
+
+    /** Logs in with a network's user id; an unknown user gets a new account (action register). */
+    public Observable<LoginResponse> login(SocialNetwork network, String socialUserId) {
+        return keepSession(call(JsonNode.class, "login", network, socialUserId));
+    }
+
+    public Observable<LoginResponse> signup(String email, String password) {
+        return keepSession(call(JsonNode.class, "signup", email, password));
+    }
+
+    /** Stores the reply's session token, which later calls send. */
+    private Observable<LoginResponse> keepSession(Observable<JsonNode> reply) {
+        return reply.map(node -> {
+            appPrefs.edit().putString(SESSION_KEY, node.path("session").asText(null)).commit();
+            return mapper.convertValue(node, LoginResponse.class);
+        });
+    }
+
+    public Observable<Boolean> passwordResetRequest(String email) {
+        return call(Boolean.class, "passwordResetRequest", email);
+    }
+
+    /** Adds an email login to the current profile. */
+    public Observable<Boolean> profileConnect(String email, String password) {
+        return call(Boolean.class, "profileConnect", email, password);
+    }
+
+    /** Links a network's user to the current profile. */
+    public Observable<Boolean> profileConnect(SocialNetwork network, String socialUserId) {
+        return call(Boolean.class, "profileConnect", network, socialUserId);
+    }
+
+    public Observable<Boolean> profileDisconnect(SocialNetwork network, String socialUserId) {
+        return call(Boolean.class, "profileDisconnect", network, socialUserId);
+    }
+
+    public Observable<Boolean> accountChangeCredentials(String newEmail, String currentPassword) {
+        return call(Boolean.class, "accountChangeCredentials", newEmail, currentPassword);
+    }
+
+    public Observable<Boolean> accountChangePassword(String currentPassword, String newPassword) {
+        return call(Boolean.class, "accountChangePassword", currentPassword, newPassword);
+    }
+
+    public Observable<BadgeTagsListResponse> badgeTagsList() {
+        return call(BadgeTagsListResponse.class, "badgeTagsList");
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> badgeCreate(BadgeAttributes attrs) {
+        return call(String[].class, "badgeCreate", attrs);
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> badgeSave(String id, String rev, BadgeAttributes attrs) {
+        return call(String[].class, "badgeSave", id, rev, attrs);
+    }
+
+    /** Gives [attendee id]. */
+    public Observable<String[]> checkin(String eventId, String badgeId) {
+        return call(String[].class, "checkin", eventId, badgeId);
+    }
+
+    /** Checks in with an Eventbrite ticket (order id or barcode); gives [attendee id]. */
+    public Observable<String[]> eventbriteCheckin(Context context, String badgeId, String email,
+                                                  String orderId, String barcode, String eventId) {
+        return call(String[].class, "eventbriteCheckin", badgeId, email, orderId, barcode, eventId);
+    }
+
+    public Observable<Boolean> logout() {
+        return call(Boolean.class, "logout");
     }
 
     /**

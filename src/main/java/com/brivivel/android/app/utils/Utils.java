@@ -48,6 +48,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import butterknife.ButterKnife;
+import com.androidsocialnetworks.lib.SocialNetworkManager;
+import com.androidsocialnetworks.lib.SocialPerson;
+import com.brivivel.android.app.providers.SocialProvider;
+import com.brivivel.android.app.utils.rx.RxUtils;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import rx.Observable;
 import rx.functions.Action0;
 import rx.functions.Func0;
 import rx.functions.Func1;
@@ -362,5 +368,40 @@ public class Utils {
                                        SharedPreferences prefs) {
         Collections.sort(tuples, Collections.reverseOrder(Utils.<ReactiveDataFacade.EventCardTuple>compareBy(
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
+    }
+
+    public static String getSocialNetworkName(String networkName) {
+        return getSocialNetworkName(SocialNetwork.valueOf(networkName));
+    }
+
+    public static int getSocialNetworkIconResource(String networkName) {
+        switch (SocialNetwork.valueOf(networkName)) {
+            case twitter:
+                return com.brivivel.confg1yg6x.R.drawable.ic_friending_twitter;
+            case linkedin:
+                return com.brivivel.confg1yg6x.R.drawable.ic_friending_linkedin;
+            default:
+                return android.R.drawable.ic_menu_gallery;
+        }
+    }
+
+    /** The SDK network of an app network, or null when the manager does not have it. */
+    public static com.androidsocialnetworks.lib.SocialNetwork getSocialNetworkByBrivivelSn(
+            SocialNetworkManager manager, SocialNetwork network) {
+        for (com.androidsocialnetworks.lib.SocialNetwork sn : manager.getInitializedSocialNetworks()) {
+            if (getBrivivelSocialNetworkById(sn.getID()) == network) {
+                return sn;
+            }
+        }
+        return null;
+    }
+
+    /** Links the network's person to the current profile and keeps its metadata in the profile's settings. */
+    public static Observable<String> profileConnectAndFill(SocialPerson person,
+                                                           com.androidsocialnetworks.lib.SocialNetwork network,
+                                                           SocialProvider socialProvider,
+                                                           ObjectMapper objectMapper) {
+        return socialProvider.profileConnect(getBrivivelSocialNetworkById(network.getID()), person.id)
+                .flatMap(connected -> RxUtils.saveSocialMetadata(person, network.getID(), socialProvider, objectMapper));
     }
 }

@@ -6,6 +6,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.support.v4.content.ContextCompat;
+
+import com.brivivel.confg1yg6x.R;
 import android.widget.TextView;
 
 /**
@@ -44,7 +47,9 @@ public class ProgressLayout extends FrameLayout {
     public void switchState(State state, String errorMessage) {
         this.state = state;
         if (progressView == null) {
-            progressView = new ProgressBar(getContext());
+            // No framework progress style: its drawable does not load on the test host.
+            progressView = new ProgressBar(getContext(), null, 0);
+            progressView.setIndeterminateDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_placeholder));
             addView(progressView, new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             errorView = new TextView(getContext());

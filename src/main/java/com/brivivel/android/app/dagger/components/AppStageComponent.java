@@ -12,6 +12,13 @@ import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.SocialProvider;
 
+import com.brivivel.android.app.fragments.SocialButtonsFragment;
+import com.brivivel.android.app.fragments.profile.ResetPasswordStep1Fragment;
+import com.brivivel.android.app.fragments.profile.AddEmailFragment;
+import com.brivivel.android.app.fragments.profile.ChangeEmailFragment;
+import com.brivivel.android.app.fragments.profile.ChangePasswordFragment;
+import com.brivivel.android.app.fragments.settings.NotificationSettingsFragment;
+import com.brivivel.android.app.fragments.settings.SocialPanelFragment;
 import dagger.Component;
 
 /**
@@ -39,4 +46,18 @@ public interface AppStageComponent {
     void inject(ModalActivity activity);
 
     void inject(ModalEventActivity activity);
+
+    void inject(SocialButtonsFragment socialButtonsFragment);
+
+    void inject(ResetPasswordStep1Fragment resetPasswordStep1Fragment);
+
+    void inject(AddEmailFragment addEmailFragment);
+
+    void inject(ChangeEmailFragment changeEmailFragment);
+
+    void inject(ChangePasswordFragment changePasswordFragment);
+
+    void inject(NotificationSettingsFragment notificationSettingsFragment);
+
+    void inject(SocialPanelFragment socialPanelFragment);
 }

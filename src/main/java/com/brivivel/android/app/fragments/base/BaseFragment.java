@@ -44,4 +44,22 @@ public abstract class BaseFragment extends Fragment {
     public boolean isNotificationMenuVisible() {
         return false;
     }
+
+    /** True when the fragment handled Back itself (e.g. asked to save changes). */
+    public boolean isBackPressIntercepted() {
+        return false;
+    }
+
+    /** Leaves this fragment: pops it off the back stack, or finishes a screen it is alone in. */
+    public void closeFragment() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            activity.getSupportFragmentManager().popBackStack();
+        } else {
+            activity.finish();
+        }
+    }
 }
