@@ -10,6 +10,7 @@ import com.brivivel.android.app.dagger.annotations.ForApplication;
 import com.brivivel.android.app.model.ListResponse;
 import com.brivivel.android.app.model.ads.Advertisement;
 import com.brivivel.android.app.model.attendee.Attendee;
+import com.brivivel.android.app.model.attendee.AttendeeActivityItemsResponse;
 import com.brivivel.android.app.model.briefcase.Briefcase;
 import com.brivivel.android.app.model.chat.ChatMessagesResponse;
 import com.brivivel.android.app.model.notifications.NotificationListResponse;
@@ -19,9 +20,16 @@ import com.brivivel.android.app.model.profile.Profile;
 import com.brivivel.android.app.model.timeline.TimelineResponse;
 import com.brivivel.android.app.rest.RestClient;
 import com.brivivel.android.app.rpc.RpcRequest;
+import com.brivivel.android.app.model.timeline.quickpoll.QuickPollTimeLineItem;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import android.content.Context;
+import com.brivivel.android.app.model.SocialNetwork;
+import com.brivivel.android.app.model.profile.BadgeAttributes;
+import com.brivivel.android.app.model.profile.LoginResponse;
+import com.brivivel.android.app.model.profile.tags.BadgeTagsListResponse;
+import com.fasterxml.jackson.databind.JsonNode;
 import javax.inject.Inject;
 
 import rx.Observable;
@@ -109,6 +117,19 @@ public class SocialProvider {
         return call(String[].class, "chatSend", fromBadgeId, toBadgeId, text);
     }
 
+    public Observable<Attendee> attendeeFetch(String attendeeId) {
+        return call(Attendee.class, "attendeeFetch", attendeeId);
+    }
+
+    public Observable<AttendeeActivityItemsResponse> activityFetch(String cursor, String attendeeId) {
+        return call(AttendeeActivityItemsResponse.class, "activityFetch", cursor, attendeeId);
+    }
+
+    /** Registers this device's push token for the logged-in user. */
+    public Observable<String> pushRegister(String registrationId) {
+        return call(String.class, "pushRegister", registrationId);
+    }
+
     /** Gives [id, rev]. */
     public Observable<String[]> briefcaseSave(Briefcase briefcase) {
         return call(String[].class, "briefcaseSave", briefcase);
@@ -120,6 +141,91 @@ public class SocialProvider {
 
     public Observable<String> profileSettings(String key, String json) {
         return call(String.class, "profileSettings", key, json);
+    }
+
+    /** The quick polls of a session, with my vote ({@code entry.voted}). */
+    public Observable<ListResponse<QuickPollTimeLineItem>> pollsForSession(String sessionId) {
+        return callList(QuickPollTimeLineItem.class, "pollsForSession", sessionId);
+    }
+
+    public Observable<String> profileSettings(String key, boolean value) {
+        return call(String.class, "profileSettings", key, value);
+    }
+
+    public Observable<LoginResponse> login(String email, String password) {
+        return keepSession(call(JsonNode.class, "login", email, password));
+    }
+
+    /** Logs in with a network's user id; an unknown user gets a new account (action register). */
+    public Observable<LoginResponse> login(SocialNetwork network, String socialUserId) {
+        return keepSession(call(JsonNode.class, "login", network, socialUserId));
+    }
+
+    public Observable<LoginResponse> signup(String email, String password) {
+        return keepSession(call(JsonNode.class, "signup", email, password));
+    }
+
+    /** Stores the reply's session token, which later calls send. */
+    private Observable<LoginResponse> keepSession(Observable<JsonNode> reply) {
+        return reply.map(node -> {
+            appPrefs.edit().putString(SESSION_KEY, node.path("session").asText(null)).commit();
+            return mapper.convertValue(node, LoginResponse.class);
+        });
+    }
+
+    public Observable<Boolean> passwordResetRequest(String email) {
+        return call(Boolean.class, "passwordResetRequest", email);
+    }
+
+    /** Adds an email login to the current profile. */
+    public Observable<Boolean> profileConnect(String email, String password) {
+        return call(Boolean.class, "profileConnect", email, password);
+    }
+
+    /** Links a network's user to the current profile. */
+    public Observable<Boolean> profileConnect(SocialNetwork network, String socialUserId) {
+        return call(Boolean.class, "profileConnect", network, socialUserId);
+    }
+
+    public Observable<Boolean> profileDisconnect(SocialNetwork network, String socialUserId) {
+        return call(Boolean.class, "profileDisconnect", network, socialUserId);
+    }
+
+    public Observable<Boolean> accountChangeCredentials(String newEmail, String currentPassword) {
+        return call(Boolean.class, "accountChangeCredentials", newEmail, currentPassword);
+    }
+
+    public Observable<Boolean> accountChangePassword(String currentPassword, String newPassword) {
+        return call(Boolean.class, "accountChangePassword", currentPassword, newPassword);
+    }
+
+    public Observable<BadgeTagsListResponse> badgeTagsList() {
+        return call(BadgeTagsListResponse.class, "badgeTagsList");
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> badgeCreate(BadgeAttributes attrs) {
+        return call(String[].class, "badgeCreate", attrs);
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> badgeSave(String id, String rev, BadgeAttributes attrs) {
+        return call(String[].class, "badgeSave", id, rev, attrs);
+    }
+
+    /** Gives [attendee id]. */
+    public Observable<String[]> checkin(String eventId, String badgeId) {
+        return call(String[].class, "checkin", eventId, badgeId);
+    }
+
+    /** Checks in with an Eventbrite ticket (order id or barcode); gives [attendee id]. */
+    public Observable<String[]> eventbriteCheckin(Context context, String badgeId, String email,
+                                                  String orderId, String barcode, String eventId) {
+        return call(String[].class, "eventbriteCheckin", badgeId, email, orderId, barcode, eventId);
+    }
+
+    public Observable<Boolean> logout() {
+        return call(Boolean.class, "logout");
     }
 
     /**
