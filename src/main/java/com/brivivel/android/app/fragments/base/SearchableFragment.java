@@ -65,7 +65,7 @@ public abstract class SearchableFragment extends BaseAppFragment {
                 return true;
             }
         });
-        MenuItem item = menu.add(Menu.NONE, R.id.menu_search, Menu.NONE, R.string.search);
+        MenuItem item = menu.add(Menu.NONE, R.id.action_search, Menu.NONE, R.string.search);
         MenuItemCompat.setActionView(item, searchView);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
                 | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
