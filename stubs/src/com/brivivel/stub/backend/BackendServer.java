@@ -64,6 +64,7 @@ public final class BackendServer {
         ChatHandlers.register(this);
         BriefcaseHandlers.register(this);
         TransactionHandlers.register(this);
+        TimelineHandlers.register(this);
     }
 
     /** Starts on 127.0.0.1:{@code port} (0 = a free port) with the seed "social", "guide" or a file path. */

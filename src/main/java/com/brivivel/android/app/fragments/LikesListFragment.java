@@ -28,6 +28,8 @@ import com.brivivel.android.app.utils.rx.RxUtils;
 import com.brivivel.android.app.widget.controller.BookmarkController;
 import com.brivivel.android.app.widget.decorators.TwoWayDividerDecoration;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,16 +48,20 @@ import timber.log.Timber;
  * Shows the attendees who liked one timeline item, a photo when isPhoto is set and a post
  * otherwise, and lets the user like or unlike that item from the menu.
  */
+@FragmentWithArgs
 public class LikesListFragment extends BaseAppFragment implements AppStageInjectable {
     @Bind(R.id.swipe_layout) SwipeRefreshLayout mSwipeRefreshLayout;
     @Bind(R.id.recycler_view) RecyclerView mRecyclerView;
 
     // state
+    @Arg
     boolean isPhoto;
     /**
      * itemId, isPhoto and likedIds must be set before onCreate, since onCreate reads all three.
      */
+    @Arg
     String itemId;
+    @Arg
     ArrayList<String> likedIds;
 
     @Inject ReactiveDataFacade reactiveDataFacade;
@@ -97,7 +103,7 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
         // The adapter is built here rather than with the view, so it lasts through view
         // recreation.
         mAttendeeAdapter = new AttendeeAdapter(getActivity(), bookmarkController);
-        addOnDestroySubscription(reactiveDataFacade.updateAttendeeAll().a(RxUtils.nop()));
+        addOnDestroySubscription(reactiveDataFacade.updateAttendeeAll().subscribe(RxUtils.nop()));
         mAttendeeAdapter.setOnItemClickListener(o -> getBaseActivity().switchContent(
                 new AttendeeProfileFragmentBuilder(o.id).build()));
 
@@ -110,34 +116,34 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
         getBaseActivity().setupTitle(this);
 
         // starts with the initial ids, then refetches the thread's visible likes on each update
-        Observable<HashSet<String>> likeIds = Observable.b(likeSet).f(
-                updates.m(_x -> (isPhoto
+        Observable<HashSet<String>> likeIds = Observable.just(likeSet).concatWith(
+                updates.switchMap(_x -> (isPhoto
                         ? socialProvider.fetchTimelinePhotoThread(itemId)
                         : socialProvider.fetchTimelinePostThread(itemId))
-                        .f(details -> Observable.a(details.likes)
-                                .d(x -> !x.hidden.status)
-                                .i(like -> like.ownerId)
-                                .t()
-                                .i(HashSet<String>::new)))).c(1).a();
+                        .flatMap(details -> Observable.from(details.likes)
+                                .filter(x -> !x.hidden.status)
+                                .map(like -> like.ownerId)
+                                .toList()
+                                .map(HashSet<String>::new)))).replay(1).refCount();
 
         // The current user goes first in the sort below, and a null user skips that rule.
         Observable<Attendee> myAttendee = reactiveDataFacade.getMyAttendeeUpdates();
         Observable<List<Attendee>> allAttendees = reactiveDataFacade.getAttendeeAllUpdates();
 
         // the current user goes first, the rest are sorted by badge name
-        mLikedAttendeeObservable = Observable.a(myAttendee, allAttendees, likeIds,
-                (attendee, attendees, ids) -> Observable.a(attendees)
-                        .d(o -> !o.isBanned() && ids.contains(o.id))
-                        .c((a1, a2) ->
+        mLikedAttendeeObservable = Observable.combineLatest(myAttendee, allAttendees, likeIds,
+                (attendee, attendees, ids) -> Observable.from(attendees)
+                        .filter(o -> !o.isBanned() && ids.contains(o.id))
+                        .toSortedList((a1, a2) ->
                                 attendee != null && a1.id.equals(attendee.id) ?
                                         -1 :
                                 attendee != null && a2.id.equals(attendee.id) ?
                                         1 :
                                         a1.badge.attrs.name.compareTo(a2.badge.attrs.name)))
-                .f(UtilityFunctions.b());
+                .flatMap(UtilityFunctions.identity());
 
         // A missing attendee means there is no user to match, so the item counts as not liked.
-        Observable<Boolean> like = Observable.a(likeIds, myAttendee, (likeIds_, attendee) -> {
+        Observable<Boolean> like = Observable.combineLatest(likeIds, myAttendee, (likeIds_, attendee) -> {
             if (attendee == null) {
                 return false;
             } else {
@@ -147,21 +153,21 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
 
         // This lives until destroy, so the count keeps tracking refetches while the view is gone.
         addOnDestroySubscription(
-                likeIds.a(likes -> {
+                likeIds.subscribe(likes -> {
                             mCount = likes.size();
                         },
-                        e -> Timber.a(e, "error settings likes count")));
+                        e -> Timber.e(e, "error settings likes count")));
 
         addOnDestroySubscription(
-                like.a(AndroidSchedulers.mainThread())
-                        .a(__ -> {
+                like.observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(__ -> {
                                     // The menu is rebuilt so the like item reflects the new state,
                                     // and the title is rebuilt to pick up mCount.
                                     isLiked = __;
                                     getBaseActivity().supportInvalidateOptionsMenu();
                                     getBaseActivity().setupTitle(this);
                                 },
-                                e -> Timber.a(e, "error checking isLiked")));
+                                e -> Timber.e(e, "error checking isLiked")));
     }
 
     @Override
@@ -180,11 +186,11 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
         // the refresh spinner.
         addOnDestroyViewSubscription(
                 mLikedAttendeeObservable
-                        .a(AndroidSchedulers.mainThread())
-                        .c(__ -> mSwipeRefreshLayout.setRefreshing(false))
-                        .d(mAttendeeAdapter::setItems));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(__ -> mSwipeRefreshLayout.setRefreshing(false))
+                        .subscribe(mAttendeeAdapter::setItems));
 
-        mSwipeRefreshLayout.setOnRefreshListener(() -> updates.a((Void) null));
+        mSwipeRefreshLayout.setOnRefreshListener(() -> updates.onNext((Void) null));
 
         mSwipeRefreshLayout.setColorSchemeResources(
                 R.color.appearance_light_blue,
@@ -218,17 +224,17 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
                         : socialProvider.unlike(this.itemId);
                 mSwipeRefreshLayout.setRefreshing(true);
                 addOnDestroyViewSubscription(
-                        likeAction.a(AndroidSchedulers.mainThread())
-                                .b(() -> mSwipeRefreshLayout.setRefreshing(false))
-                                .a(__ -> {
+                        likeAction.observeOn(AndroidSchedulers.mainThread())
+                                .doOnTerminate(() -> mSwipeRefreshLayout.setRefreshing(false))
+                                .subscribe(__ -> {
                                             // Tells local receivers of this action that this
                                             // item's likes changed.
                                             Intent intent = new Intent("COM.BRIVIVEL.LIKE_REPLY_UPDATE");
                                             intent.putExtra("itemId", this.itemId);
-                                            mLocalBroadcastManager.a(intent);
+                                            mLocalBroadcastManager.sendBroadcast(intent);
                                             // Refetches so the list, count and isLiked follow the
                                             // server after the change.
-                                            updates.a((Void) null);
+                                            updates.onNext((Void) null);
                                         },
                                         e -> Utils.userError(getActivity(), e, "like unlike failed", "Can not %s",  isLiked ? "dislike" : "like"))
                 );

@@ -11,11 +11,11 @@ import com.brivivel.confg1yg6x.R;
 public class MentionsFragment$$ViewBinder<T extends com.brivivel.android.app.fragments.MentionsFragment> implements butterknife.ButterKnife.ViewBinder<T> {
   @Override public void bind(butterknife.ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.mention, "field 'mMention'");
-    target.mentionEditText = finder.a(view, R.id.mention, "field 'mMention'");
+    view = finder.findRequiredView(source, R.id.mention, "field 'mMention'");
+    target.mentionEditText = finder.castView(view, R.id.mention, "field 'mMention'");
     // Item clicks pass only the position; the fragment reads the attendee back from the list.
-    view = finder.a(source, R.id.list, "field 'mListView' and method 'onItemClick'");
-    target.listView = finder.a(view, R.id.list, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.list, "field 'mListView' and method 'onItemClick'");
+    target.listView = finder.castView(view, R.id.list, "field 'mListView'");
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(
@@ -28,7 +28,7 @@ public class MentionsFragment$$ViewBinder<T extends com.brivivel.android.app.fra
         }
       });
     // Debounced, so a quick double tap sends the exit result once.
-    view = finder.a(source, R.id.exit, "method 'onExitClick'");
+    view = finder.findRequiredView(source, R.id.exit, "method 'onExitClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(

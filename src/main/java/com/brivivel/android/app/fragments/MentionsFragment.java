@@ -21,6 +21,8 @@ import com.jakewharton.rxbinding.widget.RxTextView;
 import java.util.Collections;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -43,6 +45,7 @@ public class MentionsFragment extends BaseAppFragment implements AppStageInjecta
 
     EditText mentionEditText;
     ListView listView;
+    @Inject
     ReactiveDataFacade dataFacade;
 
     public static MentionsFragment newInstance(String pageTitle) {
@@ -79,12 +82,12 @@ public class MentionsFragment extends BaseAppFragment implements AppStageInjecta
         super.onViewCreated(view, savedInstanceState);
         // background updates for attendees
         final Observable<List<Attendee>> attendeeObservable = dataFacade.updateAttendeeAll()
-                .j(error -> dataFacade.getAttendeeAllUpdates().i())
+                .onErrorResumeNext(error -> dataFacade.getAttendeeAllUpdates().first())
                 // filter empty & banned
-                .f(attendees -> Observable.a(attendees)
-                        .d(attendee -> !TextUtils.isEmpty(attendee.badge.attrs.name)
+                .flatMap(attendees -> Observable.from(attendees)
+                        .filter(attendee -> !TextUtils.isEmpty(attendee.badge.attrs.name)
                                 && !attendee.isBanned())
-                        .c((attendeeOne, attendeeTwo) -> attendeeOne.badge.attrs.name
+                        .toSortedList((attendeeOne, attendeeTwo) -> attendeeOne.badge.attrs.name
                             .compareToIgnoreCase(attendeeTwo.badge.attrs.name)));
 
         // The filter drops the first character, so the field must start with "@"; deleting
@@ -93,7 +96,7 @@ public class MentionsFragment extends BaseAppFragment implements AppStageInjecta
 
         // filter observable
         addOnDestroyViewSubscription(
-            RxTextView.a(mentionEditText).f(sequence -> {
+            RxTextView.textChanges(mentionEditText).flatMap(sequence -> {
                 // An empty field returns an empty mention to the target and closes; the empty list
                 // is only emitted as a placeholder.
                 if (sequence.length() == 0) {
@@ -104,7 +107,7 @@ public class MentionsFragment extends BaseAppFragment implements AppStageInjecta
                     getTargetFragment().onActivityResult(getTargetRequestCode(),
                             Activity.RESULT_OK, data);
                     closeFragment();
-                    return Observable.a(Collections.<List<Attendee>>emptyList());
+                    return Observable.from(Collections.<List<Attendee>>emptyList());
                 }
                 // For example, "@Ann " gives the filter "ann".
                 String filter = sequence.subSequence(1, sequence.length())
@@ -114,14 +117,14 @@ public class MentionsFragment extends BaseAppFragment implements AppStageInjecta
                 // A non-blank filter keeps attendees whose lowercased name contains it, so "an"
                 // matches "Joanna". A blank filter shows the full sorted list.
                 if (!TextUtils.isEmpty(filter.trim())) {
-                    return Observable.a(attendeeObservable.s().a())
-                        .d(attendee -> attendee.badge.attrs.name.toLowerCase().contains(filter))
-                        .t();
+                    return Observable.from(attendeeObservable.toBlocking().first())
+                        .filter(attendee -> attendee.badge.attrs.name.toLowerCase().contains(filter))
+                        .toList();
                 } else {
                     return attendeeObservable;
                 }
-            }).a(AndroidSchedulers.a())
-                .d(mentionAttendees -> {
+            }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mentionAttendees -> {
                     // no match and the text ends with a space: return the typed text as the mention
                     if (mentionAttendees.isEmpty()
                             && mentionEditText.getText().toString().endsWith(" ")) {

@@ -26,14 +26,14 @@ public class PostDetailsFragment$$ViewBinder<T extends com.brivivel.android.app.
 
     // Required: a missing list, empty view, progress bar, send button, comment field or comment
     // layout fails the bind.
-    target.listView = (ListView) finder.a(view = (View) finder.findRequiredView(source, R.id.list, "field 'mListView'"), R.id.list, "field 'mListView'");
+    target.listView = (ListView) finder.castView(view = (View) finder.findRequiredView(source, R.id.list, "field 'mListView'"), R.id.list, "field 'mListView'");
 
     target.emptyView = (View) finder.findRequiredView(source, R.id.empty, "field 'emptyView'");
 
     target.progressBar = (View) finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
 
     view = (View) finder.findRequiredView(source, R.id.sendButton, "field 'sendButton' and method 'comment'");
-    target.sendButton = (ImageView) finder.a(view, R.id.sendButton, "field 'sendButton'");
+    target.sendButton = (ImageView) finder.castView(view, R.id.sendButton, "field 'sendButton'");
     // Tapping send always calls comment().
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -46,7 +46,7 @@ public class PostDetailsFragment$$ViewBinder<T extends com.brivivel.android.app.
       });
 
     view = (View) finder.findRequiredView(source, R.id.messageEditText, "field 'commentEditText' and method 'onTextChanged'");
-    target.commentEditText = (EditText) finder.a(view, R.id.messageEditText, "field 'commentEditText'");
+    target.commentEditText = (EditText) finder.castView(view, R.id.messageEditText, "field 'commentEditText'");
     ((TextView) view).addTextChangedListener(
       new TextWatcher() {
         public void afterTextChanged(
@@ -75,7 +75,7 @@ public class PostDetailsFragment$$ViewBinder<T extends com.brivivel.android.app.
         }
       });
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findRequiredView(source, R.id.add_comment_layout, "field 'mAddCommentView'")), 
         R.id.add_comment_layout, 
         "field 'mAddCommentView'");
@@ -84,28 +84,28 @@ public class PostDetailsFragment$$ViewBinder<T extends com.brivivel.android.app.
 
     // The following views belong to the post header, which photo mode does not inflate, so they
     // bind as null there.
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.post_time_text_view, null)), 
         R.id.post_time_text_view, 
         "field 'mPostTimeTextView'");
     target.postTimeTextView = 
       (TextView) view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.message_text_view, null)), 
         R.id.message_text_view, 
         "field 'messageTextView'");
     target.messageTextView = 
       (TextView) view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.likeBadgesLayout, null)), 
         R.id.likeBadgesLayout, 
         "field 'likesLinearLayout'");
     target.likeBadgesView = 
       (AvatarsCirclesView) view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.likeButton, null)), 
         R.id.likeButton, 
         "field 'likeButton'");
@@ -116,7 +116,7 @@ public class PostDetailsFragment$$ViewBinder<T extends com.brivivel.android.app.
     view = (View) finder.findOptionalView(source, R.id.badge_layout, null);
     target.badgeLayout = view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.photo_image_view, null)), 
         R.id.photo_image_view, 
         "field 'badgeIconImageView'");
@@ -127,28 +127,28 @@ public class PostDetailsFragment$$ViewBinder<T extends com.brivivel.android.app.
     view = (View) finder.findOptionalView(source, R.id.bookmark_button, null);
     target.bookmarkButton = view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.comments_count, null)), 
         R.id.comments_count, 
         "field 'mCommentsCount'");
     target.commentsCount = 
       (TextView) view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.name_text_view, null)), 
         R.id.name_text_view, 
         "field 'badgeNameTextView'");
     target.badgeNameTextView = 
       (TextView) view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.company_text_view, null)), 
         R.id.company_text_view, 
         "field 'badgeCompanyTextView'");
     target.badgeCompanyTextView = 
       (TextView) view;
 
-    view = finder.a(
+    view = finder.castView(
         ((View) finder.findOptionalView(source, R.id.position_text_view, null)), 
         R.id.position_text_view, 
         "field 'badgePositionTextView'");
@@ -157,7 +157,7 @@ public class PostDetailsFragment$$ViewBinder<T extends com.brivivel.android.app.
 
     // Resources are read once per bind. The fragment tints the send icon with these colors in
     // onViewCreated.
-    Resources res = finder.a(source).getResources();
+    Resources res = finder.getContext(source).getResources();
     target.sendButtonColors = res.getColorStateList(R.color.color_list_chat_send_button);
     target.marginSmall = res.getDimensionPixelSize(R.dimen.margin_small);
     target.sendIcon = res.getDrawable(R.drawable.ic_send);

@@ -41,6 +41,8 @@ import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.utils.rx.RxUtils;
 import com.brivivel.android.app.widget.AvatarsCirclesView;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 import com.jakewharton.rxbinding.view.RxView;
 
 import java.util.ArrayList;
@@ -58,6 +60,7 @@ import timber.log.Timber;
  * Screen for one timeline post or photo thread and its replies. In photo mode no header is
  * inflated, so every header-only view field stays null.
  */
+@FragmentWithArgs
 public class PostDetailsFragment extends BaseAppFragment implements AppStageInjectable {
 
     ListView listView;
@@ -103,6 +106,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
      * Fixed at creation. It picks which thread is fetched, whether the header exists, and the
      * title.
      */
+    @Arg
     boolean photoMode;
 
     @Inject SocialProvider socialProvider;
@@ -113,10 +117,11 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
     /**
      * Compared against each like/reply broadcast, so it must be set before the view is created.
      */
+    @Arg
     String itemId;
 
     private final BehaviorSubject<Void> updates =
-            BehaviorSubject.g((Void) null);
+            BehaviorSubject.create((Void) null);
 
     private Observable<TimelineDetails> mDetailsObservable;
 
@@ -124,7 +129,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
      * The reply being edited, or null when the next send should post a new comment.
      */
     private BehaviorSubject<TimelineDetails.Reply> editedPosition =
-            BehaviorSubject.g((TimelineDetails.Reply) null);
+            BehaviorSubject.create((TimelineDetails.Reply) null);
 
     /**
      * Stays null until the attendee stream delivers an id. Null gates the edit menu and the login
@@ -133,7 +138,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
     private String myAttendeeId = null;
 
     public static PostDetailsFragment newInstance(String id, boolean photoMode) {
-        return new PostDetailsFragmentBuilder(photoMode, id).build();
+        return new PostDetailsFragmentBuilder(id, photoMode).build();
     }
 
     @Override
@@ -152,14 +157,14 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
 
         // The emitted value is ignored; every trigger refetches the same item, as a photo or a
         // post thread depending on photoMode.
-        mDetailsObservable = updates.m(empty -> photoMode ? socialProvider.fetchTimelinePhotoThread(itemId)
+        mDetailsObservable = updates.switchMap(empty -> photoMode ? socialProvider.fetchTimelinePhotoThread(itemId)
                         : socialProvider.fetchTimelinePostThread(itemId))
-                .c(1).a().a(AndroidSchedulers.a());
+                .replay(1).refCount().observeOn(AndroidSchedulers.mainThread());
 
         addOnDestroySubscription(dataFacade.getMyAttendeeUpdates()
-                .i().d(RxUtils.notNull)
-                .i(attendee -> attendee.id)
-                .d(attendeeId -> myAttendeeId = attendeeId));
+                .first().filter(RxUtils.notNull)
+                .map(attendee -> attendee.id)
+                .subscribe(attendeeId -> myAttendeeId = attendeeId));
     }
 
     @Override
@@ -174,7 +179,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
             headerList.addHeaderView(headerView);
         }
 
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         // Optional view; absent from some layouts.
         if (bookmarkButton != null) {
@@ -190,8 +195,8 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
 
         commentEditText.setHint(R.string.add_a_comment);
 
-        sendIcon = DrawableCompat.c(sendIcon);
-        DrawableCompat.a(sendIcon, sendButtonColors);
+        sendIcon = DrawableCompat.wrap(sendIcon);
+        DrawableCompat.setTintList(sendIcon, sendButtonColors);
         sendButton.setImageDrawable(sendIcon);
         // Stays disabled until the text watcher sees non-empty input.
         sendButton.setEnabled(false);
@@ -202,25 +207,25 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
         addCommentLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         addCommentLayout.setFocusableInTouchMode(true);
 
-        addOnDestroyViewSubscription(editedPosition.a(AndroidSchedulers.a()).a(RxUtils.nop()));
+        addOnDestroyViewSubscription(editedPosition.observeOn(AndroidSchedulers.mainThread()).subscribe(RxUtils.nop()));
 
         addOnDestroyViewSubscription(RxUtils.fromLocalBroadcast(getActivity(),
                 new IntentFilter("COM.BRIVIVEL.LIKE_REPLY_UPDATE"))
-                .a(Schedulers.b())
-                .d(intent -> {
+                .observeOn(Schedulers.computation())
+                .subscribe(intent -> {
                     // This local shadows the field; the comparison below uses the fragment's own
                     // id.
                     String itemId = intent.getStringExtra("itemId");
                     // Only broadcasts for this item trigger a refetch.
                     if (this.itemId.equals(itemId)) {
-                        updates.a((Void) null);
+                        updates.onNext((Void) null);
                     }
                 })
 
         );
 
         addOnDestroyViewSubscription(mDetailsObservable
-                        .a(details -> {
+                        .subscribe(details -> {
                             keenHelper.reportViewContentScreenOf(details.owner.id, details.id);
 
                             if (!photoMode) {
@@ -266,7 +271,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                                 // The listener captures this emission's ids. Each refresh replaces
                                 // it.
                                 likeBadgesView.setOnClickListener(view1 -> {
-                                    getBaseActivity().switchContent(new LikesListFragmentBuilder(photoMode, likesIDs, itemId).build());
+                                    getBaseActivity().switchContent(new LikesListFragmentBuilder(photoMode, itemId, likesIDs).build());
                                 });
 
                                 postTimeTextView.setText(Utils.getRelativeTimeSpanString(details.createdAt.getTime(),
@@ -306,9 +311,9 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
 
         // The badge header follows live updates to the post owner's attendee record.
         addOnDestroyViewSubscription(mDetailsObservable
-                .m(d -> dataFacade.getAttendeeUpdates(d.owner.id).h(Observable.b(d.owner)))
-                .a(AndroidSchedulers.a())
-                .a((Attendee attendee) -> {
+                .switchMap(d -> dataFacade.getAttendeeUpdates(d.owner.id).onErrorResumeNext(Observable.just(d.owner)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Attendee attendee) -> {
                     // Photo mode has no badge views to fill.
                     if (!photoMode) {
                         BadgeAttributes badgeAttr = attendee.badge.attrs;
@@ -318,22 +323,22 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                         Utils.setValueOrHide(badgeAttr.company, badgeCompanyTextView);
                         Utils.setValueOrHide(badgeAttr.position, badgePositionTextView);
                     }
-                }, e -> Timber.a(e, "can not set profile")));
+                }, e -> Timber.e(e, "can not set profile")));
 
         // Null in photo mode, because the like button lives only in the header.
         if (likeButton != null) {
             addOnDestroyViewSubscription(mDetailsObservable
-                    .m(d -> RxView.a(likeButton)
-                            .i(s -> d.isLiked))
-                    .d(liked -> {
+                    .switchMap(d -> RxView.clicks(likeButton)
+                            .map(s -> d.isLiked))
+                    .subscribe(liked -> {
                         // The like action runs only for a logged-in attendee, whose id is sent
                         // with the like.
                         addOnDestroyViewSubscription(flowUtils.loginedAction(attendee -> {
                                     addOnDestroyViewSubscription(
                                             (liked ? socialProvider.unlike(itemId)
                                                     : socialProvider.like(itemId, attendee.id)
-                                            ).a(resp -> updates.a((Void) null),
-                                                    e -> Timber.a(e, "Not liked/unliked")));
+                                            ).subscribe(resp -> updates.onNext((Void) null),
+                                                    e -> Timber.e(e, "Not liked/unliked")));
                                 },
                                 getBaseActivity()));
                     }));
@@ -373,29 +378,29 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
             sendButton.setEnabled(false);
 
             // Non-null only after "edit" was picked in the reply menu.
-            TimelineDetails.Reply editing = editedPosition.s().a();
+            TimelineDetails.Reply editing = editedPosition.toBlocking().first();
             if (editing == null) {
                 // Posting a new reply requires a logged-in attendee, whose id is sent with the
                 // reply.
                 addOnDestroySubscription(flowUtils.loginedAction(attendee -> {
-                            addOnDestroySubscription(socialProvider.replyTo(itemId, text, attendee.id).a(AndroidSchedulers.a())
-                                    .a(response -> {
+                            addOnDestroySubscription(socialProvider.replyTo(itemId, text, attendee.id).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(response -> {
                                         commentEditText.setText("");
-                                        updates.a((Void) null);
+                                        updates.onNext((Void) null);
                                         Utils.hideKeyboard(getActivity(), commentEditText);
-                                    }, e -> Timber.a(e, "Not commented")));
+                                    }, e -> Timber.e(e, "Not commented")));
                         },
                         getBaseActivity()));
             } else {
                 // Edits send the reply's rev with its id.
-                addOnDestroySubscription(socialProvider.editReply(editing.id, editing.rev, text).a(AndroidSchedulers.a())
-                        .a(response -> {
+                addOnDestroySubscription(socialProvider.editReply(editing.id, editing.rev, text).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(response -> {
                             commentEditText.setText("");
-                            updates.a((Void) null);
+                            updates.onNext((Void) null);
                             // Clearing the edited reply makes the next send post a new comment.
-                            editedPosition.a((TimelineDetails.Reply) null);
+                            editedPosition.onNext((TimelineDetails.Reply) null);
                             Utils.hideKeyboard(getActivity(), commentEditText);
-                        }, e -> Timber.a(e, "Not edited")));
+                        }, e -> Timber.e(e, "Not edited")));
             }
         }
     }
@@ -408,7 +413,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                     .setItems(new String[]{getString(R.string.edit_reply)}, (dialog, which) -> {
                         // The menu has one item, at index 0.
                         if (which == 0) {
-                            editedPosition.a(reply);
+                            editedPosition.onNext(reply);
                             commentEditText.setText(reply.text);
                             commentEditText.setSelection(commentEditText.getText().length());
                             // Focus, keyboard and scrolling wait 100 ms, after the dialog is

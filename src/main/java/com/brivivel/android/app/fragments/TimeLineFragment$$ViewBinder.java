@@ -10,20 +10,20 @@ import com.brivivel.confg1yg6x.R;
 public class TimeLineFragment$$ViewBinder<T extends TimeLineFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.a(source, R.id.failed_posts_layout, "field 'mFailedPostsLayout'");
+    view = finder.findRequiredView(source, R.id.failed_posts_layout, "field 'mFailedPostsLayout'");
     // The field names in the messages are only labels for errors; binding uses the resource ids.
     target.failedPostsLayout = finder.castView(view, R.id.failed_posts_layout, "field 'mFailedPostsLayout'");
-    view = finder.a(source, R.id.swipe_layout, "field 'mSwipeRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeRefreshLayout'");
     target.swipeRefreshLayout = finder.castView(view, R.id.swipe_layout, "field 'mSwipeRefreshLayout'");
-    view = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'");
     target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'mRecyclerView'");
-    view = finder.a(source, R.id.new_items_button, "field 'mNewItemsButton'");
+    view = finder.findRequiredView(source, R.id.new_items_button, "field 'mNewItemsButton'");
     target.newItemsButton = finder.castView(view, R.id.new_items_button, "field 'mNewItemsButton'");
-    view = finder.a(source, R.id.timeline_fab, "field 'mActionMenu'");
+    view = finder.findRequiredView(source, R.id.timeline_fab, "field 'mActionMenu'");
     target.actionMenu = finder.castView(view, R.id.timeline_fab, "field 'mActionMenu'");
-    view = finder.a(source, R.id.progress_layout, "field 'mProgressLayout'");
+    view = finder.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'");
     target.progressLayout = finder.castView(view, R.id.progress_layout, "field 'mProgressLayout'");
-    view = finder.a(source, R.id.post_message_button, "method 'sendMessage'");
+    view = finder.findRequiredView(source, R.id.post_message_button, "method 'sendMessage'");
     // The debouncing listener drops rapid repeat taps, so a double tap cannot start two login
     // flows.
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -33,7 +33,7 @@ public class TimeLineFragment$$ViewBinder<T extends TimeLineFragment> implements
         target.sendMessage();
       }
     });
-    view = finder.a(source, R.id.post_photo_button, "method 'sendPhoto'");
+    view = finder.findRequiredView(source, R.id.post_photo_button, "method 'sendPhoto'");
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0

@@ -170,10 +170,10 @@ public class TimeLineFragment extends BaseAppFragment
         timeLineAgregator.setCustomStore(mTimeLineAdapter.getCustomStore());
 
         Observable<String> myAttendeeUpdates = reactiveDataFacade.getMyAttendeeUpdates()
-                .e(reactiveDataFacade.updateMyAttendee())
+                .startWith(reactiveDataFacade.updateMyAttendee())
                 .map(attendee -> attendee.id)
                 .onErrorReturn(throwable -> null)
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
         addOnDestroySubscription(
                 myAttendeeUpdates.subscribe(mTimeLineAdapter::setMyAttendeeId)
@@ -186,8 +186,8 @@ public class TimeLineFragment extends BaseAppFragment
         actionMenu.setClosedOnTouchOutside(true);
         Utils.setFamColor(actionMenu, getBaseActivity().getAppColor());
 
-        newItemsBackground = DrawableCompat.c(newItemsBackground);
-        DrawableCompat.a(newItemsBackground, getBaseActivity().getAppColor());
+        newItemsBackground = DrawableCompat.wrap(newItemsBackground);
+        DrawableCompat.setTint(newItemsBackground, getBaseActivity().getAppColor());
         Utils.setBackgroundSavePadding(newItemsButton, newItemsBackground);
 
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -209,7 +209,7 @@ public class TimeLineFragment extends BaseAppFragment
         });
 
         addOnDestroyViewSubscription(localTimelineManager.getFakeUpdates()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     // Adds all failed posts
                     updateFailedPosts(list);
@@ -291,13 +291,15 @@ public class TimeLineFragment extends BaseAppFragment
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    // New data replaces the list only while its top is in view.
+                    followUpdates = mLayoutManager.findFirstVisibleItemPosition() <= 0;
                     subscriber.onNext(dy);
                 }
             });
         })
-                .d(1L, TimeUnit.SECONDS)
-                .d(scrollDy -> scrollDy == 0)
-                .a(AndroidSchedulers.mainThread())
+                .throttleWithTimeout(1L, TimeUnit.SECONDS)
+                .filter(scrollDy -> scrollDy == 0)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(scrollDy -> {
                     updateViewport();
                 })
@@ -326,12 +328,12 @@ public class TimeLineFragment extends BaseAppFragment
 
         // Subscribed only while resumed; every emission is a full item list.
         addOnPauseSubscription(timeLineAgregator.agregate()
-                .b(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
                 .subscribe(timeLineItems -> {
 
-                    Timber.a("new items arrived, size = %d", timeLineItems.size());
+                    Timber.d("new items arrived, size = %d", timeLineItems.size());
 
                     progressLayout.switchState(ProgressLayout.State.CONTENT);
 
@@ -411,27 +413,27 @@ public class TimeLineFragment extends BaseAppFragment
 
 
         // Periodic fetch of newer items while resumed; released on pause.
-        addOnPauseSubscription(Observable.a(2L, 60L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+        addOnPauseSubscription(Observable.interval(2L, 60L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tick -> loadNewer()));
 
 
         addOnPauseSubscription(
-                RxUtils.visibleScrollableItems(scrollUpdates, () -> getVisibleTimeLineItems().b(QuickPollTimeLineItem.class))
+                RxUtils.visibleScrollableItems(scrollUpdates, () -> getVisibleTimeLineItems().ofType(QuickPollTimeLineItem.class))
                         .subscribe(pollItem -> {
                             keenHelper.reportViewQuickPoll(pollItem.entry);
                         }, throwable -> {
-                            Timber.c("What the heck, error while poll reporting");
+                            Timber.e("What the heck, error while poll reporting");
                         })
         );
 
 
         addOnPauseSubscription(
-                RxUtils.visibleScrollableItems(scrollUpdates, () -> getVisibleTimeLineItems().b(Advertisement.class))
+                RxUtils.visibleScrollableItems(scrollUpdates, () -> getVisibleTimeLineItems().ofType(Advertisement.class))
                         .subscribe(ad -> {
                             keenHelper.reportAdsView(ad, mTimeLineAdapter.getMyAttendeeId());
                         }, throwable -> {
-                            Timber.c("What the heck, error while ads reporting");
+                            Timber.e("What the heck, error while ads reporting");
                         })
         );
 
@@ -441,7 +443,7 @@ public class TimeLineFragment extends BaseAppFragment
 
     @Override public void onStop() {
         // Runs before super.onStop().
-        actionMenu.c(false);
+        actionMenu.close(false);
         super.onStop();
     }
 
@@ -460,24 +462,24 @@ public class TimeLineFragment extends BaseAppFragment
         int lastVisibleItemPosition = Math.max(0, mLayoutManager.findLastVisibleItemPosition() - 1);
         int len = lastVisibleItemPosition - firstVisibleItemPosition;
 
-        return Observable.a(firstVisibleItemPosition, len + (mTimeLineAdapter.getItemCount() > 0 ? 1 : 0))
+        return Observable.range(firstVisibleItemPosition, len + (mTimeLineAdapter.getItemCount() > 0 ? 1 : 0))
                 .map(mTimeLineAdapter::getItem);
     }
 
     private void loadNewer() {
         // Only content items carry the ids used as anchors; other item types are skipped.
-        String lastId = Observable.a(mTimeLineAdapter.getItems())
-                .b(AbstractTimeLineContentItem.class)
+        String lastId = Observable.from(mTimeLineAdapter.getItems())
+                .ofType(AbstractTimeLineContentItem.class)
                 .map(abstractTimeLineContentItem -> abstractTimeLineContentItem.id)
                 .toBlocking()
-                .a(null);
+                .firstOrDefault(null);
 
         // Also called from pull-to-refresh, the periodic tick and poll update requests; the
         // spinner is cleared when a result arrives.
         addOnDestroyViewSubscription(timeLineAgregator.loadNewer(lastId)
-                .m()
-                .i()
-                .a(AndroidSchedulers.mainThread())
+                .materialize()
+                .first()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(t -> swipeRefreshLayout.setRefreshing(false)));
     }
 
@@ -499,17 +501,17 @@ public class TimeLineFragment extends BaseAppFragment
             return;
         }
 
-        Observable<TimeLineItem> viewport = Observable.a(mTimeLineAdapter.getItems())
-                .d(firstVisibleItemPosition)
-                .e(lastVisibleOrAhead - firstVisibleItemPosition + 1);
+        Observable<TimeLineItem> viewport = Observable.from(mTimeLineAdapter.getItems())
+                .skip(firstVisibleItemPosition)
+                .take(lastVisibleOrAhead - firstVisibleItemPosition + 1);
 
-        BlockingObservable<String> anchors = viewport.b(AbstractTimeLineContentItem.class)
+        BlockingObservable<String> anchors = viewport.ofType(AbstractTimeLineContentItem.class)
                 .map(abstractTimeLineContentItem -> abstractTimeLineContentItem.id)
                 .toBlocking();
 
         // Null at the top of the list, so the range is left open there.
-        String firstId = firstVisibleItemPosition == 0 ? null : anchors.a(null);
-        String lastId = anchors.b(null);
+        String firstId = firstVisibleItemPosition == 0 ? null : anchors.firstOrDefault(null);
+        String lastId = anchors.lastOrDefault(null);
 
         timeLineAgregator.updateItems(firstId, lastId);
     }
@@ -519,7 +521,7 @@ public class TimeLineFragment extends BaseAppFragment
         // Acts only on a change, so repeated calls from adapters do not toggle the layout.
         if (swipeDisabled != disable) {
             swipeDisabled = disable;
-            Timber.a("disable swipe to refresh, %b", disable);
+            Timber.d("disable swipe to refresh, %b", disable);
             swipeRefreshLayout.setEnabled(!swipeDisabled);
         }
     }
@@ -536,7 +538,7 @@ public class TimeLineFragment extends BaseAppFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Timber.a("onActivityResult, data = %s", data);
+        Timber.d("onActivityResult, data = %s", data);
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_IMAGE) {
             // Assumes data is non-null on RESULT_OK and carries the image path; the path becomes a
@@ -644,12 +646,12 @@ public class TimeLineFragment extends BaseAppFragment
                     ImageView cancelBtn = (ImageView) view.findViewById(R.id.btn_cancel);
 
                     textView.setText(failedAction.text);
-                    textView.setOnClickListener(v -> failedAction.retry.a());
-                    cancelBtn.setOnClickListener(v -> failedAction.cancel.a());
+                    textView.setOnClickListener(v -> failedAction.retry.call());
+                    cancelBtn.setOnClickListener(v -> failedAction.cancel.call());
 
                     failedPostsLayout.addView(view);
                 } catch (Exception ex) {
-                    Timber.a(ex, "Can not add failed post");
+                    Timber.e(ex, "Can not add failed post");
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.brivivel.android.app.dagger.AppStageScope;
 import com.brivivel.android.app.dagger.annotations.AppId;
 import com.brivivel.android.app.dagger.annotations.EventId;
 import com.brivivel.android.app.model.ads.Advertisement;
+import com.brivivel.android.app.model.timeline.quickpoll.QuickPollTimeLineItem;
 import com.brivivel.android.app.model.features.base.Feature;
 import com.brivivel.confg1yg6x.R;
 
@@ -72,6 +73,10 @@ public class KeenHelper {
 
     public void reportViewTimeline() {
         report("view_timeline");
+    }
+
+    public void reportViewQuickPoll(QuickPollTimeLineItem.Entry poll) {
+        report("view_quick_poll", "poll_id", poll.id);
     }
 
     public void reportAppSearch(String query) {

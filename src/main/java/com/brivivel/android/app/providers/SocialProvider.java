@@ -16,11 +16,15 @@ import com.brivivel.android.app.model.notifications.NotificationListResponse;
 import com.brivivel.android.app.model.events.Event;
 import com.brivivel.android.app.model.profile.Badge;
 import com.brivivel.android.app.model.profile.Profile;
+import com.brivivel.android.app.model.timeline.TimelineDetails;
 import com.brivivel.android.app.model.timeline.TimelineResponse;
+import com.brivivel.android.app.model.timeline.attachment.Mention;
 import com.brivivel.android.app.rest.RestClient;
 import com.brivivel.android.app.rpc.RpcRequest;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -120,6 +124,49 @@ public class SocialProvider {
 
     public Observable<String> profileSettings(String key, String json) {
         return call(String.class, "profileSettings", key, json);
+    }
+
+    // ---- timeline (area5) ----
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> createPost(String text, List<Mention> mentions) {
+        return call(String[].class, "createPost", text, mentions);
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> createPhoto(String text, String imageUrl, List<Mention> mentions) {
+        return call(String[].class, "createPhoto", text, imageUrl, mentions);
+    }
+
+    public Observable<TimelineDetails> fetchTimelinePostThread(String itemId) {
+        return call(TimelineDetails.class, "fetchTimelinePostThread", itemId);
+    }
+
+    public Observable<TimelineDetails> fetchTimelinePhotoThread(String itemId) {
+        return call(TimelineDetails.class, "fetchTimelinePhotoThread", itemId);
+    }
+
+    /** Gives the like id. */
+    public Observable<String> like(String itemId, String attendeeId) {
+        return call(String.class, "like", itemId, attendeeId);
+    }
+
+    public Observable<String> unlike(String itemId) {
+        return call(String.class, "unlike", itemId);
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> replyTo(String itemId, String text, String attendeeId) {
+        return call(String[].class, "replyTo", itemId, text, attendeeId);
+    }
+
+    /** Gives [id, rev]. */
+    public Observable<String[]> editReply(String replyId, String rev, String text) {
+        return call(String[].class, "editReply", replyId, rev, text);
+    }
+
+    public Observable<String> quickPollVote(String pollId, String optionId) {
+        return call(String.class, "quickPollVote", pollId, optionId);
     }
 
     /**

@@ -47,6 +47,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import com.github.clans.fab.FloatingActionMenu;
+
 import butterknife.ButterKnife;
 import rx.functions.Action0;
 import rx.functions.Func0;
@@ -168,10 +170,11 @@ public class Utils {
 
     /**
      * Tells the user that something failed: the reason of an {@link ExplainedException}, else
-     * {@code message}. The error is logged under {@code title}.
+     * {@code message}. The error is logged under {@code title}, a format for {@code args}.
      */
-    public static void userError(Context context, Throwable error, String message, String title) {
-        Timber.e(error, title);
+    public static void userError(Context context, Throwable error, String message, String title,
+                                 Object... args) {
+        Timber.e(error, title, args);
         Throwable explained = error;
         while (explained != null && !(explained instanceof ExplainedException)) {
             explained = explained.getCause();
@@ -362,5 +365,38 @@ public class Utils {
                                        SharedPreferences prefs) {
         Collections.sort(tuples, Collections.reverseOrder(Utils.<ReactiveDataFacade.EventCardTuple>compareBy(
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
+    }
+
+    /** Colours the floating menu's main button (normal and pressed). */
+    public static void setFamColor(FloatingActionMenu menu, int color) {
+        menu.setMenuButtonColorNormal(color);
+        menu.setMenuButtonColorPressed(color);
+    }
+
+    /** Sets a background without losing the view's own padding. */
+    public static void setBackgroundSavePadding(View view, Drawable background) {
+        int left = view.getPaddingLeft();
+        int top = view.getPaddingTop();
+        int right = view.getPaddingRight();
+        int bottom = view.getPaddingBottom();
+        view.setBackgroundDrawable(background);
+        view.setPadding(left, top, right, bottom);
+    }
+
+    /** The theme's action bar height in pixels. */
+    public static int getActionBarSize(Context context) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, value, true)) {
+            return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
+        }
+        return 0;
+    }
+
+    /** An empty view of the action bar's height, so content starts below an overlaying toolbar. */
+    public static View createToolbarPaddingView(Context context) {
+        View view = new View(context);
+        view.setLayoutParams(new android.view.ViewGroup.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, getActionBarSize(context)));
+        return view;
     }
 }

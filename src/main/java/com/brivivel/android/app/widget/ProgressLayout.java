@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.brivivel.confg1yg6x.R;
+
 /**
  * Shows its own children (CONTENT), a spinner (PROGRESS) or an error text (ERROR).
  */
@@ -44,7 +46,9 @@ public class ProgressLayout extends FrameLayout {
     public void switchState(State state, String errorMessage) {
         this.state = state;
         if (progressView == null) {
-            progressView = new ProgressBar(getContext());
+            // No default style: its spinner drawable does not load on the host the tests run on.
+            progressView = new ProgressBar(getContext(), null, 0, 0);
+            progressView.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_spinner_area5));
             addView(progressView, new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             errorView = new TextView(getContext());

@@ -1,5 +1,6 @@
 package com.brivivel.android.app.dagger.components;
 
+import com.brivivel.android.app.fragments.MentionsFragment;
 import com.brivivel.android.app.activities.FullScreenActivity;
 import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
@@ -39,4 +40,6 @@ public interface AppStageComponent {
     void inject(ModalActivity activity);
 
     void inject(ModalEventActivity activity);
+
+    void inject(MentionsFragment fragment);
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.hannesdorfmann.fragmentargs.FragmentArgs;
 
@@ -43,5 +44,15 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isNotificationMenuVisible() {
         return false;
+    }
+
+    /** Leaves this screen: back to the previous one, or closes the activity when it is the first. */
+    public void closeFragment() {
+        FragmentManager manager = getFragmentManager();
+        if (manager != null && manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 }

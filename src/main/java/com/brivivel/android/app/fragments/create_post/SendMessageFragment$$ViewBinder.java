@@ -18,7 +18,7 @@ public class SendMessageFragment$$ViewBinder<T extends SendMessageFragment> exte
     super.bind(finder, target, source);
 
     View view;
-    view = (View) finder.a(source, R.id.twitter_checkbox, "method 'socialButtonChanged'");
+    view = (View) finder.findRequiredView(source, R.id.twitter_checkbox, "method 'socialButtonChanged'");
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -31,7 +31,7 @@ public class SendMessageFragment$$ViewBinder<T extends SendMessageFragment> exte
           target.socialButtonChanged((CheckBox) buttonView, isChecked);
         }
       });
-    view = (View) finder.a(source, R.id.facebook_checkbox, "method 'socialButtonChanged'");
+    view = (View) finder.findRequiredView(source, R.id.facebook_checkbox, "method 'socialButtonChanged'");
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -42,7 +42,7 @@ public class SendMessageFragment$$ViewBinder<T extends SendMessageFragment> exte
           target.socialButtonChanged((CheckBox) buttonView, isChecked);
         }
       });
-    view = (View) finder.a(source, R.id.linked_in_checkbox, "method 'socialButtonChanged'");
+    view = (View) finder.findRequiredView(source, R.id.linked_in_checkbox, "method 'socialButtonChanged'");
     ((CompoundButton) view).setOnCheckedChangeListener(
       new CompoundButton.OnCheckedChangeListener() {
         @Override

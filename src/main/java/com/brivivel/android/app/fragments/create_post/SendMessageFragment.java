@@ -35,6 +35,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import rx.android.schedulers.AndroidSchedulers;
 
 import timber.log.Timber;
@@ -46,13 +48,18 @@ import timber.log.Timber;
 public class SendMessageFragment extends BasePostFragment {
 
     private static final String PARAM_PHOTO_URI = "SendMessageFragment.PARAM_PHOTO_URI";
+    @Inject
     SocialProvider socialProvider;
+    @Inject
     ObjectMapper objectMapper;
+    @Inject
     LocalTimelineManager localTimelineManager;
+    @Inject
     FlowUtils flowUtils;
     private SocialNetworkManager mSocialNetworkManager;
     private Handler mHandler = new Handler();
     private boolean mHashTagsAdded = false;
+    private boolean mConfirming = false;
 
     /**
      * The uri may be null, which gives a plain message with the title "message" instead of
@@ -102,9 +109,9 @@ public class SendMessageFragment extends BasePostFragment {
         // check box visibility is refreshed on every one.
         addSubscription(
                 settingsProvider.getSocialSettings()
-                        .a(AndroidSchedulers.mainThread())
-                        .d(RxUtils.notNull)
-                        .d(settings -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(RxUtils.notNull)
+                        .subscribe(settings -> {
                             if (!mHashTagsAdded) {
                                 List<String> hashtags = settings.hashtags;
 
@@ -139,7 +146,7 @@ public class SendMessageFragment extends BasePostFragment {
             photoPreview.post(() -> photoPreview.setVisibility(View.GONE));
         } else {
             photoPreview.setVisibility(View.VISIBLE);
-            Picasso.a(getActivity()).a(photoUri).a().a(MemoryPolicy.NO_CACHE).a(photoPreview);
+            Picasso.with(getActivity()).load(photoUri).fit().memoryPolicy(MemoryPolicy.NO_CACHE).into(photoPreview);
         }
 
         // Focus and keyboard are requested 200 ms later. onPause cancels this if it has not run
@@ -229,32 +236,35 @@ public class SendMessageFragment extends BasePostFragment {
      * Only checking a box does anything here. Unchecking needs no login.
      */
     protected void socialButtonChanged(CheckBox checkBox, boolean isChecked) {
-        if (isChecked) {
+        if (isChecked && !mConfirming) {
             final SocialNetwork socialNetwork = getSocialNetworkByIndex(socialCheckBoxes.indexOf(checkBox));
             progressLayout.switchState(ProgressLayout.State.PROGRESS);
             // The box stays unchecked until the login to the network succeeds.
             checkBox.setChecked(false);
             addSubscription(SocialManagerUtils.loginObservable(socialNetwork)
-                    .b(() -> {
+                    .doOnTerminate(() -> {
                         progressLayout.switchState(ProgressLayout.State.CONTENT);
 
                         if (photoUri == null) {
                             photoPreview.setVisibility(View.GONE);
                         }
                     })
-                    .a(socialInfo -> {
-                        // Checking again also triggers the listener and re-enters this method.
+                    .subscribe(socialInfo -> {
+                        // Checking again also triggers the listener; mConfirming keeps that from
+                        // starting another login.
+                        mConfirming = true;
                         checkBox.setChecked(true);
+                        mConfirming = false;
 
                         if (socialNetwork instanceof FacebookSocialNetwork) {
-                            ((FacebookSocialNetwork) socialNetwork).t();
+                            ((FacebookSocialNetwork) socialNetwork).requestPublishPermissions();
                         }
 
                         subscribeTo(SocialManagerUtils.startSNcheckRoutine(getActivity(), socialNetwork, settingsProvider, socialProvider, objectMapper));
                     }, exception -> {
                         // On failure the box stays unchecked.
                         Toast.makeText(getActivity(), R.string.can_not_connect_to_sn, Toast.LENGTH_SHORT).show();
-                        Timber.a(exception, "Can not connect to social network");
+                        Timber.e(exception, "Can not connect to social network");
                     }));
         }
     }
@@ -265,13 +275,13 @@ public class SendMessageFragment extends BasePostFragment {
         SocialNetwork network = null;
         switch (index) {
             case 0:
-                network = mSocialNetworkManager.a();
+                network = mSocialNetworkManager.getTwitterSocialNetwork();
                 break;
             case 1:
-                network = mSocialNetworkManager.c();
+                network = mSocialNetworkManager.getFacebookSocialNetwork();
                 break;
             case 2:
-                network = mSocialNetworkManager.b();
+                network = mSocialNetworkManager.getLinkedInSocialNetwork();
                 break;
         }
         return network;

@@ -1,6 +1,7 @@
 package com.brivivel.android.app.model.timeline;
 
 import com.brivivel.android.app.model.Hidden;
+import com.brivivel.android.app.model.timeline.quickpoll.QuickPollTimeLineItem;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -8,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import java.util.Date;
 
 /**
- * Content posted on the event timeline, typed by {@code type} ("post" or "photo"). Ids grow with
+ * Content posted on the event timeline, typed by {@code type} ("post", "photo" or "quickpoll"). Ids grow with
  * time, so they order the timeline.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -16,7 +17,8 @@ import java.util.Date;
         property = "type", visible = true)
 @JsonSubTypes({
         @JsonSubTypes.Type(value = UserTimelineContent.class, name = UserTimelineContent.TYPE_POST),
-        @JsonSubTypes.Type(value = UserTimelineContent.class, name = UserTimelineContent.TYPE_PHOTO)
+        @JsonSubTypes.Type(value = UserTimelineContent.class, name = UserTimelineContent.TYPE_PHOTO),
+        @JsonSubTypes.Type(value = QuickPollTimeLineItem.class, name = QuickPollTimeLineItem.TYPE_QUICKPOLL)
 })
 public abstract class AbstractTimeLineContentItem implements TimeLineItem {
     public String id;

@@ -1,0 +1,66 @@
+package com.brivivel.android.app.fragments;
+
+import android.view.View;
+
+import com.brivivel.android.app.activities.ModalEventActivity;
+import com.brivivel.android.app.adapters.timeline.TimeLineAdapter;
+import com.brivivel.android.app.model.ads.Advertisement;
+import com.brivivel.android.app.model.timeline.UserTimelineContent;
+import com.brivivel.android.app.timeline.TimelineTestBase;
+import com.brivivel.confg1yg6x.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1 on the screen: header, then the posts newest first with ads; a newer post shows the new-items button. */
+public class TimeLineFragmentTest extends TimelineTestBase {
+
+    private static void addServerPost(String text) {
+        server.state().update(root -> {
+            long n = root.path("seq").asLong() + 1;
+            root.put("seq", n);
+            String id = String.format("%012d", n);
+            ObjectNode post = root.with("timeline").withArray("e1").addObject();
+            post.put("id", id).put("rev", id).put("type", "post").put("createdAt", n);
+            post.putObject("attrs").put("text", text);
+            post.putObject("hidden").put("status", false);
+        });
+    }
+
+    /** What the swipe gesture calls. */
+    private static void pullToRefresh(TimeLineFragment fragment) throws Exception {
+        java.lang.reflect.Field listener = fragment.swipeRefreshLayout.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefreshLayout)).onRefresh();
+    }
+
+    @Test
+    public void readTimelineAndSeeNewItems() throws Exception {
+        ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
+                ModalEventActivity.intent(context, "confg1yg6x", "e1", TimeLineFragment.newInstance()))
+                .setup().visible().get();
+        TimeLineFragment fragment = (TimeLineFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        waitFor(() -> fragment.mTimeLineAdapter.getItemCount() == 14);
+        TimeLineAdapter adapter = fragment.mTimeLineAdapter;
+        assertEquals(15, fragment.recyclerView.getAdapter().getItemCount());
+        assertEquals("000000000112", adapter.getItem(0).getId());
+        assertTrue(adapter.getItem(2) instanceof Advertisement);
+
+        // scrolled down, a newer post waits behind the new-items button
+        fragment.recyclerView.scrollToPosition(12);
+        waitFor(() -> fragment.mLayoutManager.findFirstVisibleItemPosition() > 0);
+        addServerPost("Breaking news");
+        pullToRefresh(fragment);
+        waitFor(() -> fragment.newItemsButton.getVisibility() == View.VISIBLE);
+        assertEquals("000000000112", adapter.getItem(0).getId());
+
+        fragment.newItemsButton.performClick();
+        assertEquals(View.INVISIBLE, fragment.newItemsButton.getVisibility());
+        assertEquals("Breaking news", ((UserTimelineContent) adapter.getItem(0)).attrs.get("text"));
+    }
+}
