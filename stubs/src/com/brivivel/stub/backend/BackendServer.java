@@ -64,6 +64,9 @@ public final class BackendServer {
         ChatHandlers.register(this);
         BriefcaseHandlers.register(this);
         TransactionHandlers.register(this);
+        ScheduleHandlers.register(this);
+        PeopleHandlers.register(this);
+        ProfileHandlers.register(this);
         TimelineHandlers.register(this);
     }
 
@@ -148,6 +151,10 @@ public final class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/rpc")) {
                 serveRpc(ex, body);
+                return;
+            }
+            if (ImageStore.serves(path)) {
+                ImageStore.serve(ex, path, body, state);
                 return;
             }
             for (Route r : routes) {

@@ -27,6 +27,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivivel.android.app.model.config.AppStageConfig;
+import com.brivivel.android.app.model.features.guide.page.ExhibitMapFeature;
+import com.brivivel.android.app.model.features.items.Booth;
 import com.brivivel.android.app.model.SocialNetwork;
 import com.brivivel.android.app.model.attendee.Attendee;
 import com.brivivel.android.app.model.exceptions.ExplainedException;
@@ -42,6 +45,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -50,6 +54,12 @@ import java.util.List;
 import com.github.clans.fab.FloatingActionMenu;
 
 import butterknife.ButterKnife;
+import com.androidsocialnetworks.lib.SocialNetworkManager;
+import com.androidsocialnetworks.lib.SocialPerson;
+import com.brivivel.android.app.providers.SocialProvider;
+import com.brivivel.android.app.utils.rx.RxUtils;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import rx.Observable;
 import rx.functions.Action0;
 import rx.functions.Func0;
 import rx.functions.Func1;
@@ -398,5 +408,55 @@ public class Utils {
         view.setLayoutParams(new android.view.ViewGroup.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, getActionBarSize(context)));
         return view;
+    }
+
+    /** The booths of the exhibit maps that place the item {@code itemId}, in config order. */
+    public static List<Booth> findAttachedMaps(String itemId, AppStageConfig config) {
+        final List<Booth> booths = new ArrayList<>();
+        for (ExhibitMapFeature feature : config.data.getFeaturesByClass(ExhibitMapFeature.class)) {
+            for (ExhibitMapFeature.ExhibitMap map : feature.maps) {
+                for (Booth booth : emptyIfNull(map.booths)) {
+                    if (itemId.equals(booth.object)) {
+                        booths.add(booth);
+                    }
+                }
+            }
+        }
+        return booths;
+    }
+
+    public static String getSocialNetworkName(String networkName) {
+        return getSocialNetworkName(SocialNetwork.valueOf(networkName));
+    }
+
+    public static int getSocialNetworkIconResource(String networkName) {
+        switch (SocialNetwork.valueOf(networkName)) {
+            case twitter:
+                return com.brivivel.confg1yg6x.R.drawable.ic_friending_twitter;
+            case linkedin:
+                return com.brivivel.confg1yg6x.R.drawable.ic_friending_linkedin;
+            default:
+                return android.R.drawable.ic_menu_gallery;
+        }
+    }
+
+    /** The SDK network of an app network, or null when the manager does not have it. */
+    public static com.androidsocialnetworks.lib.SocialNetwork getSocialNetworkByBrivivelSn(
+            SocialNetworkManager manager, SocialNetwork network) {
+        for (com.androidsocialnetworks.lib.SocialNetwork sn : manager.getInitializedSocialNetworks()) {
+            if (getBrivivelSocialNetworkById(sn.getID()) == network) {
+                return sn;
+            }
+        }
+        return null;
+    }
+
+    /** Links the network's person to the current profile and keeps its metadata in the profile's settings. */
+    public static Observable<String> profileConnectAndFill(SocialPerson person,
+                                                           com.androidsocialnetworks.lib.SocialNetwork network,
+                                                           SocialProvider socialProvider,
+                                                           ObjectMapper objectMapper) {
+        return socialProvider.profileConnect(getBrivivelSocialNetworkById(network.getID()), person.id)
+                .flatMap(connected -> RxUtils.saveSocialMetadata(person, network.getID(), socialProvider, objectMapper));
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 
 import com.hannesdorfmann.fragmentargs.FragmentArgs;
 
@@ -46,13 +45,21 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    /** Leaves this screen: back to the previous one, or closes the activity when it is the first. */
+    /** True when the fragment handled Back itself (e.g. asked to save changes). */
+    public boolean isBackPressIntercepted() {
+        return false;
+    }
+
+    /** Leaves this fragment: pops it off the back stack, or finishes a screen it is alone in. */
     public void closeFragment() {
-        FragmentManager manager = getFragmentManager();
-        if (manager != null && manager.getBackStackEntryCount() > 0) {
-            manager.popBackStack();
-        } else if (getActivity() != null) {
-            getActivity().finish();
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            activity.getSupportFragmentManager().popBackStack();
+        } else {
+            activity.finish();
         }
     }
 }
