@@ -13,14 +13,14 @@ import com.brivivel.confg1yg6x.R;
 public class EventCardFragment$$ViewBinder<T extends EventCardFragment> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.description = finder.a((View) finder.a(source, R.id.rich_text_view, "field 'description'"), R.id.rich_text_view, "field 'description'");
-    target.location = finder.a((View) finder.a(source, R.id.location, "field 'location'"), R.id.location, "field 'location'");
-    target.venue = finder.a((View) finder.a(source, R.id.venue, "field 'venue'"), R.id.venue, "field 'venue'");
-    target.checkInButton = finder.a((View) finder.a(source, R.id.check_in_button, "field 'mCheckInButton'"), R.id.check_in_button, "field 'mCheckInButton'");
-    target.buyTicketsButton = finder.a((View) finder.a(source, R.id.buy_tickets, "field 'mBuyTicketsButton'"), R.id.buy_tickets, "field 'mBuyTicketsButton'");
-    target.headerView = finder.a((View) finder.a(source, R.id.header_view, "field 'mHeaderView'"), R.id.header_view, "field 'mHeaderView'");
-    target.mapView = finder.a((View) finder.a(source, R.id.map_view, "field 'mapView'"), R.id.map_view, "field 'mapView'");
-    target.progressLayout = finder.a((View) finder.a(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
+    target.description = finder.castView((View) finder.findRequiredView(source, R.id.rich_text_view, "field 'description'"), R.id.rich_text_view, "field 'description'");
+    target.location = finder.castView((View) finder.findRequiredView(source, R.id.location, "field 'location'"), R.id.location, "field 'location'");
+    target.venue = finder.castView((View) finder.findRequiredView(source, R.id.venue, "field 'venue'"), R.id.venue, "field 'venue'");
+    target.checkInButton = finder.castView((View) finder.findRequiredView(source, R.id.check_in_button, "field 'mCheckInButton'"), R.id.check_in_button, "field 'mCheckInButton'");
+    target.buyTicketsButton = finder.castView((View) finder.findRequiredView(source, R.id.buy_tickets, "field 'mBuyTicketsButton'"), R.id.buy_tickets, "field 'mBuyTicketsButton'");
+    target.headerView = finder.castView((View) finder.findRequiredView(source, R.id.header_view, "field 'mHeaderView'"), R.id.header_view, "field 'mHeaderView'");
+    target.mapView = finder.castView((View) finder.findRequiredView(source, R.id.map_view, "field 'mapView'"), R.id.map_view, "field 'mapView'");
+    target.progressLayout = finder.castView((View) finder.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
   }
 
   @Override

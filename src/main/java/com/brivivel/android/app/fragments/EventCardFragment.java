@@ -111,14 +111,14 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
         // instead of an error.
         Observable<Boolean> loginedObserver = dataFacade
                 .getProfileUpdates()
-                .i(p -> p != null)
-                .k(throwable -> false);
+                .map(p -> p != null)
+                .onErrorReturn(throwable -> false);
 
         // Pairs the tuple for selectedEventId with the login flag, so the button is rebuilt
         // whenever either changes.
         mCardLoginedPair = Observable
-                .a(
-                        dataFacade.getEventTuplesListUpdates().i(tuples -> {
+                .combineLatest(
+                        dataFacade.getEventTuplesListUpdates().map(tuples -> {
                             for (ReactiveDataFacade.EventCardTuple tuple : tuples) {
                                 // Assumes every event in the list has a non-null id.
                                 if (tuple.first.id.equals(selectedEventId)) {
@@ -132,8 +132,8 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                         loginedObserver,
                         Pair::create
                 )
-                .a(AndroidSchedulers.a())
-                .b(1);
+                .observeOn(AndroidSchedulers.mainThread())
+                .cache(1);
     }
 
     @Override protected int getLayoutResId() {
@@ -142,16 +142,16 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // The spinner stays until the first pair arrives.
         progressLayout.switchState(ProgressLayout.State.PROGRESS);
 
-        addOnDestroyViewSubscription(mCardLoginedPair.a(
+        addOnDestroyViewSubscription(mCardLoginedPair.subscribe(
                 pair -> {
                     progressLayout.switchState(ProgressLayout.State.CONTENT);
                     final ReactiveDataFacade.EventCardTuple tuple = pair.first;
                     final boolean isLogined = pair.second;
-                    Timber.a("update for event card, tule %s, isLogined = %b", tuple, isLogined);
+                    Timber.d("update for event card, tule %s, isLogined = %b", tuple, isLogined);
                     final Event event = tuple.first;
                     final EventCard eventCard = tuple.second;
 
@@ -181,18 +181,18 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                         buyTicketsButton.setOnClickListener(v -> IntentUtils.openBrowser(getBaseActivity(), eventCard.buttonLink));
                     }
 
-                    Timber.a("Setup check in button");
+                    Timber.d("Setup check in button");
 
                     // An attendee who is logged in and already checked in just goes to the event.
                     if (isLogined && event.attendee != null && event.attendee.checkedIn) {
-                        Timber.a("isLogined && event.attendee != null && event.attendee.checkedIn");
+                        Timber.d("isLogined && event.attendee != null && event.attendee.checkedIn");
                         checkInButton.setText(getString(R.string.goto_event));
                         checkInButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_ok));
                         checkInButton.setBackgroundDrawableColor(getResources().getColor(R.color.brivivel_blue));
                         checkInButton.setOnClickListener(v -> openEvent());
                     } else {
-                        Timber.a("eventCard.startCheckins: " + eventCard.startCheckins);
-                        Timber.a("eventCard.startCheckinsDate : " + eventCard.startCheckinsDate);
+                        Timber.d("eventCard.startCheckins: " + eventCard.startCheckins);
+                        Timber.d("eventCard.startCheckinsDate : " + eventCard.startCheckinsDate);
                         // The "date" window checks come before the login check, so a logged-out
                         // user also sees the not-yet-open and closed states. The null checks guard
                         // getTime.
@@ -202,7 +202,7 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                                 eventCard.startCheckins.equals("date") &&
                                 System.currentTimeMillis() < eventCard.startCheckinsDate.getTime()
                                 ) {
-                            Timber.a("checkin is not available yet...");
+                            Timber.d("checkin is not available yet...");
 
                             checkInButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_checkin_starts_in));
                             checkInButton.setBackgroundDrawableColor(0xff9beced);
@@ -232,7 +232,7 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                                 eventCard.endCheckins.equals("date") &&
                                 System.currentTimeMillis() > eventCard.endCheckinsDate.getTime()
                                 ) {
-                            Timber.a("checkin is already closed...");
+                            Timber.d("checkin is already closed...");
 
                             checkInButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_checkin_closed));
                             checkInButton.setBackgroundDrawableColor(0xff9beced);
@@ -246,27 +246,27 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                                 builder.create().show();
                             });
                         } else if (!isLogined) {
-                            Timber.a("!isLogined");
+                            Timber.d("!isLogined");
 
                             checkInButton.setText(getString(R.string.join));
                             checkInButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_ok));
                             checkInButton.setBackgroundDrawableColor(getResources().getColor(R.color.brivivel_blue));
                             checkInButton.setOnClickListener(v -> login());
                         } else {
-                            Timber.a("loginned...");
+                            Timber.d("loginned...");
                             if (event.attended) {
-                                Timber.a("event.attended");
+                                Timber.d("event.attended");
                                 // Assumes an attended event always has an attendee with a badge.
                                 final String badgeId = event.attendee.badge.id;
                                 checkInButton.setText(getString(R.string.join));
                                 checkInButton.setOnClickListener(v -> checkInWithBadge(badgeId, false));
                             } else {
-                                Timber.a("not attended");
+                                Timber.d("not attended");
                                 // Eventbrite login is needed here. A protected event asks for the
                                 // password first, with the Eventbrite flag set, so
                                 // onEnterAccessCode continues to the Eventbrite login.
                                 if (needSetupEventbrite && eventCard.ticketing.settingsRequireLogin) {
-                                    Timber.a("eventbrite");
+                                    Timber.d("eventbrite");
                                     checkInButton.setOnClickListener(v -> {
                                         if (eventCard.visibility.equals("protected")) {
                                             final EventPasswordFragment fragment = EventPasswordFragment.newInstance(eventCard.eventCode, true);
@@ -277,7 +277,7 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                                         }
                                     });
                                 } else {
-                                    Timber.a("not eventbrite");
+                                    Timber.d("not eventbrite");
                                     checkInButton.setOnClickListener(v -> {
                                         // A null visibility counts as not protected.
                                         if (Utils.nullSafe(() -> eventCard.visibility.equals("protected"), false)) {
@@ -305,18 +305,18 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                         headerView.showPlaceholder();
                     }
 
-                    mapView.a(googleMap -> {
-                        googleMap.a();
-                        googleMap.b().a(false);
+                    mapView.getMapAsync(googleMap -> {
+                        googleMap.clear();
+                        googleMap.getUiSettings().setMapToolbarEnabled(false);
                         // The same point from the card's lat and lng is used for the camera and
                         // for the venue pin.
                         final LatLng location = new LatLng(eventCard.lat, eventCard.lng);
-                        googleMap.a(CameraUpdateFactory.a(location));
-                        googleMap.a(new MarkerOptions().a(location).a(BitmapDescriptorFactory.a(R.drawable.map_pin_venue)));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
+                        googleMap.addMarker(new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin_venue)));
                     });
                 }, throwable -> {
                     // Any failure, including an unknown event id, ends up here.
-                    Timber.a(throwable, "failed to show eventCard");
+                    Timber.e(throwable, "failed to show eventCard");
                     Utils.showAlert(getActivity(), getString(R.string.event_can_not_be_shown));
                     getBaseActivity().onBackPressed();
                 }
@@ -371,13 +371,13 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
     private void metaCheckin(final Observable<String[]> checkinSource, final boolean openBadgeSelectorOnError) {
         // The invite-list RPC error is shown as the localized not-in-invite-list message.
         checkinSource
-                .a(RxUtils.explainRpcErrors("Checkin is closed by invitations list", getString(R.string.error_not_in_invite_list)))
-                .a(AndroidSchedulers.a())
-                .c(pair1 -> {
+                .lift(RxUtils.explainRpcErrors("Checkin is closed by invitations list", getString(R.string.error_not_in_invite_list)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(pair1 -> {
                     // Refreshes the tuple list so the card reflects the new check-in.
                     dataFacade.updateEventTuplesList();
                 })
-                .a(pair1 -> {
+                .subscribe(pair1 -> {
                     keenHelper.reportCheckin(selectedEventId, openBadgeSelectorOnError);
                     openEvent();
                 }, throwable -> {
@@ -395,9 +395,9 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
         addOnDestroyViewSubscription(
                 dataFacade
                         .getMyBadgeUpdates()
-                        .i()
-                        .a(AndroidSchedulers.a())
-                        .a(
+                        .first()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 badge -> {
                                     if (badge != null) {
                                         onBadgeSelected(badge.id);

@@ -13,9 +13,9 @@ public class BarcodeScannerFragment$$ViewBinder<T extends BarcodeScannerFragment
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = finder.a((View) finder.a(source, R.id.scanner_view, "field 'mScannerView'"), R.id.scanner_view, "field 'mScannerView'");
+        view = finder.castView((View) finder.findRequiredView(source, R.id.scanner_view, "field 'mScannerView'"), R.id.scanner_view, "field 'mScannerView'");
         target.scannerView = (ZXingScannerView) view;
-        view = finder.a((View) finder.a(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
+        view = finder.castView((View) finder.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
         target.progressLayout = (ProgressLayout) view;
     }
 

@@ -54,19 +54,19 @@ public class BarcodeScannerFragment extends BaseAppFragment implements AppStageI
 
     @Override
     public void handleResult(Result result) {
-        String barcode = result.a();
+        String barcode = result.getText();
 
         progressLayout.switchState(ProgressLayout.State.PROGRESS);
 
         addOnDestroyViewSubscription(
                 socialProvider
                         .eventbriteVerifyBarcode(barcode, mEventId)
-                        .a(AndroidSchedulers.a())
-                        .b(() -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .finallyDo(() -> {
                             progressLayout.switchState(ProgressLayout.State.CONTENT);
-                            scannerView.b();
+                            scannerView.resumeCameraPreview(this);
                         })
-                        .a(response -> {
+                        .subscribe(response -> {
                             Intent intent = new Intent();
                             intent.putExtra(EventbriteLoginFragment.PARAM_EVENTBRITE_STATUS, response.status);
                             intent.putExtra(EventbriteLoginFragment.PARAM_EVENTBRITE_ATTENDEE, response.eventbriteAttendee);
@@ -86,14 +86,14 @@ public class BarcodeScannerFragment extends BaseAppFragment implements AppStageI
         super.onResume();
         BaseAppActivity activity = getBaseActivity();
         activity.getSupportActionBar().hide();
-        scannerView.b();
+        scannerView.startCamera();
     }
 
     @Override
     public void onPause() {
         BaseAppActivity activity = getBaseActivity();
         activity.getSupportActionBar().show();
-        scannerView.c();
+        scannerView.stopCamera();
         super.onPause();
     }
 

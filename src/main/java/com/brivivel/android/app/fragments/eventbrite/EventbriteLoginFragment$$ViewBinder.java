@@ -11,11 +11,11 @@ public class EventbriteLoginFragment$$ViewBinder<T extends EventbriteLoginFragme
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.a((View) finder.a(source, R.id.email_edit_text, "field 'mEmailEditText'"), R.id.email_edit_text, "field 'mEmailEditText'");
+        view = finder.castView((View) finder.findRequiredView(source, R.id.email_edit_text, "field 'mEmailEditText'"), R.id.email_edit_text, "field 'mEmailEditText'");
         target.emailEditText = (EditText) view;
-        view = finder.a((View) finder.a(source, R.id.order_id_edit_text, "field 'mOrderIdEditText'"), R.id.order_id_edit_text, "field 'mOrderIdEditText'");
+        view = finder.castView((View) finder.findRequiredView(source, R.id.order_id_edit_text, "field 'mOrderIdEditText'"), R.id.order_id_edit_text, "field 'mOrderIdEditText'");
         target.orderIdEditText = (EditText) view;
-        view = (View) finder.a(source, R.id.buy_tickets_button, "field 'buyTicketsButton' and method 'buyTickets'");
+        view = (View) finder.findRequiredView(source, R.id.buy_tickets_button, "field 'buyTicketsButton' and method 'buyTickets'");
         target.buyTicketsButton = view;
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -24,7 +24,7 @@ public class EventbriteLoginFragment$$ViewBinder<T extends EventbriteLoginFragme
                 target.openBuyTicketsPage();
             }
         });
-        view = (View) finder.a(source, R.id.scan_button, "method 'scan'");
+        view = (View) finder.findRequiredView(source, R.id.scan_button, "method 'scan'");
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -32,7 +32,7 @@ public class EventbriteLoginFragment$$ViewBinder<T extends EventbriteLoginFragme
                 target.openBarcodeScanner();
             }
         });
-        view = (View) finder.a(source, R.id.login_button, "method 'login'");
+        view = (View) finder.findRequiredView(source, R.id.login_button, "method 'login'");
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -40,7 +40,7 @@ public class EventbriteLoginFragment$$ViewBinder<T extends EventbriteLoginFragme
                 target.login();
             }
         });
-        target.cameraViews = ButterKnife.Finder.a((View) finder.a(source, R.id.scan_button, "field 'mCameraViews'"), (View) finder.a(source, R.id.or, "field 'mCameraViews'"));
+        target.cameraViews = ButterKnife.Finder.listOf((View) finder.findRequiredView(source, R.id.scan_button, "field 'mCameraViews'"), (View) finder.findRequiredView(source, R.id.or, "field 'mCameraViews'"));
     }
 
     @Override

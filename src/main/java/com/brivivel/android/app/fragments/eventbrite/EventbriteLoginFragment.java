@@ -96,26 +96,26 @@ public class EventbriteLoginFragment extends BaseAppFragment implements AppStage
             tObs =
                     getBaseActivity().getHoustonProvider()
                     .getApplicationConfig()
-                            .i(ver -> ver.data)
-                            .a(AppConfigDetails.class)
-                            .i(ac -> ac.ticketing)
+                            .map(ver -> ver.data)
+                            .cast(AppConfigDetails.class)
+                            .map(ac -> ac.ticketing)
             ;
         }
         else {
             tObs =
                     dataFacade.getEventTuplesListUpdates()
-                    .i()
-                    .g(UtilityFunctions.b())
-                    .d((ReactiveDataFacade.EventCardTuple t) -> t.first.id.equals(mEventId))
-                    .i(t -> t.second.ticketing)
-                    .c((Ticketing) null)
-                    .a(AndroidSchedulers.a())
+                    .first()
+                    .flatMapIterable(UtilityFunctions.identity())
+                    .filter((ReactiveDataFacade.EventCardTuple t) -> t.first.id.equals(mEventId))
+                    .map(t -> t.second.ticketing)
+                    .defaultIfEmpty((Ticketing) null)
+                    .observeOn(AndroidSchedulers.mainThread())
             ;
         }
 
         addOnDestroyViewSubscription(
                 tObs
-                        .d(t -> {
+                        .subscribe(t -> {
                             if (t != null) {
                                 mEventbriteEventId = t.eventId;
                                 boolean settingsSellTickets = t.settingsSellTickets;
@@ -126,7 +126,7 @@ public class EventbriteLoginFragment extends BaseAppFragment implements AppStage
                             }
                         })
         );
-        ButterKnife.a(cameraViews, Utils.visibilityAction(mHasCamera ? View.VISIBLE : View.GONE));
+        ButterKnife.apply(cameraViews, Utils.visibilityAction(mHasCamera ? View.VISIBLE : View.GONE));
     }
 
     @Override
@@ -188,8 +188,8 @@ public class EventbriteLoginFragment extends BaseAppFragment implements AppStage
         else {
             addOnDestroyViewSubscription(
                     socialProvider.eventbriteVerifyOrder(email, orderId, mEventId)
-                            .a(AndroidSchedulers.a())
-                            .a(response -> onEventbriteResponse(response.status, response.eventbriteAttendee),
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(response -> onEventbriteResponse(response.status, response.eventbriteAttendee),
                                     throwable -> Utils.userError(getActivity(), throwable, throwable.getMessage(), "order id verify error")));
         }
     }

@@ -1,0 +1,12 @@
+// Stands for Google Maps' BitmapDescriptorFactory (com.google.android.gms:play-services-maps).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
