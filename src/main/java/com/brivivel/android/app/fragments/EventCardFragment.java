@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.util.Pair;
@@ -81,6 +82,7 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
     @Inject KeenHelper keenHelper;
     @ForApplication @Inject SharedPreferences appPreferences;
     @AppId @Inject String appId;
+    @Nullable
     @EventId @Inject String eventId;
     /**
      * The event this card shows. It can differ from the injected eventId, which only goes into the

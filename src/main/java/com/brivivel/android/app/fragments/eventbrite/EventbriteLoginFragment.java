@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -60,6 +61,7 @@ public class EventbriteLoginFragment extends BaseAppFragment implements AppStage
     @Inject ReactiveDataFacade dataFacade;
 
     @Inject @AppId String appId;
+    @Nullable
     @Inject @EventId String injectedEventId;
     @Inject @IsSingle boolean isSingle;
 
