@@ -1,0 +1,168 @@
+package com.brivivel.android.app.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.format.DateUtils;
+
+import com.brivivel.android.app.activities.MainActivity;
+import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.fragments.eventbrite.EventbriteLoginFragment;
+import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
+import com.brivivel.android.app.widget.ProgressLayout;
+import com.brivivel.confg1yg6x.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 3 and 4: the join button of each card state leads where it says; a check-in opens the
+ * event, a refused one shows its message; a joined event opens on its own.
+ */
+public class EventCardJoinTest extends EventsTestBase {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private static EventCardFragment showCard(String eventId) throws Exception {
+        ModalActivity activity = show(EventCardFragment.newInstance(eventId), null);
+        EventCardFragment card = content(activity);
+        waitUntil(() -> card.progressLayout.getState() == ProgressLayout.State.CONTENT);
+        return card;
+    }
+
+    /** Waits for the event's main screen to be started, and gives its intent. */
+    private static Intent awaitEventOpened(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    private static String eventIdOf(Intent intent) {
+        return intent.getStringExtra("BaseAppActivity.eventId");
+    }
+
+    @Test
+    public void checkInWithMyBadgeOpensTheEvent() throws Exception {
+        login("anna@example.com", "secret1");
+        EventCardFragment card = showCard("e2");
+        assertEquals(string(R.string.join), card.checkInButton.getText().toString());
+
+        card.checkInButton.performClick();
+
+        assertEquals("e2", eventIdOf(awaitEventOpened(card.getActivity())));
+        assertTrue(server.state().at("/attendees/e2").toString().contains("\"b1\""));
+    }
+
+    @Test
+    public void refusedCheckInShowsItsMessage() throws Exception {
+        server.state().update(root -> root.with("invites").putArray("e2").add("someone@example.com"));
+        login("anna@example.com", "secret1");
+        EventCardFragment card = showCard("e2");
+
+        card.checkInButton.performClick();
+        waitUntil(() -> latestToast() != null);
+
+        assertEquals(string(R.string.error_not_in_invite_list), latestToast());
+        assertNull(nextStarted(card.getActivity()));
+    }
+
+    @Test
+    public void joinedEventOpensOnItsOwn() throws Exception {
+        login("anna@example.com", "secret1");
+        EventCardFragment card = showCard("e1");
+        assertEquals(string(R.string.goto_event), card.checkInButton.getText().toString());
+
+        card.checkInButton.performClick();
+
+        assertEquals("e1", eventIdOf(awaitEventOpened(card.getActivity())));
+        assertTrue(app().systemComponent.appPreferences().getAll().toString().contains("e1"));
+    }
+
+    @Test
+    public void notYetOpenAndClosedCardsExplainThemselves() throws Exception {
+        long opens = System.currentTimeMillis() + 3 * DAY;
+        card("e1", c -> c.put("startCheckins", "date").put("startCheckinsDate", opens));
+        card("e2", c -> c.put("endCheckins", "date").put("endCheckinsDate", System.currentTimeMillis() - DAY));
+
+        EventCardFragment notYet = showCard("e1");
+        assertTrue(notYet.checkInButton.getText().toString().startsWith(string(R.string.you_can_join_in, "")));
+        notYet.checkInButton.performClick();
+        assertEquals(string(R.string.you_can_join_event_on_message, DateUtils.formatDateTime(app(), opens,
+                DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL)), latestDialogMessage());
+
+        EventCardFragment closed = showCard("e2");
+        assertEquals(string(R.string.event_is_closed), closed.checkInButton.getText().toString());
+        closed.checkInButton.performClick();
+        assertEquals(string(R.string.event_is_closed_message), latestDialogMessage());
+    }
+
+    @Test
+    public void protectedEventAsksItsPasswordThenJoins() throws Exception {
+        card("e2", c -> c.put("visibility", "protected").put("eventCode", "P2"));
+        server.state().update(root -> root.with("eventPasswords").put("P2", "open-sesame"));
+        login("anna@example.com", "secret1");
+        EventCardFragment card = showCard("e2");
+
+        card.checkInButton.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(card.getActivity()).getNextStartedActivityForResult();
+        assertEquals(EventPasswordFragment.class.getName(), asked.intent.getStringExtra("fragmentName"));
+
+        ModalActivity passwordScreen = show(EventPasswordFragment.newInstance("P2", false), null);
+        EventPasswordFragment password = content(passwordScreen);
+        password.passwordEditText.setText("wrong");
+        passwordScreen.findViewById(R.id.code_button).performClick();
+        waitUntil(() -> latestToast() != null);
+        assertEquals(string(R.string.wrong_event_password), latestToast());
+        password.passwordEditText.setText("open-sesame");
+        passwordScreen.findViewById(R.id.code_button).performClick();
+        waitUntil(passwordScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(passwordScreen).getResultCode());
+
+        shadowOf(card.getActivity()).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(passwordScreen).getResultIntent());
+        assertEquals("e2", eventIdOf(awaitEventOpened(card.getActivity())));
+    }
+
+    @Test
+    public void eventbriteEventNeedsATicketThenJoinsWithIt() throws Exception {
+        card("e2", c -> c.with("ticketing").put("eventId", "eb2").put("settingsRequireLogin", true));
+        order("eb2", "anna@example.com", "O-1", "BC-1", null);
+        login("anna@example.com", "secret1");
+        EventCardFragment card = showCard("e2");
+
+        card.checkInButton.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(card.getActivity()).getNextStartedActivityForResult();
+        assertEquals(EventbriteLoginFragment.class.getName(), asked.intent.getStringExtra("fragmentName"));
+
+        EventbriteAttendee ticket = new EventbriteAttendee();
+        ticket.email = "anna@example.com";
+        ticket.orderId = "O-1";
+        shadowOf(card.getActivity()).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra(EventbriteLoginFragment.PARAM_EVENTBRITE_ATTENDEE, ticket));
+
+        assertEquals("e2", eventIdOf(awaitEventOpened(card.getActivity())));
+        assertEquals("p1", server.state().at("/eventbriteOrders/0/usedBy").asText());
+    }
+
+    @Test
+    public void loggedOutUserIsAskedToSignUpFirst() throws Exception {
+        EventCardFragment card = showCard("e2");
+        assertEquals(string(R.string.join), card.checkInButton.getText().toString());
+
+        card.checkInButton.performClick();
+
+        assertFalse(card.getActivity().isFinishing());
+        assertNull(nextStarted(card.getActivity()));
+    }
+}
