@@ -87,7 +87,7 @@ public class EventCardJoinTest extends EventsTestBase {
         card.checkInButton.performClick();
 
         assertEquals("e1", eventIdOf(awaitEventOpened(card.getActivity())));
-        assertTrue(app().systemComponent.appPreferences().getAll().toString().contains("e1"));
+        assertTrue(appPreferences().getAll().toString().contains("e1"));
     }
 
     @Test

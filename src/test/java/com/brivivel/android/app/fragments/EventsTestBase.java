@@ -67,6 +67,11 @@ public abstract class EventsTestBase extends BackendTestBase {
         });
     }
 
+    /** The app's own preferences ({@code @ForApplication}). */
+    protected static android.content.SharedPreferences appPreferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("application", 0);
+    }
+
     protected static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }

@@ -79,7 +79,7 @@ public class EventbriteLoginFragmentTest extends EventsTestBase {
 
         Intent next = nextStarted(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        EventbriteAttendee stored = EventbriteAttendee.readFromPrefs(app().systemComponent.appPreferences(), mapper());
+        EventbriteAttendee stored = EventbriteAttendee.readFromPrefs(appPreferences(), mapper());
         assertEquals("O-1", stored.orderId);
     }
 }
