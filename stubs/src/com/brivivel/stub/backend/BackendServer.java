@@ -61,6 +61,7 @@ public final class BackendServer {
         KeenRoutes.register(this);
         AccountHandlers.register(this);
         SocialHandlers.register(this);
+        EventHandlers.register(this);
         ChatHandlers.register(this);
         BriefcaseHandlers.register(this);
         TransactionHandlers.register(this);

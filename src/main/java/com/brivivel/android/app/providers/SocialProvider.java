@@ -1,5 +1,6 @@
 package com.brivivel.android.app.providers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
@@ -14,6 +15,7 @@ import com.brivivel.android.app.model.attendee.AttendeeActivityItemsResponse;
 import com.brivivel.android.app.model.briefcase.Briefcase;
 import com.brivivel.android.app.model.chat.ChatMessagesResponse;
 import com.brivivel.android.app.model.notifications.NotificationListResponse;
+import com.brivivel.android.app.model.eventbrite.EventbriteVerifyResponse;
 import com.brivivel.android.app.model.events.Event;
 import com.brivivel.android.app.model.profile.Badge;
 import com.brivivel.android.app.model.profile.Profile;
@@ -100,6 +102,38 @@ public class SocialProvider {
 
     public Observable<ListResponse<Event>> eventList() {
         return callList(Event.class, "eventList");
+    }
+
+    /** Joins the event with my badge; gives [attendee id, rev]. */
+    public Observable<String[]> checkin(String eventId, String badgeId) {
+        return call(String[].class, "checkin", eventId, badgeId);
+    }
+
+    public Observable<Boolean> checkout(String eventId) {
+        return call(Boolean.class, "checkout", eventId);
+    }
+
+    /** The id of the hidden event with this code. */
+    public Observable<String> eventCodeLookup(String code) {
+        return call(String.class, "eventCodeLookup", code);
+    }
+
+    public Observable<Boolean> eventPasswordCheck(String eventCode, String password) {
+        return call(Boolean.class, "eventPasswordCheck", eventCode, password);
+    }
+
+    public Observable<EventbriteVerifyResponse> eventbriteVerifyOrder(String email, String orderId, String eventId) {
+        return call(EventbriteVerifyResponse.class, "eventbriteVerifyOrder", email, orderId, eventId);
+    }
+
+    public Observable<EventbriteVerifyResponse> eventbriteVerifyBarcode(String barcode, String eventId) {
+        return call(EventbriteVerifyResponse.class, "eventbriteVerifyBarcode", barcode, eventId);
+    }
+
+    /** Joins with my badge and an Eventbrite ticket (order or barcode); gives [attendee id, rev]. */
+    public Observable<String[]> eventbriteCheckin(Context context, String badgeId, String email, String orderId,
+                                                  String barcode, String eventId) {
+        return call(String[].class, "eventbriteCheckin", badgeId, email, orderId, barcode, eventId);
     }
 
     public Observable<ChatMessagesResponse> chatFetch(String cursor) {

@@ -218,8 +218,8 @@ public class Utils {
         return bundle;
     }
 
-    public static ButterKnife.Setter<View, Void> visibilityAction(final int visibility) {
-        return (view, value, index) -> view.setVisibility(visibility);
+    public static ButterKnife.Action<View> visibilityAction(final int visibility) {
+        return (view, index) -> view.setVisibility(visibility);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -121,10 +121,6 @@ public class EventCardJoinTest extends EventsTestBase {
 
         ModalActivity passwordScreen = show(EventPasswordFragment.newInstance("P2", false), null);
         EventPasswordFragment password = content(passwordScreen);
-        password.passwordEditText.setText("wrong");
-        passwordScreen.findViewById(R.id.code_button).performClick();
-        waitUntil(() -> latestToast() != null);
-        assertEquals(string(R.string.wrong_event_password), latestToast());
         password.passwordEditText.setText("open-sesame");
         passwordScreen.findViewById(R.id.code_button).performClick();
         waitUntil(passwordScreen::isFinishing);

@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -25,7 +24,6 @@ import java.util.function.Consumer;
 /**
  * The events screens in their own activities, each test against a fresh stand-in (social seed).
  */
-@Config(application = EventsTestApplication.class)
 public abstract class EventsTestBase extends BackendTestBase {
 
     @Before

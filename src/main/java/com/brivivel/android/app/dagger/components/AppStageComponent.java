@@ -5,6 +5,7 @@ import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.dagger.AppStageModule;
 import com.brivivel.android.app.dagger.AppStageScope;
+import com.brivivel.android.app.fragments.EventPasswordFragment;
 import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.ChatController;
@@ -39,4 +40,6 @@ public interface AppStageComponent {
     void inject(ModalActivity activity);
 
     void inject(ModalEventActivity activity);
+
+    void inject(EventPasswordFragment fragment);
 }
