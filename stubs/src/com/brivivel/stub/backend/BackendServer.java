@@ -67,6 +67,7 @@ public final class BackendServer {
         TransactionHandlers.register(this);
         ScheduleHandlers.register(this);
         PeopleHandlers.register(this);
+        ProfileHandlers.register(this);
     }
 
     /** Starts on 127.0.0.1:{@code port} (0 = a free port) with the seed "social", "guide" or a file path. */
@@ -150,6 +151,10 @@ public final class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/rpc")) {
                 serveRpc(ex, body);
+                return;
+            }
+            if (ImageStore.serves(path)) {
+                ImageStore.serve(ex, path, body, state);
                 return;
             }
             for (Route r : routes) {
