@@ -1,7 +1,7 @@
 package com.brivivel.android.app.adapters;
 
-import android.text.TextUtils;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
