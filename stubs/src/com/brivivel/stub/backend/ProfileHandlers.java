@@ -37,8 +37,6 @@ final class ProfileHandlers {
         });
         s.rpc("badgeCreate", ProfileHandlers::badgeCreate);
         s.rpc("badgeSave", ProfileHandlers::badgeSave);
-        s.rpc("checkin", call -> checkin(call, call.required(0, "eventId"), call.required(1, "badgeId")));
-        s.rpc("eventbriteCheckin", ProfileHandlers::eventbriteCheckin);
         s.rpc("logout", call -> {
             call.profileId();
             call.state.obj("sessions").remove(call.session);
@@ -176,40 +174,6 @@ final class ProfileHandlers {
             }
         }
         return ids(badge);
-    }
-
-    /** eventbriteCheckin(badgeId, email, orderId, barcode, eventId): a ticket serves one profile. */
-    private static JsonNode eventbriteCheckin(RpcCall call) {
-        String ticket = call.str(2) != null ? call.str(2) : call.required(3, "barcode");
-        ObjectNode tickets = call.state.obj("eventbriteTickets");
-        String holder = Json.text(tickets.get(ticket));
-        if (holder != null && !holder.equals(call.profileId())) {
-            throw new RpcException(409, "Ticket already used");
-        }
-        tickets.put(ticket, call.profileId());
-        return checkin(call, call.required(4, "eventId"), call.required(0, "badgeId"));
-    }
-
-    /** My attendee in the event, with this badge, checked in; answers [attendeeId]. */
-    private static JsonNode checkin(RpcCall call, String eventId, String badgeId) {
-        String stage = call.state.stageKey(eventId);
-        ObjectNode badge = Json.find(call.state.badgesOf(call.profileId()), "id", badgeId);
-        if (badge == null) {
-            throw new RpcException(403, "Not your badge");
-        }
-        ObjectNode attendee = call.state.attendeeOf(stage, call.profileId());
-        if (attendee == null) {
-            attendee = call.state.arr("attendees", stage).addObject();
-            attendee.put("id", call.state.next());
-            attendee.put("isBanned", false);
-        }
-        attendee.put("rev", call.state.next());
-        attendee.set("badge", badge.deepCopy());
-        attendee.set("profile", call.profile().deepCopy());
-        attendee.put("checkedIn", true);
-        ArrayNode out = Json.arr();
-        out.add(attendee.path("id").asText());
-        return out;
     }
 
     private static ObjectNode ownAccount(RpcCall call, String password) {

@@ -110,11 +110,6 @@ public class SocialProvider {
         return callList(Event.class, "eventList");
     }
 
-    /** Joins the event with my badge; gives [attendee id, rev]. */
-    public Observable<String[]> checkin(String eventId, String badgeId) {
-        return call(String[].class, "checkin", eventId, badgeId);
-    }
-
     public Observable<Boolean> checkout(String eventId) {
         return call(Boolean.class, "checkout", eventId);
     }
@@ -134,12 +129,6 @@ public class SocialProvider {
 
     public Observable<EventbriteVerifyResponse> eventbriteVerifyBarcode(String barcode, String eventId) {
         return call(EventbriteVerifyResponse.class, "eventbriteVerifyBarcode", barcode, eventId);
-    }
-
-    /** Joins with my badge and an Eventbrite ticket (order or barcode); gives [attendee id, rev]. */
-    public Observable<String[]> eventbriteCheckin(Context context, String badgeId, String email, String orderId,
-                                                  String barcode, String eventId) {
-        return call(String[].class, "eventbriteCheckin", badgeId, email, orderId, barcode, eventId);
     }
 
     public Observable<ChatMessagesResponse> chatFetch(String cursor) {
@@ -247,12 +236,12 @@ public class SocialProvider {
         return call(String[].class, "badgeSave", id, rev, attrs);
     }
 
-    /** Gives [attendee id]. */
+    /** Gives [attendee id, rev]. */
     public Observable<String[]> checkin(String eventId, String badgeId) {
         return call(String[].class, "checkin", eventId, badgeId);
     }
 
-    /** Checks in with an Eventbrite ticket (order id or barcode); gives [attendee id]. */
+    /** Checks in with an Eventbrite ticket (order id or barcode); gives [attendee id, rev]. */
     public Observable<String[]> eventbriteCheckin(Context context, String badgeId, String email,
                                                   String orderId, String barcode, String eventId) {
         return call(String[].class, "eventbriteCheckin", badgeId, email, orderId, barcode, eventId);
