@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,7 +157,7 @@ public class EventCardJoinTest extends EventsTestBase {
 
         card.checkInButton.performClick();
 
-        assertFalse(card.getActivity().isFinishing());
+        assertEquals(string(R.string.create_profile_info_message), latestDialogMessage());
         assertNull(nextStarted(card.getActivity()));
     }
 }
