@@ -61,12 +61,14 @@ public final class BackendServer {
         KeenRoutes.register(this);
         AccountHandlers.register(this);
         SocialHandlers.register(this);
+        EventHandlers.register(this);
         ChatHandlers.register(this);
         BriefcaseHandlers.register(this);
         TransactionHandlers.register(this);
         ScheduleHandlers.register(this);
         PeopleHandlers.register(this);
         ProfileHandlers.register(this);
+        TimelineHandlers.register(this);
         GuideHandlers.register(this);
     }
 

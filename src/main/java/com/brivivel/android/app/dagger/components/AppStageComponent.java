@@ -1,10 +1,12 @@
 package com.brivivel.android.app.dagger.components;
 
+import com.brivivel.android.app.fragments.MentionsFragment;
 import com.brivivel.android.app.activities.FullScreenActivity;
 import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.dagger.AppStageModule;
 import com.brivivel.android.app.dagger.AppStageScope;
+import com.brivivel.android.app.fragments.EventPasswordFragment;
 import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.ChatController;
@@ -48,6 +50,8 @@ public interface AppStageComponent {
 
     void inject(ModalEventActivity activity);
 
+    void inject(EventPasswordFragment fragment);
+
     void inject(SocialButtonsFragment socialButtonsFragment);
 
     void inject(ResetPasswordStep1Fragment resetPasswordStep1Fragment);
@@ -61,4 +65,6 @@ public interface AppStageComponent {
     void inject(NotificationSettingsFragment notificationSettingsFragment);
 
     void inject(SocialPanelFragment socialPanelFragment);
+
+    void inject(MentionsFragment fragment);
 }
