@@ -7,6 +7,9 @@ package com.androidsocialnetworks.lib;
 public class SocialPerson {
     public String id;
     public String name;
+    public String company;
+    public String position;
+    public String avatarURL;
     public String profileURL;
     public String nickname;
 }
