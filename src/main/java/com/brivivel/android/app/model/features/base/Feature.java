@@ -1,5 +1,7 @@
 package com.brivivel.android.app.model.features.base;
 
+import com.brivivel.android.app.model.features.guide.MapFeature;
+import com.brivivel.android.app.model.features.guide.ScheduleFeature;
 import com.brivivel.android.app.model.features.guide.WebViewFeature;
 import com.brivivel.android.app.model.features.guide.list.AboutFeature;
 import com.brivivel.android.app.model.features.guide.list.CompaniesFeature;
@@ -23,6 +25,8 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "type", visible = true, defaultImpl = Feature.class)
 @JsonSubTypes({
+        @JsonSubTypes.Type(value = ScheduleFeature.class, name = "feature-schedule"),
+        @JsonSubTypes.Type(value = MapFeature.class, name = "feature-maps"),
         @JsonSubTypes.Type(value = WebViewFeature.class, name = "feature-webview"),
         @JsonSubTypes.Type(value = SpeakersFeature.class, name = "feature-speakers"),
         @JsonSubTypes.Type(value = StaffFeature.class, name = "feature-staff"),

@@ -107,7 +107,7 @@ public class MapFeature extends Feature implements BookmarkableFeature<Place>, H
             }
         } catch (Exception e) {
             // A failure is logged and swallowed, so places linked before it keep their group.
-            Timber.a(e, "can not setup groups for places");
+            Timber.e(e, "can not setup groups for places");
         }
     }
 

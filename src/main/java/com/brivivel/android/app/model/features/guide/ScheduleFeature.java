@@ -41,10 +41,10 @@ public class ScheduleFeature extends Feature
     };
 
     public static final Comparator<Session> SESSION_TIME_SORT_COMPARATOR = (left, right) ->
-            left.startTime.a(right.startTime);
+            left.startTime.compareTo(right.startTime);
 
     public static final Comparator<Day> DAY_DATE_SORT_COMPARATOR = (left, right) ->
-            left.date.b(right.date);
+            left.date.compareTo(right.date);
 
     public ScheduleFeature$Settings settings;
 
@@ -98,7 +98,7 @@ public class ScheduleFeature extends Feature
     public List<Session> getBookmarkableItems() {
         return RxUtils.traverse(days, observable -> {
             return observable
-                    .g(day -> day.sessions);
+                    .flatMapIterable(day -> day.sessions);
 
         });
     }
