@@ -10,7 +10,7 @@ public class BaseMainActivity$$ViewBinder<T extends BaseMainActivity> implements
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         // Binds the view with id no_internet_connection to noInternetConnectionView.
-        target.noInternetConnectionView = (View) finder.a(source, R.id.no_internet_connection, "field 'mNoInternetConnectionView'");
+        target.noInternetConnectionView = (View) finder.findRequiredView(source, R.id.no_internet_connection, "field 'mNoInternetConnectionView'");
     }
 
     @Override

@@ -16,20 +16,18 @@ public class GuideActivity$$ViewBinder<T extends GuideActivity> extends BaseMain
     super.bind(finder, target, source);
 
     View view;
-    view = (View) finder.a(source, R.id.guide_root_home, "field 'mGuideRootHome'");
+    view = (View) finder.findRequiredView(source, R.id.guide_root_home, "field 'mGuideRootHome'");
     target.guideRootHome = view;
-    view = (View) finder.a(source, R.id.guide_root_bookmarks, "field 'mGuideRootBookmarks'");
+    view = (View) finder.findRequiredView(source, R.id.guide_root_bookmarks, "field 'mGuideRootBookmarks'");
     target.guideRootBookmarks = view;
-    view = (View) finder.a(source, R.id.guide_root_notes, "field 'mGuideRootNotes'");
+    view = (View) finder.findRequiredView(source, R.id.guide_root_notes, "field 'mGuideRootNotes'");
     target.guideRootNotes = view;
-    view = (View) finder.a(source, R.id.guide_root_search, "field 'mGuideRootSearch'");
+    view = (View) finder.findRequiredView(source, R.id.guide_root_search, "field 'mGuideRootSearch'");
     target.guideRootSearch = view;
-    view = (View) finder.a(source, R.id.bottom_tab_bar, "field 'mBottomTabBar'");
+    view = (View) finder.findRequiredView(source, R.id.bottom_tab_bar, "field 'mBottomTabBar'");
     target.bottomTabBar = view;
-    view = (View) finder.a(source, R.id.activity_toolbar, "field 'toolbar'");
-    // The toolbar is found, then passed through the finder again with the same id before it is
-    // cast to Toolbar.
-    target.toolbar = (Toolbar) finder.a(view, R.id.activity_toolbar, "field 'toolbar'");
+    view = (View) finder.findRequiredView(source, R.id.activity_toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.activity_toolbar, "field 'toolbar'");
   }
 
   /**

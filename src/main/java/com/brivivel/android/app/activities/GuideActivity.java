@@ -115,7 +115,7 @@ public class GuideActivity extends BaseMainActivity {
 
         // Each callback re-reads the fragment in content_frame and reapplies its title. The cast
         // assumes everything placed there is a BaseAppFragment.
-        getSupportFragmentManager().a(() -> {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             BaseAppFragment fragment = (BaseAppFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
             setupTitle(fragment);
         });
@@ -170,9 +170,9 @@ public class GuideActivity extends BaseMainActivity {
         }
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.content_frame, fragment)
-                .c();
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .commitAllowingStateLoss();
 
         setupTitle(fragment);
 
@@ -214,7 +214,7 @@ public class GuideActivity extends BaseMainActivity {
                 switchContent(mInitialFragment, true);
             } else {
                 // re-create initial fragment from the application config
-                getHoustonProvider().getApplicationConfig().i().d(config -> {
+                getHoustonProvider().getApplicationConfig().first().subscribe(config -> {
                     if (config.data instanceof AppConfigDetails) {
                         AppConfigDetails configDetails = (AppConfigDetails) config.data;
                         BaseAppFragment initialFragment;

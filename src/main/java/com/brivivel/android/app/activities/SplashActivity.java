@@ -90,10 +90,10 @@ public class SplashActivity extends ActionBarActivity {
                 .inject(this);
 
         loadSplash();
-        configSubscription = Observable.b(
+        configSubscription = Observable.concat(
                 houstonProvider.getSavedConfigObservable(),
                 houstonProvider.pullAndCache())
-                .e(20, TimeUnit.SECONDS)
+                .timeout(20, TimeUnit.SECONDS)
                 .subscribe(new Action1<AppStageConfig>() {
                     @Override
                     public void call(AppStageConfig config) {
@@ -102,12 +102,12 @@ public class SplashActivity extends ActionBarActivity {
                                 ((AppConfigDetails) config.data).ticketing.settingsRequireLogin) {
                             eventbriteRequired = true;
                         }
-                        Timber.a("config loaded");
+                        Timber.d("config loaded");
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Timber.a(throwable, "can not cache config on splash screen");
+                        Timber.e(throwable, "can not cache config on splash screen");
                     }
                 });
         GcmUtils.attemptToRegisterGCM(this, socialProvider);
@@ -126,10 +126,10 @@ public class SplashActivity extends ActionBarActivity {
         if (creator != null) {
             try {
                 creator
-                        .a()
-                        .d()
-                        .a(R.drawable.bg_splash)
-                        .b(R.drawable.bg_splash)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.bg_splash)
+                        .error(R.drawable.bg_splash)
                         .into(splashImageView, new Callback() {
                             @Override
                             public void onSuccess() {
@@ -141,7 +141,7 @@ public class SplashActivity extends ActionBarActivity {
                             }
                         });
             } catch (OutOfMemoryError error) {
-                Timber.a(error, "OOM while showing splash screen");
+                Timber.e(error, "OOM while showing splash screen");
             }
         }
     }
@@ -183,21 +183,21 @@ public class SplashActivity extends ActionBarActivity {
                         try {
                             gcmError.recoverPendingIntent.send();
                         } catch (PendingIntent.CanceledException e) {
-                            Timber.a(e, "can not launch play services pending intent");
+                            Timber.e(e, "can not launch play services pending intent");
                         }
                     })
                     .setOnCancelListener((d) -> postSplashTimeout())
                     .create();
             dialog.show();
-            resumeSubscribtion.a(
+            resumeSubscribtion.add(
                     Subscriptions.create(dialog::dismiss));
         }
     }
 
     private void postSplashTimeout() {
-        resumeSubscribtion.a(Observable
-                .a(SPLASH_SCREEN_TIMEOUT, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        resumeSubscribtion.add(Observable
+                .timer(SPLASH_SCREEN_TIMEOUT, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     Settings settings = appMetadataHelper.getAppSettings();
                     if (settings != null &&

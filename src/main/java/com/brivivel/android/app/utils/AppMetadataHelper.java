@@ -6,6 +6,7 @@ import com.brivivel.android.app.model.AppInfo;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,7 +17,8 @@ import timber.log.Timber;
 
 /**
  * This build's own metadata (name, icon, splash, single/social, access settings), bundled as the
- * asset {@code app_info.json}.
+ * asset {@code app_info.json}; the system property {@code brivivel.app.info} names another file
+ * to read instead (the host's choice of app build).
  */
 @Singleton
 public class AppMetadataHelper {
@@ -33,7 +35,9 @@ public class AppMetadataHelper {
 
     private synchronized AppInfo info() {
         if (appInfo == null) {
-            try (InputStream in = context.getAssets().open("app_info.json")) {
+            String path = System.getProperty("brivivel.app.info");
+            try (InputStream in = path != null ? new FileInputStream(path)
+                    : context.getAssets().open("app_info.json")) {
                 appInfo = mapper.readValue(in, AppInfo.class);
             } catch (IOException e) {
                 Timber.e(e, "can not read app_info.json");

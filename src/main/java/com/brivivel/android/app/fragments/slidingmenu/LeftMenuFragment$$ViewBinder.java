@@ -3,8 +3,7 @@ package com.brivivel.android.app.fragments.slidingmenu;
 import android.view.View;
 import android.widget.AdapterView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import com.brivivel.config.R;
 
@@ -12,12 +11,12 @@ import com.brivivel.config.R;
  * Binds views and click handlers onto LeftMenuFragment fields. Every field set in bind is set back
  * to null in unbind.
  */
-public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Item clicks on the menu list are forwarded to onItemClick.
-    view = finder.a(source, R.id.menu_list_view, "field 'mMenuListView' and method 'onItemClick'");
-    target.menuListView = finder.a(view, R.id.menu_list_view, "field 'mMenuListView'");
+    view = finder.findRequiredView(source, R.id.menu_list_view, "field 'mMenuListView' and method 'onItemClick'");
+    target.menuListView = finder.castView(view, R.id.menu_list_view, "field 'mMenuListView'");
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(
@@ -29,9 +28,9 @@ public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements
           target.onItemClick(parent, clicked, position, id);
         }
       });
-    view = finder.a(source, R.id.create_account_panel, "field 'mCreateAccountLayout'");
+    view = finder.findRequiredView(source, R.id.create_account_panel, "field 'mCreateAccountLayout'");
     target.createAccountLayout = view;
-    view = finder.a(source, R.id.back_to_events_list_container, "field 'backToEventsView' and method 'onBackToEventsListClick'");
+    view = finder.findRequiredView(source, R.id.back_to_events_list_container, "field 'backToEventsView' and method 'onBackToEventsListClick'");
     target.backToEventsView = view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -41,7 +40,7 @@ public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements
           target.onBackToEventsListClick();
         }
       });
-    view = finder.a(source, R.id.powered_by_brivivel_container, "field 'poweredByBrivivelContainer' and method 'onPoweredByBrivivelClick'");
+    view = finder.findRequiredView(source, R.id.powered_by_brivivel_container, "field 'poweredByBrivivelContainer' and method 'onPoweredByBrivivelClick'");
     target.poweredByBrivivelContainer = view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -51,9 +50,9 @@ public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements
           target.onPoweredByBrivivelClick();
         }
       });
-    view = finder.a(source, R.id.back_to_events_arrow, "field 'backToEventsArrow'");
-    target.backToEventsArrow = finder.a(view, R.id.back_to_events_arrow, "field 'backToEventsArrow'");
-    view = finder.a(source, R.id.profile_container, "field 'profileContainer' and method 'onProfileClick'");
+    view = finder.findRequiredView(source, R.id.back_to_events_arrow, "field 'backToEventsArrow'");
+    target.backToEventsArrow = finder.castView(view, R.id.back_to_events_arrow, "field 'backToEventsArrow'");
+    view = finder.findRequiredView(source, R.id.profile_container, "field 'profileContainer' and method 'onProfileClick'");
     target.profileContainer = view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -63,7 +62,7 @@ public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements
           target.onProfileClick();
         }
       });
-    view = finder.a(source, R.id.search, "field 'searchView' and method 'onSeachClick'");
+    view = finder.findRequiredView(source, R.id.search, "field 'searchView' and method 'onSeachClick'");
     target.searchView = view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -73,13 +72,13 @@ public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements
           target.onSeachClick();
         }
       });
-    view = finder.a(source, R.id.powered_by_brivivel_info, "field 'poweredByBrivivelInfo'");
-    target.poweredByBrivivelInfo = finder.a(view, R.id.powered_by_brivivel_info, "field 'poweredByBrivivelInfo'");
-    view = finder.a(source, R.id.powered_by_brivivel, "field 'poweredByBrivivel'");
-    target.poweredByBrivivel = finder.a(view, R.id.powered_by_brivivel, "field 'poweredByBrivivel'");
+    view = finder.findRequiredView(source, R.id.powered_by_brivivel_info, "field 'poweredByBrivivelInfo'");
+    target.poweredByBrivivelInfo = finder.castView(view, R.id.powered_by_brivivel_info, "field 'poweredByBrivivelInfo'");
+    view = finder.findRequiredView(source, R.id.powered_by_brivivel, "field 'poweredByBrivivel'");
+    target.poweredByBrivivel = finder.castView(view, R.id.powered_by_brivivel, "field 'poweredByBrivivel'");
     // A click on this view calls showProfileOrLogin, whatever method the description string names.
-    view = finder.a(source, R.id.create_account_layout, "field 'createProfileButton' and method 'onProfileClicked'");
-    target.createProfileButton = finder.a(view, R.id.create_account_layout, "field 'createProfileButton'");
+    view = finder.findRequiredView(source, R.id.create_account_layout, "field 'createProfileButton' and method 'onProfileClicked'");
+    target.createProfileButton = finder.castView(view, R.id.create_account_layout, "field 'createProfileButton'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -88,12 +87,12 @@ public class LeftMenuFragment$$ViewBinder<T extends LeftMenuFragment> implements
           target.showProfileOrLogin();
         }
       });
-    view = finder.a(source, R.id.status_bar_padding_view, "field 'statusBarPaddingView'");
+    view = finder.findRequiredView(source, R.id.status_bar_padding_view, "field 'statusBarPaddingView'");
     target.statusBarPaddingView = view;
-    view = finder.a(source, R.id.left_menu_layout, "field 'rootLayout'");
-    target.rootLayout = finder.a(view, R.id.left_menu_layout, "field 'rootLayout'");
+    view = finder.findRequiredView(source, R.id.left_menu_layout, "field 'rootLayout'");
+    target.rootLayout = finder.castView(view, R.id.left_menu_layout, "field 'rootLayout'");
     // The menu background color is read once, at bind time, from resources.
-    target.leftMenuBackground = finder.a(source).getResources().getColor(R.color.bg_left_menu);
+    target.leftMenuBackground = finder.getContext(source).getResources().getColor(R.color.bg_left_menu);
   }
 
   /**

@@ -3,10 +3,11 @@ package com.brivivel.android.app.fragments.slidingmenu;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.graphics.ColorUtils;
-import android.support.v7.app.AlertDialog$Builder;
-import android.support.v7.internal.VersionUtils;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -69,7 +70,6 @@ import com.brivivel.android.app.model.features.guide.page.TwitterFeature;
 import com.brivivel.android.app.model.features.items.AboutSection;
 import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
-import com.brivivel.android.app.providers.ReactiveDataFacade$EventCardTuple;
 import com.brivivel.android.app.providers.SocialProvider;
 import com.brivivel.android.app.providers.datasets.FeedbackSettingsReactiveDataset;
 import com.brivivel.android.app.ui.Source;
@@ -86,6 +86,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -116,17 +118,28 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
 
     private FeaturesAdapter mFeaturesAdapter;
 
+    @Inject
     @AppId
     protected String appId;
+    @Inject
+    @Nullable
     @EventId
     protected String eventId;
+    @Inject
     protected HoustonProvider houstonProvider;
+    @Inject
     ReactiveDataFacade dataFacade;
+    @Inject
     FeedbackSettingsReactiveDataset feedbackSettingsDataset;
+    @Inject
     SocialProvider socialProvider;
+    @Inject
     KeenHelper keenHelper;
+    @Inject
     FlowUtils flowUtils;
+    @Inject
     AppMetadataHelper appMetadataHelper;
+    @Inject
     @ForApplication
     SharedPreferences sharedPreferences;
 
@@ -151,16 +164,16 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
 
         // These refreshes are started in onCreate and tied to fragment destruction, since no view
         // exists yet and they need not restart when the view is recreated.
-        addOnDestroySubscription(dataFacade.updateCommonSettings().a(RxUtils.nop()));
-        addOnDestroySubscription(dataFacade.updateSocialSettings().a(RxUtils.nop()));
-        addOnDestroySubscription(feedbackSettingsDataset.update().a(RxUtils.nop()));
+        addOnDestroySubscription(dataFacade.updateCommonSettings().subscribe(RxUtils.nop()));
+        addOnDestroySubscription(dataFacade.updateSocialSettings().subscribe(RxUtils.nop()));
+        addOnDestroySubscription(feedbackSettingsDataset.update().subscribe(RxUtils.nop()));
     }
 
     private void updateBackToEventsColor() {
         // The result depends on both the app color and leftMenuBackground. It is recomputed when
         // the "app_color" preference changes.
-        int color = ColorUtils.a(
-                ColorUtils.b(getBaseActivity().getAppColor(), 200), leftMenuBackground);
+        int color = ColorUtils.compositeColors(
+                ColorUtils.setAlphaComponent(getBaseActivity().getAppColor(), 200), leftMenuBackground);
         backToEventsView.setBackgroundColor(color);
     }
 
@@ -171,8 +184,8 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
         updateBackToEventsColor();
 
         addOnDestroyViewSubscription(dataFacade.getCommonSettings()
-                .a(AndroidSchedulers.a())
-                .d(commonSettings -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(commonSettings -> {
                     boolean shouldShowPoweredBy;
                     // With no common settings, the builder resource flag decides whether the
                     // powered-by footer shows.
@@ -192,7 +205,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
         setupFeatures(mFeaturesAdapter);
 
         // sync profile
-        dataFacade.updateProfile();
+        addOnDestroyViewSubscription(dataFacade.updateProfile().subscribe(RxUtils.nop()));
 
         // Despite its name, this is true when the app is not single. Back-to-events shows only for
         // a non-single app that is inside an event.
@@ -206,29 +219,29 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
         // NOT_LOGINED is listed alongside the profile-derived states. The profile predicate
         // rejects null profiles, and a non-null badge maps to HAVE_BADGE while a null badge maps
         // to COMPLETE_PROFILE.
-        addOnDestroyViewSubscription(Observable.b(Observable.b(LeftMenuFragment$UIState.NOT_LOGINED),
+        addOnDestroyViewSubscription(Observable.concat(Observable.just(LeftMenuFragment$UIState.NOT_LOGINED),
                 dataFacade.getProfileUpdates()
-                        .d(profile -> profile != null)
-                        .m(profile -> dataFacade.getMyBadgeUpdates()
-                                .i(badge -> badge != null ? LeftMenuFragment$UIState.HAVE_BADGE : LeftMenuFragment$UIState.COMPLETE_PROFILE)))
-                .a(AndroidSchedulers.a())
-                .d(this::switchUIState));
+                        .filter(profile -> profile != null)
+                        .switchMap(profile -> dataFacade.getMyBadgeUpdates()
+                                .map(badge -> badge != null ? LeftMenuFragment$UIState.HAVE_BADGE : LeftMenuFragment$UIState.COMPLETE_PROFILE)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::switchUIState));
 
         // The menu list gets its adapter only inside this callback, so nothing is shown until the
         // application config arrives.
         addOnDestroyViewSubscription(houstonProvider.getApplicationConfig()
-                .i()
-                .d(appStageConfig -> {
-                    adapter.a(mFeaturesAdapter);
+                .first()
+                .subscribe(appStageConfig -> {
+                    adapter.addAdapter(mFeaturesAdapter);
                     // The checked-in events section is built only when the config is neither an
                     // event nor a single event.
                     if (!appStageConfig.data.isEventOrSingleEvent()) {
                         View header = getHeader(getString(R.string.your_events_checked_in), menuListView);
-                        adapter.a(header, false);
+                        adapter.addView(header, false);
                         final MenuEventAdapter eventsAdapter = new MenuEventAdapter(
                                 getActivity(),
                                 eventTuple -> {
-                                    AlertDialog$Builder builder = new AlertDialog$Builder(getActivity());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                     builder.setMessage(getString(R.string.leaving_confirmation_question,
                                             eventTuple.second.name));
                                     builder.setNegativeButton(android.R.string.cancel, null);
@@ -245,35 +258,35 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                                             final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.leaving),
                                                     getString(R.string.this_can_take_feq_seconds), true, true);
                                             addOnDestroySubscription(socialProvider.checkout(eventTuple.first.id)
-                                                    .c(unused -> keenHelper.reportCheckout(eventTuple.first.id))
-                                                    .f(unused -> dataFacade.updateEventTuplesList())
-                                                    .a(AndroidSchedulers.a())
-                                                    .b(dialog::cancel)
-                                                    .a(checkoutResult -> {
-                                                        Timber.a("%s checkout ok", eventTuple.first.id);
-                                                    }, e -> Timber.a(e, "failed to checkout event %s", eventTuple.first.id)));
+                                                    .doOnNext(unused -> keenHelper.reportCheckout(eventTuple.first.id))
+                                                    .flatMap(unused -> dataFacade.updateEventTuplesList())
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .finallyDo(dialog::cancel)
+                                                    .subscribe(checkoutResult -> {
+                                                        Timber.d("%s checkout ok", eventTuple.first.id);
+                                                    }, e -> Timber.e(e, "failed to checkout event %s", eventTuple.first.id)));
                                         }
                                     });
                                     builder.create().show();
                                 });
-                        adapter.a(eventsAdapter);
+                        adapter.addAdapter(eventsAdapter);
                         addOnDestroyViewSubscription(dataFacade.getEventTuplesListUpdates()
-                                .a(Schedulers.c())
-                                .f(eventCardTuple -> Observable.a(Utils.emptyIfNull(eventCardTuple))
-                                        .d(inList -> {
+                                .observeOn(Schedulers.io())
+                                .flatMap(eventCardTuple -> Observable.from(Utils.emptyIfNull(eventCardTuple))
+                                        .filter(inList -> {
                                             // Only events whose attendee record exists and is
                                             // checked in are listed.
                                             final boolean register = (inList.first.attendee != null && inList.first.attendee.checkedIn);
                                             return register;
                                         })
-                                        .t())
-                                .a(AndroidSchedulers.a())
-                                .d(eventTuples -> {
+                                        .toList())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(eventTuples -> {
                                     // The header's view visibility and its state in the merge
                                     // adapter are both set from the same count, so an empty list
                                     // shows no header.
                                     header.setVisibility(eventTuples.size() > 0 ? View.VISIBLE : View.GONE);
-                                    adapter.b(header, eventTuples.size() > 0);
+                                    adapter.setActive(header, eventTuples.size() > 0);
                                     // Sorting happens before swap so the adapter always receives
                                     // the ordered list.
                                     Utils.sortEventsByLRU(eventTuples, sharedPreferences);
@@ -282,8 +295,8 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                     }
 
                     addOnDestroyViewSubscription(dataFacade.getMyBadgeUpdates()
-                            .a(AndroidSchedulers.a())
-                            .a(badge -> {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(badge -> {
 
                                 final TextView badgeNameTextView = (TextView) profileContainer.findViewById(R.id.badge_name_text_view);
                                 final TextView badgeCompanyTextView = (TextView) profileContainer.findViewById(R.id.badge_company_text_view);
@@ -317,8 +330,8 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                                             Utils.showAlert(getActivity(), getString(R.string.alert), getString(R.string.no_internet_connection));
                                         } else {
                                             addOnDestroyViewSubscription(flowUtils.loginOrCompleteProfileFragment()
-                                                    .a(AndroidSchedulers.a())
-                                                    .d(fragment -> getBaseActivity().switchContent(fragment, Source.LEFT_MENU, false)));
+                                                    .observeOn(AndroidSchedulers.mainThread())
+                                                    .subscribe(fragment -> getBaseActivity().switchContent(fragment, Source.LEFT_MENU, false)));
                                         }
                                     });
                                 }
@@ -337,12 +350,12 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
     private void setupFeatures(FeaturesAdapter keyGuide) {
         // A single app never offers joining other events.
         final Observable<Boolean> canJoinOtherEvents = appMetadataHelper.isSingle()
-                ? Observable.b(false)
-                : Observable.b(
-                Observable.b(false),
+                ? Observable.just(false)
+                : Observable.concat(
+                Observable.just(false),
                 dataFacade.getEventTuplesListUpdates()
-                        .f(eventCardTuples -> Observable.a(Utils.emptyIfNull(eventCardTuples))
-                                .d(eventCardTuple -> {
+                        .flatMap(eventCardTuples -> Observable.from(Utils.emptyIfNull(eventCardTuples))
+                                .filter(eventCardTuple -> {
                                             final Boolean visible = (Boolean) Utils
                                                     .nullSafe(() -> eventCardTuple.second.visibility.equals("hidden"), false);
                                     // An event tuple matches only when its visibility is "hidden"
@@ -351,12 +364,12 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                                     return register;
                                 }
                                 )
-                                .k()
-                                .i(RxUtils.not)));
+                                .isEmpty()
+                                .map(RxUtils.not)));
 
-        addOnDestroyViewSubscription(Observable.a(houstonProvider.getApplicationConfig(), canJoinOtherEvents, Pair::new)
-                .a(AndroidSchedulers.a())
-                .i(configPair -> {
+        addOnDestroyViewSubscription(Observable.combineLatest(houstonProvider.getApplicationConfig(), canJoinOtherEvents, Pair::new)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(configPair -> {
                     final AppStageConfig config = (AppStageConfig) configPair.first;
                     final Boolean canJoinOtherEvents1 = (Boolean) configPair.second;
                     List<Feature> features;
@@ -386,7 +399,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
 
                     return features;
                 })
-                .d(keyGuide::setData));
+                .subscribe(keyGuide::setData));
     }
 
     /**
@@ -408,8 +421,8 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                 e.printStackTrace();
                 Utils.showAlert(getActivity(), "" + e.getLocalizedMessage());
             }
-        } else if (parent.getAdapter().getItem(position) instanceof ReactiveDataFacade$EventCardTuple) {
-            Event event = ((ReactiveDataFacade$EventCardTuple) parent.getAdapter().getItem(position)).first;
+        } else if (parent.getAdapter().getItem(position) instanceof ReactiveDataFacade.EventCardTuple) {
+            Event event = ((ReactiveDataFacade.EventCardTuple) parent.getAdapter().getItem(position)).first;
             // This records the open in the same sharedPreferences that sortEventsByLRU later
             // reads, so the events list order follows what was opened.
             Utils.eventOpened(event.id, sharedPreferences);
@@ -492,8 +505,8 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
 
     protected void showProfileOrLogin() {
         addOnDestroyViewSubscription(flowUtils.loginOrCompleteProfileFragment()
-                .a(AndroidSchedulers.a())
-                .d(fragment -> getBaseActivity().switchContent(fragment, Source.LEFT_MENU,false)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fragment -> getBaseActivity().switchContent(fragment, Source.LEFT_MENU,false)));
     }
 
     public void onPoweredByBrivivelClick() {
@@ -521,10 +534,10 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
      */
     public void onProfileClick() {
         addOnDestroyViewSubscription(dataFacade.getMyAttendeeUpdates()
-                .i()
-                .d(attendee -> attendee != null)
-                .a(AndroidSchedulers.a())
-                .a(attendee -> {
+                .first()
+                .filter(attendee -> attendee != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(attendee -> {
                     final AttendeeProfileFragment fragment = new AttendeeProfileFragmentBuilder(attendee.id).build();
                     getBaseActivity().switchContent(fragment, Source.LEFT_MENU, false);
                 }, throwable -> Utils.showAlert(getActivity(), throwable.getMessage())));
@@ -554,7 +567,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
 
         // Only on Lollipop and later, the status-bar padding takes the background of the first
         // visible child after index 0. That way it matches whichever panel is now on top.
-        if (VersionUtils.isAtLeastL()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 1; i < rootLayout.getChildCount(); i++) {
                 View child = rootLayout.getChildAt(i);
                 if (child.getVisibility() == View.VISIBLE) {
