@@ -9,6 +9,8 @@ import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.android.app.widget.ProgressLayout;
 import com.brivivel.confg1yg6x.R;
 
+import rx.Subscription;
+
 /**
  * Common fragment for queries
  */
@@ -37,6 +39,20 @@ public abstract class BaseQueryFragment extends BaseAppFragment {
         swipeRefreshLayout.setColorSchemeResources(
                 R.color.appearance_light_blue, R.color.appearance_green,
                 R.color.appearance_yellow, R.color.appearance_red);
+    }
+
+    /**
+     * Keeps a subscription of the list's view; it ends when the view is destroyed.
+     */
+    protected void addSubscription(Subscription subscription) {
+        addOnDestroyViewSubscription(subscription);
+    }
+
+    /**
+     * Keeps a subscription until the fragment is destroyed.
+     */
+    protected void subscribe(Subscription subscription) {
+        addOnDestroySubscription(subscription);
     }
 
     /**

@@ -20,9 +20,13 @@ import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.widget.controller.BookmarkController;
 import com.brivivel.android.app.widget.decorators.TwoWayDividerDecoration;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.util.Collections;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -31,6 +35,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * List of places for one map feature, shown either flat or grouped depending on the feature's
  * sorting setting.
  */
+@FragmentWithArgs
 public class MapListFragment extends BaseAppFragment
         implements SwipeRefreshLayout.OnRefreshListener, AppStageInjectable{
 
@@ -39,12 +44,15 @@ public class MapListFragment extends BaseAppFragment
      * bookmarkController must already be set before onCreate, because the adapter captures it
      * there.
      */
+    @Inject
     KeenHelper keenHelper;
     PlacesAdapter mPlacesAdapter;
+    @Inject
     BookmarkController bookmarkController;
     protected RecyclerView recyclerView;
     protected SwipeRefreshLayout swipeRefreshLayout;
 
+    @Arg
     String featureId;
     protected View noContentView;
 

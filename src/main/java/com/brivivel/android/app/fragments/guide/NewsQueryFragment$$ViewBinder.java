@@ -19,10 +19,10 @@ public class NewsQueryFragment$$ViewBinder<T extends com.brivivel.android
         super.bind(finder, target, source);
 
         View view;
-        view = finder.a(source, R.id.empty_text, "field 'mEmptyTextView'");
-        target.mEmptyTextView = finder.a(view, R.id.empty_text, "field 'mEmptyTextView'");
+        view = finder.findRequiredView(source, R.id.empty_text, "field 'mEmptyTextView'");
+        target.mEmptyTextView = finder.castView(view, R.id.empty_text, "field 'mEmptyTextView'");
         // The view with id list must be an AdapterView, or the cast below throws.
-        view = finder.a(source, R.id.list, "method 'onItemClick'");
+        view = finder.findRequiredView(source, R.id.list, "method 'onItemClick'");
         ((android.widget.AdapterView<?>) view).setOnItemClickListener(
                 new android.widget.AdapterView.OnItemClickListener() {
                     @Override

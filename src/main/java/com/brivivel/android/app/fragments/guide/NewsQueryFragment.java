@@ -73,7 +73,7 @@ public class NewsQueryFragment extends BaseQueryFragment implements
         mFeedUrl = getArguments().getString("BaseQueryFragment.PARAM_ARG");
         mIcon = getArguments().getString("BaseQueryFragment.PARAM_ICON");
 
-        mRssFeedObservable = updateRequests.m(new Func1<Void, Observable<RssFeed>>() {
+        mRssFeedObservable = updateRequests.switchMap(new Func1<Void, Observable<RssFeed>>() {
             @Override
             public Observable<RssFeed> call(Void aVoid) {
                 return rssClient.getRssFeed(mFeedUrl, 50)
@@ -98,12 +98,12 @@ public class NewsQueryFragment extends BaseQueryFragment implements
                 }
             }
         })
-        .a(AndroidSchedulers.mainThread());
+        .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Timber.a("getParentFragment()" + getParentFragment());
+        Timber.d("getParentFragment()" + getParentFragment());
 
         super.onViewCreated(view, savedInstanceState);
 
@@ -125,7 +125,7 @@ public class NewsQueryFragment extends BaseQueryFragment implements
         listView.setAdapter(adapter);
 
         // The function below receives a feed and a query together and returns the filtered list.
-        addOnDestroyViewSubscription(Observable.a(
+        addOnDestroyViewSubscription(Observable.combineLatest(
                 mRssFeedObservable
                         .doOnEach(new Action1<Notification<? super RssFeed>>() {
                             @Override
@@ -139,12 +139,12 @@ public class NewsQueryFragment extends BaseQueryFragment implements
                         .doOnError(new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Timber.a(throwable, "Error while loading News from %s", mFeedUrl);
+                                Timber.e(throwable, "Error while loading News from %s", mFeedUrl);
                                 // Besides logging, the user sees an alert about the feed URL.
                                 Utils.showAlert(getActivity(),
                                         getString(R.string.incorrect_news_feed_url));
                             }
-                        }).q(),
+                        }).retry(),
                 ((PagerFragment) getParentFragment()).searchObs.
                         doOnNext(new Action1<String>() {
                             @Override
@@ -165,8 +165,8 @@ public class NewsQueryFragment extends BaseQueryFragment implements
                         // A missing or empty feed gives a null list, not an empty one, which keeps
                         // the empty text hidden below.
                         if (feed != null && feed.entries != null && !feed.entries.isEmpty()) {
-                            return Observable.a(feed.entries)
-                                    .d(new Func1<RssFeed.RssEntry, Boolean>() {
+                            return Observable.from(feed.entries)
+                                    .filter(new Func1<RssFeed.RssEntry, Boolean>() {
                                         @Override
                                         public Boolean call(RssFeed.RssEntry rssEntry) {
                                             // A null or empty query keeps every entry. Otherwise
@@ -180,14 +180,14 @@ public class NewsQueryFragment extends BaseQueryFragment implements
                                                             (query.toLowerCase());
 
                                         }
-                                    }).t();
+                                    }).toList();
                         }
 
-                        return Observable.b((List<RssFeed.RssEntry>) null);
+                        return Observable.just((List<RssFeed.RssEntry>) null);
                     }
                 })
-                .f(UtilityFunctions.b())
-                .d(new Action1<List<RssFeed.RssEntry>>() {
+                .flatMap(UtilityFunctions.identity())
+                .subscribe(new Action1<List<RssFeed.RssEntry>>() {
                     @Override
                     public void call(List<RssFeed.RssEntry> feed) {
                         adapter.swap(feed);

@@ -18,6 +18,8 @@ import com.brivivel.android.app.ui.Source;
 import com.brivivel.android.app.utils.DataUtils;
 import com.brivivel.android.app.widget.ProgressLayout;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.annotation.Arg;
+import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.util.Collections;
 
@@ -26,6 +28,7 @@ import rx.functions.Action1;
 /**
  * Shows one tab per item of the feature whose id is featureId in the application config.
  */
+@FragmentWithArgs
 public class PagerFragment
         <Z extends PagenableItem & HasPriority, T extends PagenableFeature<Z>>
         extends SearchableFragment
@@ -38,12 +41,15 @@ public class PagerFragment
     /**
      * Defaults to true; newInstance sets it to the opposite of bottom.
      */
+    @Arg(required = false)
     boolean searchEnabled = true;
 
+    @Arg
     String featureId;
+    @Arg
     String title;
 
-    public static <Z extends PagenableItem, T extends PagenableFeature<Z>> PagerFragment<Z, T>
+    public static <Z extends PagenableItem & HasPriority, T extends PagenableFeature<Z>> PagerFragment<Z, T>
     newInstance(Feature feature) {
         return newInstance(feature, false);
     }
@@ -51,7 +57,7 @@ public class PagerFragment
     /**
      * With bottom true, the fragment is built with search disabled.
      */
-    public static <Z extends PagenableItem, T extends PagenableFeature<Z>> PagerFragment<Z, T>
+    public static <Z extends PagenableItem & HasPriority, T extends PagenableFeature<Z>> PagerFragment<Z, T>
     newInstance(Feature feature, boolean bottom) {
         return new PagerFragmentBuilder(feature.id, feature.name)
                 .searchEnabled(!bottom)
@@ -59,7 +65,7 @@ public class PagerFragment
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.pager;
     }
 
@@ -90,7 +96,7 @@ public class PagerFragment
     protected void loadApplicationConfig() {
         addOnDestroyViewSubscription(getBaseActivity().getHoustonProvider()
                 .getApplicationConfig()
-                .d(new Action1<AppStageConfig>() {
+                .subscribe(new Action1<AppStageConfig>() {
                     @Override
                     public void call(AppStageConfig config) {
                         @SuppressWarnings("unchecked")

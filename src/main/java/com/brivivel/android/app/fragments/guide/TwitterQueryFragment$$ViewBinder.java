@@ -18,9 +18,9 @@ public class TwitterQueryFragment$$ViewBinder<T extends TwitterQueryFragment> ex
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     super.bind(finder, target, source);
     View view;
-    view = finder.a(source, R.id.empty_text, "field 'mEmptyTextView'");
-    target.mEmptyTextView = (TextView) finder.a(view, R.id.empty_text, "field 'mEmptyTextView'");
-    view = finder.a(source, R.id.list, "method 'onItemClick'");
+    view = finder.findRequiredView(source, R.id.empty_text, "field 'mEmptyTextView'");
+    target.mEmptyTextView = (TextView) finder.castView(view, R.id.empty_text, "field 'mEmptyTextView'");
+    view = finder.findRequiredView(source, R.id.list, "method 'onItemClick'");
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
         @Override

@@ -105,8 +105,8 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
         mQuery = getArguments().getString("BaseQueryFragment.PARAM_ARG");
 
         mSocialNetworkManager = SocialManagerUtils.initializeSocialManager(this);
-        mSocialNetworkManager.a(() -> {
-            mSocialNetworkManager.a().b(this);
+        mSocialNetworkManager.setOnInitializationCompleteListener(() -> {
+            mSocialNetworkManager.getTwitterSocialNetwork().setOnLoginCompleteListener(this);
         });
     }
 
@@ -119,12 +119,12 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
         final TwitterAdapter adapter = new TwitterAdapter(getActivity(), new ArrayList<>());
         listView.setAdapter(adapter);
 
-        final Observable<Void> pullToRefreshTrigger = RxSwipeRefreshLayout.a(swipeRefreshLayout)
-                .f((Void) null)
-                .b(AndroidSchedulers.a())
-                .c(aVoid -> mEmptyTextView.setVisibility(View.GONE));
+        final Observable<Void> pullToRefreshTrigger = RxSwipeRefreshLayout.refreshes(swipeRefreshLayout)
+                .startWith((Void) null)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(aVoid -> mEmptyTextView.setVisibility(View.GONE));
 
-        final PublishSubject<Void> onScrollTrigger = PublishSubject.v();
+        final PublishSubject<Void> onScrollTrigger = PublishSubject.create();
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -140,15 +140,15 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
                         && totalItemCount > 0
                         && firstVisibleItem + visibleItemCount >= totalItemCount
                         && searchInProgress.compareAndSet(false, true)) {
-                    onScrollTrigger.a((Void) null);
+                    onScrollTrigger.onNext((Void) null);
                 }
             }
         });
 
-        final Observable<Observable<List<Status>>> observable = Observable.a(
-                pullToRefreshTrigger.m(v -> tweetChunks(mQuery, onScrollTrigger)),
+        final Observable<Observable<List<Status>>> observable = Observable.combineLatest(
+                pullToRefreshTrigger.switchMap(v -> tweetChunks(mQuery, onScrollTrigger)),
                 ((PagerFragment) getParentFragment()).searchObs
-                    .c(s -> {
+                    .doOnNext(s -> {
                         // With no search text, the empty message is blanked instead of naming a
                         // search term.
                         if (s == null) {
@@ -162,19 +162,19 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
                     // empty or null search keeps every tweet. A null or empty page is passed on as
                     // null.
                     if (statuses != null && !statuses.isEmpty()) {
-                        return Observable.a(statuses)
-                                .d(status -> TextUtils.isEmpty(s) ||
+                        return Observable.from(statuses)
+                                .filter(status -> TextUtils.isEmpty(s) ||
                                         status.getText().toLowerCase().contains(s.toLowerCase()))
-                                .t();
+                                .toList();
 
                     } else {
-                        return Observable.b((List<Status>) null);
+                        return Observable.just((List<Status>) null);
                     }
                 });
 
         addSubscription(
-                observable.f(UtilityFunctions.b()).a(AndroidSchedulers.a())
-                .a(statuses -> {
+                observable.flatMap(UtilityFunctions.identity()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(statuses -> {
                     progressLayout.switchState(ProgressLayout.State.CONTENT);
                     swipeRefreshLayout.setRefreshing(false);
 
@@ -190,7 +190,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
                 }, e -> {
                     progressLayout.switchState(ProgressLayout.State.ERROR, getString(R.string.no_internet_connection));
                     mEmptyTextView.setVisibility(View.GONE);
-                    Timber.a(e, "twitter search");
+                    Timber.e(e, "twitter search");
                 }));
     }
 
@@ -200,22 +200,22 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
      * so the adapter always receives the full history.
      */
     private Observable<List<Status>> tweetChunks(String query, Observable<Void> scrollTrigger) {
-        final BehaviorSubject<Long> pagingSubject = BehaviorSubject.g((Long) null);
+        final BehaviorSubject<Long> pagingSubject = BehaviorSubject.create((Long) null);
 
-        Observable<Observable<List<Status>>> observable = Observable.b(pagingSubject, scrollTrigger.f((Void) null),
-                (Long maxId, Void aVoid) -> search(query, maxId).c(statuses -> {
+        Observable<Observable<List<Status>>> observable = Observable.zip(pagingSubject, scrollTrigger.startWith((Void) null),
+                (Long maxId, Void aVoid) -> search(query, maxId).doOnNext(statuses -> {
                     if (statuses != null && !statuses.isEmpty()) {
                         // The smallest id on a page becomes the next cursor. For example, a page
                         // with ids 1005 down to 1000 stores 1000, and the next request asks for
                         // ids up to 999. An empty page leaves the cursor unchanged.
                         Status min = Collections.min(statuses, Utils.compareBy(Status::getId));
-                        pagingSubject.a(min.getId());
+                        pagingSubject.onNext(min.getId());
                     }
                 }));
 
         final List<Status> result = new ArrayList<>();
 
-        return observable.a(UtilityFunctions.b()).i(statuses -> {
+        return observable.concatMap(UtilityFunctions.identity()).map(statuses -> {
             result.addAll(statuses);
             return result;
         });
@@ -252,7 +252,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
                 // subscriber's error handler then shows the no-connection state.
                 throw new RuntimeException(e);
             }
-        }, Schedulers.c()).b(() -> searchInProgress.set(false));
+        }, Schedulers.io()).doOnTerminate(() -> searchInProgress.set(false));
     }
 
     @OnItemClick(R.id.list)
@@ -293,22 +293,22 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
         // update is non-null, and an error counts as not logged in. Other apps skip this check.
         if (!metadataHelper.isSingle() || metadataHelper.isSocial()) {
             authObs = dataFacade.getProfileUpdates()
-                    .i(profile -> profile != null)
-                    .k(throwable -> {
+                    .map(profile -> profile != null)
+                    .onErrorReturn(throwable -> {
                         return false;
                     });
         } else {
-            authObs = Observable.b(true);
+            authObs = Observable.just(true);
         }
 
-        addSubscription(authObs.a(AndroidSchedulers.a())
-                .d(loggedIn -> {
+        addSubscription(authObs.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(loggedIn -> {
                     if (!loggedIn) {
                         login();
                     } else {
                         // A logged-in user who has not connected Twitter is asked to connect
                         // before composing.
-                        if (mSocialNetworkManager.a().n()) {
+                        if (mSocialNetworkManager.getTwitterSocialNetwork().isConnected()) {
                             getBaseActivity().switchContent(NewTweetFragment.newInstance(mQuery + " "));
                         } else {
                             connectTwitter();
@@ -320,13 +320,13 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
     }
 
     private void connectTwitter() {
-        mSocialNetworkManager.a().b(this);
+        mSocialNetworkManager.getTwitterSocialNetwork().setOnLoginCompleteListener(this);
 
         new AlertDialog.Builder(getBaseActivity())
                 .setTitle(R.string.connect_twitter)
                 .setMessage(R.string.please_connect_twitter_to_post_tweets)
                 .setPositiveButton(R.string.connect, (dialog1, which) -> {
-                    mSocialNetworkManager.a().o();
+                    mSocialNetworkManager.getTwitterSocialNetwork().requestLogin();
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog1, which) -> {
                     dialog1.dismiss();
@@ -340,7 +340,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
         Action0 onFinally = () -> {
             SocialNetworkManager socialNetworkManager = SocialManagerUtils.initializeSocialManager(this);
 
-            if (socialNetworkManager.a().n()) {
+            if (socialNetworkManager.getTwitterSocialNetwork().isConnected()) {
                 getBaseActivity().switchContent(NewTweetFragment.newInstance(mQuery + " "));
             } else {
                 connectTwitter();
