@@ -12,6 +12,7 @@ import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.SocialProvider;
+import com.brivivel.android.app.widget.controller.BookmarkController;
 
 import com.brivivel.android.app.fragments.SocialButtonsFragment;
 import com.brivivel.android.app.fragments.profile.ResetPasswordStep1Fragment;
@@ -40,6 +41,12 @@ public interface AppStageComponent {
 
     ChatController chatController();
     com.brivivel.android.app.widget.controller.RatingPanelController ratingPanelController();
+
+    HoustonProvider getHoustonProvider();
+
+    ReactiveDataFacade getReactiveDataFacade();
+
+    BookmarkController bookmarkController();
 
     KeenHelper keenHelper();
 
