@@ -9,6 +9,7 @@ import com.brivivel.android.app.dagger.annotations.ForApplication;
 import com.brivivel.android.app.rest.BuilderClient;
 import com.brivivel.android.app.rest.JsonRpcConverter;
 import com.brivivel.android.app.rest.RestClient;
+import com.brivivel.android.app.rest.RssClient;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.OkHttpClient;
@@ -82,5 +83,16 @@ public class SystemModule {
     @Singleton
     BuilderClient provideBuilderClient(RestAdapter restAdapter) {
         return restAdapter.create(BuilderClient.class);
+    }
+
+    @Provides
+    @Singleton
+    RssClient provideRssClient(OkHttpClient client, ObjectMapper mapper) {
+        return new RestAdapter.Builder()
+                .setEndpoint(System.getProperty(RssClient.SERVICE_URL_PROPERTY, RssClient.SERVICE_URL))
+                .setClient(new OkClient(client))
+                .setConverter(new JsonRpcConverter(mapper))
+                .build()
+                .create(RssClient.class);
     }
 }

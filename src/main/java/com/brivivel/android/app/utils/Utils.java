@@ -534,23 +534,6 @@ public class Utils {
         } else if (item instanceof com.brivivel.android.app.model.features.items.Place) {
             return com.brivivel.android.app.fragments.guide.PlaceFragment.newInstance(
                     (com.brivivel.android.app.model.features.items.Place) item);
-    /**
-     * The note tag for a tag suggestion: a guide item, an attendee or an event; null for anything
-     * else. Items and attendees are tagged within the briefcase event, an event as itself.
-     */
-    public static NoteTag getItemAsTag(String briefcaseEventId, Object item) {
-        if (item instanceof BaseItem) {
-            BaseItem guideItem = (BaseItem) item;
-            return new ObjectTag(guideItem.getSortName(), new ObjectTag.TaggedObject(guideItem.getId(),
-                    guideItem.getType(), guideItem.getFeatureId(), briefcaseEventId));
-        } else if (item instanceof Attendee) {
-            Attendee attendee = (Attendee) item;
-            return new ObjectTag(attendee.getSafeName(), new ObjectTag.TaggedObject(attendee.id,
-                    "attendee", "attendee", briefcaseEventId));
-        } else if (item instanceof ReactiveDataFacade.EventCardTuple) {
-            ReactiveDataFacade.EventCardTuple tuple = (ReactiveDataFacade.EventCardTuple) item;
-            return new ObjectTag(tuple.second.name, new ObjectTag.TaggedObject(tuple.first.id,
-                    "event", null, tuple.first.id));
         }
         return null;
     }
@@ -603,6 +586,29 @@ public class Utils {
                                                            ObjectMapper objectMapper) {
         return socialProvider.profileConnect(getBrivivelSocialNetworkById(network.getID()), person.id)
                 .flatMap(connected -> RxUtils.saveSocialMetadata(person, network.getID(), socialProvider, objectMapper));
+    }
+
+    /**
+     * The note tag for a tag suggestion: a guide item, an attendee or an event; null for anything
+     * else. Items and attendees are tagged within the briefcase event, an event as itself.
+     */
+    public static NoteTag getItemAsTag(String briefcaseEventId, Object item) {
+        if (item instanceof BaseItem) {
+            BaseItem guideItem = (BaseItem) item;
+            return new ObjectTag(guideItem.getSortName(), new ObjectTag.TaggedObject(guideItem.getId(),
+                    guideItem.getType(), guideItem.getFeatureId(), briefcaseEventId));
+        } else if (item instanceof Attendee) {
+            Attendee attendee = (Attendee) item;
+            return new ObjectTag(attendee.getSafeName(), new ObjectTag.TaggedObject(attendee.id,
+                    "attendee", "attendee", briefcaseEventId));
+        } else if (item instanceof ReactiveDataFacade.EventCardTuple) {
+            ReactiveDataFacade.EventCardTuple tuple = (ReactiveDataFacade.EventCardTuple) item;
+            return new ObjectTag(tuple.second.name, new ObjectTag.TaggedObject(tuple.first.id,
+                    "event", null, tuple.first.id));
+        }
+        return null;
+    }
+
     /** The notes as plain text: each note's title, text and tags, notes apart by a blank line. */
     public static String buildNotesShareText(Context context, List<NoteBriefcase> notes) {
         StringBuilder sb = new StringBuilder();

@@ -71,4 +71,10 @@ public interface AppStageComponent {
     void inject(NotificationSettingsFragment notificationSettingsFragment);
 
     void inject(SocialPanelFragment socialPanelFragment);
+
+    void inject(com.brivivel.android.app.fragments.guide.NewsQueryFragment fragment);
+
+    void inject(com.brivivel.android.app.fragments.guide.TwitterQueryFragment fragment);
+
+    void inject(com.brivivel.android.app.fragments.guide.MapListFragment fragment);
 }

@@ -7,6 +7,7 @@ import com.brivivel.android.app.dagger.SystemModule;
 import com.brivivel.android.app.dagger.annotations.ForApplication;
 import com.brivivel.android.app.rest.BuilderClient;
 import com.brivivel.android.app.rest.RestClient;
+import com.brivivel.android.app.rest.RssClient;
 import com.brivivel.android.app.utils.AppMetadataHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.OkHttpClient;
@@ -34,6 +35,8 @@ public interface SystemComponent {
     RestClient restClient();
 
     BuilderClient builderClient();
+
+    RssClient rssClient();
 
     AppMetadataHelper appMetadataHelper();
 }
