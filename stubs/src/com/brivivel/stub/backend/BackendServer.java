@@ -69,6 +69,7 @@ public final class BackendServer {
         PeopleHandlers.register(this);
         ProfileHandlers.register(this);
         GuideHandlers.register(this);
+        TimelineHandlers.register(this);
     }
 
     /** Starts on 127.0.0.1:{@code port} (0 = a free port) with the seed "social", "guide" or a file path. */

@@ -1,5 +1,6 @@
 package com.brivivel.android.app.dagger.components;
 
+import com.brivivel.android.app.fragments.MentionsFragment;
 import com.brivivel.android.app.activities.FullScreenActivity;
 import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
@@ -77,4 +78,5 @@ public interface AppStageComponent {
     void inject(com.brivivel.android.app.fragments.guide.TwitterQueryFragment fragment);
 
     void inject(com.brivivel.android.app.fragments.guide.MapListFragment fragment);
+    void inject(MentionsFragment fragment);
 }
