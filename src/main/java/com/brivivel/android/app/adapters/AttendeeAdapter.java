@@ -32,6 +32,11 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
     private List<Attendee> items = new ArrayList<>();
     private Action1<Attendee> onItemClickListener;
 
+    public AttendeeAdapter(Context context, BookmarkController bookmarkController, List<Attendee> items) {
+        this(context, bookmarkController);
+        setItems(items);
+    }
+
     public AttendeeAdapter(Context context, BookmarkController bookmarkController) {
         this.context = context;
         this.avatarSize = context.getResources().getDimensionPixelSize(R.dimen.attendee_row_avatar_size);

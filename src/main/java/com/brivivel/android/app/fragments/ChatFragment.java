@@ -77,6 +77,7 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
     //endregion VIEWS
 
     //region INJECT FIELDS
+    @android.support.annotation.Nullable
     @Inject @EventId String eventId;
     @Inject @IsSingle boolean singleMode;
     @Arg String stageId;

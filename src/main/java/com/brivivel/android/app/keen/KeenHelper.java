@@ -79,6 +79,10 @@ public class KeenHelper {
         report("view_quick_poll", "poll_id", poll.id);
     }
 
+    public void reportViewQuickPoll(QuickPollTimeLineItem.Entry poll, String contextType, String contextId) {
+        report("view_quick_poll", "poll_id", poll.id, "context_type", contextType, "context_id", contextId);
+    }
+
     public void reportAppSearch(String query) {
         report("app_search", "query", query);
     }

@@ -661,4 +661,16 @@ public class Utils {
         }
         return sb.toString();
     }
+    /** Passes each scroll of the list on as its direction (DOWN towards the list's end, UP back). */
+    public static void bindScrollListener(rx.functions.Action1<ScrollableContainer.Direction> onScroll,
+                                          android.support.v7.widget.RecyclerView view) {
+        view.addOnScrollListener(new android.support.v7.widget.RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(android.support.v7.widget.RecyclerView recyclerView, int dx, int dy) {
+                if (dy != 0) {
+                    onScroll.call(dy > 0 ? ScrollableContainer.Direction.DOWN : ScrollableContainer.Direction.UP);
+                }
+            }
+        });
+    }
 }

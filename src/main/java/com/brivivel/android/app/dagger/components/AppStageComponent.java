@@ -79,4 +79,95 @@ public interface AppStageComponent {
 
     void inject(com.brivivel.android.app.fragments.guide.MapListFragment fragment);
     void inject(MentionsFragment fragment);
+    void inject(com.brivivel.android.app.activities.GuideActivity x);
+
+    void inject(com.brivivel.android.app.activities.LogoutActivity x);
+
+    void inject(com.brivivel.android.app.activities.MainActivity x);
+
+    void inject(com.brivivel.android.app.activities.SplashActivity x);
+
+    void inject(com.brivivel.android.app.adapters.timeline.TimeLineAdapter x);
+
+    void inject(com.brivivel.android.app.fragments.AttendeeFragment x);
+
+    void inject(com.brivivel.android.app.fragments.ChatFragment x);
+
+    void inject(com.brivivel.android.app.fragments.EventCardFragment x);
+
+    void inject(com.brivivel.android.app.fragments.EventCodeFragment x);
+
+    void inject(com.brivivel.android.app.fragments.EventsListFragment x);
+
+    void inject(com.brivivel.android.app.fragments.LikesListFragment x);
+
+    void inject(com.brivivel.android.app.fragments.LoginFragment x);
+
+    void inject(com.brivivel.android.app.fragments.PostDetailsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.TimeLineFragment x);
+
+    void inject(com.brivivel.android.app.fragments.bookmarks.BookmarkByEventFragment x);
+
+    void inject(com.brivivel.android.app.fragments.bookmarks.FeatureBookmarksFragment x);
+
+    void inject(com.brivivel.android.app.fragments.create_post.SendMessageFragment x);
+
+    void inject(com.brivivel.android.app.fragments.eventbrite.BarcodeScannerFragment x);
+
+    void inject(com.brivivel.android.app.fragments.eventbrite.EventbriteLoginFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.AboutListFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.ExhibitorDetailsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.ExhibitorsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.GuideDashboardFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.SpeakerDetailsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.SpeakersFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.SponsorDetailsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.SponsorsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.guide.filter.AttendeeFilteredListFragment x);
+
+    void inject(com.brivivel.android.app.fragments.note.AddTagFragment x);
+
+    void inject(com.brivivel.android.app.fragments.note.NewNoteFragment x);
+
+    void inject(com.brivivel.android.app.fragments.profile.SignupFragment x);
+
+    void inject(com.brivivel.android.app.fragments.profiles.AttendeeProfileFragment x);
+
+    void inject(com.brivivel.android.app.fragments.profiles.ProfileContactsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.profiles.ProfileInformationFragment x);
+
+    void inject(com.brivivel.android.app.fragments.profiles.ProfileTagsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.schedule.DayFragment x);
+
+    void inject(com.brivivel.android.app.fragments.schedule.MyScheduleFragment x);
+
+    void inject(com.brivivel.android.app.fragments.schedule.SessionFragment x);
+
+    void inject(com.brivivel.android.app.fragments.schedule.SessionPollsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.settings.BadgePanelFragment x);
+
+    void inject(com.brivivel.android.app.fragments.settings.EventBadgeSettingsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.settings.GeneralSettingsFragment x);
+
+    void inject(com.brivivel.android.app.fragments.slidingmenu.LeftMenuFragment x);
+
+    void inject(com.brivivel.android.app.fragments.slidingmenu.NotificationCenterFragment x);
+
+    void inject(com.brivivel.android.app.fragments.slidingmenu.SearchFragment x);
+
+    void inject(com.brivivel.android.app.gcm.GcmIntentService x);
 }
