@@ -85,7 +85,7 @@ public class GcmIntentServiceTest extends BackendTestBase {
         assertEquals(ChatFragment.class.getName(), contentIntent(chat).getStringExtra("fragmentName"));
         assertNotNull(chat.sound);
 
-        notifications.cancelAll();
+        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         server.state().update(root -> ((ObjectNode) root.with("profiles").with("p1").with("settings"))
                 .put("disable_messaging", "true"));
         await(stage(null).reactiveDataFacade().updateProfile(), 1);
@@ -99,7 +99,7 @@ public class GcmIntentServiceTest extends BackendTestBase {
 
     @Test
     public void announcementOpensTheAppSilentlyWhenSoundIsOff() throws Exception {
-        app().systemComponent.appPreferences().edit().putBoolean("SETTINGS_SOUND_ENABLED", false).commit();
+        app().getSharedPreferences("application", Context.MODE_PRIVATE).edit().putBoolean("SETTINGS_SOUND_ENABLED", false).commit();
 
         push("message", "Doors open at 8:30", "announcement", "e1");
 

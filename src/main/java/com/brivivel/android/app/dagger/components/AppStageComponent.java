@@ -51,6 +51,10 @@ public interface AppStageComponent {
 
     KeenHelper keenHelper();
 
+    com.brivivel.android.app.providers.timeline.LocalTimelineManager localTimelineManager();
+
+    com.brivivel.android.app.providers.timeline.TimeLineAgregator timeLineAgregator();
+
     void inject(FullScreenActivity activity);
 
     void inject(ModalActivity activity);
