@@ -1,0 +1,163 @@
+package com.brivivel.android.app;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Checkable;
+
+import com.brivivel.android.app.activities.LogoutActivity;
+import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.fragments.WebViewFragment;
+import com.brivivel.android.app.fragments.profile.AddEmailFragment;
+import com.brivivel.android.app.fragments.profile.ChangeEmailFragment;
+import com.brivivel.android.app.fragments.profile.ChangePasswordFragment;
+import com.brivivel.android.app.fragments.settings.GeneralSettingsFragment;
+import com.brivivel.android.app.fragments.settings.NotificationSettingsFragment;
+import com.brivivel.android.app.providers.SocialProvider;
+import com.brivivel.android.app.utils.FlowUtils;
+import com.brivivel.confg1yg6x.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileSettingsTest extends AccountsTestBase {
+
+    @Test
+    public void addEmailToASocialOnlyAccountRefusesBadInput() throws Exception {
+        session("twitter", "4242");
+        ModalActivity activity = open(new AddEmailFragment(), null);
+        View view = activity.findViewById(R.id.progress_layout);
+        type(view, R.id.email_edit_text, "pat.example.com");
+        click(view, R.id.add_email_button);
+        assertEquals(text(R.string.email_is_not_valid), error(view, R.id.email_edit_text).toString());
+        type(view, R.id.email_edit_text, "pat@example.com");
+        type(view, R.id.password_edit_text, "12345");
+        click(view, R.id.add_email_button);
+        assertEquals(text(R.string.password_is_too_short), error(view, R.id.password_edit_text).toString());
+        type(view, R.id.password_edit_text, "secret9");
+        click(view, R.id.add_email_button);
+        waitUntil(activity::isFinishing);
+        assertEquals("pat@example.com", server.state().at("/profiles/p4/social/brivivel").asText(null));
+    }
+
+    @Test
+    public void changeEmailNeedsTheCurrentPassword() throws Exception {
+        session("carla@example.com", "secret3");
+        ModalActivity activity = open(ChangeEmailFragment.newInstance(), null);
+        View view = activity.findViewById(R.id.progress_layout);
+        type(view, R.id.current_password, "nope");
+        type(view, R.id.new_email, "carla2@example.com");
+        click(view, R.id.change_password);
+        assertEquals(text(R.string.error_please_check_your_current_password), awaitDialogMessage());
+        type(view, R.id.current_password, "secret3");
+        click(view, R.id.change_password);
+        waitUntil(activity::isFinishing);
+        assertEquals("carla2@example.com", server.state().at("/profiles/p3/social/brivivel").asText(null));
+    }
+
+    @Test
+    public void changePasswordRefusesAShortOneAndAWrongCurrentOne() throws Exception {
+        session("ben@example.com", "secret2");
+        ModalActivity activity = open(ChangePasswordFragment.newInstance(), null);
+        View view = activity.findViewById(R.id.progress_layout);
+        type(view, R.id.current_password, "secret2");
+        type(view, R.id.new_password, "abc");
+        click(view, R.id.change_password);
+        assertEquals(text(R.string.password_is_too_short), error(view, R.id.new_password).toString());
+        type(view, R.id.current_password, "wrong");
+        type(view, R.id.new_password, "brandnew2");
+        click(view, R.id.change_password);
+        assertEquals(text(R.string.error_please_check_your_current_password), awaitDialogMessage());
+        type(view, R.id.current_password, "secret2");
+        click(view, R.id.change_password);
+        waitUntil(activity::isFinishing);
+        assertEquals("brandnew2", server.state().at("/accounts/1/password").asText());
+    }
+
+    @Test
+    public void loginGateOffersLoginThenRestrictsABannedAttendeeThenRuns() throws Exception {
+        ModalActivity activity = open(WebViewFragment.newInstance("t", "<p>x</p>", false), "e1");
+        boolean[] ran = {false};
+        flow("e1").loginedAction(() -> ran[0] = true, activity);
+        assertEquals(text(R.string.create_profile_info_message), awaitDialogMessage());
+        dialog().dismiss();
+        org.robolectric.shadows.ShadowDialog.reset();
+
+        session("anna@example.com", "secret1");
+        server.state().update(root -> ((ObjectNode) root.path("attendees").path("e1").get(0)).put("isBanned", true));
+        refresh("e1");
+        flow("e1").loginedAction(() -> ran[0] = true, activity);
+        assertEquals(text(R.string.profile_restricted_info_message), awaitDialogMessage());
+        dialog().dismiss();
+
+        server.state().update(root -> ((ObjectNode) root.path("attendees").path("e1").get(0)).put("isBanned", false));
+        refresh("e1");
+        flow("e1").loginedAction(() -> ran[0] = true, activity);
+        waitUntil(() -> ran[0]);
+        idle(300);
+    }
+
+    /** Refreshes the stored profile and attendee, as the app does after a login. */
+    private static void refresh(String eventId) {
+        await(stage(eventId).reactiveDataFacade().updateProfile(), 1);
+        await(stage(eventId).reactiveDataFacade().updateMyAttendee(), 1);
+    }
+
+    private static FlowUtils flow(String eventId) {
+        return new FlowUtils(stage(eventId).reactiveDataFacade(), stage(eventId).houstonProvider(), false, eventId,
+                app().systemComponent.appPreferences(), mapper());
+    }
+
+    @Test
+    public void settingsSaveMessagingPushAndSoundsAndOpenThePolicy() throws Exception {
+        session("anna@example.com", "secret1");
+        ModalActivity activity = open(GeneralSettingsFragment.newInstance("b1"), null);
+        View messages = activity.findViewById(R.id.private_messages_switch);
+        waitUntil(() -> ((Checkable) messages).isChecked() && messages.isShown());
+        idle(50);
+        messages.performClick();
+        waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_messaging").asText(null)));
+
+        click(activity.getWindow().getDecorView(), R.id.private_policy);
+        waitUntil(() -> {
+            Intent next = shadowOf(app()).peekNextStartedActivity();
+            return next != null && WebViewFragment.class.getName().equals(next.getStringExtra("fragmentName"));
+        });
+
+        ModalActivity notifications = open(new NotificationSettingsFragment(), null);
+        View sounds = notifications.findViewById(R.id.sounds_switch);
+        View push = notifications.findViewById(R.id.push_notifications_switch);
+        waitUntil(() -> ((Checkable) sounds).isChecked());
+        sounds.performClick();
+        push.performClick();
+        waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null))
+                && "true".equals(server.state().at("/profiles/p1/settings/disable_push").asText(null))
+                && !app().systemComponent.appPreferences().getBoolean(NotificationSettingsFragment.SETTINGS_SOUND_ENABLED, true));
+        idle(300);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndClearsStoredData() throws Exception {
+        String token = session("ben@example.com", "secret2");
+        ModalActivity activity = open(GeneralSettingsFragment.newInstance("b2"), null);
+        click(activity.getWindow().getDecorView(), R.id.logout);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> {
+            Intent next = shadowOf(app()).peekNextStartedActivity();
+            return next != null && LogoutActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(server.state().at("/sessions/" + token).isMissingNode());
+        Intent logout = shadowOf(app()).getNextStartedActivity();
+        LogoutActivity done = Robolectric.buildActivity(LogoutActivity.class, logout).setup().get();
+        assertTrue(done.isFinishing());
+        assertNull(app().systemComponent.appPreferences().getString(SocialProvider.SESSION_KEY, null));
+        assertFalse(shadowOf(app()).getNextStartedActivity() == null);
+    }
+}
