@@ -537,6 +537,23 @@ public class Utils {
         } else if (item instanceof com.brivivel.android.app.model.features.items.Place) {
             return com.brivivel.android.app.fragments.guide.PlaceFragment.newInstance(
                     (com.brivivel.android.app.model.features.items.Place) item);
+        } else if (item instanceof com.brivivel.android.app.model.features.items.Speaker) {
+            return com.brivivel.android.app.fragments.guide.SpeakerDetailsFragment.newInstance(
+                    (com.brivivel.android.app.model.features.items.Speaker) item);
+        } else if (item instanceof com.brivivel.android.app.model.features.items.Sponsor) {
+            return com.brivivel.android.app.fragments.guide.SponsorDetailsFragment.newInstance(
+                    (com.brivivel.android.app.model.features.items.Sponsor) item);
+        } else if (item instanceof com.brivivel.android.app.model.features.items.Exhibitor) {
+            return com.brivivel.android.app.fragments.guide.ExhibitorDetailsFragment.newInstance(
+                    (com.brivivel.android.app.model.features.items.Exhibitor) item);
+        } else if (item instanceof com.brivivel.android.app.model.features.items.Session) {
+            com.brivivel.android.app.model.features.items.Session session =
+                    (com.brivivel.android.app.model.features.items.Session) item;
+            return new com.brivivel.android.app.fragments.schedule.SessionFragmentBuilder(session.id)
+                    .initialSession(session).build();
+        } else if (item instanceof Attendee) {
+            return new com.brivivel.android.app.fragments.profiles.AttendeeProfileFragmentBuilder(
+                    ((Attendee) item).id).build();
         }
         return null;
     }
