@@ -45,7 +45,8 @@ public class ItemDetailsTest extends GuideTestBase {
         assertEquals("CTO", text(details, R.id.position_text_view));
         assertEquals(View.VISIBLE, view.findViewById(R.id.rich_text_view).getVisibility());
         assertEquals(1, ((ViewGroup) view.findViewById(R.id.documents_layout)).getChildCount());
-        assertEquals(1, ((ViewGroup) view.findViewById(R.id.sessions_layout)).getChildCount());
+        // the day's header, then the speaker's one session
+        assertEquals(2, ((ViewGroup) view.findViewById(R.id.sessions_layout)).getChildCount());
         assertEquals(View.VISIBLE, view.findViewById(R.id.view_pager_indicator).getVisibility());
 
         click(view.findViewById(R.id.phone_button));

@@ -28,6 +28,8 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void showsInfoTagsAndContactsPagesAndTheActivity() throws Exception {
         login("anna@example.com", "secret1");
+        // the event's attendee list is known before a profile opens (the people list loads it)
+        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
 
         waitUntil(() -> profile.mPagerAdapter.getCount() == 3);
@@ -42,6 +44,8 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void myOwnProfileOffersSettings() throws Exception {
         login("anna@example.com", "secret1");
+        // the event's attendee list is known before a profile opens (the people list loads it)
+        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a1").build());
 
         waitUntil(() -> profile.toolbar.getMenu().findItem(1).isVisible());
@@ -50,6 +54,8 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void contactsPageCallsMailsAndSavesTheContact() throws Exception {
         login("anna@example.com", "secret1");
+        // the event's attendee list is known before a profile opens (the people list loads it)
+        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
         waitUntil(() -> profile.mPagerAdapter.getCount() == 3);
         ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(com.brivivel.confg1yg6x.R.id.pager)).setCurrentItem(2);
@@ -63,7 +69,7 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
 
         contacts.emailButton.performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertTrue(mail.toString().contains("ben@example.com") || String.valueOf(mail.getExtras()).contains("ben@example.com"));
+        assertTrue(String.valueOf(mail.getData()).contains("ben@example.com") || String.valueOf(mail.getExtras()).contains("ben@example.com"));
 
         contacts.saveContactButton.performClick();
         Intent insert = shadowOf(activity).getNextStartedActivity();
