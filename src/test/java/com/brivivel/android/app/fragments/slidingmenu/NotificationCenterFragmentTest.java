@@ -23,17 +23,17 @@ public class NotificationCenterFragmentTest extends PeopleTestBase {
         login("anna@example.com", "secret1");
         NotificationCenterFragment center = open(null, NotificationCenterFragment.newInstance());
         ListView list = (ListView) center.getView().findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getCount() == 3);
+        waitUntil(() -> list.getAdapter().getCount() == 4);
 
-        // newest first: the announcement, the mention, the reply to my photo
-        list.performItemClick(list, 2, 2);
+        // newest first: the like, the announcement, the mention, the reply to my photo
+        list.performItemClick(list, 3, 3);
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(ModalEventActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(PostDetailsFragment.class.getName(), post.getStringExtra("fragmentName"));
         assertTrue(post.getBundleExtra("fragmentArgs").toString().contains("000000000103"));
         waitUntil(() -> server.state().at("/briefcases/p1").toString().contains("000000000201"));
 
-        list.performItemClick(list, 0, 0);
+        list.performItemClick(list, 1, 1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
