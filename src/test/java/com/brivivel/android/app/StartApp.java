@@ -88,8 +88,11 @@ public class StartApp {
         collect(root, menu, texts);
         System.out.println("Visible texts:" + texts);
         if (menu != null) {
+            // the closed drawer is invisible; its rows are listed as they would show
             StringBuilder rows = new StringBuilder();
-            collect(menu, null, rows);
+            for (int i = 0; i < ((ViewGroup) menu).getChildCount(); i++) {
+                collect(((ViewGroup) menu).getChildAt(i), null, rows);
+            }
             System.out.println("Menu rows:" + rows);
         }
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
