@@ -35,8 +35,8 @@ public class MainActivity extends BaseNavigationDrawerActivity {
             mCanExit = true;
             if (mExitToast == null) {
                 mExitToast = Toast.makeText(this, R.string.press_again_to_exit, Toast.LENGTH_LONG);
-                mExitToast.show();
             }
+            mExitToast.show();
 
             // Disarms the flag after 2 seconds, so a later single press asks for confirmation
             // again.

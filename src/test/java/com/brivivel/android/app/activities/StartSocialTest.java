@@ -18,6 +18,7 @@ import com.brivivel.confg1yg6x.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -116,15 +117,29 @@ public class StartSocialTest extends StartTestBase {
         login("anna@example.com", "secret1");
         Intent intent = new Intent();
         com.brivivel.android.app.activities.base.BaseAppActivity.putArgs(intent, APP_ID, "e1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = controller.get();
         waitUntil(() -> menuRows(main).equals(Arrays.asList(main.getString(R.string.timeline),
                 main.getString(R.string.people), "Schedule", "Speakers")));
         waitUntil(() -> content(main) instanceof TimeLineFragment);
         waitUntil(() -> main.findViewById(R.id.profile_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_to_events_list_container).getVisibility());
 
+        // the settings screen opens over the menu's screen
         main.findViewById(R.id.profile_settings_image_view).performClick();
-        waitUntil(() -> content(main) instanceof GeneralSettingsFragment);
+        Intent settings = nextScreen(main);
+        assertEquals(ModalActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(GeneralSettingsFragment.class.getName(), settings.getStringExtra("fragmentName"));
+
+        // back to the events: the event's screen gives way to the app's own
+        main.findViewById(R.id.back_to_events_list_container).performClick();
+        Intent clear = nextScreen(main);
+        assertEquals("clear", clear.getAction());
+        controller.newIntent(clear);
+        assertTrue(main.isFinishing());
+        Intent app = nextScreen(main);
+        assertEquals(MainActivity.class.getName(), app.getComponent().getClassName());
+        assertNull(app.getStringExtra("BaseAppActivity.eventId"));
     }
 
     @Test
@@ -137,6 +152,7 @@ public class StartSocialTest extends StartTestBase {
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         main.onBackPressed();
         assertFalse("after two seconds Back asks again", main.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
