@@ -81,10 +81,13 @@ public class ProfileSettingsTest extends AccountsTestBase {
         View push = notifications.findViewById(R.id.push_notifications_switch);
         waitUntil(() -> ((Checkable) sounds).isChecked());
         sounds.performClick();
-        push.performClick();
         waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null))
-                && "true".equals(server.state().at("/profiles/p1/settings/disable_push").asText(null))
                 && !app().systemComponent.appPreferences().getBoolean(NotificationSettingsFragment.SETTINGS_SOUND_ENABLED, true));
+        idle(50);
+        // one switch after the other, as a user does: each save refreshes the profile shown
+        push.performClick();
+        waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_push").asText(null))
+                && "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null)));
         idle(300);
     }
 
