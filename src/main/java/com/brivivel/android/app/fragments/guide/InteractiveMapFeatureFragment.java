@@ -33,6 +33,12 @@ public class InteractiveMapFeatureFragment extends BaseAppFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getBaseActivity().setupTitle(this);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final MapView mapView = (MapView) view.findViewById(R.id.map_view);
