@@ -1,5 +1,7 @@
 package com.brivivel.android.app.news;
 
+import android.widget.TextView;
+
 import com.brivivel.android.app.guide.GuideTestBase;
 import com.brivivel.android.app.rest.RssClient;
 import com.brivivel.stub.backend.Json;
@@ -10,6 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -50,5 +53,13 @@ public abstract class NewsTestBase extends GuideTestBase {
             ((ObjectNode) config.path("data")).set("features", features);
         });
         await(stage(null).houstonProvider().getApplicationConfig(), 2);
+        ShadowDialog.reset();
+    }
+
+    /** The message of the dialog shown last, once one with a message is showing. */
+    protected static String awaitDialogMessage() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }
