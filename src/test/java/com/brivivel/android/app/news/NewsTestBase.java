@@ -2,6 +2,7 @@ package com.brivivel.android.app.news;
 
 import android.widget.TextView;
 
+import com.brivivel.android.app.fragments.base.BaseQueryFragment;
 import com.brivivel.android.app.guide.GuideTestBase;
 import com.brivivel.android.app.rest.RssClient;
 import com.brivivel.stub.backend.Json;
@@ -25,11 +26,18 @@ public abstract class NewsTestBase extends GuideTestBase {
 
     protected static FeedServer feeds;
     protected static TwitterServer twitter;
+    /** An RSS document the tests write (the "Local news" feature reads it). */
+    protected static java.io.File localFeed;
 
     @BeforeClass
     public static void startStandIns() {
         feeds = FeedServer.start(0);
         twitter = TwitterServer.start(0);
+        try {
+            localFeed = java.io.File.createTempFile("local", ".xml");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
         System.setProperty(RssClient.SERVICE_URL_PROPERTY, feeds.url());
         System.setProperty("twitter4j.restBaseURL", twitter.restBaseUrl());
     }
@@ -38,6 +46,7 @@ public abstract class NewsTestBase extends GuideTestBase {
     public static void stopStandIns() {
         feeds.stop();
         twitter.stop();
+        localFeed.delete();
         System.clearProperty(RssClient.SERVICE_URL_PROPERTY);
         System.clearProperty("twitter4j.restBaseURL");
     }
@@ -45,7 +54,8 @@ public abstract class NewsTestBase extends GuideTestBase {
     @Override
     public void installGuide() {
         InputStream in = NewsTestBase.class.getResourceAsStream("/news-features.json");
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("{feeds}", feeds.url());
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("{feeds}", feeds.url())
+                .replace("{local}", localFeed.toURI().toString());
         JsonNode features = Json.parse(text.getBytes());
         server.state().update(root -> {
             ObjectNode config = (ObjectNode) root.path("configs").path("s_" + APP_ID);
@@ -61,5 +71,39 @@ public abstract class NewsTestBase extends GuideTestBase {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Writes the local RSS document with items of these titles. */
+    protected static void writeLocalFeed(String... titles) throws java.io.IOException {
+        StringBuilder rss = new StringBuilder("<rss version=\"2.0\"><channel><title>Local</title>");
+        for (String title : titles) {
+            rss.append("<item><title>").append(title).append("</title><description>").append(title)
+                    .append("</description></item>");
+        }
+        java.nio.file.Files.write(localFeed.toPath(), rss.append("</channel></rss>").toString().getBytes("UTF-8"));
+    }
+
+    /** The page of a paged feature showing the item {@code itemId}, once its view exists. */
+    @SuppressWarnings("unchecked")
+    protected static <F extends BaseQueryFragment> F page(android.support.v4.app.Fragment pager, String itemId)
+            throws Exception {
+        BaseQueryFragment[] found = new BaseQueryFragment[1];
+        waitUntil(() -> {
+            for (android.support.v4.app.Fragment f : pager.getChildFragmentManager().getFragments()) {
+                if (f instanceof BaseQueryFragment && f.getView() != null
+                        && itemId.equals(f.getArguments().getString(BaseQueryFragment.PARAM_ID))) {
+                    found[0] = (BaseQueryFragment) f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return (F) found[0];
+    }
+
+    /** The number of rows the page's list shows, once the page has loaded. */
+    protected static int rows(BaseQueryFragment page) throws Exception {
+        waitUntil(() -> page.listView.getAdapter() != null && page.listView.getAdapter().getCount() > 0);
+        return page.listView.getAdapter().getCount();
     }
 }
