@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -47,11 +49,18 @@ public final class FeedServer {
     private static final int SNIPPET_LENGTH = 120;
 
     private final HttpServer server;
+    private final ExecutorService executor;
     private final File feedsDir;
 
     private FeedServer(int port, File feedsDir) throws IOException {
         this.feedsDir = feedsDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
     }
@@ -78,6 +87,7 @@ public final class FeedServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private static File feedsDir() {

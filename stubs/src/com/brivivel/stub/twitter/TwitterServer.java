@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,6 +47,7 @@ public final class TwitterServer {
     private static final Pattern SHOW = Pattern.compile(".*/statuses/show/(\\d+)\\.json");
 
     private final HttpServer server;
+    private final ExecutorService executor;
     /** Tweets, oldest first. */
     private final List<ObjectNode> tweets = new ArrayList<>();
     private long nextId = 1000;
@@ -54,6 +57,12 @@ public final class TwitterServer {
             add(t.path("user").asText(), t.path("name").asText(), t.path("text").asText());
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
         server.createContext("/", this::serve);
         server.start();
     }
@@ -80,6 +89,7 @@ public final class TwitterServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     /** Adds a tweet by {@code screenName} (as if posted on Twitter) and returns it. */
