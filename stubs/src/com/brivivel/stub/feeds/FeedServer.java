@@ -16,10 +16,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -140,7 +140,7 @@ public final class FeedServer {
     }
 
     private static ObjectNode readRss(String address, int num) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        URLConnection connection = new URL(address).openConnection();
         Document doc;
         try (InputStream in = connection.getInputStream()) {
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);

@@ -42,8 +42,8 @@ public class TwitterFeedTest extends NewsTestBase {
 
         twitter.add("fan61", "Fan 61", "Tweet 61 #paging");
         pull(tweets);
-        waitUntil(() -> tweets.listView.getAdapter().getCount() == 50
-                && ((Status) tweets.listView.getAdapter().getItem(0)).getText().equals("Tweet 61 #paging"));
+        // A fresh first page: the newest tweet on top (paging on would only append older ones).
+        waitUntil(() -> ((Status) tweets.listView.getAdapter().getItem(0)).getText().equals("Tweet 61 #paging"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Rows of a news feed: the entry's first image (the feed's icon without one), title, snippet and
- * time.
+ * time. The icon may be 0 (a feed without a known icon).
  */
 public class NewsAdapter extends BaseAdapter {
 
@@ -62,6 +62,8 @@ public class NewsAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(entry.imageURL)) {
             Picasso.with(context).cancelRequest(imageView);
             imageView.setImageResource(iconResource);
+        } else if (iconResource == 0) {
+            Picasso.with(context).load(entry.imageURL).into(imageView);
         } else {
             Picasso.with(context).load(entry.imageURL).placeholder(iconResource).into(imageView);
         }
