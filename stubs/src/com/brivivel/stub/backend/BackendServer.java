@@ -68,8 +68,8 @@ public final class BackendServer {
         ScheduleHandlers.register(this);
         PeopleHandlers.register(this);
         ProfileHandlers.register(this);
-        GuideHandlers.register(this);
         TimelineHandlers.register(this);
+        GuideHandlers.register(this);
     }
 
     /** Starts on 127.0.0.1:{@code port} (0 = a free port) with the seed "social", "guide" or a file path. */

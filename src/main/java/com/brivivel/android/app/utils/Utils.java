@@ -385,6 +385,27 @@ public class Utils {
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
     }
 
+    /**
+     * The note tag for a tag suggestion: a guide item, an attendee or an event; null for anything
+     * else. Items and attendees are tagged within the briefcase event, an event as itself.
+     */
+    public static NoteTag getItemAsTag(String briefcaseEventId, Object item) {
+        if (item instanceof BaseItem) {
+            BaseItem guideItem = (BaseItem) item;
+            return new ObjectTag(guideItem.getSortName(), new ObjectTag.TaggedObject(guideItem.getId(),
+                    guideItem.getType(), guideItem.getFeatureId(), briefcaseEventId));
+        } else if (item instanceof Attendee) {
+            Attendee attendee = (Attendee) item;
+            return new ObjectTag(attendee.getSafeName(), new ObjectTag.TaggedObject(attendee.id,
+                    "attendee", "attendee", briefcaseEventId));
+        } else if (item instanceof ReactiveDataFacade.EventCardTuple) {
+            ReactiveDataFacade.EventCardTuple tuple = (ReactiveDataFacade.EventCardTuple) item;
+            return new ObjectTag(tuple.second.name, new ObjectTag.TaggedObject(tuple.first.id,
+                    "event", null, tuple.first.id));
+        }
+        return null;
+    }
+
     // ---- guide screens (area7) ----
 
     /**
@@ -541,6 +562,23 @@ public class Utils {
         return null;
     }
 
+    /** The notes as plain text: each note's title, text and tags, notes apart by a blank line. */
+    public static String buildNotesShareText(Context context, List<NoteBriefcase> notes) {
+        StringBuilder sb = new StringBuilder();
+        for (NoteBriefcase note : notes) {
+            if (note.attrs == null) continue;
+            if (sb.length() > 0) sb.append("\n\n");
+            if (!TextUtils.isEmpty(note.attrs.title)) sb.append(note.attrs.title).append('\n');
+            sb.append(nullIfEmptyString(note.attrs.text) == null ? "" : note.attrs.text);
+            if (note.attrs.tags != null && !note.attrs.tags.isEmpty()) {
+                List<String> titles = new ArrayList<>();
+                for (NoteTag tag : note.attrs.tags) titles.add(tag.getTitle());
+                sb.append('\n').append(context.getString(R.string.note_tags_s, TextUtils.join(", ", titles)));
+            }
+        }
+        return sb.toString();
+    }
+
     /** Colours the floating menu's main button (normal and pressed). */
     public static void setFamColor(FloatingActionMenu menu, int color) {
         menu.setMenuButtonColorNormal(color);
@@ -622,43 +660,5 @@ public class Utils {
                                                            ObjectMapper objectMapper) {
         return socialProvider.profileConnect(getBrivivelSocialNetworkById(network.getID()), person.id)
                 .flatMap(connected -> RxUtils.saveSocialMetadata(person, network.getID(), socialProvider, objectMapper));
-    }
-
-    /**
-     * The note tag for a tag suggestion: a guide item, an attendee or an event; null for anything
-     * else. Items and attendees are tagged within the briefcase event, an event as itself.
-     */
-    public static NoteTag getItemAsTag(String briefcaseEventId, Object item) {
-        if (item instanceof BaseItem) {
-            BaseItem guideItem = (BaseItem) item;
-            return new ObjectTag(guideItem.getSortName(), new ObjectTag.TaggedObject(guideItem.getId(),
-                    guideItem.getType(), guideItem.getFeatureId(), briefcaseEventId));
-        } else if (item instanceof Attendee) {
-            Attendee attendee = (Attendee) item;
-            return new ObjectTag(attendee.getSafeName(), new ObjectTag.TaggedObject(attendee.id,
-                    "attendee", "attendee", briefcaseEventId));
-        } else if (item instanceof ReactiveDataFacade.EventCardTuple) {
-            ReactiveDataFacade.EventCardTuple tuple = (ReactiveDataFacade.EventCardTuple) item;
-            return new ObjectTag(tuple.second.name, new ObjectTag.TaggedObject(tuple.first.id,
-                    "event", null, tuple.first.id));
-        }
-        return null;
-    }
-
-    /** The notes as plain text: each note's title, text and tags, notes apart by a blank line. */
-    public static String buildNotesShareText(Context context, List<NoteBriefcase> notes) {
-        StringBuilder sb = new StringBuilder();
-        for (NoteBriefcase note : notes) {
-            if (note.attrs == null) continue;
-            if (sb.length() > 0) sb.append("\n\n");
-            if (!TextUtils.isEmpty(note.attrs.title)) sb.append(note.attrs.title).append('\n');
-            sb.append(nullIfEmptyString(note.attrs.text) == null ? "" : note.attrs.text);
-            if (note.attrs.tags != null && !note.attrs.tags.isEmpty()) {
-                List<String> titles = new ArrayList<>();
-                for (NoteTag tag : note.attrs.tags) titles.add(tag.getTitle());
-                sb.append('\n').append(context.getString(R.string.note_tags_s, TextUtils.join(", ", titles)));
-            }
-        }
-        return sb.toString();
     }
 }
