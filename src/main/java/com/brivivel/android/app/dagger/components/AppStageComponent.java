@@ -77,6 +77,10 @@ public interface AppStageComponent {
 
     void inject(SocialPanelFragment socialPanelFragment);
 
+    void inject(com.brivivel.android.app.fragments.guide.NewsQueryFragment fragment);
+
+    void inject(com.brivivel.android.app.fragments.guide.TwitterQueryFragment fragment);
+
     void inject(com.brivivel.android.app.fragments.guide.MapListFragment fragment);
     void inject(MentionsFragment fragment);
     void inject(com.brivivel.android.app.activities.GuideActivity x);
