@@ -76,15 +76,22 @@ public class ProfileSettingsTest extends AccountsTestBase {
             return next != null && WebViewFragment.class.getName().equals(next.getStringExtra("fragmentName"));
         });
 
+        // the screen shows the stored profile's settings before the user touches a switch
+        await(stage(null).reactiveDataFacade().updateProfile(), 1);
         ModalActivity notifications = open(new NotificationSettingsFragment(), null);
         View sounds = notifications.findViewById(R.id.sounds_switch);
         View push = notifications.findViewById(R.id.push_notifications_switch);
         waitUntil(() -> ((Checkable) sounds).isChecked());
+        idle(300);
+        idle(10);
         sounds.performClick();
         waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null))
                 && !app().systemComponent.appPreferences().getBoolean(NotificationSettingsFragment.SETTINGS_SOUND_ENABLED, true));
-        idle(50);
         // one switch after the other, as a user does: each save refreshes the profile shown
+        await(stage(null).reactiveDataFacade().getProfileUpdates()
+                .filter(p -> p != null && "true".equals(p.settings.get("disable_sounds"))).first(), 1);
+        idle(300);
+        idle(10);
         push.performClick();
         waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_push").asText(null))
                 && "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null)));
