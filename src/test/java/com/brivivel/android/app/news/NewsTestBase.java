@@ -89,7 +89,12 @@ public abstract class NewsTestBase extends GuideTestBase {
             throws Exception {
         BaseQueryFragment[] found = new BaseQueryFragment[1];
         waitUntil(() -> {
-            for (android.support.v4.app.Fragment f : pager.getChildFragmentManager().getFragments()) {
+            // null until the pager has added its first page
+            java.util.List<android.support.v4.app.Fragment> pages = pager.getChildFragmentManager().getFragments();
+            if (pages == null) {
+                return false;
+            }
+            for (android.support.v4.app.Fragment f : pages) {
                 if (f instanceof BaseQueryFragment && f.getView() != null
                         && itemId.equals(f.getArguments().getString(BaseQueryFragment.PARAM_ID))) {
                     found[0] = (BaseQueryFragment) f;

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.brivivel.android.app.fragments.PeopleTestBase;
 
+import com.brivivel.android.app.utils.Utils;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AttendeeProfileFragmentTest extends PeopleTestBase {
 
     private <F extends Fragment> F page(AttendeeProfileFragment profile, Class<F> type) {
-        for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+        // null until the pager has added its first page
+        for (Fragment f : Utils.emptyIfNull(profile.getChildFragmentManager().getFragments())) {
             if (type.isInstance(f)) {
                 return type.cast(f);
             }

@@ -26,6 +26,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
+import com.brivivel.android.app.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -93,7 +94,8 @@ public class ScheduleTest extends BackendTestBase {
     }
 
     private static DayFragment firstDay(SchedulePagerFragment pager) {
-        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+        // null until the pager has added its first page
+        for (Fragment f : Utils.emptyIfNull(pager.getChildFragmentManager().getFragments())) {
             if (f instanceof DayFragment && ((DayFragment) f).position == 0) {
                 return (DayFragment) f;
             }
