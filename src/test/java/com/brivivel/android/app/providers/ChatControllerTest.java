@@ -63,7 +63,17 @@ public class ChatControllerTest extends BackendTestBase {
 
         chat.send("See you at the keynote");
 
-        waitUntil(() -> shownWithText("See you at the keynote") instanceof FakeMessage);
+        // shown at once as a pending message (the delivered one may already have replaced it)
+        waitUntil(() -> {
+            for (List<Message> list : shown.getOnNextEvents()) {
+                for (Message m : list) {
+                    if (m instanceof FakeMessage && "See you at the keynote".equals(m.entry.text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
         waitUntil(() -> onServer("See you at the keynote"));
         waitUntil(() -> shownWithText("See you at the keynote") != null
                 && !(shownWithText("See you at the keynote") instanceof FakeMessage));
