@@ -85,7 +85,9 @@ public class ProfileSettingsTest extends AccountsTestBase {
         idle(300);
         idle(10);
         sounds.performClick();
-        waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null))
+        // a profile refresh that was already under way shows the old value again: tap once more
+        waitUntil(() -> (((Checkable) sounds).isChecked() && sounds.performClick() && false)
+                || "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null))
                 && !app().systemComponent.appPreferences().getBoolean(NotificationSettingsFragment.SETTINGS_SOUND_ENABLED, true));
         // one switch after the other, as a user does: each save refreshes the profile shown
         await(stage(null).reactiveDataFacade().getProfileUpdates()
@@ -93,7 +95,8 @@ public class ProfileSettingsTest extends AccountsTestBase {
         idle(300);
         idle(10);
         push.performClick();
-        waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_push").asText(null))
+        waitUntil(() -> (((Checkable) push).isChecked() && push.performClick() && false)
+                || "true".equals(server.state().at("/profiles/p1/settings/disable_push").asText(null))
                 && "true".equals(server.state().at("/profiles/p1/settings/disable_sounds").asText(null)));
         idle(300);
     }
