@@ -45,6 +45,9 @@ public abstract class ReactivePersistentDataset<Data,Action> {
     public Observable<Data> getUpdates() {
         Observable<Data> firstResult = getCached().onErrorResumeNext(e -> update()).onErrorResumeNext(Observable.empty());
         Observable<Data> updates = RxUtils.getSharedPrefUpdateObservable(mSharedPreferences, key)
+                // Read once more after the listener is registered: a value written while the first
+                // result was loading told no listener.
+                .mergeWith(Observable.just(key))
                 .observeOn(Schedulers.computation())
                 .concatMap(s -> getCached().onErrorResumeNext(Observable.empty()));
 
