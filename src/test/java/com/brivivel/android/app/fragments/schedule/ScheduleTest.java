@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brivivel.android.app.BackendTestBase;
@@ -227,7 +228,9 @@ public class ScheduleTest extends BackendTestBase {
     public void answersQuickPollsAndUpdatesTheUnvotedCount() throws Exception {
         login("anna@example.com", "secret1");
         SessionFragment session = (SessionFragment) open(new SessionFragmentBuilder("s1").build());
-        waitUntil(() -> session.pollsLayout.getVisibility() == View.VISIBLE);
+        // the count is set after the layout shows
+        waitUntil(() -> session.pollsLayout.getVisibility() == View.VISIBLE
+                && session.pollsNumberTextView.getText().length() > 0);
         assertEquals("2", session.pollsNumberTextView.getText().toString());
 
         session.openPolls();
@@ -241,5 +244,15 @@ public class ScheduleTest extends BackendTestBase {
         controller.get().onBackPressed();
         controller.pause().resume();
         waitUntil(() -> "1".equals(session.pollsNumberTextView.getText().toString()));
+    }
+
+    @Test
+    public void ratesASession() throws Exception {
+        SessionFragment session = (SessionFragment) open(new SessionFragmentBuilder("s1").build());
+        waitUntil(() -> session.ratingLayout.getVisibility() == View.VISIBLE
+                && session.ratingLayout.findViewById(R.id.rating_bar) != null);
+        RatingBar bar = (RatingBar) session.ratingLayout.findViewById(R.id.rating_bar);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 5f, true);
+        waitUntil(() -> server.state().at("/ratings/" + EVENT + "/session:s1/anonymous").asInt() == 5);
     }
 }
