@@ -60,6 +60,15 @@ public class ModalActivity extends BaseAppActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (current instanceof BaseFragment && ((BaseFragment) current).isBackPressIntercepted()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
     public Toolbar getToolbar() {
         return toolbar;
     }

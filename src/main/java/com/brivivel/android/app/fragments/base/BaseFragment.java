@@ -45,8 +45,16 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    /** True when the fragment handled Back itself (e.g. asked to save changes). */
+    /** True when the fragment, or a fragment it holds, handled Back itself (e.g. asked to save changes). */
     public boolean isBackPressIntercepted() {
+        if (!isAdded() || getChildFragmentManager().getFragments() == null) {
+            return false;
+        }
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof BaseFragment && ((BaseFragment) child).isBackPressIntercepted()) {
+                return true;
+            }
+        }
         return false;
     }
 
