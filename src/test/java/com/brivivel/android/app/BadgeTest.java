@@ -5,10 +5,15 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.fragments.EventCardFragment;
+import com.brivivel.android.app.fragments.TimeLineFragment;
+import com.brivivel.android.app.fragments.eventbrite.EventbriteLoginFragment;
+import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
 import com.brivivel.android.app.fragments.settings.BadgePanelFragment;
 import com.brivivel.android.app.fragments.settings.EventBadgeSettingsFragment;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 
@@ -107,5 +112,68 @@ public class BadgeTest extends AccountsTestBase {
         ModalActivity saving = activity;
         waitUntil(saving::isFinishing);
         assertEquals("Southwind", badge("p1").path("company").asText());
+    }
+
+    private static com.brivivel.android.app.model.ProfileDataBundle data(String name) {
+        com.brivivel.android.app.model.ProfileDataBundle data = new com.brivivel.android.app.model.ProfileDataBundle();
+        data.name = name;
+        data.company = "Contoso";
+        return data;
+    }
+
+    @Test
+    public void createABadgeAndCompleteMyProfileEndWhereTheirCodeSays() throws Exception {
+        session("ben@example.com", "secret2");
+        ModalActivity activity = open(EventBadgeSettingsFragment.newInstanceCreateBadgeME(data("Ben C.")), null);
+        BadgePanelFragment panel = panel(activity);
+        assertEquals("Ben C.", field(panel, R.id.name_edit_text).getText().toString());
+        submit(activity);
+        waitUntil(activity::isFinishing);
+        assertEquals("Ben C.", server.state().at("/badges/p2/1/attrs/name").asText());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        activity = open(EventBadgeSettingsFragment.newInstanceCompleteProfileME(data("Ben Cole"), "e2"), null);
+        assertEquals(text(R.string.complete_profile), activity.getSupportActionBar().getTitle());
+        panel = panel(activity);
+        submit(activity);
+        waitUntil(activity::isFinishing);
+        idle(0);
+        assertEquals("Ben Cole", server.state().at("/badges/p2/2/attrs/name").asText());
+        android.content.Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventCardFragment.class.getName(), card.getStringExtra("fragmentName"));
+        assertEquals("e2", card.getBundleExtra("fragmentArgs").getString("selectedEventId"));
+    }
+
+    @Test
+    public void completeMyProfileChecksInWithTheTicketAndAUsedTicketLeadsBackToEventbrite() throws Exception {
+        server.state().update(root -> {
+            ((ObjectNode) root.path("eventCards").path("e2").path("ticketing")).put("eventId", "eb2");
+            root.withArray("eventbriteOrders").addObject().put("eventbriteEventId", "eb2")
+                    .put("email", "carla@example.com").put("orderId", "O-7").put("usedBy", "p1");
+            root.withArray("eventbriteOrders").addObject().put("eventbriteEventId", "eb2")
+                    .put("email", "carla@example.com").put("orderId", "O-8");
+        });
+        session("carla@example.com", "secret3");
+        EventbriteAttendee ticket = new EventbriteAttendee();
+        ticket.email = "carla@example.com";
+        ticket.orderId = "O-7";
+        ModalActivity activity = open(EventBadgeSettingsFragment.newInstanceCompleteProfileSE(data("Carla D."), ticket), "e2");
+        panel(activity);
+        submit(activity);
+        assertEquals(text(R.string.ticket_is_already_used_try_again), awaitDialogMessage());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(content(activity) instanceof EventbriteLoginFragment);
+
+        ticket.orderId = "O-8";
+        activity = open(EventBadgeSettingsFragment.newInstanceCompleteProfileSE(data("Carla Diaz"), ticket), "e2");
+        panel(activity);
+        submit(activity);
+        ModalActivity done = activity;
+        waitUntil(() -> content(done) instanceof TimeLineFragment);
+        assertEquals("p3", server.state().at("/eventbriteOrders/1/usedBy").asText());
+        JsonNode attendee = server.state().at("/attendees/e2/1");
+        assertEquals("p3", attendee.path("profile").path("id").asText());
+        assertEquals("Carla Diaz", attendee.path("badge").path("attrs").path("name").asText());
     }
 }

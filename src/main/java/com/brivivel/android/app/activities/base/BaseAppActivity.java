@@ -111,10 +111,11 @@ public abstract class BaseAppActivity extends AppCompatActivity {
 
     /**
      * Shows the fragment in this screen; {@code asRoot} drops the back stack first, otherwise Back
-     * returns to the current content. A fragment that starts in modal mode opens a ModalActivity.
+     * returns to the current content. A fragment that starts in modal mode opens a ModalActivity,
+     * and so does any fragment once this screen is finishing.
      */
     public void switchContent(BaseFragment fragment, Source source, boolean asRoot) {
-        if (fragment.startInModalMode() && !(this instanceof ModalActivity)) {
+        if (isFinishing() || fragment.startInModalMode() && !(this instanceof ModalActivity)) {
             startActivity(ModalActivity.intent(this, fragment));
             return;
         }
