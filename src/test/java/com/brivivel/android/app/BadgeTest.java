@@ -1,24 +1,48 @@
 package com.brivivel.android.app;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.activities.PhotoActivity;
 import com.brivivel.android.app.fragments.EventCardFragment;
 import com.brivivel.android.app.fragments.TimeLineFragment;
 import com.brivivel.android.app.fragments.eventbrite.EventbriteLoginFragment;
-import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
 import com.brivivel.android.app.fragments.settings.BadgePanelFragment;
 import com.brivivel.android.app.fragments.settings.EventBadgeSettingsFragment;
+import com.brivivel.android.app.model.ProfileDataBundle;
+import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +65,7 @@ public class BadgeTest extends AccountsTestBase {
     }
 
     private static CheckedTextView tag(BadgePanelFragment panel, String name) {
-        android.view.ViewGroup tags = (android.view.ViewGroup) panel.getView().findViewById(R.id.interests_tags_layout);
+        ViewGroup tags = (ViewGroup) panel.getView().findViewById(R.id.interests_tags_layout);
         for (int i = 0; i < tags.getChildCount(); i++) {
             if (name.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
                 return (CheckedTextView) tags.getChildAt(i);
@@ -51,7 +75,7 @@ public class BadgeTest extends AccountsTestBase {
     }
 
     private static void submit(ModalActivity activity) {
-        org.robolectric.shadows.ShadowDialog.reset();
+        ShadowDialog.reset();
         shadowOf(activity).clickMenuItem(R.id.submit);
         idle(0);
     }
@@ -114,8 +138,8 @@ public class BadgeTest extends AccountsTestBase {
         assertEquals("Southwind", badge("p1").path("company").asText());
     }
 
-    private static com.brivivel.android.app.model.ProfileDataBundle data(String name) {
-        com.brivivel.android.app.model.ProfileDataBundle data = new com.brivivel.android.app.model.ProfileDataBundle();
+    private static ProfileDataBundle data(String name) {
+        ProfileDataBundle data = new ProfileDataBundle();
         data.name = name;
         data.company = "Contoso";
         return data;
@@ -130,7 +154,7 @@ public class BadgeTest extends AccountsTestBase {
         submit(activity);
         waitUntil(activity::isFinishing);
         assertEquals("Ben C.", server.state().at("/badges/p2/1/attrs/name").asText());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity = open(EventBadgeSettingsFragment.newInstanceCompleteProfileME(data("Ben Cole"), "e2"), null);
         assertEquals(text(R.string.complete_profile), activity.getSupportActionBar().getTitle());
@@ -139,7 +163,7 @@ public class BadgeTest extends AccountsTestBase {
         waitUntil(activity::isFinishing);
         idle(0);
         assertEquals("Ben Cole", server.state().at("/badges/p2/2/attrs/name").asText());
-        android.content.Intent card = shadowOf(activity).getNextStartedActivity();
+        Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventCardFragment.class.getName(), card.getStringExtra("fragmentName"));
         assertEquals("e2", card.getBundleExtra("fragmentArgs").getString("selectedEventId"));
     }
@@ -175,5 +199,97 @@ public class BadgeTest extends AccountsTestBase {
         JsonNode attendee = server.state().at("/attendees/e2/1");
         assertEquals("p3", attendee.path("profile").path("id").asText());
         assertEquals("Carla Diaz", attendee.path("badge").path("attrs").path("name").asText());
+    }
+
+    /** Taps the badge photo and picks the row of the source dialog. */
+    private static void pick(BadgePanelFragment panel, int row) {
+        panel.getView().findViewById(R.id.avatar_image_view).performClick();
+        idle(0);
+        ListView rows = dialog().getListView();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        idle(0);
+    }
+
+    /** Picasso delivers its loads in batches after a short delay: the clock moves on while waiting. */
+    private static boolean shown(ImageView photo) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return photo.isShown() && photo.getDrawable() instanceof BitmapDrawable
+                && !((View) photo.getParent()).findViewById(R.id.add_photo_view).isShown();
+    }
+
+    /** Gives the screen the result of the activity it started, as Android does. */
+    private static void deliver(ModalActivity activity, ShadowActivity.IntentForResult asked, Activity answer) {
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        idle(0);
+    }
+
+    /** The bytes the image store keeps under the saved icon's URL. */
+    private static String savedIcon(String profileId) {
+        String url = badge(profileId).path("icon").asText();
+        assertTrue(url, url.startsWith(server.url() + "images/"));
+        return server.state().at("/images/" + url.substring(url.lastIndexOf('/') + 1)).asText();
+    }
+
+    private static String base64(File file) throws Exception {
+        return Base64.getEncoder().encodeToString(Files.readAllBytes(file.toPath()));
+    }
+
+    @After
+    public void clearAvatar() {
+        System.clearProperty("asn.person.avatarURL");
+    }
+
+    @Test
+    public void badgePhotoFromCameraGalleryOrNetworkIsUploadedShownAndSavedAndCanBeRemoved() throws Exception {
+        session("twitter", "4242");
+        await(stage(null).reactiveDataFacade().updateProfile(), 1);
+        ModalActivity activity = open(EventBadgeSettingsFragment.newInstanceEditProfile("b4"), null);
+        BadgePanelFragment panel = panel(activity);
+
+        pick(panel, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        PhotoActivity shot = Robolectric.buildActivity(PhotoActivity.class, camera.intent).setup().get();
+        shot.findViewById(R.id.take_photo_button).performClick();
+        deliver(activity, camera, shot);
+        waitUntil(() -> server.state().at("/images").size() == 1);
+
+        File picture = new File(app().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
+        pick(panel, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        PhotoActivity cropped = Robolectric.buildActivity(PhotoActivity.class, crop.intent).setup().get();
+        deliver(activity, crop, cropped);
+        ImageView photo = (ImageView) panel.getView().findViewById(R.id.avatar_image_view);
+        waitUntil(() -> shown(photo) && server.state().at("/images").size() == 2);
+        submit(activity);
+        waitUntil(activity::isFinishing);
+        assertEquals(base64(new File(shadowOf(cropped).getResultIntent().getStringExtra(PhotoActivity.RESULT_IMAGE_PATH))),
+                savedIcon("p4"));
+
+        // reopened, the saved photo shows; the linked network's avatar replaces it
+        String avatar = base64(picture);
+        server.state().update(root -> root.with("images").put("avatar.png", avatar));
+        System.setProperty("asn.person.avatarURL", server.url() + "images/avatar.png");
+        activity = open(EventBadgeSettingsFragment.newInstanceEditProfile("b4"), null);
+        panel = panel(activity);
+        ImageView saved = (ImageView) panel.getView().findViewById(R.id.avatar_image_view);
+        waitUntil(() -> shown(saved));
+        pick(panel, 2);
+        waitUntil(() -> server.state().at("/images").size() == 4);
+        submit(activity);
+        waitUntil(activity::isFinishing);
+        assertEquals(avatar, savedIcon("p4"));
+
+        activity = open(EventBadgeSettingsFragment.newInstanceEditProfile("b4"), null);
+        panel = panel(activity);
+        ImageView removed = (ImageView) panel.getView().findViewById(R.id.avatar_image_view);
+        waitUntil(() -> shown(removed));
+        pick(panel, 3);
+        assertTrue(panel.getView().findViewById(R.id.add_photo_view).isShown());
+        submit(activity);
+        waitUntil(activity::isFinishing);
+        assertTrue(badge("p4").path("icon").isNull());
     }
 }
