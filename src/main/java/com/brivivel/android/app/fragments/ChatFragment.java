@@ -215,7 +215,7 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
             // When the list is empty, a null id is passed to loadOlder. The callback also stops
             // the spinner in case no update is emitted.
             String lastMessageId = mAdapter.getItemCount() > 0 ?
-              mAdapter.getItem(0).id : null;
+              mAdapter.getItem(mAdapter.getItemCount() - 1).id : null;
             chatController.loadOlder(lastMessageId, () -> {
               mSwipeLayout.setRefreshing(false);
             });

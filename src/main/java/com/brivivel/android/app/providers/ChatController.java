@@ -190,7 +190,7 @@ public class ChatController {
     }
 
     public void loadOlder(String oldestId, rx.functions.Action0 callback) {
-        chatDataset.update(null, oldestId, 30)
+        chatDataset.update(oldestId, null, 30)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(callback)
                 .subscribe(RxUtils.nop());

@@ -104,4 +104,29 @@ public class ChatFragmentTest extends PeopleTestBase {
         idle(200);
         assertEquals(0, again.mAdapter.getItemCount());
     }
+
+    @Test
+    public void pullingLoadsTheOlderPageFromTheServer() throws Exception {
+        // 40 messages with Dan, older than all others: the first page (20) holds only the newest of them
+        server.state().update(root -> {
+            for (int i = 1; i <= 40; i++) {
+                com.fasterxml.jackson.databind.node.ObjectNode m = root.withArray("chat").addObject();
+                m.put("id", String.format("0000000002%02d", i));
+                com.fasterxml.jackson.databind.node.ObjectNode entry = m.putObject("entry");
+                entry.set("fromBadge", root.at("/badges/p" + (i % 2 == 0 ? 1 : 4) + "/0").deepCopy());
+                entry.set("toBadge", root.at("/badges/p" + (i % 2 == 0 ? 4 : 1) + "/0").deepCopy());
+                entry.put("event", "e1").put("text", "Old " + i).put("createdAt", 1462860000000L + i * 60000L);
+            }
+        });
+        ChatFragment chat = chatWith("p4");
+        waitUntil(() -> chat.mAdapter.getItemCount() > 0);
+        assertTrue(chat.mAdapter.getItemCount() < 20);
+
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(chat.mSwipeLayout)).onRefresh();
+
+        waitUntil(() -> chat.mAdapter.getItemCount() == 40);
+        assertEquals("Old 1", chat.mAdapter.getItem(39).entry.text);
+    }
 }
