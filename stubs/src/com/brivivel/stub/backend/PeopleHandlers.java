@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Per stage: root.attendees[stage] and root.timeline[stage] (activity = the attendee's own items).
+ * Per stage: root.attendees[stage] and root.timeline[stage] (activity = the attendee's own posts and photos).
  * Push tokens are kept in root.pushTokens[profileId].
  */
 final class PeopleHandlers {
@@ -38,7 +38,8 @@ final class PeopleHandlers {
         String attendeeId = call.required(1, "attendeeId");
         List<JsonNode> own = new ArrayList<>();
         for (JsonNode item : call.state.arr("timeline", call.stage())) {
-            if (attendeeId.equals(item.path("ownerId").asText()) && !item.path("hidden").path("status").asBoolean(false)) {
+            if (attendeeId.equals(item.path("ownerId").asText()) && !item.path("hidden").path("status").asBoolean(false)
+                    && ("post".equals(item.path("type").asText()) || "photo".equals(item.path("type").asText()))) {
                 own.add(item);
             }
         }

@@ -3,6 +3,9 @@ package com.brivivel.android.app.fragments.profiles;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+
+import com.brivivel.android.app.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +21,27 @@ public class AttendeeProfileFragment$HeaderPagerAdapter extends FragmentPagerAda
     private static final int PAGE_CONTACTS = 2;
 
     private final List<Integer> pages = new ArrayList<>();
+    private final FragmentManager fragmentManager;
 
     public AttendeeProfileFragment$HeaderPagerAdapter(FragmentManager fm) {
         super(fm);
+        fragmentManager = fm;
         pages.add(PAGE_INFO);
+    }
+
+    /**
+     * Drops the page fragments with the view: the pager sits in the list's header, which a new view
+     * lays out only after the fragment manager would put kept pages back into it.
+     */
+    public void removePages() {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment page : Utils.emptyIfNull(fragmentManager.getFragments())) {
+            if (page != null) {
+                transaction.remove(page);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        fragmentManager.executePendingTransactions();
     }
 
     public void setSecondaryPagesVisible(boolean tagsPage, boolean contactsPage) {

@@ -257,6 +257,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         addOnDestroyViewSubscription(Subscriptions.create(() ->
                 mPagerAdapter.unregisterDataSetObserver(dataSetObserver)));
         mPager.setAdapter(mPagerAdapter);
+        addOnDestroyViewSubscription(Subscriptions.create(mPagerAdapter::removePages));
 
         indicator.setViewPager(mPager);
 

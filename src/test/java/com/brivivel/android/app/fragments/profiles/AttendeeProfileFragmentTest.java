@@ -3,18 +3,26 @@ package com.brivivel.android.app.fragments.profiles;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.brivivel.android.app.fragments.PeopleTestBase;
 
+import com.brivivel.android.app.fragments.note.NewNoteFragment;
 import com.brivivel.android.app.utils.Utils;
+import com.brivivel.confg1yg6x.R;
+import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: an attendee's profile, its pages and activity; contacting the attendee. */
+/** Jobs 2 to 4: an attendee's profile, its pages and activity; contacting, following and bookmarking the attendee. */
 public class AttendeeProfileFragmentTest extends PeopleTestBase {
 
     private <F extends Fragment> F page(AttendeeProfileFragment profile, Class<F> type) {
@@ -78,5 +86,69 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Ben Cole", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("Contoso", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
+    }
+
+    @Test
+    public void followsOnTwitterThroughTheSocialNetwork() throws Exception {
+        login("anna@example.com", "secret1");
+        // the event's attendee list is known before a profile opens (the people list loads it)
+        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
+        AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a4").build());
+        waitUntil(() -> profile.mPagerAdapter.getCount() == 3 && profile.recyclerView.findViewById(R.id.pager) != null);
+        ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(R.id.pager)).setCurrentItem(2);
+        waitUntil(() -> page(profile, ProfileContactsFragment.class) != null
+                && page(profile, ProfileContactsFragment.class).twitterButton.hasOnClickListeners());
+        ProfileContactsFragment contacts = page(profile, ProfileContactsFragment.class);
+        assertFalse(contacts.twitterButton.isActivated());
+
+        contacts.twitterButton.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(app().getString(R.string.follow), choices.getAdapter().getItem(0));
+        choices.performItemClick(choices, 0, 0);
+
+        // the network records the follow; asked again, it reports the friend
+        waitUntil(() -> contacts.twitterButton.isActivated() && contacts.twitterButton.isEnabled());
+        assertTrue(app().getSharedPreferences("social_networks", 0)
+                .getStringSet("twitter.friends", java.util.Collections.emptySet()).contains("4242"));
+    }
+
+    @Test
+    public void actionButtonBookmarksTheAttendeeAndOpensANoteAboutThem() throws Exception {
+        login("anna@example.com", "secret1");
+        // the event's attendee list is known before a profile opens (the people list loads it)
+        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
+        AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a3").build());
+        waitUntil(() -> profile.menuFab.findViewById(R.id.fab_bookmark) != null);
+
+        profile.menuFab.findViewById(R.id.fab_bookmark).performClick();
+        assertTrue(profile.menuFab.findViewById(R.id.fab_bookmark).isSelected());
+        waitUntil(() -> briefcase("follow_a3") != null && briefcase("follow_a3").path("rev").asText().length() > 0);
+        assertEquals("attendee", briefcase("follow_a3").at("/attrs/targetType").asText());
+
+        profile.menuFab.findViewById(R.id.fab_add_note).performClick();
+        waitUntil(() -> shown() instanceof NewNoteFragment && shown().getView() != null
+                && ((ViewGroup) shown().getView().findViewById(R.id.tags_layout)).getChildCount() == 1);
+        ((EditText) shown().getView().findViewById(R.id.note_text)).setText("Ask Carla about the demo");
+        shown().onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_note));
+        waitUntil(() -> note("Ask Carla about the demo") != null);
+        assertEquals("a3", note("Ask Carla about the demo").at("/attrs/tags/0/object/id").asText());
+        // back on the profile, its header pages come anew
+        waitUntil(() -> shown() == profile && page(profile, ProfileInformationFragment.class) != null
+                && page(profile, ProfileInformationFragment.class).getView() != null);
+    }
+
+    private static JsonNode briefcase(String id) {
+        for (JsonNode b : server.state().at("/briefcases/p1")) {
+            if (id.equals(b.path("id").asText())) return b;
+        }
+        return null;
+    }
+
+    private static JsonNode note(String text) {
+        for (JsonNode b : server.state().at("/briefcases/p1")) {
+            if ("note".equals(b.path("type").asText()) && text.equals(b.at("/attrs/text").asText())) return b;
+        }
+        return null;
     }
 }
