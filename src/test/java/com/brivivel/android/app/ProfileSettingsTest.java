@@ -8,6 +8,7 @@ import android.widget.Checkable;
 import com.brivivel.android.app.activities.LogoutActivity;
 import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.fragments.WebViewFragment;
+import com.brivivel.android.app.fragments.settings.AppSettingsFragment;
 import com.brivivel.android.app.fragments.settings.GeneralSettingsFragment;
 import com.brivivel.android.app.fragments.settings.NotificationSettingsFragment;
 import com.brivivel.android.app.providers.SocialProvider;
@@ -47,6 +48,42 @@ public class ProfileSettingsTest extends AccountsTestBase {
         flow("e1").loginedAction(() -> ran[0] = true, activity);
         waitUntil(() -> ran[0]);
         idle(300);
+    }
+
+    /** Job 12 with job 5's link and unlink: the app settings screen's social and general panels both work. */
+    @Test
+    public void appSettingsLinksAndUnlinksNetworksButNotTheLastAndSavesASetting() throws Exception {
+        session("anna@example.com", "secret1");
+        System.setProperty("asn.person.id", "777");
+        System.setProperty("asn.person.nickname", "annat");
+        ModalActivity activity = open(AppSettingsFragment.newInstance(), null);
+        View twitter = activity.findViewById(R.id.twitter_checkbox);
+        waitUntil(twitter::isShown);
+        assertFalse(activity.findViewById(R.id.google_checkbox).isShown());
+        click(activity.getWindow().getDecorView(), R.id.twitter_checkbox);
+        waitUntil(() -> "777".equals(server.state().at("/profiles/p1/social/twitter").asText(null))
+                && ((Checkable) twitter).isChecked());
+
+        click(activity.getWindow().getDecorView(), R.id.twitter_checkbox);
+        assertEquals("annat", awaitDialogMessage());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.state().at("/profiles/p1/social/twitter").isMissingNode() && !((Checkable) twitter).isChecked());
+
+        View messages = activity.findViewById(R.id.private_messages_switch);
+        waitUntil(() -> ((Checkable) messages).isChecked() && messages.isShown());
+        idle(50);
+        messages.performClick();
+        waitUntil(() -> "true".equals(server.state().at("/profiles/p1/settings/disable_messaging").asText(null)));
+
+        session("twitter", "4242");
+        await(stage(null).reactiveDataFacade().updateProfile(), 1);
+        ModalActivity onlyTwitter = open(AppSettingsFragment.newInstance(), null);
+        waitUntil(() -> ((Checkable) onlyTwitter.findViewById(R.id.twitter_checkbox)).isChecked());
+        click(onlyTwitter.getWindow().getDecorView(), R.id.twitter_checkbox);
+        awaitDialogMessage();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Can not disconnect last Social Network.", awaitToast());
+        assertEquals("4242", server.state().at("/profiles/p4/social/twitter").asText());
     }
 
     /** Refreshes the stored profile and attendee, as the app does after a login. */

@@ -8,10 +8,12 @@ import android.widget.TextView;
 
 import com.brivivel.android.app.fragments.guide.SpeakerDetailsFragment;
 import com.brivivel.android.app.fragments.note.NewNoteFragment;
+import com.brivivel.android.app.model.briefcase.notes.NoteBriefcase;
 import com.brivivel.android.app.model.features.items.Speaker;
 import com.brivivel.confg1yg6x.R;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +76,12 @@ public class ItemDetailsTest extends GuideTestBase {
         assertTrue(stage(null).briefcaseHelper().isBookmarked(zoe));
 
         click(view.findViewById(R.id.fab_add_note));
-        waitUntil(() -> current() instanceof NewNoteFragment);
+        waitUntil(() -> current() instanceof NewNoteFragment && current().getView() != null);
+        ((TextView) current().getView().findViewById(R.id.note_text)).setText("Ask about scaling");
+        current().onOptionsItemSelected(new RoboMenuItem(R.id.menu_save_note));
+        waitUntil(() -> !stage(null).briefcaseHelper().getBriefcasesByType(NoteBriefcase.class).isEmpty());
+        NoteBriefcase note = stage(null).briefcaseHelper().getBriefcasesByType(NoteBriefcase.class).get(0);
+        assertEquals("Ask about scaling", note.attrs.text);
+        assertEquals("Zoe Zhang", note.attrs.tags.get(0).title);
     }
 }
