@@ -6,11 +6,18 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.brivivel.android.app.fragments.guide.ExhibitorDetailsFragment;
 import com.brivivel.android.app.fragments.guide.SpeakerDetailsFragment;
+import com.brivivel.android.app.fragments.schedule.SessionFragment;
 import com.brivivel.android.app.fragments.note.NewNoteFragment;
 import com.brivivel.android.app.model.briefcase.notes.NoteBriefcase;
+import com.brivivel.android.app.model.features.items.Exhibitor;
 import com.brivivel.android.app.model.features.items.Speaker;
 import com.brivivel.confg1yg6x.R;
+
+import com.brivivel.stub.backend.Json;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -56,6 +63,27 @@ public class ItemDetailsTest extends GuideTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertTrue(dial.getDataString().endsWith("+15550101"));
         assertEquals(View.GONE, view.findViewById(R.id.facebook_button).getVisibility());
+
+        click(((ViewGroup) view.findViewById(R.id.sessions_layout)).getChildAt(1));
+        waitUntil(() -> current() instanceof SessionFragment);
+    }
+
+    @Test
+    public void anExhibitorShowsItsBoothOnTheExhibitMap() throws Exception {
+        server.state().update(root -> {
+            ObjectNode config = (ObjectNode) root.path("configs").path("s_" + APP_ID);
+            config.put("version", 8);
+            ((ArrayNode) config.path("data").path("features")).add(Json.parse(("{\"type\":\"feature-exhibitmap\","
+                    + "\"id\":\"floor\",\"maps\":[{\"id\":\"m1\",\"booths\":[{\"id\":\"b1\",\"name\":\"B12\","
+                    + "\"map\":\"m1\",\"object\":\"x9\"}]}]}").getBytes()));
+        });
+        await(stage(null).houstonProvider().getApplicationConfig(), 2);
+        Exhibitor exhibitor = new Exhibitor();
+        exhibitor.id = "x9";
+        ExhibitorDetailsFragment details = show(ExhibitorDetailsFragment.newInstance(exhibitor));
+        ViewGroup maps = (ViewGroup) details.getView().findViewById(R.id.maps_layout);
+        waitUntil(() -> maps.getChildCount() == 1);
+        assertEquals(app().getString(R.string.booth_s, "B12"), ((TextView) maps.getChildAt(0)).getText().toString());
     }
 
     @Test
