@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
 import org.threeten.bp.LocalDate;
 
@@ -22,10 +23,10 @@ public class EventCard {
     public int version;
     public String name;
     public Icon icon;
-    @JsonSerialize(using = ThreeTenJson.LocalDateSerializer.class)
+    @JsonSerialize(using = ToStringSerializer.class)
     @JsonDeserialize(using = ThreeTenJson.LocalDateDeserializer.class)
     public LocalDate startDate;
-    @JsonSerialize(using = ThreeTenJson.LocalDateSerializer.class)
+    @JsonSerialize(using = ToStringSerializer.class)
     @JsonDeserialize(using = ThreeTenJson.LocalDateDeserializer.class)
     public LocalDate endDate;
     public String venue;

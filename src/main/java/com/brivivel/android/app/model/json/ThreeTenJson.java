@@ -1,11 +1,8 @@
 package com.brivivel.android.app.model.json;
 
-import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
-import com.fasterxml.jackson.databind.JsonSerializer;
-import com.fasterxml.jackson.databind.SerializerProvider;
 
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
@@ -14,55 +11,42 @@ import org.threeten.bp.ZonedDateTime;
 import java.io.IOException;
 
 /**
- * Jackson 2.6 has no threetenbp module: these map the time types to ISO-8601 strings
- * ("2016-05-10T09:00:00+02:00", "2016-05-10", "Europe/Berlin").
+ * Jackson 2.6 has no threetenbp module: these read the time types from ISO-8601 strings
+ * ("2016-05-10T09:00:00+02:00", "2016-05-10", "Europe/Berlin"); Jackson's ToStringSerializer
+ * writes them back.
  */
 public final class ThreeTenJson {
     private ThreeTenJson() {
     }
 
-    public static class ZonedDateTimeSerializer extends JsonSerializer<ZonedDateTime> {
+    private abstract static class TextDeserializer<T> extends JsonDeserializer<T> {
         @Override
-        public void serialize(ZonedDateTime value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-            gen.writeString(value.toString());
-        }
-    }
-
-    public static class ZonedDateTimeDeserializer extends JsonDeserializer<ZonedDateTime> {
-        @Override
-        public ZonedDateTime deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
+        public T deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
             String text = p.getValueAsString();
-            return text == null || text.isEmpty() ? null : ZonedDateTime.parse(text);
+            return text == null || text.isEmpty() ? null : parse(text);
+        }
+
+        abstract T parse(String text);
+    }
+
+    public static class ZonedDateTimeDeserializer extends TextDeserializer<ZonedDateTime> {
+        @Override
+        ZonedDateTime parse(String text) {
+            return ZonedDateTime.parse(text);
         }
     }
 
-    public static class LocalDateSerializer extends JsonSerializer<LocalDate> {
+    public static class LocalDateDeserializer extends TextDeserializer<LocalDate> {
         @Override
-        public void serialize(LocalDate value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-            gen.writeString(value.toString());
+        LocalDate parse(String text) {
+            return LocalDate.parse(text);
         }
     }
 
-    public static class LocalDateDeserializer extends JsonDeserializer<LocalDate> {
+    public static class ZoneIdDeserializer extends TextDeserializer<ZoneId> {
         @Override
-        public LocalDate deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
-            String text = p.getValueAsString();
-            return text == null || text.isEmpty() ? null : LocalDate.parse(text);
-        }
-    }
-
-    public static class ZoneIdSerializer extends JsonSerializer<ZoneId> {
-        @Override
-        public void serialize(ZoneId value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-            gen.writeString(value.getId());
-        }
-    }
-
-    public static class ZoneIdDeserializer extends JsonDeserializer<ZoneId> {
-        @Override
-        public ZoneId deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
-            String text = p.getValueAsString();
-            return text == null || text.isEmpty() ? null : ZoneId.of(text);
+        ZoneId parse(String text) {
+            return ZoneId.of(text);
         }
     }
 }

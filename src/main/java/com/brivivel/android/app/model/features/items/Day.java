@@ -5,6 +5,7 @@ import com.brivivel.android.app.model.json.ThreeTenJson;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
 import org.threeten.bp.LocalDate;
 
@@ -17,7 +18,7 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Day implements Identifiable {
     public String id;
-    @JsonSerialize(using = ThreeTenJson.LocalDateSerializer.class)
+    @JsonSerialize(using = ToStringSerializer.class)
     @JsonDeserialize(using = ThreeTenJson.LocalDateDeserializer.class)
     public LocalDate date;
     public List<Session> sessions = new ArrayList<>();

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
@@ -28,13 +29,13 @@ public class Session extends BaseItem implements Bookmarkable, Taggable {
     public String title;
     public String description;
     public String location;
-    @JsonSerialize(using = ThreeTenJson.ZonedDateTimeSerializer.class)
+    @JsonSerialize(using = ToStringSerializer.class)
     @JsonDeserialize(using = ThreeTenJson.ZonedDateTimeDeserializer.class)
     public ZonedDateTime startTime;
-    @JsonSerialize(using = ThreeTenJson.ZonedDateTimeSerializer.class)
+    @JsonSerialize(using = ToStringSerializer.class)
     @JsonDeserialize(using = ThreeTenJson.ZonedDateTimeDeserializer.class)
     public ZonedDateTime endTime;
-    @JsonSerialize(using = ThreeTenJson.ZoneIdSerializer.class)
+    @JsonSerialize(using = ToStringSerializer.class)
     @JsonDeserialize(using = ThreeTenJson.ZoneIdDeserializer.class)
     public ZoneId zoneId;
     public List<FileItem> files;
