@@ -42,7 +42,7 @@ public abstract class StartTestBase extends BackendTestBase {
     }
 
     /** The names of the feature rows of the left menu. */
-    protected static List<String> menuRows(Activity activity) {
+    public static List<String> menuRows(Activity activity) {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.menu_list_view)).getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -6,13 +6,17 @@ import android.text.format.DateUtils;
 
 import com.brivivel.android.app.activities.MainActivity;
 import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.activities.StartTestBase;
 import com.brivivel.android.app.fragments.eventbrite.EventbriteLoginFragment;
 import com.brivivel.android.app.model.eventbrite.EventbriteAttendee;
 import com.brivivel.android.app.widget.ProgressLayout;
 import com.brivivel.confg1yg6x.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 3 and 4: the join button of each card state leads where it says; a check-in opens the
- * event, a refused one shows its message; a joined event opens on its own.
+ * event, a refused one shows its message; a joined event opens on its own: the app restarts on
+ * the event's config and menu.
  */
 public class EventCardJoinTest extends EventsTestBase {
 
@@ -78,15 +83,20 @@ public class EventCardJoinTest extends EventsTestBase {
     }
 
     @Test
-    public void joinedEventOpensOnItsOwn() throws Exception {
+    public void joinedEventRestartsTheAppOnItsConfigAndMenu() throws Exception {
         login("anna@example.com", "secret1");
         EventCardFragment card = showCard("e1");
         assertEquals(string(R.string.goto_event), card.checkInButton.getText().toString());
 
         card.checkInButton.performClick();
 
-        assertEquals("e1", eventIdOf(awaitEventOpened(card.getActivity())));
+        Intent opened = awaitEventOpened(card.getActivity());
+        assertEquals("e1", eventIdOf(opened));
         assertTrue(appPreferences().getAll().toString().contains("e1"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        waitUntil(() -> StartTestBase.menuRows(main).equals(Arrays.asList(
+                string(R.string.timeline), string(R.string.people), "Schedule", "Speakers")));
+        waitUntil(() -> content(main) instanceof TimeLineFragment);
     }
 
     @Test

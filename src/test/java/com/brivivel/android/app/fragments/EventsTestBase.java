@@ -10,6 +10,7 @@ import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.dagger.SystemModule;
 import com.brivivel.android.app.fragments.base.BaseFragment;
+import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.confg1yg6x.R;
 import com.brivivel.stub.backend.BackendServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -31,6 +32,8 @@ public abstract class EventsTestBase extends BackendTestBase {
         server.stop();
         server = BackendServer.start("social", 0);
         System.setProperty(SystemModule.SERVER_URL_PROPERTY, server.url());
+        System.setProperty(KeenHelper.KEEN_URL_PROPERTY, server.url());
+        KeenHelper.initializeKeen(RuntimeEnvironment.getApplication());
     }
 
     /** A modal screen of the stage showing the fragment, as the app opens it. */
