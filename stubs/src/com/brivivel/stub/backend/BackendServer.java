@@ -1,28 +1,21 @@
 // Stands for the app's backend (hub + social JSON-RPC at <server>/rpc, BuilderClient settings, Keen analytics): a loopback HTTP server.
 package com.brivivel.stub.backend;
 
+import com.brivivel.stub.Loopback;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,21 +31,12 @@ public final class BackendServer {
     private final State state;
     private final Map<String, RpcHandler> rpcs = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
-    private final HttpServer server;
-    private final ExecutorService executor;
+    private final Loopback http;
 
     private BackendServer(ObjectNode seed, int port) throws IOException {
         state = new State(seed);
         registerAll();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend-stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::serve);
-        server.start();
+        http = new Loopback(port, "backend-stand-in", this::serve);
     }
 
     private void registerAll() {
@@ -98,23 +82,16 @@ public final class BackendServer {
         if (dir != null) {
             return new File(dir, seed + ".json");
         }
-        // stubs/seed under the working directory or one of its parents (tests run in the project root)
-        for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            File f = new File(d, "stubs/seed/" + seed + ".json");
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        throw new IllegalArgumentException("no seed stubs/seed/" + seed + ".json");
+        return Loopback.find("seed/" + seed + ".json");
     }
 
     /** The server's base URL, e.g. {@code http://127.0.0.1:41234/} (the RPC endpoint is {@code <url>rpc}). */
     public String url() {
-        return "http://127.0.0.1:" + port() + "/";
+        return http.url();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return http.port();
     }
 
     /** What the server holds, for tests. */
@@ -123,8 +100,7 @@ public final class BackendServer {
     }
 
     public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        http.stop();
     }
 
     /**
@@ -150,7 +126,7 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = Loopback.readAll(ex.getRequestBody());
             if ("POST".equals(ex.getRequestMethod()) && path.endsWith("/rpc")) {
                 serveRpc(ex, body);
                 return;
@@ -229,26 +205,7 @@ public final class BackendServer {
     }
 
     private static void send(HttpExchange ex, int status, JsonNode body) throws IOException {
-        if (body == null) {
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        byte[] bytes = Json.bytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        Loopback.send(ex, status, "application/json; charset=utf-8", body == null ? null : Json.bytes(body));
     }
 
     private static final class Route {

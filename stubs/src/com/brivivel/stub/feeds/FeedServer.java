@@ -1,11 +1,11 @@
 // Stands for the feed service RssClient asks (JSON of an RSS document, as the Google AJAX Feed API answered) and for the sites whose RSS documents it reads (files of stubs/feeds): a loopback HTTP server.
 package com.brivivel.stub.feeds;
 
+import com.brivivel.stub.Loopback;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -14,20 +14,12 @@ import org.w3c.dom.NodeList;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -48,27 +40,18 @@ public final class FeedServer {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final int SNIPPET_LENGTH = 120;
 
-    private final HttpServer server;
-    private final ExecutorService executor;
+    private final Loopback http;
     private final File feedsDir;
 
     private FeedServer(int port, File feedsDir) throws IOException {
         this.feedsDir = feedsDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::serve);
-        server.start();
+        http = new Loopback(port, "stand-in", this::serve);
     }
 
     /** Starts on 127.0.0.1:{@code port} (0 = a free port). */
     public static FeedServer start(int port) {
         try {
-            return new FeedServer(port, feedsDir());
+            return new FeedServer(port, Loopback.find("feeds"));
         } catch (IOException e) {
             throw new IllegalStateException("feed stand-in: cannot start", e);
         }
@@ -82,22 +65,11 @@ public final class FeedServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return http.url();
     }
 
     public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    private static File feedsDir() {
-        for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            File f = new File(d, "stubs/feeds");
-            if (f.isDirectory()) {
-                return f;
-            }
-        }
-        throw new IllegalStateException("no stubs/feeds directory");
+        http.stop();
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -106,16 +78,16 @@ public final class FeedServer {
             if (path.startsWith("/feeds/")) {
                 File file = new File(feedsDir, path.substring("/feeds/".length()));
                 if (!file.isFile() || !file.getParentFile().equals(feedsDir)) {
-                    send(ex, 404, null, null);
+                    Loopback.send(ex, 404, null, null);
                 } else {
-                    send(ex, 200, "application/rss+xml; charset=utf-8", Files.readAllBytes(file.toPath()));
+                    Loopback.send(ex, 200, "application/rss+xml; charset=utf-8", Files.readAllBytes(file.toPath()));
                 }
             } else if (path.endsWith("/ajax/services/feed/load")) {
-                Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+                Map<String, String> query = Loopback.form(ex.getRequestURI().getRawQuery());
                 int num = query.containsKey("num") ? Integer.parseInt(query.get("num")) : 4;
-                send(ex, 200, "application/json; charset=utf-8", MAPPER.writeValueAsBytes(load(query.get("q"), num)));
+                Loopback.send(ex, 200, "application/json; charset=utf-8", MAPPER.writeValueAsBytes(load(query.get("q"), num)));
             } else {
-                send(ex, 404, null, null);
+                Loopback.send(ex, 404, null, null);
             }
         } finally {
             ex.close();
@@ -177,30 +149,5 @@ public final class FeedServer {
     private static String child(Element parent, String tag) {
         NodeList list = parent.getElementsByTagName(tag);
         return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
-    }
-
-    static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        if (body == null) {
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
-        }
     }
 }

@@ -1,31 +1,20 @@
 // Stands for Twitter's REST API v1.1 as twitter4j 4.0.4 calls it (search, a user's timeline, one tweet, posting a tweet): a loopback HTTP server keeping the tweets of stubs/twitter/tweets.json and those it is sent.
 package com.brivivel.stub.twitter;
 
+import com.brivivel.stub.Loopback;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,8 +35,7 @@ public final class TwitterServer {
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final Pattern SHOW = Pattern.compile(".*/statuses/show/(\\d+)\\.json");
 
-    private final HttpServer server;
-    private final ExecutorService executor;
+    private final Loopback http;
     /** Tweets, oldest first. */
     private final List<ObjectNode> tweets = new ArrayList<>();
     private long nextId = 1000;
@@ -56,21 +44,13 @@ public final class TwitterServer {
         for (JsonNode t : seed) {
             add(t.path("user").asText(), t.path("name").asText(), t.path("text").asText());
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stand-in");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::serve);
-        server.start();
+        http = new Loopback(port, "stand-in", this::serve);
     }
 
     /** Starts on 127.0.0.1:{@code port} (0 = a free port) with the tweets of stubs/twitter/tweets.json. */
     public static TwitterServer start(int port) {
         try {
-            return new TwitterServer(port, MAPPER.readTree(seedFile()));
+            return new TwitterServer(port, MAPPER.readTree(Loopback.find("twitter/tweets.json")));
         } catch (IOException e) {
             throw new IllegalStateException("twitter stand-in: cannot start", e);
         }
@@ -84,12 +64,11 @@ public final class TwitterServer {
     }
 
     public String restBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/1.1/";
+        return http.url() + "1.1/";
     }
 
     public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        http.stop();
     }
 
     /** Adds a tweet by {@code screenName} (as if posted on Twitter) and returns it. */
@@ -118,22 +97,12 @@ public final class TwitterServer {
         return copy;
     }
 
-    private static File seedFile() {
-        for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            File f = new File(d, "stubs/twitter/tweets.json");
-            if (f.isFile()) {
-                return f;
-            }
-        }
-        throw new IllegalStateException("no stubs/twitter/tweets.json");
-    }
-
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> params = form(ex.getRequestURI().getRawQuery());
+            Map<String, String> params = Loopback.form(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
-                params.putAll(form(new String(readAll(ex.getRequestBody()), "UTF-8")));
+                params.putAll(Loopback.form(new String(Loopback.readAll(ex.getRequestBody()), "UTF-8")));
             }
             JsonNode reply;
             synchronized (this) {
@@ -236,35 +205,7 @@ public final class TwitterServer {
         return format.format(date);
     }
 
-    private static Map<String, String> form(String raw) throws UnsupportedEncodingException {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null && !raw.isEmpty()) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void send(HttpExchange ex, int status, JsonNode body) throws IOException {
-        byte[] bytes = MAPPER.writeValueAsBytes(body);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        Loopback.send(ex, status, "application/json;charset=utf-8", MAPPER.writeValueAsBytes(body));
     }
 }
