@@ -16,6 +16,7 @@ import com.brivivel.android.app.utils.FlowUtils;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,6 +27,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileSettingsTest extends AccountsTestBase {
+
+    /** The tests share one server: each starts with Anna allowing messages, push and sounds. */
+    @Before
+    public void annaAllowsEverything() {
+        server.state().update(root -> ((ObjectNode) root.at("/profiles/p1")).putObject("settings"));
+    }
 
     @Test
     public void loginGateOffersLoginThenRestrictsABannedAttendeeThenRuns() throws Exception {
