@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.brivivel.android.app.adapters.guide.GuideItemsAdapter;
 import com.brivivel.android.app.model.attendee.Attendee;
 import com.brivivel.android.app.model.profile.BadgeAttributes;
 import com.brivivel.android.app.utils.AvatarUtils;
@@ -22,13 +23,14 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Rows of attendees: avatar, name and "position @ company". As a SectionIndexer it gives the
+ * Rows of attendees: avatar, name, "position @ company" and bookmark toggle. As a SectionIndexer it gives the
  * fast scroller each row's name.
  */
 public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHolder> implements SectionIndexer {
 
     private final Context context;
     private final int avatarSize;
+    private final BookmarkController bookmarkController;
     private List<Attendee> items = new ArrayList<>();
     private Action1<Attendee> onItemClickListener;
 
@@ -39,6 +41,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
 
     public AttendeeAdapter(Context context, BookmarkController bookmarkController) {
         this.context = context;
+        this.bookmarkController = bookmarkController;
         this.avatarSize = context.getResources().getDimensionPixelSize(R.dimen.attendee_row_avatar_size);
     }
 
@@ -78,6 +81,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
         holder.position.setText(positionCompany);
         holder.position.setVisibility(positionCompany.length() > 0 ? View.VISIBLE : View.GONE);
         AvatarUtils.loadAvatarForAttendee(context, attendee, holder.avatar, avatarSize);
+        GuideItemsAdapter.bindBookmarkButton(holder.bookmarkButton, attendee, bookmarkController, null);
         holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.call(attendee);
@@ -115,12 +119,14 @@ public class AttendeeAdapter extends RecyclerView.Adapter<AttendeeAdapter.ViewHo
         final ImageView avatar;
         final TextView name;
         final TextView position;
+        final View bookmarkButton;
 
         ViewHolder(View itemView) {
             super(itemView);
             avatar = (ImageView) itemView.findViewById(R.id.avatar_image_view);
             name = (TextView) itemView.findViewById(R.id.name_text_view);
             position = (TextView) itemView.findViewById(R.id.position_text_view);
+            bookmarkButton = itemView.findViewById(R.id.bookmark_button);
         }
     }
 }

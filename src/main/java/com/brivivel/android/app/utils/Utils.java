@@ -451,7 +451,7 @@ public class Utils {
 
     /**
      * One row per map booth the item stands at ("Booth B12"); the section hides when there is none.
-     * The rows are rebuilt on each call.
+     * The rows are rebuilt on each call. A tap reports the booth (the item as parent) and opens its map.
      */
     public static void bindBoothes(Object item, List<com.brivivel.android.app.model.features.items.Booth> booths,
                                    android.widget.LinearLayout layout,
@@ -464,6 +464,16 @@ public class Utils {
             final TextView row = (TextView) android.view.LayoutInflater.from(layout.getContext())
                     .inflate(com.brivivel.confg1yg6x.R.layout.adapter_item_booth, layout, false);
             row.setText(layout.getContext().getString(com.brivivel.confg1yg6x.R.string.booth_s, booth.name));
+            row.setOnClickListener(v -> {
+                keenHelper.reportObjectDetails(null, "booth", booth.id, item instanceof com.brivivel.android.app.data.Identifiable
+                        ? ((com.brivivel.android.app.data.Identifiable) item).getId() : null, "object");
+                final com.brivivel.android.app.fragments.base.BaseQueryFragment map =
+                        new com.brivivel.android.app.fragments.guide.ExhibitMapQueryFragment();
+                final Bundle args = new Bundle();
+                args.putString(com.brivivel.android.app.fragments.base.BaseQueryFragment.PARAM_ID, booth.map);
+                map.setArguments(args);
+                openFragment.call(map);
+            });
             layout.addView(row);
         }
     }

@@ -45,6 +45,11 @@ public class AttendeeFragmentTest extends PeopleTestBase {
         assertEquals("[Anna Berg, Ben Cole, bob lower, Carla Diaz, Dan Evans]", java.util.Arrays.toString(names));
         assertEquals(View.VISIBLE, fragment.swipeLayout.getVisibility());
 
+        View toggle = fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.brivivel.confg1yg6x.R.id.bookmark_button);
+        toggle.performClick();
+        assertTrue(toggle.isSelected() && stage("e1").briefcaseHelper().isBookmarked(adapter.getItem(0)));
+
         fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(10);
         assertTrue(shown() instanceof AttendeeProfileFragment);

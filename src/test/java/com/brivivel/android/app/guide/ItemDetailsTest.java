@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.brivivel.android.app.activities.ModalActivity;
+import com.brivivel.android.app.fragments.guide.ExhibitMapQueryFragment;
 import com.brivivel.android.app.fragments.guide.ExhibitorDetailsFragment;
 import com.brivivel.android.app.fragments.guide.SpeakerDetailsFragment;
 import com.brivivel.android.app.fragments.schedule.SessionFragment;
@@ -20,6 +22,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +87,12 @@ public class ItemDetailsTest extends GuideTestBase {
         ViewGroup maps = (ViewGroup) details.getView().findViewById(R.id.maps_layout);
         waitUntil(() -> maps.getChildCount() == 1);
         assertEquals(app().getString(R.string.booth_s, "B12"), ((TextView) maps.getChildAt(0)).getText().toString());
+
+        click(maps.getChildAt(0));
+        activity = Robolectric.buildActivity(ModalActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitUntil(() -> current() instanceof ExhibitMapQueryFragment && current().getView() != null
+                && ((ExhibitMapQueryFragment) current()).listView.getCount() == 2);
+        assertEquals(app().getString(R.string.booth_s, "B12"), ((ExhibitMapQueryFragment) current()).listView.getItemAtPosition(1));
     }
 
     @Test

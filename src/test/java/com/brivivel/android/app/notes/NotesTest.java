@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -68,8 +69,14 @@ public class NotesTest extends NotesTestBase {
 
         click(note.getView().findViewById(R.id.add_tag_button));
         waitUntil(() -> current() instanceof AddTagFragment);
-        type(R.id.tag, "ada");
         AddTagFragment addTag = (AddTagFragment) current();
+        type(R.id.tag, "keynote");   // a session's row shows no reminder toggle here
+        waitUntil(() -> rows(suggestions(addTag)).toString().contains("Opening keynote"));
+        List<String> shown = rows(suggestions(addTag));
+        View keynote = suggestions(addTag).getChildAt(shown.indexOf(
+                shown.stream().filter(row -> row.contains("Opening keynote")).findFirst().get()));
+        assertEquals(View.INVISIBLE, keynote.findViewById(R.id.bookmark_layout).getVisibility());
+        type(R.id.tag, "ada");
         waitUntil(() -> rows(suggestions(addTag)).contains("Speakers"));
         List<String> found = rows(suggestions(addTag));
         int ada = found.indexOf("Speakers") + 1;

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One exhibit map: the map picture above the list of its booths.
+ * One exhibit map: the map picture above the list of its booths. The map is found by its id
+ * (PARAM_ID) in the config's exhibit maps, within the feature PARAM_FEATURE_ID when that is given.
  */
 public class ExhibitMapQueryFragment extends BaseQueryFragment {
 
@@ -29,8 +30,6 @@ public class ExhibitMapQueryFragment extends BaseQueryFragment {
         final ImageView mapImage = new ImageView(getActivity());
         mapImage.setId(R.id.map_image_view);
         mapImage.setAdjustViewBounds(true);
-        Picasso.with(getActivity()).load(getArguments().getString(PARAM_ARG))
-                .placeholder(R.drawable.wide_guide_placeholder).into(mapImage);
         listView.addHeaderView(mapImage, null, false);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
@@ -39,11 +38,13 @@ public class ExhibitMapQueryFragment extends BaseQueryFragment {
         addOnDestroyViewSubscription(getBaseActivity().getHoustonProvider().getApplicationConfig()
                 .subscribe(config -> {
                     final List<String> booths = new ArrayList<>();
-                    final ExhibitMapFeature feature =
-                            (ExhibitMapFeature) config.data.getFeatureById(getArguments().getString(PARAM_FEATURE_ID));
-                    if (feature != null) {
+                    final String featureId = getArguments().getString(PARAM_FEATURE_ID);
+                    for (ExhibitMapFeature feature : config.data.getFeaturesByClass(ExhibitMapFeature.class)) {
                         for (ExhibitMapFeature.ExhibitMap map : feature.maps) {
-                            if (map.id.equals(getArguments().getString(PARAM_ID))) {
+                            if ((featureId == null || featureId.equals(feature.id))
+                                    && map.id.equals(getArguments().getString(PARAM_ID))) {
+                                Picasso.with(getActivity()).load(map.arg)
+                                        .placeholder(R.drawable.wide_guide_placeholder).into(mapImage);
                                 for (Booth booth : map.booths) {
                                     booths.add(getString(R.string.booth_s, booth.name));
                                 }
