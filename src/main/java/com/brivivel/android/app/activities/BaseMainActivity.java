@@ -8,11 +8,14 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.brivivel.android.app.activities.base.BaseAppActivity;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
 import com.brivivel.android.app.fragments.base.BaseFragment;
+import com.brivivel.android.app.fragments.slidingmenu.NotificationCenterFragment;
 import com.brivivel.android.app.model.config.AppConfigDetails;
 import com.brivivel.android.app.model.config.AppStageConfig;
 import com.brivivel.android.app.ui.Source;
@@ -27,6 +30,7 @@ import timber.log.Timber;
 /**
  * A main screen of the app: once the stage's config is there it shows the first screen
  * ({@link #createInitialFragment}) and the app colour; a banner tells when the device is offline.
+ * The toolbar offers my notifications while the screen shown asks for them.
  * Subclasses set a content view with {@code content_frame} and {@code no_internet_connection} and
  * bind it in onCreate.
  */
@@ -35,6 +39,7 @@ public abstract class BaseMainActivity extends BaseAppActivity {
     View noInternetConnectionView;
 
     private Subscription configSubscription;
+    private boolean notificationMenuVisible;
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -86,6 +91,35 @@ public abstract class BaseMainActivity extends BaseAppActivity {
         setupFragment((BaseAppFragment) fragment);
     }
 
+    /** Titles the toolbar for the screen shown and shows the notifications item if it asks for it. */
+    @Override
+    public void setupTitle(BaseFragment fragment) {
+        super.setupTitle(fragment);
+        notificationMenuVisible = fragment.isNotificationMenuVisible();
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.notifications, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(R.id.menu_notifications).setVisible(notificationMenuVisible);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_notifications) {
+            switchContent(NotificationCenterFragment.newInstance());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /** Paints the bars in the app's colour. */
     protected void applyStatusBarColor(int fullColor) {
         if (getToolbar() != null) {
@@ -98,7 +132,9 @@ public abstract class BaseMainActivity extends BaseAppActivity {
             AppConfigDetails details = (AppConfigDetails) config.data;
             if (details.appearance != null && details.appearance.color != null) {
                 try {
-                    applyStatusBarColor(Color.parseColor(details.appearance.color));
+                    int color = Color.parseColor(details.appearance.color);
+                    getAppSharedPreferences().edit().putInt("app_color", color).apply();
+                    applyStatusBarColor(color);
                 } catch (IllegalArgumentException e) {
                     Timber.w("bad app colour %s", details.appearance.color);
                 }

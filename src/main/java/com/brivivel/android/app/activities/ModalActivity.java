@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.brivivel.android.app.activities.base.BaseAppActivity;
 import com.brivivel.android.app.dagger.components.AppStageComponent;
@@ -12,7 +13,8 @@ import com.brivivel.android.app.fragments.base.BaseFragment;
 import com.brivivel.confg1yg6x.R;
 
 /**
- * Shows one fragment over the current screen, with a toolbar whose close button finishes it.
+ * Shows one fragment over the current screen, with a toolbar whose close button finishes it; the
+ * toolbar hides while the fragment shown brings its own.
  */
 public class ModalActivity extends BaseAppActivity {
 
@@ -48,6 +50,7 @@ public class ModalActivity extends BaseAppActivity {
             toolbar.setNavigationIcon(R.drawable.abc_ic_clear_mtrl_alpha);
             toolbar.setNavigationOnClickListener(v -> finish());
         }
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateToolbar);
         if (savedInstanceState == null) {
             BaseFragment fragment = (BaseFragment) Fragment.instantiate(this,
                     getIntent().getStringExtra(EXTRA_FRAGMENT_NAME),
@@ -57,6 +60,18 @@ public class ModalActivity extends BaseAppActivity {
                     .commit();
             setupTitle(fragment);
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        updateToolbar();
+    }
+
+    private void updateToolbar() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        boolean hide = current instanceof BaseFragment && ((BaseFragment) current).hideSystemToolbar();
+        toolbar.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     @Override

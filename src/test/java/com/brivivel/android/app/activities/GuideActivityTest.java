@@ -1,5 +1,6 @@
 package com.brivivel.android.app.activities;
 
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the guide app's tabs. */
+/** Job 3: the guide app's tabs, in the config's colour. */
 public class GuideActivityTest extends StartTestBase {
 
     @BeforeClass
@@ -45,6 +46,7 @@ public class GuideActivityTest extends StartTestBase {
         Fragment home = content(guide);
         assertTrue(guide.findViewById(R.id.guide_root_home).isSelected());
         assertEquals("Spring Summit Guide", guide.getToolbar().getTitle().toString());
+        assertEquals(Color.parseColor("#43A047"), guide.getAppColor());
 
         tab(guide, R.id.guide_root_bookmarks, BookmarkByEventFragment.class);
         tab(guide, R.id.guide_root_notes, NotesFragment.class);

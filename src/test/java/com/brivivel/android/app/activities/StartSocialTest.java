@@ -13,6 +13,7 @@ import com.brivivel.android.app.fragments.EventsListFragment;
 import com.brivivel.android.app.fragments.TimeLineFragment;
 import com.brivivel.android.app.fragments.guide.AboutDetailsFragment;
 import com.brivivel.android.app.fragments.settings.GeneralSettingsFragment;
+import com.brivivel.android.app.fragments.slidingmenu.NotificationCenterFragment;
 import com.brivivel.android.app.utils.Utils;
 import com.brivivel.confg1yg6x.R;
 
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 4, 5 and 6 of the start: splash, password gate, left menu, leaving, full screen. */
+/** Jobs 1, 2, 4, 5 and 6 of the start: splash, password gate, left menu, leaving, full screen; the main screen's toolbar. */
 public class StartSocialTest extends StartTestBase {
 
     @Test
@@ -123,6 +124,14 @@ public class StartSocialTest extends StartTestBase {
                 main.getString(R.string.people), "Schedule", "Speakers")));
         waitUntil(() -> content(main) instanceof TimeLineFragment);
         waitUntil(() -> main.findViewById(R.id.profile_container).getVisibility() == View.VISIBLE);
+        // the timeline lies under the toolbar, which offers my notifications
+        View frame = main.findViewById(R.id.content_frame);
+        waitUntil(() -> !frame.isLayoutRequested() && frame.getHeight() > 0);
+        assertEquals(0, frame.getTop());
+        assertTrue(main.getToolbar().getMenu().findItem(R.id.menu_notifications).isVisible());
+        main.getToolbar().getMenu().performIdentifierAction(R.id.menu_notifications, 0);
+        waitUntil(() -> content(main) instanceof NotificationCenterFragment);
+        waitUntil(() -> frame.getTop() == Utils.getActionBarSize(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_to_events_list_container).getVisibility());
 
         // the settings screen opens over the menu's screen

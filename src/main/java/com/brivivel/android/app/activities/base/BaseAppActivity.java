@@ -89,8 +89,9 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         return appSharedPreferences;
     }
 
+    /** The colour of the config's appearance (stored by the main screen), else the default blue. */
     public int getAppColor() {
-        return ContextCompat.getColor(this, R.color.brivivel_blue);
+        return appSharedPreferences.getInt("app_color", ContextCompat.getColor(this, R.color.brivivel_blue));
     }
 
     public void setupTitle(BaseFragment fragment) {

@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -20,6 +21,7 @@ import com.brivivel.android.app.model.features.base.Feature;
 import com.brivivel.android.app.model.features.fake.EventFeature;
 import com.brivivel.android.app.model.features.fake.TimeLineFeature;
 import com.brivivel.android.app.ui.Source;
+import com.brivivel.android.app.utils.Utils;
 import com.brivivel.confg1yg6x.R;
 
 /**
@@ -104,6 +106,12 @@ public abstract class BaseNavigationDrawerActivity extends BaseMainActivity {
     private void showContent(BaseFragment fragment) {
         setupTitle(fragment);
         toolbar.setVisibility(fragment.hideSystemToolbar() ? View.GONE : View.VISIBLE);
+        // the toolbar lies over content_frame: a margin keeps the content below it unless the
+        // fragment lies under it (and slides it away itself) or hides it
+        View content = findViewById(R.id.content_frame);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) content.getLayoutParams();
+        params.topMargin = fragment.isBelowToolbar() || fragment.hideSystemToolbar() ? 0 : Utils.getActionBarSize(this);
+        content.setLayoutParams(params);
     }
 
     @Override

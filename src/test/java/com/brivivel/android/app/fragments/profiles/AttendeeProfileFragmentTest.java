@@ -46,6 +46,8 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         // header, placeholder, then Ben's four posts
         waitUntil(() -> profile.recyclerView.getAdapter().getItemCount() == 2 + 4);
         assertEquals("Ben Cole", profile.toolbar.getTitle().toString());
+        // the profile brings its own toolbar: the screen's one hides
+        assertEquals(android.view.View.GONE, activity.getToolbar().getVisibility());
         assertFalse(profile.toolbar.getMenu().findItem(1).isVisible());
         waitUntil(() -> page(profile, ProfileInformationFragment.class) != null
                 && "Ben Cole".equals(page(profile, ProfileInformationFragment.class).nameText.getText().toString()));
