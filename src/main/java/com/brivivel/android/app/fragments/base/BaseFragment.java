@@ -37,10 +37,12 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
+    /** True to lie under the host's toolbar instead of below it (the fragment keeps clear of it). */
     public boolean isBelowToolbar() {
         return false;
     }
 
+    /** True for the host's toolbar to offer my notifications. */
     public boolean isNotificationMenuVisible() {
         return false;
     }
