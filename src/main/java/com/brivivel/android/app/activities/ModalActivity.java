@@ -45,6 +45,7 @@ public class ModalActivity extends BaseAppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modal);
         toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
+        toolbar.setBackgroundColor(getAppColor());
         setSupportActionBar(toolbar);
         if (getIntent().getBooleanExtra(EXTRA_CLOSABLE, true)) {
             toolbar.setNavigationIcon(R.drawable.abc_ic_clear_mtrl_alpha);

@@ -20,6 +20,7 @@ import com.brivivel.android.app.providers.HoustonProvider;
 import com.brivivel.android.app.ui.Source;
 import com.brivivel.android.app.utils.AppMetadataHelper;
 import com.brivivel.confg1yg6x.R;
+import com.hannesdorfmann.fragmentargs.FragmentArgs;
 
 import javax.inject.Inject;
 
@@ -95,6 +96,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
     }
 
     public void setupTitle(BaseFragment fragment) {
+        // a fragment just committed has not run onCreate yet: its title may come from its arguments
+        FragmentArgs.inject(fragment);
         String title = fragment.getTitle(this);
         ActionBar actionBar = getSupportActionBar();
         if (title != null && actionBar != null) {

@@ -300,9 +300,8 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
 
         Observable<List<AttendeeActivityItem>> itemsStream = Observable.combineLatest(
                 // remote activity fetch
-                mStreamer.getStream(30)
+                Observable.combineLatest(mStreamer.getStream(30),
                         // add attendee updates to the flux
-                        .withLatestFrom(
                                 attendeesStream.flatMap(
                                         // get attendees
                                         attendees -> Observable.from(attendees)

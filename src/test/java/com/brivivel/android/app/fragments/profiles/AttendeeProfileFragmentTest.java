@@ -38,8 +38,6 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void showsInfoTagsAndContactsPagesAndTheActivity() throws Exception {
         login("anna@example.com", "secret1");
-        // the event's attendee list is known before a profile opens (the people list loads it)
-        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
 
         waitUntil(() -> profile.mPagerAdapter.getCount() == 3);
@@ -56,8 +54,6 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void myOwnProfileOffersSettings() throws Exception {
         login("anna@example.com", "secret1");
-        // the event's attendee list is known before a profile opens (the people list loads it)
-        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a1").build());
 
         waitUntil(() -> profile.toolbar.getMenu().findItem(1).isVisible());
@@ -66,8 +62,6 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void contactsPageCallsMailsAndSavesTheContact() throws Exception {
         login("anna@example.com", "secret1");
-        // the event's attendee list is known before a profile opens (the people list loads it)
-        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
         waitUntil(() -> profile.mPagerAdapter.getCount() == 3);
         ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(com.brivivel.confg1yg6x.R.id.pager)).setCurrentItem(2);
@@ -93,8 +87,6 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void followsOnTwitterThroughTheSocialNetwork() throws Exception {
         login("anna@example.com", "secret1");
-        // the event's attendee list is known before a profile opens (the people list loads it)
-        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a4").build());
         waitUntil(() -> profile.mPagerAdapter.getCount() == 3 && profile.recyclerView.findViewById(R.id.pager) != null);
         ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(R.id.pager)).setCurrentItem(2);
@@ -118,8 +110,6 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void actionButtonBookmarksTheAttendeeAndOpensANoteAboutThem() throws Exception {
         login("anna@example.com", "secret1");
-        // the event's attendee list is known before a profile opens (the people list loads it)
-        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a3").build());
         waitUntil(() -> profile.menuFab.findViewById(R.id.fab_bookmark) != null);
 
