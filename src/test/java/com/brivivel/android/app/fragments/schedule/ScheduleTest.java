@@ -117,6 +117,7 @@ public class ScheduleTest extends BackendTestBase {
         SchedulePagerFragment pager = (SchedulePagerFragment) open(
                 SchedulePagerFragmentBuilder.newSchedulePagerFragment(FEATURE, "Schedule"));
         waitUntil(() -> pager.viewPager.getAdapter().getCount() == 2);
+        assertEquals("Schedule", controller.get().getSupportActionBar().getTitle());
 
         assertEquals("Tue, 10 May", pager.tabLayout.getTabAt(0).getText().toString());
         assertEquals("Sat, 11 May", pager.tabLayout.getTabAt(1).getText().toString());
