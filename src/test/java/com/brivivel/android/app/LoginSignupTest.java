@@ -73,6 +73,13 @@ public class LoginSignupTest extends AccountsTestBase {
         idle(0);
         LoginFragment login = content(activity);
         assertEquals("anna@example.com", ((EditText) login.getView().findViewById(R.id.email_edit_text)).getText().toString());
+
+        // logging in there closes the screen with its result, as from a login screen opened alone
+        type(login.getView(), R.id.password_edit_text, "secret1");
+        click(login.getView(), R.id.sign_up_button);
+        ModalActivity loggingIn = activity;
+        waitUntil(loggingIn::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(loggingIn).getResultCode());
     }
 
     @Test

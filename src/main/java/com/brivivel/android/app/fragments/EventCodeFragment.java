@@ -11,6 +11,7 @@ import com.brivivel.android.app.dagger.components.AppStageComponent;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.SocialProvider;
+import com.brivivel.android.app.utils.ActivityUtils;
 import com.brivivel.android.app.utils.AppStageInjectable;
 import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.utils.rx.RxUtils;
@@ -63,7 +64,8 @@ public class EventCodeFragment extends BaseAppFragment implements AppStageInject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(eventId -> {
                     progressLayout.switchState(ProgressLayout.State.CONTENT);
-                    getBaseActivity().switchContent(EventCardFragment.newInstance(eventId));
+                    // in a screen of its own, as from the events list
+                    startActivity(ActivityUtils.detailsActivityIntent(getBaseActivity().eventId, getBaseActivity(), EventCardFragment.newInstance(eventId)));
                 }, throwable -> {
                     progressLayout.switchState(ProgressLayout.State.CONTENT);
                     Utils.userError(getActivity(), throwable, getString(R.string.join_failed_due_to_error), "event code error");

@@ -10,6 +10,7 @@ import com.brivivel.android.app.adapters.EventCardAdapter;
 import com.brivivel.android.app.dagger.components.AppStageComponent;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
+import com.brivivel.android.app.utils.ActivityUtils;
 import com.brivivel.android.app.utils.AppStageInjectable;
 import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.utils.rx.RxUtils;
@@ -82,8 +83,9 @@ public class EventsListFragment extends BaseAppFragment implements AppStageInjec
         return visible;
     }
 
+    /** In a screen of its own: "go to event" goes back twice from the card, then opens the event. */
     private void openCard(ReactiveDataFacade.EventCardTuple tuple) {
-        getBaseActivity().switchContent(EventCardFragment.newInstance(tuple.first.id));
+        startActivity(ActivityUtils.detailsActivityIntent(getBaseActivity().eventId, getBaseActivity(), EventCardFragment.newInstance(tuple.first.id)));
     }
 
     @Override

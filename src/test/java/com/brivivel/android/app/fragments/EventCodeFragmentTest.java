@@ -4,6 +4,7 @@ import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.confg1yg6x.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,9 @@ public class EventCodeFragmentTest extends EventsTestBase {
 
         codeScreen.codeEditText.setText(" partner ");
         activity.findViewById(R.id.code_button).performClick();
-        waitUntil(() -> content(activity) instanceof EventCardFragment);
-        assertEquals("e3", ((EventCardFragment) content(activity)).selectedEventId);
+        android.content.Intent[] card = {null};
+        waitUntil(() -> (card[0] = nextStarted(activity)) != null);
+        EventCardFragment shown = content(Robolectric.buildActivity(ModalActivity.class, card[0]).setup().get());
+        assertEquals("e3", shown.selectedEventId);
     }
 }

@@ -7,6 +7,7 @@ import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.confg1yg6x.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class EventsListFragmentTest extends EventsTestBase {
         assertEquals(java.util.Arrays.asList("e1", "e2"), shownIds(list));
 
         list.getAdapter().getView(1, null, list).performClick();
-        EventCardFragment card = content(activity);
+        EventCardFragment card = content(Robolectric.buildActivity(ModalActivity.class, nextStarted(activity)).setup().get());
         assertEquals("e2", card.selectedEventId);
     }
 

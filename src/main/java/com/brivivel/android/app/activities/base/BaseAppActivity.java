@@ -125,7 +125,8 @@ public abstract class BaseAppActivity extends AppCompatActivity {
         }
         FragmentManager fm = getSupportFragmentManager();
         if (asRoot) {
-            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // queued, not immediate: the calling fragment stays attached until its handler ends
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         android.support.v4.app.FragmentTransaction transaction = fm.beginTransaction()
                 .replace(R.id.content_frame, fragment);

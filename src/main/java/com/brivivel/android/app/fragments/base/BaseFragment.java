@@ -60,13 +60,17 @@ public abstract class BaseFragment extends Fragment {
         return false;
     }
 
-    /** Leaves this fragment: pops it off the back stack, or finishes a screen it is alone in. */
+    /**
+     * Leaves this fragment: pops it off the back stack, or finishes a screen it is alone in or that
+     * a switch to a new root (as after a login) has just taken from it.
+     */
     public void closeFragment() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        if (isAdded() && activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             activity.getSupportFragmentManager().popBackStack();
         } else {
             activity.finish();
