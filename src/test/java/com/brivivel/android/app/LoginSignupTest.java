@@ -9,6 +9,7 @@ import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.fragments.LoginFragment;
 import com.brivivel.android.app.fragments.profile.ResetPasswordStep1Fragment;
 import com.brivivel.android.app.fragments.profile.SignupFragmentBuilder;
+import com.brivivel.android.app.fragments.settings.EventBadgeSettingsFragment;
 import com.brivivel.android.app.providers.SocialProvider;
 import com.brivivel.confg1yg6x.R;
 
@@ -62,6 +63,10 @@ public class LoginSignupTest extends AccountsTestBase {
         waitUntil(() -> storedSession() != null);
         String profileId = server.state().at("/sessions/" + storedSession()).asText();
         assertEquals("dora@example.com", server.state().at("/profiles/" + profileId + "/social/brivivel").asText());
+        // a new account of a multi-event app goes on to its badge, over the events list
+        ModalActivity signedUp = activity;
+        waitUntil(() -> content(signedUp) instanceof EventBadgeSettingsFragment);
+        assertFalse(signedUp.isFinishing());
 
         activity = open(new SignupFragmentBuilder().build(), null);
         view = activity.findViewById(R.id.progress_layout);

@@ -62,7 +62,8 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Leaves this fragment: pops it off the back stack, or finishes a screen it is alone in or that
-     * a switch to a new root (as after a login) has just taken from it.
+     * a switch to a new root (as after a login) has just taken from it; a screen that switch stacked
+     * on the new root stays.
      */
     public void closeFragment() {
         FragmentActivity activity = getActivity();
@@ -70,10 +71,10 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         activity.getSupportFragmentManager().executePendingTransactions();
-        if (isAdded() && activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            activity.getSupportFragmentManager().popBackStack();
-        } else {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             activity.finish();
+        } else if (isAdded()) {
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 }
