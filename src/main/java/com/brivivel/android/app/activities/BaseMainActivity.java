@@ -91,10 +91,16 @@ public abstract class BaseMainActivity extends BaseAppActivity {
         setupFragment((BaseAppFragment) fragment);
     }
 
-    /** Titles the toolbar for the screen shown and shows the notifications item if it asks for it. */
+    /**
+     * Titles the toolbar for the screen shown, hides it for a screen with its own, and shows the
+     * notifications item if the screen asks for it.
+     */
     @Override
     public void setupTitle(BaseFragment fragment) {
         super.setupTitle(fragment);
+        if (getToolbar() != null) {
+            getToolbar().setVisibility(fragment.hideSystemToolbar() ? View.GONE : View.VISIBLE);
+        }
         notificationMenuVisible = fragment.isNotificationMenuVisible();
         supportInvalidateOptionsMenu();
     }

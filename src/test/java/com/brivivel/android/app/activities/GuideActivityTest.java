@@ -7,9 +7,11 @@ import android.view.View;
 import com.brivivel.android.app.dagger.SystemModule;
 import com.brivivel.android.app.fragments.bookmarks.BookmarkByEventFragment;
 import com.brivivel.android.app.fragments.guide.GuideDashboardFragment;
+import com.brivivel.android.app.fragments.guide.SpeakerDetailsFragment;
 import com.brivivel.android.app.fragments.note.NotesFragment;
 import com.brivivel.android.app.fragments.slidingmenu.SearchFragment;
 import com.brivivel.android.app.keen.KeenHelper;
+import com.brivivel.android.app.model.features.items.Speaker;
 import com.brivivel.confg1yg6x.R;
 import com.brivivel.stub.backend.BackendServer;
 
@@ -56,6 +58,16 @@ public class GuideActivityTest extends StartTestBase {
         waitUntil(() -> content(guide) instanceof GuideDashboardFragment);
         assertSame(home, content(guide));
         assertTrue(guide.findViewById(R.id.guide_root_home).isSelected());
+
+        // a screen with its own toolbar, opened over the home, hides the guide's until Back
+        Speaker speaker = new Speaker();
+        speaker.id = "sp1";
+        guide.switchContent(SpeakerDetailsFragment.newInstance(speaker));
+        waitUntil(() -> content(guide) instanceof SpeakerDetailsFragment);
+        assertEquals(View.GONE, guide.getToolbar().getVisibility());
+        guide.onBackPressed();
+        waitUntil(() -> content(guide) instanceof GuideDashboardFragment);
+        assertEquals(View.VISIBLE, guide.getToolbar().getVisibility());
     }
 
     private static void tab(GuideActivity guide, int tab, Class<?> screen) throws Exception {

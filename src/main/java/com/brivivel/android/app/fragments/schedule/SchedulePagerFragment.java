@@ -44,6 +44,8 @@ public class SchedulePagerFragment extends BaseAppFragment {
     String title;
 
     private DaysPagerAdapter mPagerAdapter;
+    /** The day shown when the view went (Back rebuilds it before the days come again). */
+    private int mDay;
 
     @Override
     protected int getLayoutResId() {
@@ -73,8 +75,18 @@ public class SchedulePagerFragment extends BaseAppFragment {
                     }
                     mPagerAdapter.setDays(feature.days);
                     tabLayout.setupWithViewPager(viewPager);
+                    if (mDay > 0) {
+                        viewPager.setCurrentItem(mDay, false);
+                        mDay = 0;
+                    }
                     progressLayout.switchState(ProgressLayout.State.CONTENT);
                 }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDay = viewPager.getCurrentItem();
+        super.onDestroyView();
     }
 
     @Override

@@ -63,7 +63,8 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     public void contactsPageCallsMailsAndSavesTheContact() throws Exception {
         login("anna@example.com", "secret1");
         AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
-        waitUntil(() -> profile.mPagerAdapter.getCount() == 3);
+        waitUntil(() -> profile.mPagerAdapter.getCount() == 3
+                && profile.recyclerView.findViewById(com.brivivel.confg1yg6x.R.id.pager) != null);
         ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(com.brivivel.confg1yg6x.R.id.pager)).setCurrentItem(2);
         waitUntil(() -> page(profile, ProfileContactsFragment.class) != null
                 && page(profile, ProfileContactsFragment.class).phoneButton.getVisibility() == android.view.View.VISIBLE);

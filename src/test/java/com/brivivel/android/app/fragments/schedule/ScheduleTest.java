@@ -127,6 +127,14 @@ public class ScheduleTest extends BackendTestBase {
         assertEquals("Workshop", text(row(list, 1), R.id.title_text_view));
         assertFalse(row(list, 0).findViewById(R.id.reminder_button).isSelected());
         assertTrue(row(list, 1).findViewById(R.id.reminder_button).isSelected());
+
+        // Back from a session of the second day comes back to that day
+        pager.viewPager.setCurrentItem(1, false);
+        controller.get().switchContent(new SessionFragmentBuilder("s1").build());
+        waitUntil(() -> content() instanceof SessionFragment);
+        controller.get().onBackPressed();
+        waitUntil(() -> content() == pager && pager.viewPager != null && pager.viewPager.getAdapter().getCount() == 2);
+        assertEquals(1, pager.viewPager.getCurrentItem());
     }
 
     @Test
