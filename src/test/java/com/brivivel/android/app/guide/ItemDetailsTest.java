@@ -77,7 +77,7 @@ public class ItemDetailsTest extends GuideTestBase {
             ObjectNode config = (ObjectNode) root.path("configs").path("s_" + APP_ID);
             config.put("version", 8);
             ((ArrayNode) config.path("data").path("features")).add(Json.parse(("{\"type\":\"feature-exhibitmap\","
-                    + "\"id\":\"floor\",\"maps\":[{\"id\":\"m1\",\"booths\":[{\"id\":\"b1\",\"name\":\"B12\","
+                    + "\"id\":\"floor\",\"maps\":[{\"id\":\"m1\",\"title\":\"Hall B\",\"booths\":[{\"id\":\"b1\",\"name\":\"B12\","
                     + "\"map\":\"m1\",\"object\":\"x9\"}]}]}").getBytes()));
         });
         await(stage(null).houstonProvider().getApplicationConfig(), 2);
@@ -93,6 +93,7 @@ public class ItemDetailsTest extends GuideTestBase {
         waitUntil(() -> current() instanceof ExhibitMapQueryFragment && current().getView() != null
                 && ((ExhibitMapQueryFragment) current()).listView.getCount() == 2);
         assertEquals(app().getString(R.string.booth_s, "B12"), ((ExhibitMapQueryFragment) current()).listView.getItemAtPosition(1));
+        assertEquals("Hall B", activity.getSupportActionBar().getTitle());
     }
 
     @Test

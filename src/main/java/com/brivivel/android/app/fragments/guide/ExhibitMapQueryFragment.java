@@ -1,5 +1,6 @@
 package com.brivivel.android.app.fragments.guide;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -21,6 +22,13 @@ import java.util.List;
  * (PARAM_ID) in the config's exhibit maps, within the feature PARAM_FEATURE_ID when that is given.
  */
 public class ExhibitMapQueryFragment extends BaseQueryFragment {
+
+    private String mapTitle;
+
+    @Override
+    public String getTitle(Context context) {
+        return mapTitle;
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -47,6 +55,11 @@ public class ExhibitMapQueryFragment extends BaseQueryFragment {
                                         .placeholder(R.drawable.wide_guide_placeholder).into(mapImage);
                                 for (Booth booth : map.booths) {
                                     booths.add(getString(R.string.booth_s, booth.name));
+                                }
+                                if (featureId == null) {
+                                    // opened on its own (from a booth): the screen takes the map's title
+                                    mapTitle = map.title;
+                                    getBaseActivity().setupTitle(this);
                                 }
                             }
                         }
