@@ -55,8 +55,8 @@ import timber.log.Timber;
  */
 public class GcmIntentService extends GcmListenerService {
     /**
-     * Used both as the notification id and as the PendingIntent request code. The tag passed to
-     * notify() tells apart notifications that share this id.
+     * The notification id. The tag passed to notify() tells apart notifications that share this
+     * id, and also keys each one's PendingIntent, so each opens what it is about.
      */
     public static final int ANNOUNCEMENT_NOTIFICATION_ID = 98;
 
@@ -150,7 +150,7 @@ public class GcmIntentService extends GcmListenerService {
             "SETTINGS_SOUND_ENABLED", true
         );
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, ANNOUNCEMENT_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, String.valueOf(notifyId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         android.app.Notification n = new NotificationCompat.Builder(this)
             .setContentTitle(subject)
             .setContentText(message)
@@ -369,7 +369,7 @@ public class GcmIntentService extends GcmListenerService {
                 Intent intent = ModalEventActivity.intent(
                     this, getString(R.string.builder_app_id), null, page);
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                    this, CHAT_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                    this, String.valueOf(to).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
                 Timber.d("cooking notification");

@@ -68,6 +68,18 @@ public class GcmIntentServiceTest extends BackendTestBase {
         Intent open = contentIntent(waitFor("000000000108", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID));
         assertEquals(ModalEventActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(PostDetailsFragment.class.getName(), open.getStringExtra("fragmentName"));
+
+        // a like of another post gets its own notification; each still opens its own post
+        server.state().update(root -> ((ArrayNode) root.with("notifications").get("p1")).add(
+                root.objectNode().put("id", "000000000300").put("type", "like").put("event", "e1")
+                        .put("text", "Carla liked your post").put("createdAt", 1462873500000L)
+                        .set("entry", root.objectNode().set("object",
+                                root.objectNode().put("id", "000000000107").put("type", "post")))));
+        push("message", "Carla liked your post", "notify", "000000000107");
+        Intent other = contentIntent(waitFor("000000000107", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID));
+        assertEquals("000000000107", other.getBundleExtra("fragmentArgs").getString("itemId"));
+        assertEquals("000000000108", contentIntent(notifications.getNotification("000000000108",
+                GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID)).getBundleExtra("fragmentArgs").getString("itemId"));
     }
 
     @Test
