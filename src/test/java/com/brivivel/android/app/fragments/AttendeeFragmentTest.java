@@ -1,5 +1,6 @@
 package com.brivivel.android.app.fragments;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.brivivel.android.app.adapters.AttendeeAdapter;
@@ -29,6 +30,20 @@ public class AttendeeFragmentTest extends PeopleTestBase {
         });
     }
 
+    /** The text the section indicator shows. */
+    private static String letter(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            String text = letter(((android.view.ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void listsNamedAttendeesByNameAndOpensAProfile() throws Exception {
         addAttendee("a91", "aaron banned", true);
@@ -45,10 +60,22 @@ public class AttendeeFragmentTest extends PeopleTestBase {
         assertEquals("[Anna Berg, Ben Cole, bob lower, Carla Diaz, Dan Evans]", java.util.Arrays.toString(names));
         assertEquals(View.VISIBLE, fragment.swipeLayout.getVisibility());
 
+
         View toggle = fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.brivivel.confg1yg6x.R.id.bookmark_button);
         toggle.performClick();
         assertTrue(toggle.isSelected() && stage("e1").briefcaseHelper().isBookmarked(adapter.getItem(0)));
+
+        // dragging the letter scroller to the end shows the last name's letter
+        View root = fragment.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 320);
+        fragment.fastScroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 319, 0));
+        idle(10);
+        assertEquals("D", letter(fragment.sectionIndicator));
+        fragment.fastScroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 0, 0));
+        root.layout(0, 0, 480, 320);
 
         fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(10);
