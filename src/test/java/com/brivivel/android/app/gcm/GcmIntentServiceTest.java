@@ -10,6 +10,7 @@ import com.brivivel.android.app.BackendTestBase;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.fragments.ChatFragment;
 import com.brivivel.android.app.fragments.PostDetailsFragment;
+import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.gcm.GcmListenerService;
@@ -63,7 +64,22 @@ public class GcmIntentServiceTest extends BackendTestBase {
                         .set("entry", root.objectNode().set("object",
                                 root.objectNode().put("id", "000000000108").put("type", "post")))));
 
+        // the post is open: the push refreshes it with Ben's like
+        PostDetailsFragment post = (PostDetailsFragment) Robolectric.buildActivity(ModalEventActivity.class,
+                ModalEventActivity.intent(app(), APP_ID, "e1", PostDetailsFragment.newInstance("000000000108", false)))
+                .setup().get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitUntil(() -> post.getView().findViewById(R.id.progress).getVisibility() == android.view.View.INVISIBLE);
+        server.state().update(root -> {
+            ObjectNode like = root.with("likes").withArray("000000000108").addObject().put("id", "l9").put("ownerId", "a2");
+            for (com.fasterxml.jackson.databind.JsonNode attendee : root.path("attendees").path("e1")) {
+                if ("a2".equals(attendee.path("id").asText())) {
+                    like.set("owner", attendee.deepCopy());
+                }
+            }
+            like.putObject("hidden").put("status", false);
+        });
         push("message", "Ben liked your post", "notify", "000000000108");
+        waitUntil(() -> "1".equals(((android.widget.TextView) post.getView().findViewById(R.id.likeButton)).getText().toString()));
 
         Intent open = contentIntent(waitFor("000000000108", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID));
         assertEquals(ModalEventActivity.class.getName(), open.getComponent().getClassName());
