@@ -467,12 +467,7 @@ public class Utils {
             row.setOnClickListener(v -> {
                 keenHelper.reportObjectDetails(null, "booth", booth.id, item instanceof com.brivivel.android.app.data.Identifiable
                         ? ((com.brivivel.android.app.data.Identifiable) item).getId() : null, "object");
-                final com.brivivel.android.app.fragments.base.BaseQueryFragment map =
-                        new com.brivivel.android.app.fragments.guide.ExhibitMapQueryFragment();
-                final Bundle args = new Bundle();
-                args.putString(com.brivivel.android.app.fragments.base.BaseQueryFragment.PARAM_ID, booth.map);
-                map.setArguments(args);
-                openFragment.call(map);
+                openFragment.call(com.brivivel.android.app.fragments.guide.ExhibitMapQueryFragment.newInstance(booth.map));
             });
             layout.addView(row);
         }

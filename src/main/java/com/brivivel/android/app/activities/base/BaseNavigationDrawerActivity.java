@@ -105,7 +105,6 @@ public abstract class BaseNavigationDrawerActivity extends BaseMainActivity {
 
     private void showContent(BaseFragment fragment) {
         setupTitle(fragment);
-        toolbar.setVisibility(fragment.hideSystemToolbar() ? View.GONE : View.VISIBLE);
         // the toolbar lies over content_frame: a margin keeps the content below it unless the
         // fragment lies under it (and slides it away itself) or hides it
         View content = findViewById(R.id.content_frame);

@@ -25,6 +25,15 @@ public class ExhibitMapQueryFragment extends BaseQueryFragment {
 
     private String mapTitle;
 
+    /** The map with this id on its own, its feature looked up in the config. */
+    public static ExhibitMapQueryFragment newInstance(String mapId) {
+        final Bundle args = new Bundle();
+        args.putString(PARAM_ID, mapId);
+        final ExhibitMapQueryFragment fragment = new ExhibitMapQueryFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public String getTitle(Context context) {
         return mapTitle;
