@@ -337,21 +337,23 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
 
     /**
      * Opens this event's main screen. The event is marked as opened before leaving, and the two
-     * back presses come before the new activity starts.
+     * back presses come before the new activity starts. The first press may take this card off
+     * its screen's back stack, so the screen is held before it.
      */
     private void openEvent() {
+        final BaseAppActivity activity = getBaseActivity();
         // Mark event as opened
         Utils.eventOpened(selectedEventId, appPreferences);
 
         // Go back twice before starting the main screen for this event
-        getBaseActivity().onBackPressed();
+        activity.onBackPressed();
 
-        getBaseActivity().onBackPressed();
+        activity.onBackPressed();
 
         //open new event
-        Intent intent = new Intent(getActivity(), MainActivity.class);
+        Intent intent = new Intent(activity, MainActivity.class);
         BaseAppActivity.putArgs(intent, appId, selectedEventId);
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**

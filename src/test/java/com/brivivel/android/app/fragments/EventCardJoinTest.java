@@ -1,8 +1,12 @@
 package com.brivivel.android.app.fragments;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brivivel.android.app.activities.MainActivity;
 import com.brivivel.android.app.activities.ModalActivity;
@@ -15,6 +19,7 @@ import com.brivivel.confg1yg6x.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -97,6 +102,31 @@ public class EventCardJoinTest extends EventsTestBase {
         waitUntil(() -> StartTestBase.menuRows(main).equals(Arrays.asList(
                 string(R.string.timeline), string(R.string.people), "Schedule", "Speakers")));
         waitUntil(() -> content(main) instanceof TimeLineFragment);
+    }
+
+    /** Logged in from the card's own screen, the card comes back stacked over the events list. */
+    @Test
+    public void joinAfterLoggingInFromTheCardOpensTheEvent() throws Exception {
+        ModalActivity activity = show(EventCardFragment.newInstance("e2"), null);
+        EventCardFragment card = content(activity);
+        waitUntil(() -> card.progressLayout.getState() == ProgressLayout.State.CONTENT);
+        card.checkInButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        content(activity).getView().findViewById(R.id.log_in_text_view).performClick();
+        idle(0);
+        View login = content(activity).getView();
+        ((TextView) login.findViewById(R.id.email_edit_text)).setText("anna@example.com");
+        ((TextView) login.findViewById(R.id.password_edit_text)).setText("secret1");
+        login.findViewById(R.id.sign_up_button).performClick();
+        waitUntil(() -> content(activity) instanceof EventCardFragment && content(activity) != card
+                && ((EventCardFragment) content(activity)).progressLayout.getState() == ProgressLayout.State.CONTENT);
+
+        ((EventCardFragment) content(activity)).checkInButton.performClick();
+
+        Intent opened = awaitEventOpened(activity);
+        assertEquals("e2", eventIdOf(opened));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        waitUntil(() -> StartTestBase.menuRows(main).contains(string(R.string.timeline)));
     }
 
     @Test
