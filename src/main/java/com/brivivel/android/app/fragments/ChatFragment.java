@@ -118,8 +118,9 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
         setHasOptionsMenu(true);
         mOponentBadgeId = badge.id;
         mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        // emits whether the user has disabled messaging in the profile settings
-        mIsMessagingDiabledObservable = dataFacade.getProfileUpdates()
+        // emits whether the user has disabled messaging in the profile settings, read afresh for
+        // each subscriber (the profile stream starts with the profile stored when it was made)
+        mIsMessagingDiabledObservable = Observable.defer(dataFacade::getProfileUpdates)
           .map(profile -> {
             // parseBoolean gives false for a missing key. The catch covers a profile whose
             // settings cannot be read, so that case also counts as messaging enabled.
@@ -128,7 +129,7 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
             } catch (Exception ex) {
                 return false;
             }
-        }).onErrorReturn((enabled) -> false).cache(1).publish().refCount();
+        }).onErrorReturn((enabled) -> false);
         chatController.setData(getActivity(), dataFacade.getMyBadgeUpdates().toBlocking().first(), mOponentBadgeId, mIsMessagingDiabledObservable);
         mAdapter = new ChatAdapter(getActivity(), stageId, chatController);
     }
@@ -346,10 +347,13 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.chat_clear) {
-            // On an empty list nothing is saved. Otherwise the read and clear markers are both
-            // stored for item 0 before the adapter is emptied locally.
-            if (mAdapter.getItemCount() > 0) {
-                Message message = mAdapter.getItem(0);
+            // Without a delivered message nothing is saved. Otherwise the read and clear markers
+            // are both stored for the newest delivered one (unsent ones have no id yet) before
+            // the adapter is emptied locally.
+            int newest = 0;
+            while (newest < mAdapter.getItemCount() && mAdapter.getItem(newest).id == null) newest++;
+            if (newest < mAdapter.getItemCount()) {
+                Message message = mAdapter.getItem(newest);
                 ChatReadBriefcase chatReadBriefcase = new ChatReadBriefcase(message.getId(), mOponentBadgeId, stageId);
                 getBaseActivity().getBriefcaseHelper().saveLocal(chatReadBriefcase);
                 ChatClearBriefcase chatClearBriefcase = new ChatClearBriefcase(mOponentBadgeId, message.id, stageId);

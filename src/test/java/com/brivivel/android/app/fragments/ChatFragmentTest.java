@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import com.brivivel.android.app.dagger.SystemModule;
 import com.brivivel.android.app.fragments.settings.GeneralSettingsFragment;
 import com.brivivel.android.app.model.chat.Message;
 import com.brivivel.android.app.model.profile.Badge;
 import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
+import com.brivivel.stub.backend.BackendServer;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: chat one to one. */
@@ -23,6 +26,10 @@ public class ChatFragmentTest extends PeopleTestBase {
 
     @Before
     public void loggedInAsAnna() {
+        // each test starts from the seed's conversations
+        server.stop();
+        server = BackendServer.start("social", 0);
+        System.setProperty(SystemModule.SERVER_URL_PROPERTY, server.url());
         login("anna@example.com", "secret1");
     }
 
@@ -89,6 +96,44 @@ public class ChatFragmentTest extends PeopleTestBase {
 
         assertTrue(shown() instanceof GeneralSettingsFragment);
         serverSetting("p1", "disable_messaging", "false");
+    }
+
+    /** The chat reads the profile's setting as it is when asked, not as it was when opened. */
+    @Test
+    public void theChatFollowsTheMessagingSettingAsItChanges() throws Exception {
+        ChatFragment chat = chatWith("p2");
+        waitUntil(() -> chat.mAdapter.getItemCount() == 3);
+        ReactiveDataFacade facade = stage("e1").reactiveDataFacade();
+        serverSetting("p1", "disable_messaging", "true");
+        await(facade.updateProfile(), 1);
+
+        chat.messageEditText.getOnFocusChangeListener().onFocusChange(chat.messageEditText, true);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        type(chat, "While off");
+        waitUntil(() -> ChatController.isFailed(chat.mAdapter.getItem(0)));
+        assertFalse(serverHasMessage("While off"));
+
+        serverSetting("p1", "disable_messaging", "false");
+        await(facade.updateProfile(), 1);
+        type(chat, "Back on");
+        waitUntil(() -> serverHasMessage("Back on"));
+    }
+
+    @Test
+    public void clearingWithAFailedMessageOnTopStillShowsLaterMessages() throws Exception {
+        ChatFragment chat = chatWith("p2");
+        waitUntil(() -> chat.mAdapter.getItemCount() == 3);
+        serverSetting("p2", "disable_messaging", "true");
+        type(chat, "Not delivered");
+        waitUntil(() -> ChatController.isFailed(chat.mAdapter.getItem(0)));
+
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(com.brivivel.confg1yg6x.R.id.chat_clear);
+        waitUntil(() -> server.state().at("/briefcases/p1").toString().contains("000000000303"));
+
+        serverSetting("p2", "disable_messaging", "false");
+        type(chat, "After the clear");
+        waitUntil(() -> chat.mAdapter.getItemCount() > 0 && "After the clear".equals(chat.mAdapter.getItem(0).entry.text)
+                && chat.mAdapter.getItem(0).id != null);
     }
 
     @Test
