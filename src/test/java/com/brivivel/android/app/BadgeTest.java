@@ -138,6 +138,15 @@ public class BadgeTest extends AccountsTestBase {
         assertEquals("Southwind", badge("p1").path("company").asText());
     }
 
+    @Test
+    public void backOnAnUntouchedBadgeWithAnEmptyFieldLeavesWithoutAsking() throws Exception {
+        session("twitter", "4242");
+        ModalActivity activity = open(EventBadgeSettingsFragment.newInstanceEditProfile("b4"), null);
+        panel(activity);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private static ProfileDataBundle data(String name) {
         ProfileDataBundle data = new ProfileDataBundle();
         data.name = name;

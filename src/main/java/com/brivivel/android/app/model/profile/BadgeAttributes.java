@@ -55,7 +55,8 @@ public class BadgeAttributes {
                 website, address, bio, tags});
     }
 
+    /** An empty text (the form's) equals a missing one (the server's); both hash as 0. */
     private static boolean eq(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return a == null || "".equals(a) ? b == null || "".equals(b) : a.equals(b);
     }
 }
