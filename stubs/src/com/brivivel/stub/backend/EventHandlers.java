@@ -21,7 +21,8 @@ final class EventHandlers {
     }
 
     static void register(BackendServer s) {
-        s.rpc("checkin", call -> checkin(call, call.required(0, "event id"), call.required(1, "badge id")));
+        // no event id: the app's own stage (s_<appId>), as the call's app id tells
+        s.rpc("checkin", call -> checkin(call, call.state.stageKey(call.str(0)), call.required(1, "badge id")));
         s.rpc("checkout", EventHandlers::checkout);
         s.rpc("eventCodeLookup", EventHandlers::eventCodeLookup);
         s.rpc("eventPasswordCheck", EventHandlers::eventPasswordCheck);
@@ -30,10 +31,10 @@ final class EventHandlers {
         s.rpc("eventbriteCheckin", EventHandlers::eventbriteCheckin);
     }
 
-    /** Joins with my badge (the attendee is made on the first join): [attendee id, rev]. */
+    /** Joins with my badge (the attendee is made on the first join): [attendee id, rev]. The app stage has no card. */
     private static JsonNode checkin(RpcCall call, String eventId, String badgeId) {
         String me = call.profileId();
-        ObjectNode card = card(call, eventId);
+        ObjectNode card = eventId.equals(call.state.stageKey(null)) ? Json.obj() : card(call, eventId);
         if (!me.equals(call.state.badgeOwner(badgeId))) {
             throw new RpcException(403, "Not your badge");
         }
@@ -100,7 +101,7 @@ final class EventHandlers {
 
     private static JsonNode eventbriteCheckin(RpcCall call) {
         String me = call.profileId();
-        String eventId = call.required(4, "event id");
+        String eventId = call.state.stageKey(call.str(4));
         ObjectNode order = order(call, eventId, call.str(1), call.str(2), call.str(3));
         String usedBy = Json.text(order.get("usedBy"));
         if (usedBy != null && !usedBy.equals(me)) {

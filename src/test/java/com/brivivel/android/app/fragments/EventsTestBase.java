@@ -29,8 +29,13 @@ public abstract class EventsTestBase extends BackendTestBase {
 
     @Before
     public void freshServer() {
+        restart("social");
+    }
+
+    /** Starts a fresh stand-in with the seed and points the app at it. */
+    protected static void restart(String seed) {
         server.stop();
-        server = BackendServer.start("social", 0);
+        server = BackendServer.start(seed, 0);
         System.setProperty(SystemModule.SERVER_URL_PROPERTY, server.url());
         System.setProperty(KeenHelper.KEEN_URL_PROPERTY, server.url());
         KeenHelper.initializeKeen(RuntimeEnvironment.getApplication());
