@@ -268,7 +268,6 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         final MenuItem newTweetItem = menu.add(Menu.NONE, ID_NEW_TWEET, Menu.NONE, getString(R.string.new_tweet));
-        newTweetItem.setIcon(R.drawable.ic_action_new_tweet);
         newTweetItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 

@@ -1,7 +1,6 @@
 package com.brivivel.android.app.fragments.note;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -149,32 +148,9 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // The id 1 must match findItem(1) in onPrepareOptionsMenu and case 1 in
-        // onOptionsItemSelected.
+        // The id 1 must match case 1 in onOptionsItemSelected.
         menu.add(0, 1, 0, R.string.add_note)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-    }
-
-    @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        // The menu can be prepared before the views are bound or after unbind nulls them.
-        if (mTagView != null) {
-            Drawable doneDrawable;
-            if (getInitialTagTitle() == null) {
-                doneDrawable = getResources().getDrawable(R.drawable.ic_action_add_note_tag);
-            } else {
-                doneDrawable = getResources().getDrawable(R.drawable.ic_action_edit_tag);
-            }
-
-            if (TextUtils.isEmpty(mTagView.getText().toString().trim())) {
-                // 0x4D is 77 of 255, about 30% opacity, so the done icon looks dimmed while the
-                // field is blank.
-                doneDrawable.setAlpha(0x4D);
-            } else {
-                doneDrawable.setAlpha(0xFF);
-            }
-            menu.findItem(1).setIcon(doneDrawable);
-        }
     }
 
     @Override

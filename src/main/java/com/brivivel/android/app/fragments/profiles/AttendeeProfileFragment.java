@@ -480,7 +480,6 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
     private void createOptionsMenu() {
         // Id 1 is what invalidateToolbarMenu looks up. The two must match.
         MenuItem item = toolbar.getMenu().add(Menu.NONE, 1, Menu.NONE, getString(R.string.settings));
-        item.setIcon(R.drawable.ic_action_attendee_settings);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // Hidden until the own attendee is confirmed.
         invalidateToolbarMenu();
