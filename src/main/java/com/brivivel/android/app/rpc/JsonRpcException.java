@@ -13,7 +13,7 @@ public class JsonRpcException extends RuntimeException {
     public final RpcError mRpcError;
 
     public JsonRpcException(RpcError rpcError) {
-        super(rpcError.code + ": " + rpcError.message);
+        super(rpcError.message);
         mRpcError = rpcError;
     }
 }

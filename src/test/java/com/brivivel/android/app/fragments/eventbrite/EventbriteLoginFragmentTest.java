@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,7 +62,7 @@ public class EventbriteLoginFragmentTest extends EventsTestBase {
 
         enter(activity, "dana@example.com", "O-404");
         waitUntil(() -> latestToast() != null);
-        assertTrue(latestToast().contains("Order not found"));
+        assertEquals("Order not found", latestToast());
         assertFalse(activity.isFinishing());
     }
 
