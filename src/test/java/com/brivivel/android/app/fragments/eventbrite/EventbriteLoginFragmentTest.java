@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,7 +68,7 @@ public class EventbriteLoginFragmentTest extends EventsTestBase {
 
         enter(activity, "dana@example.com", "O-404");
         waitUntil(() -> latestToast() != null);
-        assertTrue(latestToast().contains("Order not found"));
+        assertEquals("Order not found", latestToast());
         assertFalse(activity.isFinishing());
     }
 
