@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.adapters.timeline.TimeLineAdapter;
+import com.brivivel.android.app.fragments.create_post.SendMessageFragment;
 import com.brivivel.android.app.model.ads.Advertisement;
 import com.brivivel.android.app.model.timeline.UserTimelineContent;
 import com.brivivel.android.app.timeline.TimelineTestBase;
@@ -62,5 +63,34 @@ public class TimeLineFragmentTest extends TimelineTestBase {
         fragment.newItemsButton.performClick();
         assertEquals(View.INVISIBLE, fragment.newItemsButton.getVisibility());
         assertEquals("Breaking news", ((UserTimelineContent) adapter.getItem(0)).attrs.get("text"));
+    }
+
+    /** A post sent from the action button while the list is scrolled down waits behind the button, below the toolbar. */
+    @Test
+    public void newPostFromTheActionButtonIsReachedThroughTheButtonBelowTheToolbar() throws Exception {
+        ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
+                ModalEventActivity.intent(context, "confg1yg6x", "e1", TimeLineFragment.newInstance()))
+                .setup().visible().get();
+        TimeLineFragment fragment = (TimeLineFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        waitFor(() -> fragment.mTimeLineAdapter.getItemCount() == 14);
+        fragment.recyclerView.scrollToPosition(12);
+        waitFor(() -> fragment.mLayoutManager.findFirstVisibleItemPosition() > 0);
+
+        fragment.getView().findViewById(R.id.post_message_button).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SendMessageFragment);
+        SendMessageFragment composer = (SendMessageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((android.widget.TextView) composer.getView().findViewById(R.id.message_text)).setText("From the action button");
+        composer.sendMessage();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) == fragment
+                && fragment.newItemsButton.getVisibility() == View.VISIBLE);
+
+        int[] button = new int[2];
+        int[] toolbar = new int[2];
+        fragment.newItemsButton.getLocationInWindow(button);
+        activity.getToolbar().getLocationInWindow(toolbar);
+        assertTrue(button[1] >= toolbar[1] + activity.getToolbar().getHeight());
+        fragment.newItemsButton.performClick();
+        assertEquals("From the action button", ((UserTimelineContent) fragment.mTimeLineAdapter.getItem(0)).attrs.get("text"));
     }
 }
