@@ -53,6 +53,15 @@ public abstract class BackendTestBase {
         System.clearProperty(SystemModule.SERVER_URL_PROPERTY);
     }
 
+    /** Starts a fresh stand-in with the seed and points the app at it. */
+    protected static void restart(String seed) {
+        server.stop();
+        server = BackendServer.start(seed, 0);
+        System.setProperty(SystemModule.SERVER_URL_PROPERTY, server.url());
+        System.setProperty(KeenHelper.KEEN_URL_PROPERTY, server.url());
+        KeenHelper.initializeKeen(RuntimeEnvironment.getApplication());
+    }
+
     protected static BrivivelApplication app() {
         return (BrivivelApplication) RuntimeEnvironment.getApplication();
     }

@@ -229,6 +229,8 @@ public class TimeLineFragment extends BaseAppFragment
 
             toolbar.setTranslationY(0);
             int toolbarHeight = Utils.getActionBarSize(getActivity());
+            // The new-items button too shows below the overlaying toolbar.
+            newItemsButton.setTranslationY(toolbarHeight);
             // Spinner travel ends 64dp below the toolbar. With density 2 and a 112px toolbar, that
             // is 128 + 112 = 240px.
             float progressAndToolbarHeight = getResources().getDisplayMetrics().density * 64 + toolbarHeight;

@@ -4,13 +4,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
-import com.brivivel.android.app.dagger.SystemModule;
 import com.brivivel.android.app.fragments.settings.GeneralSettingsFragment;
 import com.brivivel.android.app.model.chat.Message;
 import com.brivivel.android.app.model.profile.Badge;
 import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
-import com.brivivel.stub.backend.BackendServer;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Before;
@@ -27,9 +25,7 @@ public class ChatFragmentTest extends PeopleTestBase {
     @Before
     public void loggedInAsAnna() {
         // each test starts from the seed's conversations
-        server.stop();
-        server = BackendServer.start("social", 0);
-        System.setProperty(SystemModule.SERVER_URL_PROPERTY, server.url());
+        restart("social");
         login("anna@example.com", "secret1");
     }
 

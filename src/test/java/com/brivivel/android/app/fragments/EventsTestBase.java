@@ -8,11 +8,8 @@ import android.support.v4.app.FragmentActivity;
 import com.brivivel.android.app.BackendTestBase;
 import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
-import com.brivivel.android.app.dagger.SystemModule;
 import com.brivivel.android.app.fragments.base.BaseFragment;
-import com.brivivel.android.app.keen.KeenHelper;
 import com.brivivel.confg1yg6x.R;
-import com.brivivel.stub.backend.BackendServer;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
@@ -30,15 +27,6 @@ public abstract class EventsTestBase extends BackendTestBase {
     @Before
     public void freshServer() {
         restart("social");
-    }
-
-    /** Starts a fresh stand-in with the seed and points the app at it. */
-    protected static void restart(String seed) {
-        server.stop();
-        server = BackendServer.start(seed, 0);
-        System.setProperty(SystemModule.SERVER_URL_PROPERTY, server.url());
-        System.setProperty(KeenHelper.KEEN_URL_PROPERTY, server.url());
-        KeenHelper.initializeKeen(RuntimeEnvironment.getApplication());
     }
 
     /** A modal screen of the stage showing the fragment, as the app opens it. */

@@ -1,8 +1,14 @@
 package com.brivivel.android.app.fragments;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
+import com.brivivel.android.app.activities.MainActivity;
 import com.brivivel.android.app.activities.ModalEventActivity;
+import com.brivivel.android.app.activities.base.BaseAppActivity;
 import com.brivivel.android.app.adapters.timeline.TimeLineAdapter;
 import com.brivivel.android.app.fragments.create_post.SendMessageFragment;
 import com.brivivel.android.app.model.ads.Advertisement;
@@ -68,22 +74,20 @@ public class TimeLineFragmentTest extends TimelineTestBase {
     /** A post sent from the action button while the list is scrolled down waits behind the button, below the toolbar. */
     @Test
     public void newPostFromTheActionButtonIsReachedThroughTheButtonBelowTheToolbar() throws Exception {
-        ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
-                ModalEventActivity.intent(context, "confg1yg6x", "e1", TimeLineFragment.newInstance()))
-                .setup().visible().get();
-        TimeLineFragment fragment = (TimeLineFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame);
-        waitFor(() -> fragment.mTimeLineAdapter.getItemCount() == 14);
+        Intent intent = new Intent(context, MainActivity.class);
+        BaseAppActivity.putArgs(intent, APP_ID, "e1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        waitFor(() -> content(activity) instanceof TimeLineFragment
+                && ((TimeLineFragment) content(activity)).mTimeLineAdapter.getItemCount() == 14);
+        TimeLineFragment fragment = (TimeLineFragment) content(activity);
         fragment.recyclerView.scrollToPosition(12);
         waitFor(() -> fragment.mLayoutManager.findFirstVisibleItemPosition() > 0);
 
         fragment.getView().findViewById(R.id.post_message_button).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SendMessageFragment);
-        SendMessageFragment composer = (SendMessageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ((android.widget.TextView) composer.getView().findViewById(R.id.message_text)).setText("From the action button");
-        composer.sendMessage();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) == fragment
-                && fragment.newItemsButton.getVisibility() == View.VISIBLE);
+        waitFor(() -> content(activity) instanceof SendMessageFragment);
+        ((TextView) content(activity).getView().findViewById(R.id.message_text)).setText("From the action button");
+        ((SendMessageFragment) content(activity)).sendMessage();
+        waitFor(() -> content(activity) == fragment && fragment.newItemsButton.getVisibility() == View.VISIBLE);
 
         int[] button = new int[2];
         int[] toolbar = new int[2];
@@ -92,5 +96,10 @@ public class TimeLineFragmentTest extends TimelineTestBase {
         assertTrue(button[1] >= toolbar[1] + activity.getToolbar().getHeight());
         fragment.newItemsButton.performClick();
         assertEquals("From the action button", ((UserTimelineContent) fragment.mTimeLineAdapter.getItem(0)).attrs.get("text"));
+    }
+
+    private static Fragment content(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Before;
 
-/** Anna (attendee a1) logged in to event e1 against the backend stand-in. */
+/** Anna (attendee a1) logged in to event e1 against a fresh backend stand-in. */
 public abstract class TimelineTestBase extends BackendTestBase {
 
     protected AppStageComponent component;
@@ -16,6 +16,7 @@ public abstract class TimelineTestBase extends BackendTestBase {
 
     @Before
     public void loginAnna() {
+        restart("social");
         login("anna@example.com", "secret1");
         context = app();
         component = stage("e1");
