@@ -91,7 +91,6 @@ public class ChatFragmentTest extends PeopleTestBase {
         idle(10);
 
         assertTrue(shown() instanceof GeneralSettingsFragment);
-        serverSetting("p1", "disable_messaging", "false");
     }
 
     /** The chat reads the profile's setting as it is when asked, not as it was when opened. */

@@ -107,9 +107,8 @@ public class EventCardJoinTest extends EventsTestBase {
     /** Logged in from the card's own screen, the card comes back stacked over the events list. */
     @Test
     public void joinAfterLoggingInFromTheCardOpensTheEvent() throws Exception {
-        ModalActivity activity = show(EventCardFragment.newInstance("e2"), null);
-        EventCardFragment card = content(activity);
-        waitUntil(() -> card.progressLayout.getState() == ProgressLayout.State.CONTENT);
+        EventCardFragment card = showCard("e2");
+        ModalActivity activity = (ModalActivity) card.getActivity();
         card.checkInButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         content(activity).getView().findViewById(R.id.log_in_text_view).performClick();
