@@ -107,8 +107,27 @@ public class BriefcaseHelper {
                 // strings[1] is the rev, as in sync. It is saved again so the stored copy carries
                 // it.
                 b.rev = strings[1];
-                saveToStorage();
-            }, (e) -> {});
+                // The listed briefcase with this id gets it, as a reload may have replaced b.
+                setRev(b.id, b.rev);
+            }, (e) -> {
+                // A failed upload empties the rev, so sync uploads the change later.
+                setRev(b.id, "");
+            });
+    }
+
+    private synchronized void setRev(String id, String rev) {
+        for (Briefcase br : inMemoryCopy) {
+            if (br.id.equals(id)) br.rev = rev;
+        }
+        saveToStorage();
+    }
+
+    // Briefcases stored since the list was built (new ones, or newer copies) are merged into it,
+    // so storing the list loses none of them.
+    private synchronized void keepNewerSaves(List<Briefcase> list) {
+        final List<Briefcase> current = merge(list, loadFromStorage());
+        list.clear();
+        list.addAll(current);
     }
 
     public Observable<List<Briefcase>> sync() {
@@ -131,6 +150,7 @@ public class BriefcaseHelper {
                 synchronized (this) {
                     // The merged list is stored before any upload, so a failed upload loses
                     // nothing.
+                    keepNewerSaves(merged);
                     inMemoryCopy = merged;
                     saveToStorage();
                     for (Briefcase b : merged) {
@@ -153,6 +173,7 @@ public class BriefcaseHelper {
                         .map(__ -> merged)
                         .doOnNext(res -> {
                             synchronized (this) {
+                                keepNewerSaves(res);
                                 inMemoryCopy = res;
                                 saveToStorage();
                             }
@@ -261,7 +282,7 @@ public class BriefcaseHelper {
         );
     }
 
-    public boolean isInMySchedule(Session session) {
+    public synchronized boolean isInMySchedule(Session session) {
         if (inMemoryCopy == null) {
             inMemoryCopy = loadFromStorage();
         }
