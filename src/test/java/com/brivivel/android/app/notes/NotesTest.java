@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -109,6 +110,22 @@ public class NotesTest extends NotesTestBase {
         assertEquals("Keynote", saved.at("/attrs/title").asText());
         assertEquals("sp1", saved.at("/attrs/tags/0/object/id").asText());
         assertEquals(STAGE, saved.path("event").asText());
+    }
+
+    @Test
+    public void aHardwareEnterAddsTheTagOnce() throws Exception {
+        NotesFragment notes = show(NotesFragment.newInstance());
+        click(notes.getView().findViewById(R.id.new_note));
+        waitUntil(() -> current() instanceof NewNoteFragment);
+        click(current().getView().findViewById(R.id.add_tag_button));
+        waitUntil(() -> current() instanceof AddTagFragment && current().getView() != null);
+        type(R.id.tag, "follow up");
+        EditText tag = (EditText) current().getView().findViewById(R.id.tag);
+        tag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        tag.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle(10);
+        waitUntil(() -> current() instanceof NewNoteFragment && current().getView() != null);
+        assertEquals("[follow up]", tags((NewNoteFragment) current()));
     }
 
     private static JsonNode lastNoteOnServer() {

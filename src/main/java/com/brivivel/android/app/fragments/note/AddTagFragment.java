@@ -239,7 +239,10 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
             // without adding anything.
             if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                     || actionId == EditorInfo.IME_ACTION_DONE) {
-                if (!TextUtils.isEmpty(mTagView.getText().toString().trim())) {
+                // A hardware Enter comes here for its key down and again for its key up; only the
+                // down hands the tag over.
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        && !TextUtils.isEmpty(mTagView.getText().toString().trim())) {
                     handleDoneClick(new TextTag(mTagView.getText().toString().trim()));
                 }
                 actionProcessed = true;
