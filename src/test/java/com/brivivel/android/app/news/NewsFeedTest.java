@@ -68,4 +68,16 @@ public class NewsFeedTest extends NewsTestBase {
 
         assertEquals(ProgressLayout.State.ERROR, progress.getState());
     }
+
+    @Test
+    public void aPullOnceTheConnectionIsBackLoadsTheFeed() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        BaseQueryFragment summit = page(show(new PagerFragmentBuilder("f-news", "News").build()), "n1");
+
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        ((SwipeRefreshLayout.OnRefreshListener) summit).onRefresh();
+        assertEquals(3, rows(summit));
+    }
 }

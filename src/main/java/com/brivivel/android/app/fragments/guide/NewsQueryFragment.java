@@ -109,16 +109,16 @@ public class NewsQueryFragment extends BaseQueryFragment implements
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        // Returns before the adapter and subscription exist, so later swipe refreshes emit into
-        // the subject with no subscriber.
-        if (!Utils.isNetworkAvailable(getActivity())) {
+        // Offline, the error is shown and no first load is asked for; the subscription below still
+        // starts, so a swipe refresh once the connection is back loads the feed.
+        final boolean online = Utils.isNetworkAvailable(getActivity());
+        if (!online) {
             progressLayout.switchState(ProgressLayout.State.ERROR,
                     getString(R.string.no_internet_connection));
             mEmptyTextView.setVisibility(View.GONE);
-            return;
+        } else {
+            progressLayout.switchState(ProgressLayout.State.PROGRESS);
         }
-
-        progressLayout.switchState(ProgressLayout.State.PROGRESS);
 
         final int iconResource = FeaturesUtils.getIconResource(getActivity(), mIcon);
         final NewsAdapter adapter = new NewsAdapter(getActivity(), iconResource);
@@ -202,7 +202,7 @@ public class NewsQueryFragment extends BaseQueryFragment implements
                 }));
 
         // Runs after subscribing, because an earlier request would be dropped by the subject.
-        onRefresh();
+        if (online) onRefresh();
     }
 
     @Override
