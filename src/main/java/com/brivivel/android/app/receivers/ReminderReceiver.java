@@ -40,7 +40,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         String sessionName = intent.getStringExtra(SESSION_NAME);
         // If the extra is absent, the reminder text uses 10 minutes.
         int reminderInMin = intent.getIntExtra(REMINDER_MIN, 10);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // Each session has its own request code, so one reminder's extras do not replace
+        // another's still shown.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, sessionId.hashCode(),
                 ModalEventActivity.intent(
                         context,
                         appId,

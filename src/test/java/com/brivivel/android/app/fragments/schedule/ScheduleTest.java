@@ -212,6 +212,18 @@ public class ScheduleTest extends BackendTestBase {
     }
 
     @Test
+    public void eachReminderNotificationOpensItsOwnSession() throws Exception {
+        for (String id : new String[] {"s4", "s5"}) {
+            new ReminderReceiver().onReceive(app(), new Intent().putExtra("sessionId", id)
+                    .putExtra("sessionName", id).putExtra("appId", APP_ID).putExtra("eventId", EVENT));
+        }
+        Notification first = shadowOf((NotificationManager) app()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("reminder_s4", 465);
+        Intent open = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals("s4", open.getBundleExtra("fragmentArgs").getString("sessionId"));
+    }
+
+    @Test
     public void setsNoAlarmForASessionThatHasStarted() throws Exception {
         DayFragment day = openDay("d1");
         View button = row(day.recyclerView, 0).findViewById(R.id.reminder_button);
