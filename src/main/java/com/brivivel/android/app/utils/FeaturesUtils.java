@@ -122,6 +122,8 @@ public class FeaturesUtils {
                         // The drawable is found by name at runtime, so a renamed or removed
                         // drawable is not caught at build time.
                         resId = ctx.getResources().getIdentifier("icon_" + newIconName, "drawable", ctx.getPackageName());
+                        // getIdentifier gives 0 rather than throwing when no drawable has the name.
+                        if (resId == 0) throw new Resources.NotFoundException("icon_" + newIconName);
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                         Timber.d("can't get icon for: " + iconName);
@@ -151,6 +153,7 @@ public class FeaturesUtils {
             }
             try {
                 resId = ctx.getResources().getIdentifier("large_" + iconName, "drawable", ctx.getPackageName());
+                if (resId == 0) throw new Resources.NotFoundException("large_" + iconName);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
                 // By this point iconName holds the mapped number, so the log shows "26" rather

@@ -1,6 +1,7 @@
 package com.brivivel.android.app.guide;
 
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The guide home lists every feature and opens it; the app search finds items of every feature,
@@ -47,6 +49,32 @@ public class GuideHomeAndSearchTest extends GuideTestBase {
         GuideDashboardListFragment home = show(GuideDashboardListFragment.newInstance());
         ListView list = (ListView) home.getView().findViewById(R.id.features_view);
         waitUntil(() -> list.getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void anIconWithNoDrawableShowsTheFallback() throws Exception {
+        server.state().update(root -> {
+            com.fasterxml.jackson.databind.node.ObjectNode config =
+                    (com.fasterxml.jackson.databind.node.ObjectNode) root.path("configs").path("s_" + APP_ID);
+            config.put("version", 8);
+            ((com.fasterxml.jackson.databind.node.ObjectNode) config.at("/data/features/0")).put("icon", "nosuch");
+        });
+        await(stage(null).houstonProvider().getApplicationConfig(), 2);
+
+        GuideDashboardFragment home = show(new GuideDashboardFragment());
+        AbsListView grid = (AbsListView) home.getView().findViewById(R.id.features_view);
+        waitUntil(() -> grid.getAdapter().getCount() == 6);
+        assertEquals(R.drawable.large_31, iconOf(grid));
+
+        GuideDashboardListFragment list = show(GuideDashboardListFragment.newInstance());
+        ListView rows = (ListView) list.getView().findViewById(R.id.features_view);
+        waitUntil(() -> rows.getAdapter().getCount() == 6);
+        assertEquals(R.drawable.icon_31, iconOf(rows));
+    }
+
+    private static int iconOf(AbsListView features) {
+        ImageView icon = (ImageView) features.getAdapter().getView(0, null, features).findViewById(R.id.feature_icon);
+        return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test
