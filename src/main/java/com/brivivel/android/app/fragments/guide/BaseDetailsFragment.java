@@ -262,7 +262,8 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
 
         // This can run before config has loaded, when mFeatureId and mFeatureType are still null.
         // Each call adds another subscription that ends with the view.
-        updateRatingPanel();
+        // Without an item yet, the config callback binds the panel.
+        if (getItem() != null) updateRatingPanel();
     }
 
     /**
