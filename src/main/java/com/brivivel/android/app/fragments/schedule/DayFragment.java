@@ -47,7 +47,7 @@ public class DayFragment extends BaseAppFragment implements AppStageInjectable, 
 
     private SessionsRecyclerAdapter mSessionsAdapter;
 
-    private final PublishSubject<Direction> scrollSubject = PublishSubject.create();
+    private PublishSubject<Direction> scrollSubject = PublishSubject.create();
 
     @Override
     protected int getLayoutResId() {
@@ -113,6 +113,8 @@ public class DayFragment extends BaseAppFragment implements AppStageInjectable, 
     public void onDestroyView() {
         super.onDestroyView();
         scrollSubject.onCompleted();
+        // The next view's scrolling goes to a fresh subject, which getScrollObservable then gives.
+        scrollSubject = PublishSubject.create();
     }
 
     @Override
