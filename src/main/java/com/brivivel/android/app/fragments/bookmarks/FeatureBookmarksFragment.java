@@ -137,6 +137,8 @@ public class FeatureBookmarksFragment extends BaseAppFragment {
         addOnDestroyViewSubscription(dataFacade
                 .getProfileUpdates()
                 .filter(RxUtils.notNull)
+                // Only a social app sets the refresh listener below, so only there is it turned on.
+                .filter(profile -> metadataHelper.isSocial())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(profile -> swipeRefreshLayout.setEnabled(true)));
 

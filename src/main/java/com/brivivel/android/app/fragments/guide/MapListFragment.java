@@ -170,9 +170,9 @@ public class MapListFragment extends BaseAppFragment
     @Override
     public void onRefresh() {
         // The refresh result is applied on the main thread because it drives the spinner view.
-        getBaseActivity().getHoustonProvider().refresh()
+        addOnDestroyViewSubscription(getBaseActivity().getHoustonProvider().refresh()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(swipeRefreshLayout::setRefreshing);
+                .subscribe(swipeRefreshLayout::setRefreshing));
     }
 
     final void onPlaceClick(Place placeToShow) {
