@@ -7,10 +7,12 @@ import android.widget.EditText;
 
 import com.brivivel.android.app.activities.ModalActivity;
 import com.brivivel.android.app.fragments.LoginFragment;
+import com.brivivel.android.app.fragments.LoginFragmentBuilder;
 import com.brivivel.android.app.fragments.profile.ResetPasswordStep1Fragment;
 import com.brivivel.android.app.fragments.profile.SignupFragmentBuilder;
 import com.brivivel.android.app.fragments.settings.EventBadgeSettingsFragment;
 import com.brivivel.android.app.providers.SocialProvider;
+import com.brivivel.android.app.widget.ProgressLayout;
 import com.brivivel.confg1yg6x.R;
 
 import org.junit.Test;
@@ -110,5 +112,30 @@ public class LoginSignupTest extends AccountsTestBase {
         assertEquals("p4", server.state().at("/sessions/" + storedSession()).asText());
         assertTrue(server.state().at("/profiles/p4/settings/twitter_metadata").asText().contains("4242"));
         assertNotNull(activity);
+    }
+
+    /** A login whose follow-up fails (the event list read to route, or the social call) ends its progress with an error. */
+    @Test
+    public void failedRoutingOrSocialLoginEndsTheProgress() throws Exception {
+        try {
+            server.rpc("eventList", call -> { throw new com.brivivel.stub.backend.RpcException(500, "down"); });
+            ModalActivity activity = open(new LoginFragmentBuilder().nextEventId("e2").build(), null);
+            View view = activity.findViewById(R.id.progress_layout);
+            type(view, R.id.email_edit_text, "anna@example.com");
+            type(view, R.id.password_edit_text, "secret1");
+            click(view, R.id.sign_up_button);
+            assertEquals(text(R.string.unknown_error), awaitToast());
+            assertEquals(ProgressLayout.State.CONTENT, ((ProgressLayout) view).getState());
+
+            System.setProperty("asn.person.id", "4242");
+            server.rpc("login", call -> { throw new com.brivivel.stub.backend.RpcException(500, "down"); });
+            ModalActivity social = open(LoginFragment.newInstance(null), null);
+            waitUntil(() -> social.findViewById(R.id.twitter_login_button).isShown());
+            click(social.findViewById(R.id.progress_layout), R.id.twitter_login_button);
+            assertEquals(text(R.string.can_not_request_social_data), awaitToast());
+            assertEquals(ProgressLayout.State.CONTENT, ((ProgressLayout) social.findViewById(R.id.progress_layout)).getState());
+        } finally {
+            restart("social");
+        }
     }
 }

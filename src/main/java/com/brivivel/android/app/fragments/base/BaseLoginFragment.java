@@ -214,6 +214,10 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
                                                  // itself.
                                                  getBaseActivity().setResult(Activity.RESULT_OK);
                                                  closeFragment();
+                                             }, throwable -> {
+                                                 hideProgress();
+                                                 Utils.userError(getActivity(), throwable,
+                                                                 getString(R.string.unknown_error), "Problem while routing after login");
                                              })
         );
     }
@@ -254,6 +258,7 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
                                                                 socialPerson);
                                                     },
                                                     throwable -> {
+                                                        hideProgress();
                                                         Utils.userError(
                                                                 getActivity(),
                                                                 throwable,
