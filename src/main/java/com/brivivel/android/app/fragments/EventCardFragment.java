@@ -270,7 +270,7 @@ public class EventCardFragment extends BaseAppFragment implements AppStageInject
                                 if (needSetupEventbrite && eventCard.ticketing.settingsRequireLogin) {
                                     Timber.d("eventbrite");
                                     checkInButton.setOnClickListener(v -> {
-                                        if (eventCard.visibility.equals("protected")) {
+                                        if ("protected".equals(eventCard.visibility)) {
                                             final EventPasswordFragment fragment = EventPasswordFragment.newInstance(eventCard.eventCode, true);
                                             startActivityForResult(ActivityUtils.detailsActivityIntent(eventId, getBaseActivity(), fragment), REQUEST_CODE_EVENT_PASSWORD);
                                         } else {

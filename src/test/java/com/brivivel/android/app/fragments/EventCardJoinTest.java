@@ -189,6 +189,19 @@ public class EventCardJoinTest extends EventsTestBase {
         assertEquals("p1", server.state().at("/eventbriteOrders/0/usedBy").asText());
     }
 
+    /** A card that needs a ticket and has no visibility asks for the ticket, as a public one does. */
+    @Test
+    public void eventbriteCardWithoutVisibilityAsksForTheTicket() throws Exception {
+        card("e2", c -> c.putNull("visibility").with("ticketing").put("eventId", "eb2").put("settingsRequireLogin", true));
+        login("anna@example.com", "secret1");
+        EventCardFragment card = showCard("e2");
+
+        card.checkInButton.performClick();
+
+        ShadowActivity.IntentForResult asked = shadowOf(card.getActivity()).getNextStartedActivityForResult();
+        assertEquals(EventbriteLoginFragment.class.getName(), asked.intent.getStringExtra("fragmentName"));
+    }
+
     @Test
     public void loggedOutUserIsAskedToSignUpFirst() throws Exception {
         EventCardFragment card = showCard("e2");
