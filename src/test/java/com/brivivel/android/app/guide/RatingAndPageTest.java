@@ -9,11 +9,15 @@ import com.brivivel.android.app.fragments.guide.AboutDetailsFragment;
 import com.brivivel.android.app.fragments.guide.PlaceFragment;
 import com.brivivel.android.app.model.features.items.AboutSection;
 import com.brivivel.android.app.model.features.items.Place;
+import com.brivivel.android.app.providers.datasets.FeedbackSettingsReactiveDataset;
 import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.widget.controller.RatingPanelController;
 import com.brivivel.confg1yg6x.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -44,6 +48,16 @@ public class RatingAndPageTest extends GuideTestBase {
         controller.bind(sponsorPanel, "o1", "sponsor", "sponsors", "feature-sponsors", activity);
         waitUntil(() -> sponsorPanel.getVisibility() == View.GONE);
         assertEquals(1, server.state().at("/ratings/s_" + APP_ID).size());
+
+        // a failed reload of the settings keeps the stored ones
+        server.state().update(root -> ((ObjectNode) root.get("feedbackSettings")).remove("s_" + APP_ID));
+        Field dataset = RatingPanelController.class.getDeclaredField("feedbackSettingsDataset");
+        dataset.setAccessible(true);
+        await(((FeedbackSettingsReactiveDataset) dataset.get(controller)).update(), 1);
+        FrameLayout againPanel = new FrameLayout(activity);
+        controller.bind(againPanel, "s1", "speaker", "speakers", "feature-speakers", activity);
+        waitUntil(() -> againPanel.getVisibility() == View.VISIBLE && ((TextView) againPanel
+                .findViewById(R.id.rating_summary_text_view)).getText().toString().startsWith("4.0 (1 rating"));
     }
 
     @Test

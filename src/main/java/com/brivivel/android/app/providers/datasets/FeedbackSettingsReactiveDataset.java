@@ -41,14 +41,14 @@ public class FeedbackSettingsReactiveDataset extends ReactivePersistentDataset<F
 
     @Override
     protected Observable<FeedbackSettings> performUpdate(FeedbackSettings currentPayload, Void payloadId) {
-        // The handler returns a value for every Throwable type. A failure is logged and becomes a
-        // newly constructed FeedbackSettings.
+        // The handler returns a value for every Throwable type. A failure is logged and keeps the
+        // stored settings; with none stored it becomes a newly constructed FeedbackSettings.
         return builderClient.feedbackSettings(appStageId)
                 .onErrorReturn(new Func1<Throwable, FeedbackSettings>() {
                     @Override
                     public FeedbackSettings call(Throwable throwable) {
                         Timber.e(throwable, "failed to update feedback settings");
-                        return new FeedbackSettings();
+                        return currentPayload != null ? currentPayload : new FeedbackSettings();
                     }
                 });
     }
