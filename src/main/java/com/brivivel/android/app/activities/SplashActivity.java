@@ -184,6 +184,7 @@ public class SplashActivity extends ActionBarActivity {
                             gcmError.recoverPendingIntent.send();
                         } catch (PendingIntent.CanceledException e) {
                             Timber.e(e, "can not launch play services pending intent");
+                            postSplashTimeout();
                         }
                     })
                     .setOnCancelListener((d) -> postSplashTimeout())
@@ -260,6 +261,8 @@ public class SplashActivity extends ActionBarActivity {
                 })
                 .setOnCancelListener((d) -> finish())
                 .create();
+        // Closed at pause; the resume's timeout opens it again.
+        resumeSubscribtion.add(Subscriptions.create(dialog::dismiss));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setOnShowListener((d) -> {
             if (email != null) {
