@@ -10,9 +10,11 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.inject.Inject;
 
@@ -42,7 +44,7 @@ public class ReactivePersistanceEngine {
     @Inject
     protected Handler handler;
 
-    private final Map<String, Object> mMemoryCache = new HashMap<>();
+    private final Map<String, Object> mMemoryCache = Collections.synchronizedMap(new HashMap<String, Object>());
 
     @Inject
     public ReactivePersistanceEngine() {
@@ -74,11 +76,13 @@ public class ReactivePersistanceEngine {
 
     private Map<String, Long> mRequestTimes = new ConcurrentHashMap<>();
 
+    private final AtomicLong mRequestCounter = new AtomicLong();
+
     /**
      * Holds the JSON string that matches each mMemoryCache entry, so an unchanged stored string is
      * served from memory without parsing it again.
      */
-    private Map<String, String> mLastSharedPrefValues = new HashMap<>();
+    private Map<String, String> mLastSharedPrefValues = Collections.synchronizedMap(new HashMap<String, String>());
 
     public <T, A> void addItem(String key,
                                final Updatable<T, A> updatable,
@@ -156,10 +160,10 @@ public class ReactivePersistanceEngine {
     }
 
     public <T> Observable<T> update(final String key, final Object item) {
-        final long currentTimeMillis = System.currentTimeMillis();
+        final long requestStamp = mRequestCounter.incrementAndGet();
         // Stamps this request. Only the request whose stamp is still the latest for the key may
         // write its result, so a slower, older update cannot overwrite a newer one.
-        mRequestTimes.put(key, currentTimeMillis);
+        mRequestTimes.put(key, requestStamp);
         final Updatable updatable = mPersistableItemMap.get(key).updatable;
         final Observable observable = getCached(key)
                 .onErrorReturn(new Func1<Throwable, Object>() {
@@ -181,9 +185,7 @@ public class ReactivePersistanceEngine {
                 .doOnNext(new Action1() {
                     @Override
                     public void call(Object result) {
-                        // Two updates started in the same millisecond share a stamp, and both
-                        // results are written.
-                        if (mRequestTimes.get(key).equals(currentTimeMillis)) {
+                        if (mRequestTimes.get(key).equals(requestStamp)) {
                             try {
                                 String json = mapper.writeValueAsString(result);
                                 // The memory cache and last string are set before the commit, so
