@@ -260,6 +260,7 @@ public class ImagePickFragment extends Fragment {
             try {
                 InputStream is = mContext.getContentResolver().openInputStream(uri);
                 d = Drawable.createFromStream(is, null);
+                is.close();
             } catch (Exception e) {
                 return false;
             }

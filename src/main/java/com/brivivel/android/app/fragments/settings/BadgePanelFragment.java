@@ -463,13 +463,11 @@ public class BadgePanelFragment extends BaseAppFragment
                     });
         } else {
             return RxUtils.async(() -> {
-                try {
-                    InputStream is = getActivity()
+                try (InputStream is = getActivity()
                             .getContentResolver()
-                            .openInputStream(imageUri);
+                            .openInputStream(imageUri)) {
                     BufferedSource source = Okio.buffer(Okio.source(is));
                     byte[] bytes = source.readByteArray();
-                    is.close();
                     return bytes;
                 } catch (Exception e) {
                     throw new RuntimeException(e);

@@ -39,6 +39,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import okio.BufferedSource;
 import okio.Okio;
 import okio.Source;
 
@@ -232,7 +233,9 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
         RxUtils.async(() -> {
                     try {
                         Source source = Okio.source(getActivity().getAssets().open(assetName));
-                        return Okio.buffer(source).readUtf8();
+                        try (BufferedSource buffer = Okio.buffer(source)) {
+                            return buffer.readUtf8();
+                        }
                     } catch (IOException e) {
                         // The callable cannot throw a checked IOException, so it is wrapped to
                         // reach the error callback.

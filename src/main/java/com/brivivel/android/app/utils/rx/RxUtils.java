@@ -316,9 +316,9 @@ public class RxUtils {
         return RxUtils.async(() -> {
             try {
                 File fileToSend = Utils.cretateTmpFile(context);
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileToSend));
-                ByteString.of(bytes).write(out);
-                out.close();
+                try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileToSend))) {
+                    ByteString.of(bytes).write(out);
+                }
 
                 return fileToSend;
             } catch (Exception e) {
