@@ -8,6 +8,8 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import rx.Observable;
 import rx.Scheduler;
 import rx.Subscription;
@@ -32,6 +34,8 @@ public abstract class ReactivePersistentDataset<Data,Action> {
     private volatile Data mMemoryCache;
     private volatile String mLastSharedPrefValue;
     private volatile long lastRequestTime;
+    // Stamps each request; two requests within one millisecond still get different stamps.
+    private final AtomicLong requestCounter = new AtomicLong();
 
     public ReactivePersistentDataset(String key, SharedPreferences sharedPreferences,
                                      JavaType javaType, ObjectMapper mapper, Handler writeHandler) {
@@ -98,7 +102,7 @@ public abstract class ReactivePersistentDataset<Data,Action> {
     public Observable<Data> update(Action action) {
         // Only the newest request stores its result. An older one that finishes later is logged
         // and dropped.
-        long requestTime = lastRequestTime = System.currentTimeMillis();
+        long requestTime = lastRequestTime = requestCounter.incrementAndGet();
         Observable<Data> observable = getCached().
                 onErrorReturn(e -> null).
                 flatMap(d -> performUpdate(d, action)).
