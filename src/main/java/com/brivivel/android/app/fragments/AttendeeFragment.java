@@ -334,7 +334,7 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
     }
 
     final void refreshAttendees() {
-        addOnDestroySubscription(dataFacade.updateAttendeeAll()
+        addOnDestroyViewSubscription(dataFacade.updateAttendeeAll()
                 .observeOn(AndroidSchedulers.mainThread())
                 .materialize()
                 .first()

@@ -83,6 +83,26 @@ public class AttendeeFragmentTest extends PeopleTestBase {
         assertEquals("a2", shown().getArguments().getString("attendeeId"));
     }
 
+    /** A pull's reload that ends after the list made way for a profile leaves the screen alive. */
+    @Test
+    public void reloadEndingAfterTheListIsLeft() throws Exception {
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        AttendeeFragment fragment = open("e1", AttendeeFragment.newInstance());
+        waitUntil(() -> fragment.recyclerView.getAdapter().getItemCount() > 1);
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeLayout)).onRefresh();
+
+        fragment.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(shown() instanceof AttendeeProfileFragment);
+        // a later reload answers after the pull's one
+        await(stage("e1").reactiveDataFacade().updateAttendeeAll(), 1);
+        idle(200);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+    }
+
     @Test
     public void withoutAttendeesOffersSignUp() throws Exception {
         AttendeeFragment fragment = open("e3", AttendeeFragment.newInstance());
