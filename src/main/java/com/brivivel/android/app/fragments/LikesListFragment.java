@@ -188,7 +188,11 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
                 mLikedAttendeeObservable
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(__ -> mSwipeRefreshLayout.setRefreshing(false))
-                        .subscribe(mAttendeeAdapter::setItems));
+                        .subscribe(mAttendeeAdapter::setItems, e -> {
+                            // A failed thread fetch ends the refresh; the list keeps what it shows.
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            Timber.e(e, "error loading likes");
+                        }));
 
         mSwipeRefreshLayout.setOnRefreshListener(() -> updates.onNext((Void) null));
 

@@ -50,4 +50,29 @@ public class LikesListTest extends TimelineTestBase {
         waitFor(() -> adapter.getItemCount() == 2);
         assertTrue(server.state().at("/likes/" + POST + "/2/hidden/status").asBoolean());
     }
+
+    @Test
+    public void failedRefreshEndsTheSpinnerAndKeepsTheList() throws Exception {
+        java.util.List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
+                ModalEventActivity.intent(context, "confg1yg6x", "e1",
+                        new LikesListFragmentBuilder(false, POST, new ArrayList<>(Arrays.asList("a2", "a3"))).build()))
+                .setup().get();
+        LikesListFragment fragment = (LikesListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        waitFor(() -> fragment.mRecyclerView.getAdapter().getItemCount() == 2);
+        server.rpc("fetchTimelinePostThread", call -> {
+            throw new com.brivivel.stub.backend.RpcException(500, "down");
+        });
+
+        fragment.mSwipeRefreshLayout.setRefreshing(true);
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.mSwipeRefreshLayout)).onRefresh();
+        waitFor(() -> !fragment.mSwipeRefreshLayout.isRefreshing() || !crashes.isEmpty());
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
+        assertEquals(2, fragment.mRecyclerView.getAdapter().getItemCount());
+    }
 }
