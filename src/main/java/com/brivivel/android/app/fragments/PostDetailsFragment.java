@@ -279,8 +279,9 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
 
                                 // Hidden at zero replies; for example, 2 replies shows the
                                 // formatted count for 2.
-                                commentsCount.setVisibility(details.replies.size() > 0 ? View.VISIBLE : View.GONE);
-                                commentsCount.setText(getString(R.string.comments_count, details.replies.size()));
+                                int repliesCount = details.replies == null ? 0 : details.replies.size();
+                                commentsCount.setVisibility(repliesCount > 0 ? View.VISIBLE : View.GONE);
+                                commentsCount.setText(getString(R.string.comments_count, repliesCount));
                             }
 
                             // A new adapter is built on every emission; long-pressing a reply

@@ -73,6 +73,28 @@ public class PostDetailsTest extends TimelineTestBase {
         assertEquals(1, serverReplies().size());
     }
 
+    /** Details that come without a reply list show the post with no comments. */
+    @Test
+    public void detailsWithoutAReplyList() {
+        server.rpc("fetchTimelinePostThread", call -> {
+            for (JsonNode item : call.state.arr("timeline", "e1")) {
+                if (POST.equals(item.path("id").asText())) {
+                    com.fasterxml.jackson.databind.node.ObjectNode details = item.deepCopy();
+                    details.putArray("likes");
+                    return details.putNull("replies");
+                }
+            }
+            return null;
+        });
+        Object shown = fragment.listView.getAdapter();
+        android.content.Intent refetch = new android.content.Intent("COM.BRIVIVEL.LIKE_REPLY_UPDATE").putExtra("itemId", POST);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(refetch);
+
+        waitFor(() -> fragment.listView.getAdapter() != shown || fragment.getActivity().isFinishing());
+        assertTrue(fragment.isAdded() && !fragment.getActivity().isFinishing());
+        assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());
+    }
+
     @Test
     public void likeThenUnlike() {
         fragment.likeButton.performClick();
