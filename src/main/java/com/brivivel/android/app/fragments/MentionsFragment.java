@@ -96,7 +96,7 @@ public class MentionsFragment extends BaseAppFragment implements AppStageInjecta
 
         // filter observable
         addOnDestroyViewSubscription(
-            RxTextView.textChanges(mentionEditText).flatMap(sequence -> {
+            RxTextView.textChanges(mentionEditText).switchMap(sequence -> {
                 // An empty field returns an empty mention to the target and closes; the empty list
                 // is only emitted as a placeholder.
                 if (sequence.length() == 0) {
@@ -117,7 +117,7 @@ public class MentionsFragment extends BaseAppFragment implements AppStageInjecta
                 // A non-blank filter keeps attendees whose lowercased name contains it, so "an"
                 // matches "Joanna". A blank filter shows the full sorted list.
                 if (!TextUtils.isEmpty(filter.trim())) {
-                    return Observable.from(attendeeObservable.toBlocking().first())
+                    return attendeeObservable.first().flatMap(attendees -> Observable.from(attendees))
                         .filter(attendee -> attendee.badge.attrs.name.toLowerCase().contains(filter))
                         .toList();
                 } else {

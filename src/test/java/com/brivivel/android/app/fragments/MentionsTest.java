@@ -34,6 +34,33 @@ public class MentionsTest extends TimelineTestBase {
         }
     }
 
+    /** Typing while the attendee refresh is slow leaves the field answering at once. */
+    @Test
+    public void typingDoesNotWaitForTheAttendeeRefresh() {
+        ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
+                ModalEventActivity.intent(context, "confg1yg6x", "e1", PostDetailsFragment.newInstance("000000000101", false)))
+                .setup().get();
+        Composer composer = new Composer();
+        activity.getSupportFragmentManager().beginTransaction().add(composer, "composer").commit();
+        server.rpc("attendeeAll", call -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return com.brivivel.stub.backend.State.pageByRev(call.state.arr("attendees", call.stage()), call.str(0), 50);
+        });
+        MentionsFragment mentions = MentionsFragment.newInstance("Mention");
+        mentions.setTargetFragment(composer, 7);
+        activity.switchContent(mentions);
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        long start = System.currentTimeMillis();
+        mentions.mentionEditText.getText().append("car");
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        waitFor(() -> mentions.listView.getAdapter() != null && mentions.listView.getAdapter().getCount() == 1);
+    }
+
     @Test
     public void pickAttendeeAndPostTheMention() {
         ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
