@@ -231,9 +231,11 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         // Pull-to-refresh is off while a finger is on the pager, so a horizontal swipe is not
         // taken as a refresh. It is turned back on at ACTION_UP. Returning false still lets the
         // pager handle the touch.
+        // ACTION_CANCEL, as when the list takes over a vertical drag, turns it back on too.
         mPager.setOnTouchListener((v1, event) -> {
             swipeRefreshLayout.setEnabled(false);
             switch (event.getAction()) {
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     swipeRefreshLayout.setEnabled(true);
                     break;
@@ -401,7 +403,6 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
                         mAttendeeObservable.map(attendee -> true).startWith(false),
                         (streamOk, attendeeOk) -> streamOk && attendeeOk
                 )
-                        .onErrorReturn(e -> false)
                         .filter(UtilityFunctions.identity())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ok -> {
@@ -432,7 +433,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
                         .subscribe(n -> swipeRefreshLayout.setRefreshing(false))
         );
 
-        addOnDestroySubscription(mAttendeeObservable
+        addOnDestroyViewSubscription(mAttendeeObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(attendee -> {
                             // The title comes from the badge name, so the attendee, its badge and

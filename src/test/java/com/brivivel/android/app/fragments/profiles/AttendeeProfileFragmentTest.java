@@ -59,6 +59,41 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         waitUntil(() -> profile.toolbar.getMenu().findItem(1).isVisible());
     }
 
+    /** My profile, left for another screen, stays open when my attendee changes meanwhile. */
+    @Test
+    public void myProfileLeftForAnotherScreenOutlivesAnUpdate() throws Exception {
+        login("anna@example.com", "secret1");
+        AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a1").build());
+        waitUntil(() -> profile.toolbar.getMenu().findItem(1).isVisible());
+        activity.switchContent(com.brivivel.android.app.fragments.AttendeeFragment.newInstance());
+        idle(10);
+        assertTrue(shown() != profile && profile.getView() == null);
+
+        server.state().update(root -> ((com.fasterxml.jackson.databind.node.ObjectNode) root.at("/attendees/e1/0/badge/attrs"))
+                .put("name", "Anna Berg-Lund"));
+        await(stage("e1").reactiveDataFacade().updateMyAttendee(), 1);
+        waitUntil(() -> "Anna Berg-Lund".equals(stage("e1").reactiveDataFacade().getMyAttendeeUpdates().toBlocking().first().getSafeName()));
+        // the screen would close at once when the change reaches it
+        for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
+            idle(50);
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failedActivityFetchShowsTheError() throws Exception {
+        login("anna@example.com", "secret1");
+        server.rpc("activityFetch", call -> {
+            throw new com.brivivel.stub.backend.RpcException(500, "down");
+        });
+        try {
+            AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
+            waitUntil(() -> profile.progressLayout.getState() == com.brivivel.android.app.widget.ProgressLayout.State.ERROR);
+        } finally {
+            restart("social");
+        }
+    }
+
     @Test
     public void contactsPageCallsMailsAndSavesTheContact() throws Exception {
         login("anna@example.com", "secret1");
