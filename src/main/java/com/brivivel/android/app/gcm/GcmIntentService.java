@@ -38,6 +38,7 @@ import com.brivivel.confg1yg6x.R;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -243,9 +244,9 @@ public class GcmIntentService extends GcmListenerService {
             String to = data.getString("f");
 
             // The message is expected as "sender: text". "Ann: hi" gives title "Ann" and text
-            // "hi". "Ann: a: b" gives text "a". Without a separator, the whole message becomes the
+            // "hi". "Ann: a: b" gives text "a: b". Without a separator, the whole message becomes the
             // title and the text is empty.
-            String strings[] = message.split(": ");
+            String strings[] = message.split(": ", 2);
             String title = strings[0];
             message = strings.length > 1 ? strings[1] : "";
 
@@ -323,13 +324,19 @@ public class GcmIntentService extends GcmListenerService {
                     android.R.dimen.notification_large_icon_width
                 );
                 // A radius of half the icon size turns the square crop into a circle.
-                Bitmap bitmap = Picasso.with(this).load(avatarUrl)
+                Bitmap bitmap = null;
+                try {
+                    bitmap = Picasso.with(this).load(avatarUrl)
                     .transform(new CropSquareTransformation())
                     .transform(new RoundedTransformation(size / 2, 0))
                     .resizeDimen(
                         android.R.dimen.notification_large_icon_width,
                         android.R.dimen.notification_large_icon_width
                     ).get();
+                } catch (IOException e) {
+                    // a broken link or a network error leaves the letters avatar below
+                    Timber.e(e, "can not load avatar %s", avatarUrl);
+                }
 
                 // Falls back to a letters avatar when no image could be loaded.
                 if (bitmap == null) {

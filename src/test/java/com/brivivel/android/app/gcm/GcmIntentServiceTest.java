@@ -10,6 +10,7 @@ import com.brivivel.android.app.BackendTestBase;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.fragments.ChatFragment;
 import com.brivivel.android.app.fragments.PostDetailsFragment;
+import com.brivivel.android.app.model.profile.Badge;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -123,6 +124,29 @@ public class GcmIntentServiceTest extends BackendTestBase {
         assertNull(notifications.getNotification("b2", GcmIntentService.CHAT_NOTIFICATION_ID));
         server.state().update(root -> ((ObjectNode) root.with("profiles").with("p1").with("settings"))
                 .put("disable_messaging", "false"));
+    }
+
+    /** Each sender's notification opens its own conversation, also when the sender's picture fails to load. */
+    @Test
+    public void chatsFromTwoSendersOpenTheirOwnConversations() throws Exception {
+        server.state().update(root -> {
+            ArrayNode chat = (ArrayNode) root.get("chat");
+            ObjectNode fromBen = ((ObjectNode) chat.get(2).deepCopy()).put("id", "000000000398");
+            ((ObjectNode) fromBen.get("entry")).put("text", "See you at lunch");
+            ObjectNode fromDan = ((ObjectNode) chat.get(2).deepCopy()).put("id", "000000000399");
+            ObjectNode dan = (ObjectNode) root.at("/badges/p4/0").deepCopy();
+            ((ObjectNode) dan.get("attrs")).put("icon", server.url() + "/missing.png");
+            ((ObjectNode) fromDan.get("entry")).put("text", "Coffee?").set("fromBadge", dan);
+            chat.add(fromBen).add(fromDan);
+        });
+
+        push("message", "Ben Cole: See you at lunch", "chat", "000000000398", "f", "b2");
+        push("message", "Dan Evans: Coffee?", "chat", "000000000399", "f", "b4");
+
+        Notification fromDan = waitFor("b4", GcmIntentService.CHAT_NOTIFICATION_ID);
+        Notification fromBen = waitFor("b2", GcmIntentService.CHAT_NOTIFICATION_ID);
+        assertEquals("b4", ((Badge) contentIntent(fromDan).getBundleExtra("fragmentArgs").getParcelable("badge")).id);
+        assertEquals("b2", ((Badge) contentIntent(fromBen).getBundleExtra("fragmentArgs").getParcelable("badge")).id);
     }
 
     @Test
