@@ -202,7 +202,7 @@ public class TimeLineFragment extends BaseAppFragment
                     outRect.top = timelineMargin;
                 }
                 int count =  parent.getAdapter().getItemCount();
-                if (position == count - HEADERS_COUNT - 1) {
+                if (position == count - 1) {
                     outRect.bottom = timelineMargin;
                 }
             }
@@ -296,6 +296,8 @@ public class TimeLineFragment extends BaseAppFragment
                     // New data replaces the list only while its top is in view.
                     followUpdates = mLayoutManager.findFirstVisibleItemPosition() <= 0;
                     subscriber.onNext(dy);
+                    // feeds the poll and ad view reporting set up in onResume
+                    scrollUpdates.onNext((Void) null);
                 }
             });
         })

@@ -71,6 +71,23 @@ public class TimeLineFragmentTest extends TimelineTestBase {
         assertEquals("Breaking news", ((UserTimelineContent) adapter.getItem(0)).attrs.get("text"));
     }
 
+    /** An ad scrolled back into view is reported as seen. */
+    @Test
+    public void adScrolledIntoViewIsReported() {
+        ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
+                ModalEventActivity.intent(context, "confg1yg6x", "e1", TimeLineFragment.newInstance()))
+                .setup().visible().get();
+        TimeLineFragment fragment = (TimeLineFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        waitFor(() -> fragment.mTimeLineAdapter.getItemCount() == 14);
+
+        fragment.recyclerView.scrollToPosition(14);
+        waitFor(() -> fragment.mLayoutManager.findFirstVisibleItemPosition() > 3);
+        // the ad is item 2, so row 3 after the header
+        fragment.recyclerView.scrollToPosition(3);
+        waitFor(() -> server.state().at("/keen/" + APP_ID + "/view_ad").size() > 0);
+    }
+
     /** A post sent from the action button while the list is scrolled down waits behind the button, below the toolbar. */
     @Test
     public void newPostFromTheActionButtonIsReachedThroughTheButtonBelowTheToolbar() throws Exception {
