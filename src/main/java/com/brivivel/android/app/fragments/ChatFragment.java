@@ -53,6 +53,7 @@ import javax.inject.Inject;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.internal.util.UtilityFunctions;
+import rx.subscriptions.Subscriptions;
 
 import timber.log.Timber;
 
@@ -171,7 +172,8 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
             }
         });
         mRecyclerView.setAdapter(mAdapter);
-        mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        // The retained adapter outlives the view, so each view's observer is removed with it.
+        final RecyclerView.AdapterDataObserver insertScroller = new RecyclerView.AdapterDataObserver() {
             int viewItemHeight = -1;
 
             @Override
@@ -193,7 +195,9 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
                     }
                 }
             }
-        });
+        };
+        mAdapter.registerAdapterDataObserver(insertScroller);
+        addOnDestroyViewSubscription(Subscriptions.create(() -> mAdapter.unregisterAdapterDataObserver(insertScroller)));
         Observable<List<Message>> chatUpdatesObservable = chatController.chatUpdates();
         addOnDestroyViewSubscription(
           chatUpdatesObservable
@@ -274,6 +278,8 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
         super.onResume();
         addOnPauseSubscription(
           Observable.timer(0L, 10L, TimeUnit.SECONDS)
+            // the layout manager and the adapter are read on the main thread only
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(aLong -> {
                 // findFirstVisibleItemPosition returns -1 when nothing is laid out. Then last =
                 // -1, pageSize = -1 and the end becomes -2, so the check below skips the update.
