@@ -37,6 +37,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,7 +141,7 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
                 final ArrayList<ContentValues> extras = new ArrayList<>(4);
                 intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, extras);
                 final ContentValues websiteRow = new ContentValues();
-                // Website is the only data row added; without a website the list stays empty.
+                // The website row is added here; the photo row follows once the icon has loaded.
                 if(!TextUtils.isEmpty(attrs.website)){
                     websiteRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE);
                     websiteRow.put(ContactsContract.CommonDataKinds.Website.DATA1, attrs.website);
@@ -159,7 +160,13 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
                     targetStrongRef = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            intent.putExtra("photo", bitmap);
+                            // The editor takes the photo as a data row of JPEG bytes.
+                            ByteArrayOutputStream photo = new ByteArrayOutputStream();
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, photo);
+                            final ContentValues photoRow = new ContentValues();
+                            photoRow.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+                            photoRow.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo.toByteArray());
+                            extras.add(photoRow);
                             intent.putExtra(ContactsContract.Intents.Insert.DATA, extras);
                             context.startActivity(intent);
                         }
@@ -176,7 +183,8 @@ public class ProfileContactsFragment extends BaseAppFragment implements AppStage
 
                         }
                     };
-                    Picasso.with(getActivity()).load(attrs.icon).into(targetStrongRef);
+                    // Scaled down so the photo row stays well inside an intent's size limit.
+                    Picasso.with(getActivity()).load(attrs.icon).resize(720, 720).centerInside().onlyScaleDown().into(targetStrongRef);
                 }
             });
         } else {

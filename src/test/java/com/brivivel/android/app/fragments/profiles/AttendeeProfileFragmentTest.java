@@ -120,6 +120,40 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         assertEquals("Contoso", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
     }
 
+    /** The saved contact gets the attendee's picture as its photo. */
+    @Test
+    public void savedContactCarriesThePicture() throws Exception {
+        server.state().update(root -> {
+            root.with("images").put("ben.png", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+            ((com.fasterxml.jackson.databind.node.ObjectNode) root.at("/attendees/e1/1/badge/attrs")).put("icon", server.url() + "images/ben.png");
+        });
+        try {
+            login("anna@example.com", "secret1");
+            AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
+            waitUntil(() -> profile.mPagerAdapter.getCount() == 3 && profile.recyclerView.findViewById(R.id.pager) != null);
+            ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(R.id.pager)).setCurrentItem(2);
+            waitUntil(() -> page(profile, ProfileContactsFragment.class) != null
+                    && page(profile, ProfileContactsFragment.class).saveContactButton.hasOnClickListeners());
+
+            page(profile, ProfileContactsFragment.class).saveContactButton.performClick();
+            Intent[] insert = new Intent[1];
+            // Picasso delivers its loads in batches after a short delay: the clock moves on while waiting
+            waitUntil(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+                return (insert[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            });
+            String photoRows = "";
+            for (android.content.ContentValues row : insert[0].<android.content.ContentValues>getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA)) {
+                if (ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
+                    photoRows += row.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO).length > 0 ? "photo" : "empty";
+                }
+            }
+            assertEquals("photo", photoRows);
+        } finally {
+            restart("social");
+        }
+    }
+
     @Test
     public void followsOnTwitterThroughTheSocialNetwork() throws Exception {
         login("anna@example.com", "secret1");
