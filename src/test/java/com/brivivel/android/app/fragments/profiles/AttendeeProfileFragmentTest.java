@@ -59,6 +59,41 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         waitUntil(() -> profile.toolbar.getMenu().findItem(1).isVisible());
     }
 
+    /** My profile, left for another screen, stays open when my attendee changes meanwhile. */
+    @Test
+    public void myProfileLeftForAnotherScreenOutlivesAnUpdate() throws Exception {
+        login("anna@example.com", "secret1");
+        AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a1").build());
+        waitUntil(() -> profile.toolbar.getMenu().findItem(1).isVisible());
+        activity.switchContent(com.brivivel.android.app.fragments.AttendeeFragment.newInstance());
+        idle(10);
+        assertTrue(shown() != profile && profile.getView() == null);
+
+        server.state().update(root -> ((com.fasterxml.jackson.databind.node.ObjectNode) root.at("/attendees/e1/0/badge/attrs"))
+                .put("name", "Anna Berg-Lund"));
+        await(stage("e1").reactiveDataFacade().updateMyAttendee(), 1);
+        waitUntil(() -> "Anna Berg-Lund".equals(stage("e1").reactiveDataFacade().getMyAttendeeUpdates().toBlocking().first().getSafeName()));
+        // the screen would close at once when the change reaches it
+        for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
+            idle(50);
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failedActivityFetchShowsTheError() throws Exception {
+        login("anna@example.com", "secret1");
+        server.rpc("activityFetch", call -> {
+            throw new com.brivivel.stub.backend.RpcException(500, "down");
+        });
+        try {
+            AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
+            waitUntil(() -> profile.progressLayout.getState() == com.brivivel.android.app.widget.ProgressLayout.State.ERROR);
+        } finally {
+            restart("social");
+        }
+    }
+
     @Test
     public void contactsPageCallsMailsAndSavesTheContact() throws Exception {
         login("anna@example.com", "secret1");
@@ -83,6 +118,40 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals("Ben Cole", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("Contoso", insert.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
+    }
+
+    /** The saved contact gets the attendee's picture as its photo. */
+    @Test
+    public void savedContactCarriesThePicture() throws Exception {
+        server.state().update(root -> {
+            root.with("images").put("ben.png", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+            ((com.fasterxml.jackson.databind.node.ObjectNode) root.at("/attendees/e1/1/badge/attrs")).put("icon", server.url() + "images/ben.png");
+        });
+        try {
+            login("anna@example.com", "secret1");
+            AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
+            waitUntil(() -> profile.mPagerAdapter.getCount() == 3 && profile.recyclerView.findViewById(R.id.pager) != null);
+            ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(R.id.pager)).setCurrentItem(2);
+            waitUntil(() -> page(profile, ProfileContactsFragment.class) != null
+                    && page(profile, ProfileContactsFragment.class).saveContactButton.hasOnClickListeners());
+
+            page(profile, ProfileContactsFragment.class).saveContactButton.performClick();
+            Intent[] insert = new Intent[1];
+            // Picasso delivers its loads in batches after a short delay: the clock moves on while waiting
+            waitUntil(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+                return (insert[0] = shadowOf(activity).getNextStartedActivity()) != null;
+            });
+            String photoRows = "";
+            for (android.content.ContentValues row : insert[0].<android.content.ContentValues>getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA)) {
+                if (ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
+                    photoRows += row.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO).length > 0 ? "photo" : "empty";
+                }
+            }
+            assertEquals("photo", photoRows);
+        } finally {
+            restart("social");
+        }
     }
 
     @Test
