@@ -45,14 +45,20 @@ public class TimeLineFragmentTest extends TimelineTestBase {
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(fragment.swipeRefreshLayout)).onRefresh();
     }
 
-    @Test
-    public void readTimelineAndSeeNewItems() throws Exception {
+    /** The event's timeline in a screen of its own, once its 14 items are shown. */
+    private TimeLineFragment openTimeline() {
         ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
                 ModalEventActivity.intent(context, "confg1yg6x", "e1", TimeLineFragment.newInstance()))
                 .setup().visible().get();
         TimeLineFragment fragment = (TimeLineFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
         waitFor(() -> fragment.mTimeLineAdapter.getItemCount() == 14);
+        return fragment;
+    }
+
+    @Test
+    public void readTimelineAndSeeNewItems() throws Exception {
+        TimeLineFragment fragment = openTimeline();
         TimeLineAdapter adapter = fragment.mTimeLineAdapter;
         assertEquals(15, fragment.recyclerView.getAdapter().getItemCount());
         assertEquals("000000000112", adapter.getItem(0).getId());
@@ -74,12 +80,7 @@ public class TimeLineFragmentTest extends TimelineTestBase {
     /** An ad scrolled back into view is reported as seen. */
     @Test
     public void adScrolledIntoViewIsReported() {
-        ModalEventActivity activity = Robolectric.buildActivity(ModalEventActivity.class,
-                ModalEventActivity.intent(context, "confg1yg6x", "e1", TimeLineFragment.newInstance()))
-                .setup().visible().get();
-        TimeLineFragment fragment = (TimeLineFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame);
-        waitFor(() -> fragment.mTimeLineAdapter.getItemCount() == 14);
+        TimeLineFragment fragment = openTimeline();
 
         fragment.recyclerView.scrollToPosition(14);
         waitFor(() -> fragment.mLayoutManager.findFirstVisibleItemPosition() > 3);
