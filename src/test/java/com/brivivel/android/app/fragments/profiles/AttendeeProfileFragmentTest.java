@@ -94,16 +94,19 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         }
     }
 
+    /** The attendee's profile turned to its contacts page, once ready holds for that page. */
+    private ProfileContactsFragment contactsPage(String attendeeId, java.util.function.Predicate<ProfileContactsFragment> ready) throws Exception {
+        AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder(attendeeId).build());
+        waitUntil(() -> profile.mPagerAdapter.getCount() == 3 && profile.recyclerView.findViewById(R.id.pager) != null);
+        ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(R.id.pager)).setCurrentItem(2);
+        waitUntil(() -> page(profile, ProfileContactsFragment.class) != null && ready.test(page(profile, ProfileContactsFragment.class)));
+        return page(profile, ProfileContactsFragment.class);
+    }
+
     @Test
     public void contactsPageCallsMailsAndSavesTheContact() throws Exception {
         login("anna@example.com", "secret1");
-        AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
-        waitUntil(() -> profile.mPagerAdapter.getCount() == 3
-                && profile.recyclerView.findViewById(com.brivivel.confg1yg6x.R.id.pager) != null);
-        ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(com.brivivel.confg1yg6x.R.id.pager)).setCurrentItem(2);
-        waitUntil(() -> page(profile, ProfileContactsFragment.class) != null
-                && page(profile, ProfileContactsFragment.class).phoneButton.getVisibility() == android.view.View.VISIBLE);
-        ProfileContactsFragment contacts = page(profile, ProfileContactsFragment.class);
+        ProfileContactsFragment contacts = contactsPage("a2", page -> page.phoneButton.getVisibility() == android.view.View.VISIBLE);
 
         contacts.phoneButton.performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -129,13 +132,7 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
         });
         try {
             login("anna@example.com", "secret1");
-            AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a2").build());
-            waitUntil(() -> profile.mPagerAdapter.getCount() == 3 && profile.recyclerView.findViewById(R.id.pager) != null);
-            ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(R.id.pager)).setCurrentItem(2);
-            waitUntil(() -> page(profile, ProfileContactsFragment.class) != null
-                    && page(profile, ProfileContactsFragment.class).saveContactButton.hasOnClickListeners());
-
-            page(profile, ProfileContactsFragment.class).saveContactButton.performClick();
+            contactsPage("a2", page -> page.saveContactButton.hasOnClickListeners()).saveContactButton.performClick();
             Intent[] insert = new Intent[1];
             // Picasso delivers its loads in batches after a short delay: the clock moves on while waiting
             waitUntil(() -> {
@@ -157,12 +154,7 @@ public class AttendeeProfileFragmentTest extends PeopleTestBase {
     @Test
     public void followsOnTwitterThroughTheSocialNetwork() throws Exception {
         login("anna@example.com", "secret1");
-        AttendeeProfileFragment profile = open("e1", new AttendeeProfileFragmentBuilder("a4").build());
-        waitUntil(() -> profile.mPagerAdapter.getCount() == 3 && profile.recyclerView.findViewById(R.id.pager) != null);
-        ((android.support.v4.view.ViewPager) profile.recyclerView.findViewById(R.id.pager)).setCurrentItem(2);
-        waitUntil(() -> page(profile, ProfileContactsFragment.class) != null
-                && page(profile, ProfileContactsFragment.class).twitterButton.hasOnClickListeners());
-        ProfileContactsFragment contacts = page(profile, ProfileContactsFragment.class);
+        ProfileContactsFragment contacts = contactsPage("a4", page -> page.twitterButton.hasOnClickListeners());
         assertFalse(contacts.twitterButton.isActivated());
 
         contacts.twitterButton.performClick();
