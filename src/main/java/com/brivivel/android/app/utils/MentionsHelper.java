@@ -1,12 +1,18 @@
 package com.brivivel.android.app.utils;
 
+import android.content.res.Resources;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 
 import com.brivivel.android.app.activities.base.BaseAppActivity;
+import com.brivivel.android.app.fragments.profiles.AttendeeProfileFragmentBuilder;
 import com.brivivel.android.app.model.timeline.attachment.Mention;
+import com.brivivel.confg1yg6x.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +37,35 @@ public class MentionsHelper {
     }
 
     /**
+     * Clickable span for one mention: tapping it opens that attendee's profile by the mention id.
+     */
+    static final class MentionLinkSpan extends ClickableSpan {
+        final BaseAppActivity activity;
+        final Mention mention;
+        final Resources resources;
+
+        MentionLinkSpan(BaseAppActivity baseAppActivity, Mention clickedMention, Resources appResources) {
+            super();
+            activity = baseAppActivity;
+            mention = clickedMention;
+            resources = appResources;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.switchContent((new AttendeeProfileFragmentBuilder(mention.id)).build());
+        }
+
+        @Override
+        public void updateDrawState(TextPaint textPaint) {
+            // Replaces ClickableSpan's default link colour and underline, so mentions show in
+            // brivivel_blue with no underline.
+            textPaint.setColor(resources.getColor(R.color.brivivel_blue));
+            textPaint.setUnderlineText(false);
+        }
+    }
+
+    /**
      * The text with each mentioned attendee's name (in attachment order) made a link to that
      * attendee's profile.
      */
@@ -46,7 +81,7 @@ public class MentionsHelper {
             int start = text.indexOf(mention.name, from);
             if (start < 0) continue;
             from = start + mention.name.length();
-            spannable.setSpan(new MentionsHelper$1(activity, mention, activity.getResources()), start, from,
+            spannable.setSpan(new MentionLinkSpan(activity, mention, activity.getResources()), start, from,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
@@ -57,7 +92,6 @@ public class MentionsHelper {
      */
     public static List<Mention> findMentions(Editable text) {
         MentionSpan[] spans = text.getSpans(0, text.length(), MentionSpan.class);
-        // A lambda, not an anonymous class: the name MentionsHelper$1 belongs to the link span.
         Arrays.sort(spans, (s1, s2) -> text.getSpanStart(s1) - text.getSpanStart(s2));
         List<Mention> mentions = new ArrayList<>();
         for (MentionSpan span : spans) {
