@@ -170,7 +170,7 @@ public class SocialProvider {
         return call(String.class, "profileSettings", key, json);
     }
 
-    // ---- timeline (area5) ----
+    // ---- timeline ----
 
     /** Gives [id, rev]. */
     public Observable<String[]> createPost(String text, List<Mention> mentions) {

@@ -385,7 +385,7 @@ public class Utils {
                 tuple -> prefs.getLong(LAST_OPENED_PREFIX + tuple.first.id, 0L))));
     }
 
-    // ---- guide screens (area7) ----
+    // ---- guide screens ----
 
     /**
      * A screen's own toolbar: a back arrow that goes back.
