@@ -1,4 +1,4 @@
-// Stands for the app's backend: sign-up, social logins, account changes, badges, check-in and logout (accounts area) in the backend stand-in.
+// Stands for the app's backend: sign-up, social logins, account changes, badges, check-in and logout in the backend stand-in.
 package com.brivivel.stub.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -117,7 +117,7 @@ public final class State {
         return null;
     }
 
-    // ---- paging (core.md §2.3) ----
+    // ---- paging ----
 
     /**
      * Rev paging: up to {@code size} items with a rev greater than {@code fromRev} (all when null),
