@@ -98,8 +98,7 @@ public class HoustonProvider {
                                         // A 304 means the stored config is still current, so it is
                                         // not reported on errors().
                                         if (!checkNotModified(e)) {
-                                            // cast selects the value overload, the error is emitted as an item
-                                            ((PublishSubject) errors).onNext((Object) e);
+                                            errors.onNext(e);
                                         }
                                     }
                                 })
