@@ -153,8 +153,7 @@ public class HoustonProvider {
             RetrofitError retrofitError = ((RetrofitError) e);
             Response response = retrofitError.getResponse();
             // The response can be null when the request failed without a reply.
-            boolean notModified = response != null && response.getStatus() == 304;
-            return notModified;
+            return response != null && response.getStatus() == 304;
         }
         return false;
     }
