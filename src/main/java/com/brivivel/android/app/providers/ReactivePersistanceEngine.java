@@ -241,7 +241,7 @@ public class ReactivePersistanceEngine {
             // Jackson writes a null result as the text "null", so a stored null comes back as a
             // null value, not an error.
             if ("null".equals(string)) {
-                return Observable.just((Object) null);
+                return Observable.just(null);
             }
         } else {
             string = null;
