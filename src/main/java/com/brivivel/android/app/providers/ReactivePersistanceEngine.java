@@ -63,12 +63,12 @@ public class ReactivePersistanceEngine {
         public final JavaType type;
         public final boolean appLevel;
 
-        PersistableItem(Updatable<T, A> x, JavaType y, boolean appLevel) {
-            updatable = x; type = y; this.appLevel = appLevel;
+        PersistableItem(Updatable<T, A> itemUpdatable, JavaType itemType, boolean appLevel) {
+            updatable = itemUpdatable; type = itemType; this.appLevel = appLevel;
         }
 
-        PersistableItem(Updatable<T, A> x, JavaType y) {
-            updatable = x; type = y; appLevel = false;
+        PersistableItem(Updatable<T, A> itemUpdatable, JavaType itemType) {
+            updatable = itemUpdatable; type = itemType; appLevel = false;
         }
     }
 
