@@ -183,7 +183,7 @@ public class ReactiveDataFacade {
                        ? null
                        : Collections.max(olds, (o1, o2) -> o1.rev.compareTo(o2.rev)).rev
        ), olds != null ? Observable.from(olds) : Observable.empty())
-               .distinct((attendee) -> attendee.id).toList(),
+               .distinct((advertisement) -> advertisement.id).toList(),
                getListTypeOf(Advertisement.class)
        );
 
