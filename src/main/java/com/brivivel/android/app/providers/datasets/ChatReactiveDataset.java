@@ -55,7 +55,7 @@ public class ChatReactiveDataset extends ReactivePersistentDataset<List<Message>
                             @Override
                             public Observable<? extends ChatMessagesResponse> call(Throwable throwable) {
                                 // A JsonRpcException turns into an empty ChatMessagesResponse. Any
-                                // other Throwable is passed unchanged to Observable.b.
+                                // other Throwable is passed on unchanged through Observable.error.
                                 if(throwable instanceof JsonRpcException){
                                     return Observable.just(ChatMessagesResponse.empty());
                                 } else {
