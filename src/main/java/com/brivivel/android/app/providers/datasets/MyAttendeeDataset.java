@@ -55,8 +55,8 @@ public class MyAttendeeDataset extends ReactivePersistentDataset<Attendee, Void>
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends Attendee>>() {
                     @Override
                     public Observable<? extends Attendee> call(Throwable throwable) {
-                        // A JsonRpcException yields a null Attendee. Other throwables go unchanged
-                        // to Observable.b.
+                        // A JsonRpcException yields a null Attendee. Other throwables go on
+                        // unchanged through Observable.error.
                         if(throwable instanceof JsonRpcException){
                             return Observable.just((Attendee)null);
                         } else {
