@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.androidsocialnetworks.lib.SocialPerson;
+import com.androidsocialnetworks.lib.impl.LinkedInSocialNetwork;
 import com.brivivel.android.app.model.exceptions.ExplainedException;
 import com.brivivel.android.app.model.features.items.SearchableItem;
 import com.brivivel.android.app.providers.SocialProvider;
@@ -72,7 +73,7 @@ public class RxUtils {
         // An empty or null nickname falls back to the profile name.
         metaData.put("nickname", TextUtils.isEmpty(nickname) ? profile.name : nickname);
 
-        if (provider == 2) {
+        if (provider == LinkedInSocialNetwork.ID) {
             metaData.put("profileURL", profile.profileURL);
         }
 
