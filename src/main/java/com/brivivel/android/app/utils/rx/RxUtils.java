@@ -156,14 +156,14 @@ public class RxUtils {
                                                     final Subscriber<? super Observable<T>> subscriber) {
         Subscription subscription = fetchAllChunks
                 .call(initRev)
-                .subscribe(tObservable -> {
+                .subscribe(chunk -> {
                     // An empty chunk is the only end condition. A source that never returns an
                     // empty list keeps fetching.
-                    if (tObservable.size() == 0) {
+                    if (chunk.size() == 0) {
                         subscriber.onCompleted();
                     } else {
                         //Return observable
-                        subscriber.onNext(Observable.from(tObservable));
+                        subscriber.onNext(Observable.from(chunk));
                         // Once subscriber.isUnsubscribed() reports true, no further chunk is requested.
                         if (!subscriber.isUnsubscribed()) {
                             // The next fetch starts from the highest revision in this chunk by
@@ -172,7 +172,7 @@ public class RxUtils {
                             // previous chunk's callback, so chunks are requested one after
                             // another, never in parallel.
                             subscribeToNestedChunks(
-                                    getItemRevisionId.call(Collections.max(tObservable, revisionComparator)),
+                                    getItemRevisionId.call(Collections.max(chunk, revisionComparator)),
                                     fetchAllChunks,
                                     getItemRevisionId,
                                     revisionComparator,
