@@ -62,6 +62,10 @@ import com.github.clans.fab.FloatingActionMenu;
 import butterknife.ButterKnife;
 import com.androidsocialnetworks.lib.SocialNetworkManager;
 import com.androidsocialnetworks.lib.SocialPerson;
+import com.androidsocialnetworks.lib.impl.FacebookSocialNetwork;
+import com.androidsocialnetworks.lib.impl.GooglePlusSocialNetwork;
+import com.androidsocialnetworks.lib.impl.LinkedInSocialNetwork;
+import com.androidsocialnetworks.lib.impl.TwitterSocialNetwork;
 import com.brivivel.android.app.providers.SocialProvider;
 import com.brivivel.android.app.utils.rx.RxUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -316,16 +320,16 @@ public class Utils {
                 || (text != null && text.toLowerCase().contains(query.toLowerCase()));
     }
 
-    /** The network of an AndroidSocialNetworks id: 1 Twitter, 2 LinkedIn, 3 Google+, 4 Facebook. */
+    /** The app's network for an AndroidSocialNetworks network id. */
     public static SocialNetwork getBrivivelSocialNetworkById(int id) {
         switch (id) {
-            case 1:
+            case TwitterSocialNetwork.ID:
                 return SocialNetwork.twitter;
-            case 2:
+            case LinkedInSocialNetwork.ID:
                 return SocialNetwork.linkedin;
-            case 3:
+            case GooglePlusSocialNetwork.ID:
                 return SocialNetwork.google;
-            case 4:
+            case FacebookSocialNetwork.ID:
                 return SocialNetwork.facebook;
             default:
                 throw new IllegalArgumentException("unknown social network " + id);
