@@ -28,7 +28,6 @@ import com.brivivel.android.app.model.timeline.quickpoll.QuickPollTimeLineItem;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import android.content.Context;
 import com.brivivel.android.app.model.SocialNetwork;
 import com.brivivel.android.app.model.profile.BadgeAttributes;
 import com.brivivel.android.app.model.profile.LoginResponse;
