@@ -5,7 +5,6 @@ import com.brivivel.android.app.model.briefcase.notes.NoteTag;
 import com.brivivel.android.app.model.briefcase.notes.ObjectTag;
 import com.brivivel.android.app.model.features.items.BaseItem;
 import com.brivivel.confg1yg6x.R;
-import java.util.ArrayList;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
