@@ -10,7 +10,6 @@ import com.brivivel.android.app.model.profile.Badge;
 import com.brivivel.android.app.providers.ChatController;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +38,7 @@ public class ChatAdapterTest extends BackendTestBase {
     }
 
     private static void messagingOfCarla(String disabled) {
-        server.state().update(root -> ((ObjectNode) root.with("profiles").with("p3").with("settings"))
+        server.state().update(root -> root.with("profiles").with("p3").with("settings")
                 .put("disable_messaging", disabled));
     }
 

@@ -25,7 +25,7 @@ public class AttendeeFragmentTest extends PeopleTestBase {
             ArrayNode e1 = (ArrayNode) root.with("attendees").get("e1");
             ObjectNode copy = e1.get(3).deepCopy();
             copy.put("id", id).put("rev", "0000000009" + id.substring(1)).put("isBanned", banned);
-            ((ObjectNode) copy.with("badge").with("attrs")).put("name", name);
+            copy.with("badge").with("attrs").put("name", name);
             e1.add(copy);
         });
     }

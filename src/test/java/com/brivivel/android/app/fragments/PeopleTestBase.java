@@ -7,7 +7,6 @@ import com.brivivel.android.app.BackendTestBase;
 import com.brivivel.android.app.activities.ModalEventActivity;
 import com.brivivel.android.app.fragments.base.BaseFragment;
 import com.brivivel.confg1yg6x.R;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.robolectric.Robolectric;
 
@@ -34,7 +33,7 @@ public abstract class PeopleTestBase extends BackendTestBase {
 
     /** Changes a profile's setting on the server. */
     protected static void serverSetting(String profileId, String key, String value) {
-        server.state().update(root -> ((ObjectNode) root.with("profiles").with(profileId).with("settings"))
+        server.state().update(root -> root.with("profiles").with(profileId).with("settings")
                 .put(key, value));
     }
 }

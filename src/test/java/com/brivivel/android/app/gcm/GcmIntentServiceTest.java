@@ -115,14 +115,14 @@ public class GcmIntentServiceTest extends BackendTestBase {
         assertNotNull(chat.sound);
 
         ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        server.state().update(root -> ((ObjectNode) root.with("profiles").with("p1").with("settings"))
+        server.state().update(root -> root.with("profiles").with("p1").with("settings")
                 .put("disable_messaging", "true"));
         await(stage(null).reactiveDataFacade().updateProfile(), 1);
         push("message", "Ben Cole: See you at lunch", "chat", "000000000398", "f", "b2",
                 "announcement", "e2");
         waitFor("e2", GcmIntentService.ANNOUNCEMENT_NOTIFICATION_ID);
         assertNull(notifications.getNotification("b2", GcmIntentService.CHAT_NOTIFICATION_ID));
-        server.state().update(root -> ((ObjectNode) root.with("profiles").with("p1").with("settings"))
+        server.state().update(root -> root.with("profiles").with("p1").with("settings")
                 .put("disable_messaging", "false"));
     }
 

@@ -15,7 +15,6 @@ import com.brivivel.android.app.model.briefcase.Briefcase;
 import com.brivivel.stub.backend.BackendServer;
 import com.brivivel.confg1yg6x.R;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,7 +44,7 @@ public abstract class NotesTestBase extends BackendTestBase {
 
     @Before
     public void loggedInWithConfig() {
-        server.state().update(root -> ((ObjectNode) root).set("briefcases", seedBriefcases.deepCopy()));
+        server.state().update(root -> root.set("briefcases", seedBriefcases.deepCopy()));
         login("anna@example.com", "secret1");
         await(stage(null).houstonProvider().getApplicationConfig(), 2);
     }
