@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-9: edit my badge, the scenarios of the badge screen, the badge photo. */
+/** Editing my badge, the scenarios of the badge screen, the badge photo. */
 public class BadgeTest extends AccountsTestBase {
 
     /** The badge form of the screen, once it shows the badge and the tags. */

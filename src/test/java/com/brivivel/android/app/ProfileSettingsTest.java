@@ -57,7 +57,7 @@ public class ProfileSettingsTest extends AccountsTestBase {
         idle(300);
     }
 
-    /** Job 12 with job 5's link and unlink: the app settings screen's social and general panels both work. */
+    /** The app settings screen's social panel (link and unlink) and general panel both work. */
     @Test
     public void appSettingsLinksAndUnlinksNetworksButNotTheLastAndSavesASetting() throws Exception {
         session("anna@example.com", "secret1");

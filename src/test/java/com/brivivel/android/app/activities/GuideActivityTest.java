@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the guide app's tabs, in the config's colour; a session poll's vote needs a login and a profile. */
+/** The guide app's tabs, in the config's colour; a session poll's vote needs a login and a profile. */
 public class GuideActivityTest extends StartTestBase {
 
     @BeforeClass

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 4, 5 and 6 of the start: splash, password gate, left menu, leaving, full screen; the main screen's toolbar. */
+/** The start: splash, password gate, left menu, leaving, full screen; the main screen's toolbar. */
 public class StartSocialTest extends StartTestBase {
 
     @Test

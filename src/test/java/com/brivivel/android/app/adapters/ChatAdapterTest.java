@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 5 (chat) through ChatController and ChatAdapter: a message shows at once and is then
+ * Chat through ChatController and ChatAdapter: a message shows at once and is then
  * delivered; a refused one is marked failed with the server's reason and can be retried.
  */
 public class ChatAdapterTest extends BackendTestBase {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: browse attendees. */
+/** Browsing attendees. */
 public class AttendeeFragmentTest extends PeopleTestBase {
 
     /** Adds a copy of attendee a4 to e1 with another id, name and ban state. */

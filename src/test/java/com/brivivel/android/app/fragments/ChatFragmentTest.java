@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: chat one to one. */
+/** Chat one to one. */
 public class ChatFragmentTest extends PeopleTestBase {
 
     @Before

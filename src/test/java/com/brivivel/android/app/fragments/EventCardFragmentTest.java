@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the card's about text, venue and address (hidden when empty), the map pin, the buy-tickets
+ * The card's about text, venue and address (hidden when empty), the map pin, the buy-tickets
  * button; an unknown event's alert.
  */
 public class EventCardFragmentTest extends EventsTestBase {

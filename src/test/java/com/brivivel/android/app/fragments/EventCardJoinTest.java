@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: the join button of each card state leads where it says; a check-in opens the
+ * The join button of each card state leads where it says; a check-in opens the
  * event, a refused one shows its message; a joined event opens on its own: the app restarts on
  * the event's config and menu.
  */

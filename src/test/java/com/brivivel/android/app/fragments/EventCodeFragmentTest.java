@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the right code of a hidden event opens its card, a wrong one is refused.
+ * The right code of a hidden event opens its card, a wrong one is refused.
  */
 public class EventCodeFragmentTest extends EventsTestBase {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 4 and 5 from the left menu of the app: the row of a joined event opens it; its leave button
+ * The left menu of the app: the row of a joined event opens it; its leave button
  * checks out; an event goes back to the events list.
  */
 public class EventMenuTest extends EventsTestBase {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, a protected event: its password screen refuses a wrong password and returns the right
+ * A protected event: its password screen refuses a wrong password and returns the right
  * one to the card, with the Eventbrite flag it was given.
  */
 public class EventPasswordFragmentTest extends EventsTestBase {

@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1: the events of the multi-event app; a hidden event only once attended; a tap opens the card.
+ * The events of the multi-event app; a hidden event only once attended; a tap opens the card.
  */
 public class EventsListFragmentTest extends EventsTestBase {
 

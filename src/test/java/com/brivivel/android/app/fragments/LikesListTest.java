@@ -19,7 +19,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: who liked a post — me first, then by name; the menu item takes my like back. */
+/** Who liked a post — me first, then by name; the menu item takes my like back. */
 public class LikesListTest extends TimelineTestBase {
 
     private static final String POST = "000000000102";

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: "@" plus a name filters attendees; the picked one is sent as a mention of the post. */
+/** "@" plus a name filters attendees; the picked one is sent as a mention of the post. */
 public class MentionsTest extends TimelineTestBase {
 
     public static class Composer extends Fragment {

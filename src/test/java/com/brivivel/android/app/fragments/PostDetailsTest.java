@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5 and 6: a post with its replies; reply, edit my reply, like and unlike; mentions show as links. */
+/** A post with its replies; reply, edit my reply, like and unlike; mentions show as links. */
 public class PostDetailsTest extends TimelineTestBase {
 
     private static final String POST = "000000000106";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 on the screen: header, then the posts newest first with ads; a newer post shows the new-items button. */
+/** The timeline on the screen: header, then the posts newest first with ads; a newer post shows the new-items button. */
 public class TimeLineFragmentTest extends TimelineTestBase {
 
     private static void addServerPost(String text) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: push messages arrive at GcmIntentService as GCM hands them over. */
+/** Push messages arrive at GcmIntentService as GCM hands them over. */
 public class GcmIntentServiceTest extends BackendTestBase {
 
     private ShadowNotificationManager notifications;

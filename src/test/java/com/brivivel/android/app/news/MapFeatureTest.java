@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: a map feature shows its places on the map and in the list (flat or grouped as its sorting
+ * A map feature shows its places on the map and in the list (flat or grouped as its sorting
  * says); a tap opens the place; an interactive map feature shows its map.
  */
 public class MapFeatureTest extends NewsTestBase {

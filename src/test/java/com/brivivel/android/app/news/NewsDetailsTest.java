@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a news item shows its title linking to the article, its time, and its body in the page
+ * A news item shows its title linking to the article, its time, and its body in the page
  * template.
  */
 public class NewsDetailsTest extends NewsTestBase {

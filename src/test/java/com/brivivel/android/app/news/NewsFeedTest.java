@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a news feed shows up to 50 entries, each with the first image of its content; a pull
+ * A news feed shows up to 50 entries, each with the first image of its content; a pull
  * reloads it; a bad feed address shows its alert; no connection shows its error.
  */
 public class NewsFeedTest extends NewsTestBase {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 1: a paged feature shows one tab per item in priority order; a search filters the shown tab;
+ * A paged feature shows one tab per item in priority order; a search filters the shown tab;
  * an unknown feature falls back to the timeline; a feature without items shows its error; exhibit
  * maps come as tabs without a search.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: one tweet opens with its author and text; a new tweet is posted to Twitter (the stand-in).
+ * One tweet opens with its author and text; a new tweet is posted to Twitter (the stand-in).
  */
 public class TweetTest extends NewsTestBase {
 

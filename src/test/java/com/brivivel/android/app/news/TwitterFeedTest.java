@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 4 and 5: a Twitter search or a user's timeline in pages, more at the end, anew on a pull;
+ * A Twitter search or a user's timeline in pages, more at the end, anew on a pull;
  * a tweet opens; the new-tweet item checks the login and the Twitter link, then the tweet reaches
  * Twitter and the feed.
  */

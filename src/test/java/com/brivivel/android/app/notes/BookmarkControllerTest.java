@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1 underneath the rows: a bookmark is stored for the stage, uploaded, kept by a restart (the
+ * Bookmarks underneath the rows: a bookmark is stored for the stage, uploaded, kept by a restart (the
  * stored list) and by a sync; removing it hides it everywhere; a session's bookmark is its entry
  * in my schedule.
  */

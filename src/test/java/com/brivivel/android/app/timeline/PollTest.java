@@ -23,7 +23,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: a vote on a timeline quick poll reaches the server and the poll then shows the result. */
+/** A vote on a timeline quick poll reaches the server and the poll then shows the result. */
 public class PollTest extends TimelineTestBase {
 
     @Test

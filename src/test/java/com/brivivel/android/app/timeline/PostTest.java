@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 2: a text post reaches the server; one the server refuses is offered for retry or cancel. */
+/** A text post reaches the server; one the server refuses is offered for retry or cancel. */
 public class PostTest extends TimelineTestBase {
 
     private final List<FailedAction> failed = new ArrayList<>();

@@ -16,7 +16,7 @@ import rx.Subscription;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the timeline is newest first with polls and ads; newer and older pages are loaded. */
+/** The timeline is newest first with polls and ads; newer and older pages are loaded. */
 public class TimelineReadTest extends TimelineTestBase {
 
     private volatile List<TimeLineItem> shown = new ArrayList<>();

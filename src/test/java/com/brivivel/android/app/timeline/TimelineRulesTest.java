@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Rules the timeline jobs rest on: what hiding drops, and mentions kept in text order. */
+/** Rules the timeline rests on: what hiding drops, and mentions kept in text order. */
 public class TimelineRulesTest extends TimelineTestBase {
 
     private static UserTimelineContent post(String id, String ownerId, boolean hidden) {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 2 and 4 from the composer: a text post (empty refused), and a mention picked after "@". */
+/** The composer: a text post (empty refused), and a mention picked after "@". */
 public class ComposerTest extends TimelineTestBase {
 
     private ModalEventActivity activity;

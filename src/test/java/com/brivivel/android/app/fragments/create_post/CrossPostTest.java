@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: a box of the composer logs in to that network and the post is shared there too. */
+/** A box of the composer logs in to that network and the post is shared there too. */
 public class CrossPostTest extends TimelineTestBase {
 
     @Test

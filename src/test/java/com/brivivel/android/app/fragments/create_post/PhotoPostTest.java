@@ -20,7 +20,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the photo PhotoActivity gives back goes to the composer; it is uploaded and the post carries it. */
+/** The photo PhotoActivity gives back goes to the composer; it is uploaded and the post carries it. */
 public class PhotoPostTest extends TimelineTestBase {
 
     @Test

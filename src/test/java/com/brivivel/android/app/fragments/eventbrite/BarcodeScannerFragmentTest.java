@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: a scanned ticket, delivered to the fragment's result handler as the scanner does: a known
+ * A scanned ticket, delivered to the fragment's result handler as the scanner does: a known
  * barcode returns its attendee, an unknown one says so and scanning goes on.
  */
 public class BarcodeScannerFragmentTest extends EventsTestBase {

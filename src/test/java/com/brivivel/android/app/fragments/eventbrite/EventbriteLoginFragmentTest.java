@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a ticket verified by email and order id, from an event's card and from the splash screen
+ * A ticket verified by email and order id, from an event's card and from the splash screen
  * of a single-event app; a used or unknown order is refused. A single-event app's ticket checks in
  * the profile made with it (seed "single").
  */

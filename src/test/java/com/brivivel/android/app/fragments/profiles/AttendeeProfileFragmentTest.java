@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 4: an attendee's profile, its pages and activity; contacting, following and bookmarking the attendee. */
+/** An attendee's profile, its pages and activity; contacting, following and bookmarking the attendee. */
 public class AttendeeProfileFragmentTest extends PeopleTestBase {
 
     private <F extends Fragment> F page(AttendeeProfileFragment profile, Class<F> type) {

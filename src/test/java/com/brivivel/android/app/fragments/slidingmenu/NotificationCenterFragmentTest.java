@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: my notifications, each opening what it is about. */
+/** My notifications, each opening what it is about. */
 public class NotificationCenterFragmentTest extends PeopleTestBase {
 
     @Test
