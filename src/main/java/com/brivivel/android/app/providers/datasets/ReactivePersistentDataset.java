@@ -107,14 +107,14 @@ public abstract class ReactivePersistentDataset<Data,Action> {
                 onErrorReturn(e -> null).
                 flatMap(d -> performUpdate(d, action)).
                 observeOn(writeScheduler).
-                doOnNext(mResult -> {
+                doOnNext(result -> {
                     if (lastRequestTime == requestTime) {
                         try {
-                            String value = mMapper.writeValueAsString(mResult);
+                            String value = mMapper.writeValueAsString(result);
                             // The cache and raw string are set before the commit, so the
                             // preference change that follows matches mLastSharedPrefValue and is
                             // not parsed again.
-                            mMemoryCache = mResult;
+                            mMemoryCache = result;
                             mLastSharedPrefValue = value;
                             boolean commited = false;
                             // commit() is synchronous and returns whether the write succeeded. It
@@ -125,7 +125,7 @@ public abstract class ReactivePersistentDataset<Data,Action> {
                                     Timber.d("changes did'n commited for %s, retrying", key);
                             }
                         } catch (JsonProcessingException e) {
-                            Timber.e(e, "can not save updated result %s for key %s", mResult, key);
+                            Timber.e(e, "can not save updated result %s for key %s", result, key);
                         }
                     } else {
                         Timber.d("result received, but request is outdated. key=%s", key);
