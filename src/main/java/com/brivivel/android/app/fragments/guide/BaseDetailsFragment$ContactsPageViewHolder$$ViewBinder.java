@@ -9,7 +9,7 @@ import com.brivivel.confg1yg6x.R;
 /**
  * Binds the contact page's seven buttons and the flow layout that holds them.
  */
-public class BaseDetailsFragment$ContactsPageViewHolder$$ViewBinder<T extends BaseDetailsFragment$ContactsPageViewHolder> implements ButterKnife.ViewBinder<T> {
+public class BaseDetailsFragment$ContactsPageViewHolder$$ViewBinder<T extends BaseDetailsFragment.ContactsPageViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.phone_button, "field 'mPhoneButton'");

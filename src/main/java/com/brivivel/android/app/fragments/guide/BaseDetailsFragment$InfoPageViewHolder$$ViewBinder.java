@@ -11,7 +11,7 @@ import com.brivivel.confg1yg6x.R;
  * Binds the info page's photo and text views. It also reads the avatar size and placeholder from
  * the source's resources.
  */
-public class BaseDetailsFragment$InfoPageViewHolder$$ViewBinder<T extends BaseDetailsFragment$InfoPageViewHolder> implements ButterKnife.ViewBinder<T> {
+public class BaseDetailsFragment$InfoPageViewHolder$$ViewBinder<T extends BaseDetailsFragment.InfoPageViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.photo_image_view, "field 'mPhotoImageView'");

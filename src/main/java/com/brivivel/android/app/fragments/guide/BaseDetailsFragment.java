@@ -1,7 +1,10 @@
 package com.brivivel.android.app.fragments.guide;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +31,8 @@ import com.brivivel.android.app.model.SocialNetwork;
 import com.brivivel.android.app.model.ads.AdsTarget;
 import com.brivivel.android.app.model.config.AppStageConfig;
 import com.brivivel.android.app.model.features.guide.ScheduleFeature;
+import com.brivivel.android.app.model.features.items.Booth;
+import com.brivivel.android.app.model.features.items.ContactItem;
 import com.brivivel.android.app.model.features.items.Day;
 import com.brivivel.android.app.model.features.items.FileItem;
 import com.brivivel.android.app.model.features.items.Session;
@@ -44,6 +49,8 @@ import com.brivivel.android.app.widget.controller.SessionReminderController;
 import com.brivivel.confg1yg6x.R;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -110,17 +117,17 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
     @Inject
     protected KeenHelper keenHelper;
 
-    protected BaseDetailsFragment$DetailsPagerAdapter mDetailsPagerAdapter;
+    protected DetailsPagerAdapter mDetailsPagerAdapter;
 
     private String mFeatureId;
     private String mFeatureType;
 
     protected PersonalScheduleAdapter mPersonalScheduleAdapter;
-    protected BaseDetailsFragment$ContactsPageViewHolder mContactsPageViewHolder;
+    protected ContactsPageViewHolder mContactsPageViewHolder;
     /**
      * Created up front because onCreateView binds views into it before anything else reads it.
      */
-    protected BaseDetailsFragment$InfoPageViewHolder mInfoPageViewHolder = new BaseDetailsFragment$InfoPageViewHolder();
+    protected InfoPageViewHolder mInfoPageViewHolder = new InfoPageViewHolder();
 
     /**
      * Returning false hides the rating layout instead of binding the rating panel.
@@ -186,7 +193,7 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
         // Both pages use the pager for layout params only. The pager adapter attaches them itself.
         final View infoPage = inflater.inflate(R.layout.page_speaker_info, pager, false);
         final View contactsPage = inflater.inflate(R.layout.layout_profile_header_page_connect, pager, false);
-        mDetailsPagerAdapter = new BaseDetailsFragment$DetailsPagerAdapter(infoPage, contactsPage);
+        mDetailsPagerAdapter = new DetailsPagerAdapter(infoPage, contactsPage);
         pager.setAdapter(mDetailsPagerAdapter);
         // The fragment's fields are bound here. mViewPagerIndicator below and everything in
         // onViewCreated depend on this.
@@ -209,7 +216,7 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
         mInfoPageViewHolder.mPhotoImageView.setPadding(logoPadding, logoPadding, logoPadding, logoPadding);
         mInfoPageViewHolder.mPhotoImageView.requestLayout();
 
-        mContactsPageViewHolder = new BaseDetailsFragment$ContactsPageViewHolder(contactsPage);
+        mContactsPageViewHolder = new ContactsPageViewHolder(contactsPage);
         mViewPagerIndicator.setViewPager(pager);
 
         return rootView;
@@ -245,7 +252,7 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
         addOnDestroyViewSubscription(
             houstonProvider.getApplicationConfig()
                 .subscribe(config -> {
-                    final BaseDetailsFragment$ItemData<T> itemData = loadItemData(config);
+                    final ItemData<T> itemData = loadItemData(config);
                     // The feature id and type must be set before updateRatingPanel, or the rating
                     // panel is bound without them.
                     mFeatureId = itemData.featureId;
@@ -571,11 +578,140 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
      * Called on every config emission. Its item, feature id, feature type and attached booths are
      * all used.
      */
-    protected abstract BaseDetailsFragment$ItemData<T> loadItemData(final AppStageConfig appStageConfig);
+    protected abstract ItemData<T> loadItemData(final AppStageConfig appStageConfig);
 
     /**
      * May return null before config loads (onViewCreated checks this). The rating panel and
      * session clicks do not check.
      */
     protected abstract T getItem();
+
+    /**
+     * The header pages of a details screen: the info page, and the contacts page when there is one.
+     */
+    public static class DetailsPagerAdapter extends PagerAdapter {
+
+        private final View infoPage;
+        private final View contactsPage;
+        private boolean hasSecondPage;
+
+        public DetailsPagerAdapter(View infoPage, View contactsPage) {
+            this.infoPage = infoPage;
+            this.contactsPage = contactsPage;
+        }
+
+        public void setHasSecondPage(boolean hasSecondPage) {
+            if (this.hasSecondPage != hasSecondPage) {
+                this.hasSecondPage = hasSecondPage;
+                notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return hasSecondPage ? 2 : 1;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            final View page = position == 0 ? infoPage : contactsPage;
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return object == infoPage || (hasSecondPage && object == contactsPage) ? POSITION_UNCHANGED : POSITION_NONE;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+    }
+
+    /**
+     * The first header page of a details screen: photo or logo, name, position and company. Bound with
+     * ButterKnife.bind(holder, page).
+     */
+    public static class InfoPageViewHolder {
+        RoundedImageView mPhotoImageView;
+        TextView mNameTextView;
+        TextView mPositionTextView;
+        TextView mCompanyTextView;
+        int avatarSize;
+        Drawable placeholderDrawable;
+
+        public void bindItem(Object item, Context context, boolean isSpeaker) {
+            String photo = null;
+            String name = null;
+            String position = null;
+            String company = null;
+            if (item instanceof ContactItem) {
+                photo = ((ContactItem) item).image;
+                name = ((ContactItem) item).name;
+            }
+            if (item instanceof Speaker) {
+                position = ((Speaker) item).position;
+                company = ((Speaker) item).company;
+            }
+
+            mNameTextView.setText(name);
+            Utils.setValueOrHide(position, mPositionTextView);
+            Utils.setValueOrHide(company, mCompanyTextView);
+
+            if (!TextUtils.isEmpty(photo)) {
+                Picasso.with(context)
+                        .load(photo)
+                        .resize(avatarSize, avatarSize)
+                        .centerInside()
+                        .placeholder(isSpeaker ? context.getResources().getDrawable(R.drawable.speaker_placeholder)
+                                : placeholderDrawable)
+                        .into(mPhotoImageView);
+            }
+        }
+    }
+
+    /**
+     * The contacts header page of a details screen: call, mail, web and social buttons in a flow
+     * layout.
+     */
+    public static class ContactsPageViewHolder {
+        View mPhoneButton;
+        View mEmailButton;
+        View mWebsiteButton;
+        View mTwitterButton;
+        View mGoogleButton;
+        View mFacebookButton;
+        View mLinkedInButton;
+        FlowLayout mFlowLayout;
+        View[] allViews;
+
+        public ContactsPageViewHolder(View page) {
+            ButterKnife.bind(this, page);
+        }
+    }
+
+    /**
+     * What a details screen takes from the config: the item as the config has it, its feature's id
+     * and type, and the map booths it is attached to.
+     */
+    public static class ItemData<T> {
+        public final T item;
+        public final String featureId;
+        public final String featureType;
+        public final List<Booth> attachedBoothes;
+
+        public ItemData(T item, String featureId, String featureType, List<Booth> attachedBoothes) {
+            this.item = item;
+            this.featureId = featureId;
+            this.featureType = featureType;
+            this.attachedBoothes = attachedBoothes;
+        }
+    }
 }

@@ -45,7 +45,7 @@ public abstract class ContactItemDetailsFragment<T extends ContactItem> extends 
     }
 
     @Override
-    protected BaseDetailsFragment$ItemData<T> loadItemData(AppStageConfig appStageConfig) {
+    protected ItemData<T> loadItemData(AppStageConfig appStageConfig) {
         final T current = getItem();
         for (Feature feature : appStageConfig.data.getFeaturesByClass(getFeatureClass())) {
             @SuppressWarnings("unchecked")
@@ -53,12 +53,12 @@ public abstract class ContactItemDetailsFragment<T extends ContactItem> extends 
             for (T candidate : Utils.emptyIfNull(hasItems.getItems())) {
                 if (candidate.id.equals(current.id)) {
                     item = candidate;
-                    return new BaseDetailsFragment$ItemData<>(candidate, feature.id, feature.type,
+                    return new ItemData<>(candidate, feature.id, feature.type,
                             Utils.findAttachedMaps(candidate.id, appStageConfig));
                 }
             }
         }
-        return new BaseDetailsFragment$ItemData<>(current, current.featureId, current.type,
+        return new ItemData<>(current, current.featureId, current.type,
                 Utils.findAttachedMaps(current.id, appStageConfig));
     }
 
