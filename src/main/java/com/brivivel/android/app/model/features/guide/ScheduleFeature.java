@@ -11,6 +11,7 @@ import com.brivivel.android.app.model.features.items.Track;
 import com.brivivel.android.app.utils.DataUtils;
 import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.utils.rx.RxUtils;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +47,7 @@ public class ScheduleFeature extends Feature
     public static final Comparator<Day> DAY_DATE_SORT_COMPARATOR = (left, right) ->
             left.date.compareTo(right.date);
 
-    public ScheduleFeature$Settings settings;
+    public Settings settings;
 
     public List<Track> tracks = Collections.emptyList();
 
@@ -148,5 +149,14 @@ public class ScheduleFeature extends Feature
             list.addAll(day.sessions);
         }
         return list;
+    }
+
+    /**
+     * Settings of a schedule: its time zone id ("Europe/Berlin") and whether sessions carry tracks.
+     */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Settings {
+        public String timeZone;
+        public boolean multiTrack;
     }
 }
