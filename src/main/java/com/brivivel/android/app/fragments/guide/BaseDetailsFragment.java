@@ -480,18 +480,18 @@ public abstract class BaseDetailsFragment<T extends Identifiable & AdsTarget & P
             Observable.from(config.data.features)
                     .ofType(ScheduleFeature.class)
                     .flatMapIterable(scheduleFeature ->
-                            Utils.emptyIfNull(((ScheduleFeature) scheduleFeature).days))
+                            Utils.emptyIfNull(scheduleFeature.days))
                     .flatMapIterable(day ->
-                            Utils.emptyIfNull(((Day) day).sessions))
+                            Utils.emptyIfNull(day.sessions))
                     .filter(session ->
-                            ((Session) session).speakers != null
-                                    && ((Session) session).speakers.contains(item.id))
+                            session.speakers != null
+                                    && session.speakers.contains(item.id))
                     .toList()
                     .subscribe(sessions -> {
                         // One holder is created and bound per item, and its view is added
                         // directly. The reminder controller is attached to each row as it is
                         // bound.
-                        mPersonalScheduleAdapter.setItems((List<Session>) sessions);
+                        mPersonalScheduleAdapter.setItems(sessions);
 
                         for (int i = 0; i < mPersonalScheduleAdapter.getItemCount(); i++) {
                             final BaseSessionsAdapter.SessionsAdapterViewHolder holder =
