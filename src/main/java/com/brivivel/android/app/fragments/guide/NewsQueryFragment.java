@@ -70,8 +70,8 @@ public class NewsQueryFragment extends BaseQueryFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These keys must match the ones the creator of this fragment wrote into the arguments.
-        mFeedUrl = getArguments().getString("BaseQueryFragment.PARAM_ARG");
-        mIcon = getArguments().getString("BaseQueryFragment.PARAM_ICON");
+        mFeedUrl = getArguments().getString(PARAM_ARG);
+        mIcon = getArguments().getString(PARAM_ICON);
 
         mRssFeedObservable = updateRequests.switchMap(new Func1<Void, Observable<RssFeed>>() {
             @Override
@@ -226,7 +226,7 @@ public class NewsQueryFragment extends BaseQueryFragment implements
                     DateFormat.getTimeFormat(getBaseActivity()).format(entry.publishedDate));
         }
         getBaseActivity().switchContent(
-                NewsDetailsFragment.newInstance(getArguments().getString("BaseQueryFragment.PARAM_FEATURE_NAME"),
+                NewsDetailsFragment.newInstance(getArguments().getString(PARAM_FEATURE_NAME),
                 entry.title, entry.link, date, entry.content));
     }
 
@@ -234,8 +234,8 @@ public class NewsQueryFragment extends BaseQueryFragment implements
     public void onQuerySelected(KeenHelper keenHelper, String id) {
         // The same id is passed both as the first argument and as the fourth.
         keenHelper.reportObjectDetails(id,
-                getArguments().getString("BaseQueryFragment.PARAM_TYPE"),
-                getArguments().getString("BaseQueryFragment.PARAM_ID"),
+                getArguments().getString(PARAM_TYPE),
+                getArguments().getString(PARAM_ID),
                 id, "feature");
     }
 
