@@ -102,7 +102,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
         AccessToken accessToken = new AccessToken(getString(R.string.twitter_access_token), getString(R.string.twitter_access_secret));
         mTwitter.setOAuthAccessToken(accessToken);
 
-        mQuery = getArguments().getString("BaseQueryFragment.PARAM_ARG");
+        mQuery = getArguments().getString(PARAM_ARG);
 
         mSocialNetworkManager = SocialManagerUtils.initializeSocialManager(this);
         mSocialNetworkManager.setOnInitializationCompleteListener(() -> {
@@ -261,7 +261,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
 
         // The tweet id is passed as a string, together with the feature name from the arguments.
         getBaseActivity().switchContent(TweetDetailsFragment.newInstance(
-                getArguments().getString("BaseQueryFragment.PARAM_FEATURE_NAME"),
+                getArguments().getString(PARAM_FEATURE_NAME),
                 String.valueOf(tweet.getId())));
     }
 
@@ -352,8 +352,8 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
     @Override
     public void onQuerySelected(KeenHelper keenHelper, String query) {
         keenHelper.reportObjectDetails(query,
-                getArguments().getString("BaseQueryFragment.PARAM_TYPE"),
-                getArguments().getString("BaseQueryFragment.PARAM_ID"),
+                getArguments().getString(PARAM_TYPE),
+                getArguments().getString(PARAM_ID),
                 query,
                 "feature");
     }
