@@ -276,7 +276,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
         boolean done = true;
         switch (item.getItemId()) {
             case ID_NEW_TWEET:
-                onNewTweenClicked();
+                onNewTweetClicked();
                 break;
             default:
                 // Items this fragment does not handle are passed to the superclass.
@@ -285,7 +285,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
         return done;
     }
 
-    private void onNewTweenClicked() {
+    private void onNewTweetClicked() {
         final Observable<Boolean> authObs;
 
         // For apps that are not single or are social, the user counts as logged in when a profile
