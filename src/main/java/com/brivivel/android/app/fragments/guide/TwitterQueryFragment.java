@@ -140,7 +140,7 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
                         && totalItemCount > 0
                         && firstVisibleItem + visibleItemCount >= totalItemCount
                         && searchInProgress.compareAndSet(false, true)) {
-                    onScrollTrigger.onNext((Void) null);
+                    onScrollTrigger.onNext(null);
                 }
             }
         });
