@@ -183,7 +183,7 @@ public class NewsQueryFragment extends BaseQueryFragment implements
                                     }).toList();
                         }
 
-                        return Observable.just((List<RssFeed.RssEntry>) null);
+                        return Observable.just(null);
                     }
                 })
                 .flatMap(UtilityFunctions.identity())
