@@ -24,7 +24,6 @@ import com.hannesdorfmann.fragmentargs.annotation.Arg;
 import com.hannesdorfmann.fragmentargs.annotation.FragmentWithArgs;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 
 import javax.inject.Inject;
@@ -112,12 +111,12 @@ public class SessionPollsFragment extends BaseAppFragment
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Feeds the visibility reporting set up in onResume.
-                scrolls.onNext((Void) null);
+                scrolls.onNext(null);
             }
         });
 
         recyclerView.setAdapter(mSessionPollsAdapter);
-        swipeLayout.setOnRefreshListener(() -> updates.onNext((Void) null));
+        swipeLayout.setOnRefreshListener(() -> updates.onNext(null));
 
         addOnDestroyViewSubscription(mSessionPollsAdapter.getUpdatesRequests()
                 .map(updateRequest -> null)
@@ -143,7 +142,7 @@ public class SessionPollsFragment extends BaseAppFragment
                     if (result.isOnNext()) {
                         // The adapter gets its own list, so later changes to the result do not
                         // reach it.
-                        mSessionPollsAdapter.swap(new ArrayList<>((Collection) result.getValue()));
+                        mSessionPollsAdapter.swap(new ArrayList<>(result.getValue()));
                     } else if (result.isOnError()) {
                         Utils.userError(
                                 getActivity(),
