@@ -346,16 +346,16 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
                             Pair::create);
                 }))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(presentingAndVotedCountPair -> {
-                    final Boolean isPresentingNow = presentingAndVotedCountPair.first;
-                    final int votedCount = presentingAndVotedCountPair.second;
+                .subscribe(presentingAndUnvotedCountPair -> {
+                    final Boolean isPresentingNow = presentingAndUnvotedCountPair.first;
+                    final int unvotedCount = presentingAndUnvotedCountPair.second;
 
                     // The polls entry shows only when the first value is true. When it is hidden,
                     // the badge is not touched.
                     pollsLayout.setVisibility(isPresentingNow ? View.VISIBLE : View.GONE);
                     if (isPresentingNow) {
                         // A count of zero or less hides the badge.
-                        if (votedCount <= 0) {
+                        if (unvotedCount <= 0) {
                             pollsNumberTextView.setVisibility(View.GONE);
                         } else {
                             pollsNumberTextView.setVisibility(View.VISIBLE);
@@ -363,10 +363,10 @@ public class SessionFragment extends BaseAppFragment implements AppStageInjectab
 
                         // The badge text is only written for positive counts, capped at
                         // MAX_POLLS_BADGE_NUMBER.
-                        if (votedCount > 0) {
-                            final String badgeText = votedCount > MAX_POLLS_BADGE_NUMBER
+                        if (unvotedCount > 0) {
+                            final String badgeText = unvotedCount > MAX_POLLS_BADGE_NUMBER
                                     ? MAX_POLLS_BADGE_NUMBER + "+"
-                                    : String.valueOf(votedCount);
+                                    : String.valueOf(unvotedCount);
                             pollsNumberTextView.setText(badgeText);
                         }
                     }
