@@ -196,7 +196,7 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                 mBookmarksAdapter.unregisterAdapterDataObserver(observer)));
 
         // configure refresh layout
-        swipeRefreshLayout.setOnRefreshListener(() -> updates.onNext((Object) null));
+        swipeRefreshLayout.setOnRefreshListener(() -> updates.onNext(null));
         swipeRefreshLayout.setColorSchemeResources(R.color.appearance_light_blue,
                 R.color.appearance_green, R.color.appearance_yellow,  R.color.appearance_red);
 
