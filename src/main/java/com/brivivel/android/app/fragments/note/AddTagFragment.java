@@ -232,7 +232,7 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
         }, 50);
 
         // support Done action on keyboard
-        mTagView.setImeActionLabel(getString(R.string.done), 6);
+        mTagView.setImeActionLabel(getString(R.string.done), EditorInfo.IME_ACTION_DONE);
         mTagView.setOnEditorActionListener((v, actionId, event) -> {
             boolean actionProcessed = false;
             // Both a hardware Enter and the IME Done action confirm. Blank text is consumed
