@@ -149,7 +149,7 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The id 1 must match case 1 in onOptionsItemSelected.
-        menu.add(0, 1, 0, R.string.add_note)
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.add_note)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
