@@ -252,7 +252,7 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
 
         // Each text change redraws the menu, so the done icon's alpha follows the text. Queries
         // are the trimmed text.
-        Observable<Object> searchObservable = Observable.just(null)
+        Observable<String> searchObservable = Observable.<String>just(null)
                 .concatWith(RxTextView.textChanges(mTagView)
                         .doOnNext(s -> getBaseActivity().supportInvalidateOptionsMenu())
                         .map(v -> v.toString().trim()));
@@ -261,11 +261,11 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
                 .switchMap(query -> {
                     // A null or empty query gives a null adapter, which shows the start-typing
                     // hint instead of results.
-                    if (TextUtils.isEmpty((String) query)) {
+                    if (TextUtils.isEmpty(query)) {
                         return Observable.<MergeAdapter>just(null);
                     } else {
                         // The query is lowercased before matching.
-                        return search(((String) query).toLowerCase());
+                        return search(query.toLowerCase());
                     }
                 })
 
