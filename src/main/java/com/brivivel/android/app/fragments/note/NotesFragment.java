@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.SparseBooleanArray;
 import android.view.View;
 
-import com.brivivel.android.app.activities.base.BaseAppActivity;
 import com.brivivel.android.app.adapters.NotesAdapter;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
 import com.brivivel.android.app.model.briefcase.notes.NoteBriefcase;
@@ -100,7 +99,7 @@ public class NotesFragment extends BaseAppFragment {
 
         // Social apps get the toolbar as the support action bar. Other apps get no navigation
         // icon.
-        if (((BaseAppActivity)getBaseActivity()).mAppMetadataHelper.isSocial()) {
+        if (getBaseActivity().mAppMetadataHelper.isSocial()) {
             getBaseActivity().setSupportActionBar(toolbar);
         } else {
             toolbar.setNavigationIcon(null);
@@ -291,7 +290,7 @@ public class NotesFragment extends BaseAppFragment {
         Utils.setupDefaultToolbar(getBaseActivity(), toolbar);
         toolbar.setTitle(getTitle(getBaseActivity()));
         // Applied both at view creation and after leaving selection mode.
-        if (!((BaseAppActivity)getBaseActivity()).mAppMetadataHelper.isSocial()) {
+        if (!getBaseActivity().mAppMetadataHelper.isSocial()) {
             toolbar.setNavigationIcon(null);
         }
     }
