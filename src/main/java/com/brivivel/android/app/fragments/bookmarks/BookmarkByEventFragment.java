@@ -336,7 +336,7 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
 
     /**
      * Builds the header for one event. App configs use the appearance label, falling back to the
-     * application name, and the "APP_ICON" marker. Event configs use the card name and icon URL.
+     * application name, and the APP_ICON marker. Event configs use the card name and icon URL.
      */
     private Observable<BookmarksEvent> getBookmarksEvent(String eventId, HoustonProvider provider,
                                                          List<BookmarksItemGroup> list) {
@@ -361,7 +361,7 @@ public class BookmarkByEventFragment extends BaseAppFragment implements AppStage
                         String title = TextUtils.isEmpty(appLabel) ?
                                 appMetadataHelper.getApplicationName() : appLabel;
                         event = new BookmarksEvent(title, eventId,
-                                "APP_ICON", list);
+                                BookmarksEvent.APP_ICON, list);
                     } else {
                         // Any config that is not AppConfigDetails must be EventConfigDetails;
                         // another type fails this cast.
