@@ -190,7 +190,7 @@ public class AddTagFragment extends BaseAppFragment implements AppStageInjectabl
                 ((NewNoteFragment) getTargetFragment()).editTag(getInitialTagTitle(), addTag);
             } else {
                 // a text tag whose title is already among the existing tags is not added again
-                if (addTag.getType().equals("text-tag")) {
+                if (addTag.getType().equals(TextTag.TYPE)) {
                     // Non-text tags need no title check, because already-tagged ids never appear
                     // as suggestions.
                     if (!mExistingTags.contains(addTag.getTitle())) {
