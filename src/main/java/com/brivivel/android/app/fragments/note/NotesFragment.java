@@ -144,7 +144,7 @@ public class NotesFragment extends BaseAppFragment {
                                     // Only "object-tag" tags are cast to ObjectTag. A note matches
                                     // if any one of them points at the taggable ID.
                                     for (NoteTag tag : briefcase.attrs.tags) {
-                                        if (tag.getType().equals("object-tag")) {
+                                        if (tag.getType().equals(ObjectTag.TYPE)) {
                                             if (((ObjectTag) tag).object.getId().equals(getTaggableID())) {
                                                 return true;
                                             }
