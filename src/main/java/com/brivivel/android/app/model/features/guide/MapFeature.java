@@ -32,10 +32,10 @@ public class MapFeature extends Feature implements BookmarkableFeature<Place>, H
      */
     public static final Func2<Group, Group, Integer> GROUPS_SORT_FUNC = (left, right) -> {
         // "uncategorized" group should be last.
-        if (left.id.equals("id_uncategorized")) {
+        if (left.id.equals(Place.UNCATEGORIZED_GROUP_ID)) {
             return 1;
         }
-        if (right.id.equals("id_uncategorized")) {
+        if (right.id.equals(Place.UNCATEGORIZED_GROUP_ID)) {
             return -1;
         }
 
