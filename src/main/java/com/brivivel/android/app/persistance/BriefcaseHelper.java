@@ -8,7 +8,6 @@ import com.brivivel.android.app.dagger.annotations.ForApplication;
 import com.brivivel.android.app.data.Bookmarkable;
 import com.brivivel.android.app.model.briefcase.Briefcase;
 import com.brivivel.android.app.model.briefcase.FollowBriefcase;
-import com.brivivel.android.app.model.briefcase.FollowBriefcase.FollowAttrs;
 import com.brivivel.android.app.model.briefcase.NotificationClearBriefcase;
 import com.brivivel.android.app.model.briefcase.ScheduleBriefcase;
 import com.brivivel.android.app.model.features.items.Session;
@@ -266,7 +265,7 @@ public class BriefcaseHelper {
         for (Briefcase b1 : inMemoryCopy) {
             if (b1 instanceof FollowBriefcase) {
                 // Hidden follow briefcases do not count as bookmarks.
-                if (b.getId().equals(((FollowAttrs) ((FollowBriefcase) b1).attrs).targetId) &&
+                if (b.getId().equals(((FollowBriefcase) b1).attrs.targetId) &&
                     !b1.hidden.status
                 ) {
                     return true;
