@@ -13,6 +13,11 @@ import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.androidsocialnetworks.lib.SocialNetwork;
 import com.androidsocialnetworks.lib.SocialNetworkManager;
@@ -118,7 +123,7 @@ public class ImagePickFragment extends Fragment {
         }
 
         AlertDialog.Builder ad = new AlertDialog.Builder(context);
-        ad.setAdapter(new ImagePickFragment$ArrayAdapterWithIcon(context, entries), new DialogInterface.OnClickListener() {
+        ad.setAdapter(new ArrayAdapterWithIcon(context, entries), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Positions 0 and 1 are always camera and gallery. The last row means remove only
@@ -268,5 +273,29 @@ public class ImagePickFragment extends Fragment {
             d = Drawable.createFromPath(uri.getPath());
         }
         return d != null;
+    }
+
+    /**
+     * Dialog rows pairing a label with a drawable resource id, shown in dialog_edit_photo_item.
+     */
+    static class ArrayAdapterWithIcon extends ArrayAdapter<Pair<String, Integer>> {
+
+        public ArrayAdapterWithIcon(Context context, List<Pair<String, Integer>> entries) {
+            super(context, R.layout.dialog_edit_photo_item, R.id.action_text, entries);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Pair<String, Integer> item = getItem(position);
+            // The superclass fills action_text from the pair's toString. The text is then replaced
+            // with the pair's label, and the icon is set from its resource id.
+            View view = super.getView(position, convertView, parent);
+            TextView textView = (TextView) view.findViewById(R.id.action_text);
+            textView.setText(item.first);
+
+            ImageView iconView = (ImageView) view.findViewById(R.id.action_icon);
+            iconView.setImageResource(item.second);
+            return view;
+        }
     }
 }
