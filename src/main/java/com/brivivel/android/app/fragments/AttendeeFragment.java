@@ -146,12 +146,12 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
      * Passes false to hideScrollbarActions and slides the scroller back to translation 0.
      */
     final void showScroller() {
-        hideScrollbarActions.onNext(Boolean.valueOf(false));
+        hideScrollbarActions.onNext(false);
         fastScroller.animate().translationX(0);
     }
 
     final void hideScroller() {
-        hideScrollbarActions.onNext(Boolean.valueOf(true));
+        hideScrollbarActions.onNext(true);
     }
 
     @Override
@@ -218,16 +218,16 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
 
         // Each list update becomes a stream of only those attendees with a name who are not
         // banned.
-        Observable attendeesProcessing = mAttendeeAllUpdates
+        Observable<Observable<Attendee>> attendeesProcessing = mAttendeeAllUpdates
                 .map(AttendeeFragment::toAttendeeObservable);
 
         // showContent ends the progress state. showAttendees then picks between the list, the
         // no-profiles view and the no-result view.
         addOnDestroyViewSubscription(attendeesProcessing
-                .publish(updates -> sortAttendeeUpdates(attendeesProcessing, (Observable) updates))
+                .publish(updates -> sortAttendeeUpdates(attendeesProcessing, updates))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnEach(notification -> showContent((Notification) notification))
-                .subscribe(attendees -> showAttendees((List<Attendee>) attendees)));
+                .doOnEach(notification -> showContent(notification))
+                .subscribe(attendees -> showAttendees(attendees)));
 
         // Each pull reloads all attendees. stopRefreshing clears the spinner afterwards.
         swipeLayout.setOnRefreshListener(this::refreshAttendees);
@@ -253,7 +253,7 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
         fastScroller.animate().translationX(fastScroller.getWidth());
     }
 
-    static Observable toAttendeeObservable(List<Attendee> items) {
+    static Observable<Attendee> toAttendeeObservable(List<Attendee> items) {
         return Observable.from(items).filter(AttendeeFragment::hasNameAndNotBanned);
     }
 
@@ -265,24 +265,24 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
         return !TextUtils.isEmpty(a.badge.attrs.name) && !a.isBanned();
     }
 
-    static Observable sortAttendeeUpdates(Observable items, Observable sortedMetadata) {
-        return sortedMetadata.switchMap(metadata -> sortIfNotEmpty(items, (Observable) metadata));
+    static Observable<List<Attendee>> sortAttendeeUpdates(Observable<Observable<Attendee>> items, Observable<Observable<Attendee>> sortedMetadata) {
+        return sortedMetadata.switchMap(metadata -> sortIfNotEmpty(items, metadata));
     }
 
     /**
      * The true branch yields null rather than sorted attendees. showAttendees treats a null list
      * as no profiles at all and shows the sign-up prompt.
      */
-    static Observable sortIfNotEmpty(Observable items, Observable source) {
-        if (((Boolean) source.isEmpty().toBlocking().last()).booleanValue()) {
-            return Observable.just((Object) null);
+    static Observable<List<Attendee>> sortIfNotEmpty(Observable<Observable<Attendee>> items, Observable<Attendee> source) {
+        if (source.isEmpty().toBlocking().last()) {
+            return Observable.just(null);
         } else {
-            return items.switchMap(observable -> sortAttendees((Observable) observable));
+            return items.switchMap(observable -> sortAttendees(observable));
         }
     }
 
-    static Observable sortAttendees(Observable attendeeObservable) {
-        return attendeeObservable.toSortedList((first, second) -> compareByName((Attendee) first, (Attendee) second));
+    static Observable<List<Attendee>> sortAttendees(Observable<Attendee> attendeeObservable) {
+        return attendeeObservable.toSortedList((first, second) -> compareByName(first, second));
     }
 
     /**
