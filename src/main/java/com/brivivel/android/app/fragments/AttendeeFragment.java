@@ -171,7 +171,7 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
         recyclerView.addItemDecoration(new TwoWayDividerDecoration(
                 getResources().getDrawable(R.drawable.divider_guide_section_header),
                 getResources().getDrawable(R.drawable.divider_guide_list),
-                1));
+                LinearLayoutManager.VERTICAL));
 
         recyclerView.setBackgroundColor(Color.WHITE);
 
