@@ -178,7 +178,7 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
         mRecyclerView.addItemDecoration(new TwoWayDividerDecoration(
                 getResources().getDrawable(R.drawable.divider_guide_section_header),
                 getResources().getDrawable(R.drawable.divider_guide_list),
-                1
+                LinearLayoutManager.VERTICAL
         ));
         mRecyclerView.setAdapter(mAttendeeAdapter);
 
