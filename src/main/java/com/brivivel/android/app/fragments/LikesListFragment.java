@@ -194,7 +194,7 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
                             Timber.e(e, "error loading likes");
                         }));
 
-        mSwipeRefreshLayout.setOnRefreshListener(() -> updates.onNext((Void) null));
+        mSwipeRefreshLayout.setOnRefreshListener(() -> updates.onNext(null));
 
         mSwipeRefreshLayout.setColorSchemeResources(
                 R.color.appearance_light_blue,
@@ -238,7 +238,7 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
                                             mLocalBroadcastManager.sendBroadcast(intent);
                                             // Refetches so the list, count and isLiked follow the
                                             // server after the change.
-                                            updates.onNext((Void) null);
+                                            updates.onNext(null);
                                         },
                                         e -> Utils.userError(getActivity(), e, "like unlike failed", "Can not %s",  isLiked ? "dislike" : "like"))
                 );
