@@ -117,7 +117,7 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
 
         // starts with the initial ids, then refetches the thread's visible likes on each update
         Observable<HashSet<String>> likeIds = Observable.just(likeSet).concatWith(
-                updates.switchMap(_x -> (isPhoto
+                updates.switchMap(update -> (isPhoto
                         ? socialProvider.fetchTimelinePhotoThread(itemId)
                         : socialProvider.fetchTimelinePostThread(itemId))
                         .flatMap(details -> Observable.from(details.likes)
@@ -143,11 +143,11 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
                 .flatMap(UtilityFunctions.identity());
 
         // A missing attendee means there is no user to match, so the item counts as not liked.
-        Observable<Boolean> like = Observable.combineLatest(likeIds, myAttendee, (likeIds_, attendee) -> {
+        Observable<Boolean> like = Observable.combineLatest(likeIds, myAttendee, (ids, attendee) -> {
             if (attendee == null) {
                 return false;
             } else {
-                return likeIds_.contains(attendee.id);
+                return ids.contains(attendee.id);
             }
         });
 
@@ -160,10 +160,10 @@ public class LikesListFragment extends BaseAppFragment implements AppStageInject
 
         addOnDestroySubscription(
                 like.observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(__ -> {
+                        .subscribe(liked -> {
                                     // The menu is rebuilt so the like item reflects the new state,
                                     // and the title is rebuilt to pick up mCount.
-                                    isLiked = __;
+                                    isLiked = liked;
                                     getBaseActivity().supportInvalidateOptionsMenu();
                                     getBaseActivity().setupTitle(this);
                                 },
