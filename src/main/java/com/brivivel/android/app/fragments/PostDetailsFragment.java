@@ -218,7 +218,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                     String itemId = intent.getStringExtra("itemId");
                     // Only broadcasts for this item trigger a refetch.
                     if (this.itemId.equals(itemId)) {
-                        updates.onNext((Void) null);
+                        updates.onNext(null);
                     }
                 })
 
@@ -338,7 +338,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                                     addOnDestroyViewSubscription(
                                             (liked ? socialProvider.unlike(itemId)
                                                     : socialProvider.like(itemId, attendee.id)
-                                            ).subscribe(resp -> updates.onNext((Void) null),
+                                            ).subscribe(resp -> updates.onNext(null),
                                                     e -> Timber.e(e, "Not liked/unliked")));
                                 },
                                 getBaseActivity()));
@@ -387,7 +387,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                             addOnDestroySubscription(socialProvider.replyTo(itemId, text, attendee.id).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(response -> {
                                         commentEditText.setText("");
-                                        updates.onNext((Void) null);
+                                        updates.onNext(null);
                                         Utils.hideKeyboard(getActivity(), commentEditText);
                                     }, e -> Timber.e(e, "Not commented")));
                         },
@@ -397,9 +397,9 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                 addOnDestroySubscription(socialProvider.editReply(editing.id, editing.rev, text).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
                             commentEditText.setText("");
-                            updates.onNext((Void) null);
+                            updates.onNext(null);
                             // Clearing the edited reply makes the next send post a new comment.
-                            editedPosition.onNext((TimelineDetails.Reply) null);
+                            editedPosition.onNext(null);
                             Utils.hideKeyboard(getActivity(), commentEditText);
                         }, e -> Timber.e(e, "Not edited")));
             }
