@@ -297,7 +297,7 @@ public class TimeLineFragment extends BaseAppFragment
                     followUpdates = mLayoutManager.findFirstVisibleItemPosition() <= 0;
                     subscriber.onNext(dy);
                     // feeds the poll and ad view reporting set up in onResume
-                    scrollUpdates.onNext((Void) null);
+                    scrollUpdates.onNext(null);
                 }
             });
         })
