@@ -457,7 +457,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         swipeRefreshLayout.setOnRefreshListener(() -> {
                     // Refetches another attendee's profile. For the own profile, the chain above
                     // calls updateMyAttendee.
-                    updates.onNext((Void) null);
+                    updates.onNext(null);
                 }
         );
     }
