@@ -357,7 +357,7 @@ public class TimeLineFragment extends BaseAppFragment
                         // anchor. When nothing is visible (position -1), index 0 is used.
                         if (mTimeLineAdapter.getItemCount() > 0) {
                             String topCurrentId = mTimeLineAdapter.getItem(0).getId();
-                            int key = firstItemPosition > 0 ? firstItemPosition - 1 : 0;
+                            int key = firstItemPosition > 0 ? firstItemPosition - HEADERS_COUNT : 0;
                             String anchorKey = mTimeLineAdapter.getItem(key).getId();
 
                             for (int i = 0; i < timeLineItems.size(); i += 1) {
@@ -462,8 +462,8 @@ public class TimeLineFragment extends BaseAppFragment
     private Observable<TimeLineItem> getVisibleTimeLineItems() {
         // Converts layout positions to item indexes by removing the header. Layout positions 1..4
         // become items 0..3, giving a count of 4.
-        int firstVisibleItemPosition = Math.max(0, mLayoutManager.findFirstVisibleItemPosition() - 1);
-        int lastVisibleItemPosition = Math.max(0, mLayoutManager.findLastVisibleItemPosition() - 1);
+        int firstVisibleItemPosition = Math.max(0, mLayoutManager.findFirstVisibleItemPosition() - HEADERS_COUNT);
+        int lastVisibleItemPosition = Math.max(0, mLayoutManager.findLastVisibleItemPosition() - HEADERS_COUNT);
         int len = lastVisibleItemPosition - firstVisibleItemPosition;
 
         return Observable.range(firstVisibleItemPosition, len + (mTimeLineAdapter.getItemCount() > 0 ? 1 : 0))
@@ -491,9 +491,9 @@ public class TimeLineFragment extends BaseAppFragment
      * Sends the ids bounding the visible items, with some items ahead, to the aggregator.
      */
     private void updateViewport() {
-        int firstVisibleItemPosition = Math.max(0, mLayoutManager.findFirstVisibleItemPosition() - 1);
+        int firstVisibleItemPosition = Math.max(0, mLayoutManager.findFirstVisibleItemPosition() - HEADERS_COUNT);
         // Not clamped, so an empty layout gives -2 and the window check below returns.
-        int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition() - 1;
+        int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition() - HEADERS_COUNT;
         int len = lastVisibleItemPosition - firstVisibleItemPosition;
 
         // Extends the window ahead by the visible span, capped at the last item. Visible items
