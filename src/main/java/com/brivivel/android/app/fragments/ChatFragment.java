@@ -29,6 +29,7 @@ import com.brivivel.android.app.dagger.components.AppStageComponent;
 import com.brivivel.android.app.fragments.base.BaseAppFragment;
 import com.brivivel.android.app.fragments.profiles.AttendeeProfileFragmentBuilder;
 import com.brivivel.android.app.fragments.settings.GeneralSettingsFragment;
+import com.brivivel.android.app.gcm.GcmIntentService;
 import com.brivivel.android.app.model.briefcase.ChatClearBriefcase;
 import com.brivivel.android.app.model.briefcase.ChatReadBriefcase;
 import com.brivivel.android.app.model.chat.Message;
@@ -318,7 +319,7 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
             if(lastMsgId != null) {
                 // NotificationManager removes a notification only when both the tag and the id
                 // match the ones it was posted with.
-                mNotificationManager.cancel(mOponentBadgeId, 99);
+                mNotificationManager.cancel(mOponentBadgeId, GcmIntentService.CHAT_NOTIFICATION_ID);
                 ChatReadBriefcase chatReadBriefcase = new ChatReadBriefcase(lastMsgId, mOponentBadgeId, stageId);
                 getBaseActivity().getBriefcaseHelper().saveLocal(chatReadBriefcase);
             }
