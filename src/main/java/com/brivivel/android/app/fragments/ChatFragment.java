@@ -62,8 +62,8 @@ import timber.log.Timber;
 public class ChatFragment extends BaseAppFragment implements AppStageInjectable {
 
     //region BUILDER
-    public static ChatFragment newInstance(String eventId, Badge badge) {
-        return new ChatFragmentBuilder(badge, eventId).build();
+    public static ChatFragment newInstance(String myBadgeId, Badge badge) {
+        return new ChatFragmentBuilder(badge, myBadgeId).build();
     }
     //endregion BUILDER
 
