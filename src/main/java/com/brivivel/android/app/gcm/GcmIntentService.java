@@ -346,7 +346,7 @@ public class GcmIntentService extends GcmListenerService {
                     avatar.setSize(getResources().getDimensionPixelSize(
                         android.R.dimen.notification_large_icon_width)
                     );
-                    avatar.setShape(1);
+                    avatar.setShape(LettersAvatar.SHAPE_CIRCLE);
                     bitmap = Utils.drawableToBitmap(avatar);
                 }
 
