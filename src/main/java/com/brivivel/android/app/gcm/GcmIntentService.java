@@ -24,7 +24,6 @@ import com.brivivel.android.app.model.attendee.MentionStory;
 import com.brivivel.android.app.model.attendee.ReplyStory;
 import com.brivivel.android.app.model.briefcase.ChatReadBriefcase;
 import com.brivivel.android.app.model.chat.Message;
-import com.brivivel.android.app.model.notifications.Notification;
 import com.brivivel.android.app.persistance.BriefcaseHelper;
 import com.brivivel.android.app.providers.ReactiveDataFacade;
 import com.brivivel.android.app.providers.datasets.ChatReactiveDataset;
@@ -137,7 +136,7 @@ public class GcmIntentService extends GcmListenerService {
                 dataFacade.updateNotifications()
                     .timeout(3, TimeUnit.MINUTES)
                     .toBlocking()
-                    .firstOrDefault((List<Notification>) null);
+                    .firstOrDefault(null);
             } catch (Exception e) {
                 Timber.e(e, "fail to update notifications");
             }
@@ -189,7 +188,7 @@ public class GcmIntentService extends GcmListenerService {
                 intent.putExtra(ITEM_ID, notify);
                 broadcastManager.sendBroadcast(intent);
 
-                AbstractStory story = (AbstractStory) dataFacade.updateNotifications()
+                AbstractStory story = dataFacade.updateNotifications()
                     .flatMap(pair -> {
                         //filter list of notifications and find AbstractStory with needed id
                         return Observable.from(pair)
