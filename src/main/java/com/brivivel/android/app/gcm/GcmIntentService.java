@@ -276,14 +276,14 @@ public class GcmIntentService extends GcmListenerService {
 
                 List<Message> messages = chatDataset.update(null, null, maxCount)
                     .flatMap(aVoid -> chatDataset.getConversationUpdates(to).first())
-                    .flatMap(messages1 -> {
+                    .flatMap(conversation -> {
                         return briefcaseHelper.getBriefcaseObservable()
                             .first().flatMapIterable(UtilityFunctions.identity())
                             .ofType(ChatReadBriefcase.class)
                             .filter(briefcase -> briefcase.attrs.badge.equals(to))
                             .map(briefcase -> briefcase.attrs.last)
                             .defaultIfEmpty("0")
-                            .flatMap(lastRead -> Observable.from(messages1)
+                            .flatMap(lastRead -> Observable.from(conversation)
                                 .filter(m -> lastRead.compareTo(m.id) < 0));
                     })
                     .take(6)
