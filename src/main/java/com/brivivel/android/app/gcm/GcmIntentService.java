@@ -302,16 +302,15 @@ public class GcmIntentService extends GcmListenerService {
 
                 // Prefers the first message sent by `to`. If none of the unread messages came from
                 // that sender, no notification is shown.
-                Message tmp = messages.get(0);
-                if (!tmp.entry.fromBadge.id.equals(to)) {
+                Message lastMsg = messages.get(0);
+                if (!lastMsg.entry.fromBadge.id.equals(to)) {
                     for (Message msg : messages) {
                         if (msg.entry.fromBadge.id.equals(to)) {
-                            tmp = msg;
+                            lastMsg = msg;
                             break;
                         }
                     }
                 }
-                Message lastMsg = tmp;
                 if (!lastMsg.entry.fromBadge.id.equals(to)) {
                     return true;
                 }
