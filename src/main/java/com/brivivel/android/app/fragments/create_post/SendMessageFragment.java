@@ -218,7 +218,7 @@ public class SendMessageFragment extends BasePostFragment {
                             }
 
                             if (photoUri == null) {
-                                localTimelineManager.createPost(message.toString(), mentionList, socialNetworkList);
+                                localTimelineManager.createPost(message, mentionList, socialNetworkList);
                             } else {
                                 localTimelineManager.createPhoto(message, photoUri, mentionList, socialNetworkList);
                             }
