@@ -19,6 +19,7 @@ import com.androidsocialnetworks.lib.SocialNetwork;
 import com.androidsocialnetworks.lib.SocialNetworkManager;
 import com.androidsocialnetworks.lib.impl.FacebookSocialNetwork;
 import com.brivivel.android.app.dagger.components.AppStageComponent;
+import com.brivivel.android.app.model.timeline.attachment.Mention;
 import com.brivivel.android.app.providers.SocialProvider;
 import com.brivivel.android.app.providers.timeline.LocalTimelineManager;
 import com.brivivel.android.app.utils.FlowUtils;
@@ -204,9 +205,9 @@ public class SendMessageFragment extends BasePostFragment {
 
                             // Mentions are taken from the untrimmed Editable, not from the trimmed
                             // string.
-                            List mentions = MentionsHelper.findMentions(text);
+                            List<Mention> mentions = MentionsHelper.findMentions(text);
 
-                            List mentionList = new ArrayList<>(mentions);
+                            List<Mention> mentionList = new ArrayList<>(mentions);
 
                             List<SocialNetwork> socialNetworkList = new ArrayList<>();
                             for (int i = 0; i < socialCheckBoxes.size(); i++) {
