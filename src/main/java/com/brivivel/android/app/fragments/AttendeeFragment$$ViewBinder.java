@@ -23,18 +23,18 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 public class AttendeeFragment$$ViewBinder<T extends AttendeeFragment> implements ViewBinder<T> {
 
     @Override
-    public void bind(Finder finder, final T target, Object obj) {
-        target.progressLayout = (ProgressLayout) finder.castView((View) finder.findRequiredView(obj, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
-        target.swipeLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(obj, R.id.swipe_layout, "field 'mSwipeRefreshLayout'"), R.id.swipe_layout, "field 'mSwipeRefreshLayout'");
-        target.emptyContainer = (View) finder.findRequiredView(obj, R.id.empty_container, "field 'mEmtpyContainer'");
-        target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(obj, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
-        target.noProfilesTextView = (TextView) finder.castView((View) finder.findRequiredView(obj, R.id.no_profiles_text_view, "field 'mNoProfilesTextView'"), R.id.no_profiles_text_view, "field 'mNoProfilesTextView'");
-        target.beTheFirstAttendeeTextView = (TextView) finder.castView((View) finder.findRequiredView(obj, R.id.be_the_first_attendee_textview, "field 'mBeTheFirstAttendeeTextview'"), R.id.be_the_first_attendee_textview, "field 'mBeTheFirstAttendeeTextview'");
-        target.signUpContainer = (LinearLayout) finder.castView((View) finder.findRequiredView(obj, R.id.sign_up_container, "field 'mSignUpContainer'"), R.id.sign_up_container, "field 'mSignUpContainer'");
-        target.divider = (View) finder.findRequiredView(obj, R.id.divider, "field 'mDivider'");
-        target.fastScroller = (VerticalRecyclerViewFastScroller) finder.castView((View) finder.findRequiredView(obj, R.id.fast_scroller, "field 'mFastScroller'"), R.id.fast_scroller, "field 'mFastScroller'");
-        target.sectionIndicator = (SingleLetterSectionTitleIndicator) finder.castView((View) finder.findRequiredView(obj, R.id.fast_scroller_section_title_indicator, "field 'mSectionIndicator'"), R.id.fast_scroller_section_title_indicator, "field 'mSectionIndicator'");
-        ((View) finder.findRequiredView(obj, R.id.sign_up_button, "method 'onSignUpClick'")).setOnClickListener(new DebouncingOnClickListener() {
+    public void bind(Finder finder, final T target, Object source) {
+        target.progressLayout = (ProgressLayout) finder.castView((View) finder.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'"), R.id.progress_layout, "field 'mProgressLayout'");
+        target.swipeLayout = (SwipeRefreshLayout) finder.castView((View) finder.findRequiredView(source, R.id.swipe_layout, "field 'mSwipeRefreshLayout'"), R.id.swipe_layout, "field 'mSwipeRefreshLayout'");
+        target.emptyContainer = (View) finder.findRequiredView(source, R.id.empty_container, "field 'mEmtpyContainer'");
+        target.recyclerView = (RecyclerView) finder.castView((View) finder.findRequiredView(source, R.id.recycler_view, "field 'mRecyclerView'"), R.id.recycler_view, "field 'mRecyclerView'");
+        target.noProfilesTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.no_profiles_text_view, "field 'mNoProfilesTextView'"), R.id.no_profiles_text_view, "field 'mNoProfilesTextView'");
+        target.beTheFirstAttendeeTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.be_the_first_attendee_textview, "field 'mBeTheFirstAttendeeTextview'"), R.id.be_the_first_attendee_textview, "field 'mBeTheFirstAttendeeTextview'");
+        target.signUpContainer = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.sign_up_container, "field 'mSignUpContainer'"), R.id.sign_up_container, "field 'mSignUpContainer'");
+        target.divider = (View) finder.findRequiredView(source, R.id.divider, "field 'mDivider'");
+        target.fastScroller = (VerticalRecyclerViewFastScroller) finder.castView((View) finder.findRequiredView(source, R.id.fast_scroller, "field 'mFastScroller'"), R.id.fast_scroller, "field 'mFastScroller'");
+        target.sectionIndicator = (SingleLetterSectionTitleIndicator) finder.castView((View) finder.findRequiredView(source, R.id.fast_scroller_section_title_indicator, "field 'mSectionIndicator'"), R.id.fast_scroller_section_title_indicator, "field 'mSectionIndicator'");
+        ((View) finder.findRequiredView(source, R.id.sign_up_button, "method 'onSignUpClick'")).setOnClickListener(new DebouncingOnClickListener() {
             // DebouncingOnClickListener drops a click that follows another too closely, so a
             // double tap starts only one sign-up flow.
             @Override
