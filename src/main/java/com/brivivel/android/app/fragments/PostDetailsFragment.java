@@ -270,7 +270,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                                 likeBadgesView.setAvatarsBadges(badges);
                                 // The listener captures this emission's ids. Each refresh replaces
                                 // it.
-                                likeBadgesView.setOnClickListener(view1 -> {
+                                likeBadgesView.setOnClickListener(clicked -> {
                                     getBaseActivity().switchContent(new LikesListFragmentBuilder(photoMode, itemId, likesIDs).build());
                                 });
 
@@ -345,7 +345,7 @@ public class PostDetailsFragment extends BaseAppFragment implements AppStageInje
                     }));
         }
 
-        commentEditText.setOnClickListener(view1 -> {
+        commentEditText.setOnClickListener(clicked -> {
             // A tap while no attendee id is known only starts the login flow.
             if (myAttendeeId == null) {
                 addOnDestroyViewSubscription(flowUtils.loginedAction(() -> {}, getBaseActivity()));
