@@ -237,7 +237,7 @@ public class AttendeeProfileFragment extends BaseAppFragment implements SocialAd
         // taken as a refresh. It is turned back on at ACTION_UP. Returning false still lets the
         // pager handle the touch.
         // ACTION_CANCEL, as when the list takes over a vertical drag, turns it back on too.
-        mPager.setOnTouchListener((v1, event) -> {
+        mPager.setOnTouchListener((pagerView, event) -> {
             swipeRefreshLayout.setEnabled(false);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_CANCEL:
