@@ -265,7 +265,7 @@ public class GcmIntentService extends GcmListenerService {
                     } catch (Exception e) {
                         return false;
                     }
-                }).onErrorReturn(t1 -> false).timeout(3, TimeUnit.MINUTES).toBlocking().first();
+                }).onErrorReturn(error -> false).timeout(3, TimeUnit.MINUTES).toBlocking().first();
 
                 if (chatDisabled) {
                     //received chat message but messaging disabled
