@@ -131,7 +131,7 @@ public class ChatFragment extends BaseAppFragment implements AppStageInjectable 
             } catch (Exception ex) {
                 return false;
             }
-        }).onErrorReturn((enabled) -> false);
+        }).onErrorReturn((error) -> false);
         chatController.setData(getActivity(), dataFacade.getMyBadgeUpdates().toBlocking().first(), mOponentBadgeId, mIsMessagingDiabledObservable);
         mAdapter = new ChatAdapter(getActivity(), stageId, chatController);
     }
