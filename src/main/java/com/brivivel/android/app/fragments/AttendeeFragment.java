@@ -265,8 +265,8 @@ public class AttendeeFragment extends BaseAppFragment implements AppStageInjecta
         return !TextUtils.isEmpty(a.badge.attrs.name) && !a.isBanned();
     }
 
-    static Observable<List<Attendee>> sortAttendeeUpdates(Observable<Observable<Attendee>> items, Observable<Observable<Attendee>> sortedMetadata) {
-        return sortedMetadata.switchMap(metadata -> sortIfNotEmpty(items, metadata));
+    static Observable<List<Attendee>> sortAttendeeUpdates(Observable<Observable<Attendee>> items, Observable<Observable<Attendee>> updates) {
+        return updates.switchMap(update -> sortIfNotEmpty(items, update));
     }
 
     /**
