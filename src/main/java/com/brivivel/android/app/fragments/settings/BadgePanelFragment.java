@@ -3,6 +3,8 @@ package com.brivivel.android.app.fragments.settings;
 import amazon.AmazonS3Tool;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -41,6 +43,7 @@ import com.jakewharton.rxbinding.view.RxView;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -367,7 +370,7 @@ public class BadgePanelFragment extends BaseAppFragment
 
         // Caches the url so that collectFormData can read the current image synchronously, and
         // shows the image; errors on this stream are ignored.
-        addOnDestroyViewSubscription(imageLoad.subscribe(new BadgePanelFragment$2(this)));
+        addOnDestroyViewSubscription(imageLoad.subscribe(new PhotoSubscriber(this)));
     }
 
     private void updateSelectedTags(List<BadgeTag> serverBadgesList) {
@@ -623,4 +626,78 @@ public class BadgePanelFragment extends BaseAppFragment
         builder.create().show();
     }
 
+    /**
+     * Receives image URLs and loads each into photoView.
+     */
+    static class PhotoSubscriber extends Subscriber<String> {
+        /**
+         * Held in a field so the listener stays reachable during the load, since Picasso keeps targets
+         * only weakly.
+         */
+        Target target;
+        final BadgePanelFragment fragment;
+
+        PhotoSubscriber(BadgePanelFragment badgePanelFragment) {
+            this.fragment = badgePanelFragment;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onNext(String url) {
+            this.target = new PhotoTarget(this, url);
+            // imageUrl is updated before the load starts, so it holds the latest url even if the load
+            // fails.
+            this.fragment.imageUrl = url;
+            Picasso.with(this.fragment.getActivity()).cancelTag(this.fragment);
+            Picasso.with(this.fragment.getActivity()).load(url).tag(this.fragment).placeholder(this.fragment.photoView.getDrawable()).error(R.drawable.bg_settings_icon).into(this.target);
+        }
+    }
+
+    /**
+     * Picasso target for the badge photo. Each callback also hides or shows containerView.
+     */
+    static class PhotoTarget implements Target {
+        final PhotoSubscriber outer;
+        final String url;
+
+        PhotoTarget(PhotoSubscriber subscriber, String url) {
+            this.outer = subscriber;
+            this.url = url;
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+            this.outer.fragment.photoView.setImageBitmap(bitmap);
+            // After a successful load the photo replaces the add-photo overlay, so the overlay is
+            // hidden.
+            this.outer.fragment.containerView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onBitmapFailed(Drawable drawable) {
+            this.outer.fragment.photoView.setImageDrawable(drawable);
+            // On failure the overlay is shown again so the user can pick a photo.
+            this.outer.fragment.containerView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPrepareLoad(Drawable drawable) {
+            // A null url means there is no photo. The default icon and the overlay are shown instead
+            // of the placeholder.
+            if (this.url == null) {
+                this.outer.fragment.photoView.setImageResource(R.drawable.bg_settings_icon);
+                this.outer.fragment.containerView.setVisibility(View.VISIBLE);
+                return;
+            }
+            this.outer.fragment.photoView.setImageDrawable(drawable);
+            this.outer.fragment.containerView.setVisibility(View.GONE);
+        }
+    }
 }
