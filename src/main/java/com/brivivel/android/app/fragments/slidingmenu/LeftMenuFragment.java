@@ -219,11 +219,11 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
         // NOT_LOGINED is listed alongside the profile-derived states. The profile predicate
         // rejects null profiles, and a non-null badge maps to HAVE_BADGE while a null badge maps
         // to COMPLETE_PROFILE.
-        addOnDestroyViewSubscription(Observable.concat(Observable.just(LeftMenuFragment$UIState.NOT_LOGINED),
+        addOnDestroyViewSubscription(Observable.concat(Observable.just(UIState.NOT_LOGINED),
                 dataFacade.getProfileUpdates()
                         .filter(profile -> profile != null)
                         .switchMap(profile -> dataFacade.getMyBadgeUpdates()
-                                .map(badge -> badge != null ? LeftMenuFragment$UIState.HAVE_BADGE : LeftMenuFragment$UIState.COMPLETE_PROFILE)))
+                                .map(badge -> badge != null ? UIState.HAVE_BADGE : UIState.COMPLETE_PROFILE)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::switchUIState));
 
@@ -547,7 +547,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
      * This touches bound views, so it must run on the main thread while the view is bound. unbind
      * sets these fields to null.
      */
-    final void switchUIState(LeftMenuFragment$UIState state) {
+    final void switchUIState(UIState state) {
         switch (state) {
             case NOT_LOGINED:
                 createAccountLayout.setVisibility(View.VISIBLE);
@@ -605,5 +605,15 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
     public void onPause() {
         getBaseActivity().getAppSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
+    }
+
+    /**
+     * What the top of the left menu shows: the sign-up button, the complete-profile button, or the
+     * profile with its badge.
+     */
+    public enum UIState {
+        NOT_LOGINED,
+        COMPLETE_PROFILE,
+        HAVE_BADGE
     }
 }
