@@ -356,7 +356,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                 dataFacade.getEventTuplesListUpdates()
                         .flatMap(eventCardTuples -> Observable.from(Utils.emptyIfNull(eventCardTuples))
                                 .filter(eventCardTuple -> {
-                                            final Boolean visible = (Boolean) Utils
+                                            final Boolean visible = Utils
                                                     .nullSafe(() -> eventCardTuple.second.visibility.equals("hidden"), false);
                                     // An event tuple matches only when its visibility is "hidden"
                                     // and it was not attended.
@@ -370,8 +370,8 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
         addOnDestroyViewSubscription(Observable.combineLatest(houstonProvider.getApplicationConfig(), canJoinOtherEvents, Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(configPair -> {
-                    final AppStageConfig config = (AppStageConfig) configPair.first;
-                    final Boolean canJoinOtherEvents1 = (Boolean) configPair.second;
+                    final AppStageConfig config = configPair.first;
+                    final Boolean canJoinOtherEvents1 = configPair.second;
                     List<Feature> features;
                     // The list is copied so the add calls below never change the config's own
                     // features list.
@@ -492,7 +492,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
             newFragment = AttendeeFragment.newInstance();
         } else if (feature instanceof WebViewFeature) {
             newFragment = WebViewFeatureFragment.newInstance(feature.name,
-                    (String) Utils.nullSafe(() -> ((WebViewFeature) feature).webview.url));
+                    Utils.nullSafe(() -> ((WebViewFeature) feature).webview.url));
         } else if (feature instanceof EventCodeFeature) {
             newFragment = EventCodeFragment.newInstance();
         } else {
