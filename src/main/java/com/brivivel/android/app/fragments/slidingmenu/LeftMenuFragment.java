@@ -276,8 +276,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                                         .filter(inList -> {
                                             // Only events whose attendee record exists and is
                                             // checked in are listed.
-                                            final boolean register = (inList.first.attendee != null && inList.first.attendee.checkedIn);
-                                            return register;
+                                            return inList.first.attendee != null && inList.first.attendee.checkedIn;
                                         })
                                         .toList())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -360,8 +359,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                                                     .nullSafe(() -> eventCardTuple.second.visibility.equals("hidden"), false);
                                     // An event tuple matches only when its visibility is "hidden"
                                     // and it was not attended.
-                                    final boolean register = visible && !eventCardTuple.first.attended;
-                                    return register;
+                                    return visible && !eventCardTuple.first.attended;
                                 }
                                 )
                                 .isEmpty()
