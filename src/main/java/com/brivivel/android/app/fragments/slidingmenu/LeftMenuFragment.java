@@ -207,10 +207,9 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
         // sync profile
         addOnDestroyViewSubscription(dataFacade.updateProfile().subscribe(RxUtils.nop()));
 
-        // Despite its name, this is true when the app is not single. Back-to-events shows only for
-        // a non-single app that is inside an event.
-        boolean singleApp = !appMetadataHelper.isSingle();
-        boolean shouldShowBackToEvents = singleApp && eventId != null;
+        // Back-to-events shows only for a non-single app that is inside an event.
+        boolean notSingleApp = !appMetadataHelper.isSingle();
+        boolean shouldShowBackToEvents = notSingleApp && eventId != null;
         backToEventsView.setVisibility(shouldShowBackToEvents ? View.VISIBLE : View.GONE);
 
         // Search shows for a single app, or whenever an event id is set.
@@ -272,7 +271,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                         adapter.addAdapter(eventsAdapter);
                         addOnDestroyViewSubscription(dataFacade.getEventTuplesListUpdates()
                                 .observeOn(Schedulers.io())
-                                .flatMap(eventCardTuple -> Observable.from(Utils.emptyIfNull(eventCardTuple))
+                                .flatMap(eventCardTuples -> Observable.from(Utils.emptyIfNull(eventCardTuples))
                                         .filter(inList -> {
                                             // Only events whose attendee record exists and is
                                             // checked in are listed.
@@ -346,7 +345,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
      * Fills the given adapter with config features plus synthetic menu entries. It is rebuilt each
      * time the config or the join flag emits.
      */
-    private void setupFeatures(FeaturesAdapter keyGuide) {
+    private void setupFeatures(FeaturesAdapter featuresAdapter) {
         // A single app never offers joining other events.
         final Observable<Boolean> canJoinOtherEvents = appMetadataHelper.isSingle()
                 ? Observable.just(false)
@@ -355,11 +354,11 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                 dataFacade.getEventTuplesListUpdates()
                         .flatMap(eventCardTuples -> Observable.from(Utils.emptyIfNull(eventCardTuples))
                                 .filter(eventCardTuple -> {
-                                            final Boolean visible = Utils
+                                            final Boolean hidden = Utils
                                                     .nullSafe(() -> eventCardTuple.second.visibility.equals("hidden"), false);
                                     // An event tuple matches only when its visibility is "hidden"
                                     // and it was not attended.
-                                    return visible && !eventCardTuple.first.attended;
+                                    return hidden && !eventCardTuple.first.attended;
                                 }
                                 )
                                 .isEmpty()
@@ -369,7 +368,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(configPair -> {
                     final AppStageConfig config = configPair.first;
-                    final Boolean canJoinOtherEvents1 = configPair.second;
+                    final Boolean canJoin = configPair.second;
                     List<Feature> features;
                     // The list is copied so the add calls below never change the config's own
                     // features list.
@@ -386,7 +385,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
                         features.add(0, new TimeLineFeature(getActivity()));
                         features.add(1, new FakeAttnedeeFeature(getActivity()));
                     } else {
-                        if (canJoinOtherEvents1) {
+                        if (canJoin) {
                             // Both synthetic entries go in at index 0, so EventFeature ends up
                             // first and EventCodeFeature second. For config features [A, B] the
                             // result is [EventFeature, EventCodeFeature, A, B].
@@ -397,7 +396,7 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
 
                     return features;
                 })
-                .subscribe(keyGuide::setData));
+                .subscribe(featuresAdapter::setData));
     }
 
     /**
@@ -473,14 +472,14 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
             newFragment = AbstractFeatureFragment.create((SponsorsFeature) feature,
                     SponsorsFragment.class, baseActivity);
         } else if (feature instanceof AboutFeature) {
-            AboutFeature et = (AboutFeature) feature;
+            AboutFeature aboutFeature = (AboutFeature) feature;
             // An About feature with exactly one section skips the list and opens that section's
             // details directly. Because no list row is tapped, the object-details report is sent
             // here instead.
-            if (et.sections.size() == 1) {
-                AboutSection firstDetails = et.sections.get(0);
+            if (aboutFeature.sections.size() == 1) {
+                AboutSection firstDetails = aboutFeature.sections.get(0);
                 keenHelper.reportObjectDetails(feature.id, firstDetails.type, firstDetails.id, feature.id, "feature");
-                newFragment = AboutDetailsFragment.newInstance(et.name, firstDetails.title, firstDetails.content);
+                newFragment = AboutDetailsFragment.newInstance(aboutFeature.name, firstDetails.title, firstDetails.content);
             } else {
                 newFragment = AbstractFeatureFragment.create((AboutFeature) feature, AboutListFragment.class, baseActivity);
             }
