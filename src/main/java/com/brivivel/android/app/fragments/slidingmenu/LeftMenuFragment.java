@@ -309,9 +309,6 @@ public class LeftMenuFragment extends BaseAppFragment implements SharedPreferenc
 
                                     Utils.setValueOrHide(badge.attrs.company, badgeCompanyTextView);
 
-                                    if ("".equals(badge.attrs.icon)) {
-                                    }
-
                                     int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.left_menu_avatar_size);
                                     AvatarUtils.loadAvatarForBadge(getActivity(), badge, avatarImageView, thumbnailSize);
                                     settingsImageView.setOnClickListener(v -> {
