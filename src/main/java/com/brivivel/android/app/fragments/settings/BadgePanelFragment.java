@@ -202,7 +202,7 @@ public class BadgePanelFragment extends BaseAppFragment
                     }
                 })
                 .filter(icon -> !TextUtils.isEmpty(icon))
-                .defaultIfEmpty((String) null));
+                .defaultIfEmpty(null));
     }
 
     @Override
@@ -573,7 +573,7 @@ public class BadgePanelFragment extends BaseAppFragment
 
     @Override
     public void onImageDelete() {
-        imageObservables.onNext(Observable.just((String) null));
+        imageObservables.onNext(Observable.just(null));
     }
 
     @Override
