@@ -470,8 +470,7 @@ public class BadgePanelFragment extends BaseAppFragment
                             .getContentResolver()
                             .openInputStream(imageUri)) {
                     BufferedSource source = Okio.buffer(Okio.source(is));
-                    byte[] bytes = source.readByteArray();
-                    return bytes;
+                    return source.readByteArray();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
