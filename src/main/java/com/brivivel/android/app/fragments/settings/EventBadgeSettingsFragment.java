@@ -125,9 +125,9 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
 
         Bundle args = new Bundle();
         args.putInt(PARAM_SCENARIO, SCENARIO_SE_COMPLETE);
-        // The "data" and "badgeId" keys are plain literals rather than constants; every factory
-        // must spell them the same way.
-        args.putParcelable("data", data);
+        // These arguments reach BadgePanelFragment, so the keys are the ones it reads: DATA here and
+        // "badgeId" for an edit.
+        args.putParcelable(BadgePanelFragment.DATA, data);
         args.putParcelable(PARAM_EVENTBRITE_ATTENDEE, eventbriteAttendee);
 
         fragment.setArguments(args);
@@ -144,7 +144,7 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
 
         Bundle args = new Bundle();
         args.putInt(PARAM_SCENARIO, SCENARIO_ME_COMPLETE);
-        args.putParcelable("data", data);
+        args.putParcelable(BadgePanelFragment.DATA, data);
         if (eventId != null) {
             args.putString(NEXT_EVENT_ID, eventId);
         }
@@ -162,7 +162,7 @@ public class EventBadgeSettingsFragment extends BaseAppFragment implements
 
         Bundle args = new Bundle();
         args.putInt(PARAM_SCENARIO, SCENARIO_ME_CREATE_BADGE);
-        args.putParcelable("data", data);
+        args.putParcelable(BadgePanelFragment.DATA, data);
 
         fragment.setArguments(args);
 
