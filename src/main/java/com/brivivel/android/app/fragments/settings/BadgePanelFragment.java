@@ -167,8 +167,8 @@ public class BadgePanelFragment extends BaseAppFragment
         // No badgeId means the fragment came from newInstance(ProfileDataBundle) and edits a badge
         // that does not exist yet.
         mIsNewBadge = (badgeId == null);
-        // Neither factory here sets "isSingle"; getBoolean yields false when it is absent.
-        mIsSingle = getArguments().getBoolean("isSingle");
+        // Neither factory here sets IS_SINGLE; getBoolean yields false when it is absent.
+        mIsSingle = getArguments().getBoolean(EventBadgeSettingsFragment.IS_SINGLE);
         mBadgeObservable = houstonProvider
                 .getApplicationConfig()
                 .flatMap(config -> {
