@@ -83,7 +83,7 @@ public class GuideActivity extends BaseMainActivity {
                 BookmarkByEventFragment fragment = BookmarkByEventFragment.newInstance();
                 Bundle args = new Bundle();
                 // This flag tells the opened fragment that it was launched from the guide tab bar.
-                args.putBoolean("BaseAppFragment.PARAM_IS_LAUNCHED_FROM_GUIDE", true);
+                args.putBoolean(BaseAppFragment.PARAM_IS_LAUNCHED_FROM_GUIDE, true);
                 fragment.setArguments(args);
                 switchContent(fragment, Source.FRAGMENT, true);
             }
@@ -94,7 +94,7 @@ public class GuideActivity extends BaseMainActivity {
 
             if (!(mainFragment instanceof SearchFragment)) {
                 Bundle args = new Bundle();
-                args.putBoolean("BaseAppFragment.PARAM_IS_LAUNCHED_FROM_GUIDE", true);
+                args.putBoolean(BaseAppFragment.PARAM_IS_LAUNCHED_FROM_GUIDE, true);
                 BaseAppFragment searchFragment = new SearchFragment();
                 searchFragment.setArguments(args);
                 switchContent(searchFragment, Source.FRAGMENT, true);
@@ -106,7 +106,7 @@ public class GuideActivity extends BaseMainActivity {
 
             if (!(mainFragment instanceof NotesFragment)) {
                 Bundle args = new Bundle();
-                args.putBoolean("BaseAppFragment.PARAM_IS_LAUNCHED_FROM_GUIDE", true);
+                args.putBoolean(BaseAppFragment.PARAM_IS_LAUNCHED_FROM_GUIDE, true);
                 NotesFragment fragment = NotesFragment.newInstance();
                 fragment.setArguments(args);
                 switchContent(fragment, Source.FRAGMENT, true);
