@@ -132,8 +132,8 @@ public class GuideActivity extends BaseMainActivity {
                     // root view by more than 100dp. For example, if 100dp is 300px, a 900px gap
                     // hides the bar and a 60px gap keeps it.
                     int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
-                    double contentViewTop = Utils.dipToPixels(GuideActivity.this, 100);
-                    boolean isKeyboardShown = heightDiff > contentViewTop;
+                    double keyboardThreshold = Utils.dipToPixels(GuideActivity.this, 100);
+                    boolean isKeyboardShown = heightDiff > keyboardThreshold;
                     bottomTabBar.setVisibility(isKeyboardShown ? View.GONE : View.VISIBLE);
                 });
     }
