@@ -376,10 +376,10 @@ public class BadgePanelFragment extends BaseAppFragment
     private void updateSelectedTags(List<BadgeTag> serverBadgesList) {
 
         // A tag is kept unless it has a hidden object whose status is true.
-        Func1<BadgeTag, Boolean> pinnedPredicate = tag -> !((tag.hidden != null) && tag.hidden.status);
+        Func1<BadgeTag, Boolean> visiblePredicate = tag -> !((tag.hidden != null) && tag.hidden.status);
 
         List<BadgeTag> allAvailableTags = Observable.from(serverBadgesList)
-                .filter(pinnedPredicate)
+                .filter(visiblePredicate)
                 .toList()
                 .toBlocking()
                 .single();
