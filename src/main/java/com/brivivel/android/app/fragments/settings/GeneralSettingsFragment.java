@@ -77,8 +77,8 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
 
     private SocialNetworkManager mSocialNetworkManager;
 
-    public static GeneralSettingsFragment newInstance(String appId) {
-        return new GeneralSettingsFragmentBuilder(appId).build();
+    public static GeneralSettingsFragment newInstance(String profileId) {
+        return new GeneralSettingsFragmentBuilder(profileId).build();
     }
 
             @Override
