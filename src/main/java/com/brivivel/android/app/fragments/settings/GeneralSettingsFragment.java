@@ -107,16 +107,16 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
         // Tied to the view lifecycle because the lambda writes to view fields that unbind sets to
         // null.
         addOnDestroyViewSubscription(dataFacade.getProfileUpdates()
-                .filter(profileTuple -> profileTuple != null)
+                .filter(profile -> profile != null)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(profileTuple -> {
+                .subscribe(profile -> {
                     //noinspection ConstantConditions
                     privateMessagesSwitch.setChecked(
-                            !Boolean.parseBoolean(profileTuple.settings.get(DISABLE_MESSAGING)));
+                            !Boolean.parseBoolean(profile.settings.get(DISABLE_MESSAGING)));
 
                     // TextUtils.isEmpty treats both a missing entry and "" as no email, which
                     // offers "add email" instead of the edit menu.
-                    String email = profileTuple.social.get("brivivel");
+                    String email = profile.social.get("brivivel");
                     if (TextUtils.isEmpty(email)) {
                         changeEmailPasswdView.setText(R.string.add_email);
                         changeEmailPasswdView.setOnClickListener(
@@ -133,7 +133,7 @@ public class GeneralSettingsFragment extends BaseAppFragment implements AppStage
             addOnDestroyViewSubscription(
                     socialProvider.profileSettings(DISABLE_MESSAGING, !checked)
                             .flatMap(s -> dataFacade.updateProfile())
-                            .subscribe(profileTuple -> {}, thr -> Timber.e(thr, "disable messages error")));
+                            .subscribe(profile -> {}, thr -> Timber.e(thr, "disable messages error")));
         });
     }
 
