@@ -8,7 +8,7 @@ import com.brivivel.config.R;
 
 /**
  * Binds the progress layout and both inputs by id and routes the change_password button to
- * onChangePasswordClicked.
+ * onChangeEmailClicked.
  */
 public class ChangeEmailFragment$$ViewBinder<T extends com.brivivel.android.app.fragments.profile.ChangeEmailFragment> implements ButterKnife.ViewBinder<T> {
   @Override
@@ -21,9 +21,9 @@ public class ChangeEmailFragment$$ViewBinder<T extends com.brivivel.android.app.
     target.currentPassword = finder.castView(view, R.id.current_password, "field 'currentPassword'");
     view = finder.findRequiredView(source, R.id.new_email, "field 'newEmail'");
     target.newEmail = finder.castView(view, R.id.new_email, "field 'newEmail'");
-    view = finder.findRequiredView(source, R.id.change_password, "method 'onChangePasswordClicked'");
+    view = finder.findRequiredView(source, R.id.change_password, "method 'onChangeEmailClicked'");
     view.setOnClickListener(new View.OnClickListener() { public void onClick(View view) {
-      target.onChangePasswordClicked();
+      target.onChangeEmailClicked();
     }});
   }
 

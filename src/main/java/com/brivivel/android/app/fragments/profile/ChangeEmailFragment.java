@@ -63,7 +63,7 @@ public class ChangeEmailFragment extends BaseAppFragment implements AppStageInje
      * Wired to the button with id change_password, which in this layout submits the email change.
      */
     @OnClick(R.id.change_password)
-    public void onChangePasswordClicked() {
+    public void onChangeEmailClicked() {
         String currentPasswordText = currentPassword.getText().toString();
         String newEmailText = newEmail.getText().toString();
         // The checks stop at the first failure, with the password checked before the email, so
