@@ -87,8 +87,8 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
 
         List<SocialNetwork> socialNetworksList = mSocialNetworkManager.getInitializedSocialNetworks();
         for (SocialNetwork socialNetwork : socialNetworksList) {
-            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) this);
-            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) this);
+            socialNetwork.setOnLoginCompleteListener(this);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener(this);
         }
     }
 
@@ -292,8 +292,8 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
         // this fragment from onCreate until the first pause, and then only while it is resumed.
         List<SocialNetwork> socialNetworksList = mSocialNetworkManager.getInitializedSocialNetworks();
         for (SocialNetwork socialNetwork : socialNetworksList) {
-            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) this);
-            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) this);
+            socialNetwork.setOnLoginCompleteListener(this);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener(this);
         }
     }
 
@@ -305,8 +305,8 @@ public abstract class BaseLoginFragment extends BaseAppFragment implements OnLog
         mSocialNetworkManager.setOnInitializationCompleteListener(null);
         List<SocialNetwork> socialNetworksList = mSocialNetworkManager.getInitializedSocialNetworks();
         for (SocialNetwork socialNetwork : socialNetworksList) {
-            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) null);
-            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) null);
+            socialNetwork.setOnLoginCompleteListener(null);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener(null);
         }
     }
 
