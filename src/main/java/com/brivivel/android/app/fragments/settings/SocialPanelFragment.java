@@ -261,9 +261,9 @@ public class SocialPanelFragment extends BaseAppFragment
         // run twice, once directly from onCreate and once from the callback.
         for (com.androidsocialnetworks.lib.SocialNetwork socialNetwork : mSocialNetworkManager.getInitializedSocialNetworks()) {
             // set up login callback receiver
-            socialNetwork.setOnLoginCompleteListener((OnLoginCompleteListener) this);
+            socialNetwork.setOnLoginCompleteListener(this);
             // set up request person info receiver
-            socialNetwork.setOnRequestCurrentPersonCompleteListener((OnRequestSocialPersonCompleteListener) this);
+            socialNetwork.setOnRequestCurrentPersonCompleteListener(this);
         }
     }
 
