@@ -298,9 +298,9 @@ public class SocialPanelFragment extends BaseAppFragment
         // view's lifetime.
         addOnDestroyViewSubscription(
                 Observable.just(socialPerson)
-                        .flatMap(socialPerson1 ->
+                        .flatMap(person ->
                                         Utils.profileConnectAndFill(
-                                                socialPerson1,
+                                                person,
                                                 mSocialNetworkManager.getSocialNetwork(networkId),
                                                 socialProvider, objectMapper)
                         )
