@@ -61,8 +61,7 @@ public class SocialPanelFragment extends BaseAppFragment
     private SocialNetworkManager mSocialNetworkManager;
 
     public static SocialPanelFragment newInstance() {
-        SocialPanelFragment fragment = new SocialPanelFragment();
-        return fragment;
+        return new SocialPanelFragment();
     }
 
 
