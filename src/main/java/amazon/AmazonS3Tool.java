@@ -1,6 +1,7 @@
 package amazon;
 
 import com.brivivel.android.app.BuildConfig;
+import com.brivivel.android.app.dagger.SystemModule;
 import com.brivivel.android.app.utils.rx.RxUtils;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -44,7 +45,7 @@ public final class AmazonS3Tool {
     }
 
     private static String imagesUrl() {
-        String server = System.getProperty("brivivel.server.url", BuildConfig.SERVER_URL);
+        String server = System.getProperty(SystemModule.SERVER_URL_PROPERTY, BuildConfig.SERVER_URL);
         String images = System.getProperty("brivivel.images.url",
                 (server.endsWith("/") ? server : server + "/") + "images");
         return images.endsWith("/") ? images : images + "/";
