@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.brivivel.android.app.model.features.HasPriority;
 import com.brivivel.android.app.model.features.items.Group;
+import com.brivivel.android.app.model.features.items.Place;
 import com.brivivel.confg1yg6x.R;
 
 import java.util.Comparator;
@@ -53,7 +54,7 @@ public class DataUtils {
      * The pin drawn for a group's places; the "uncategorized" group gets its own grey pin.
      */
     public static int getPinDrawableFromGroup(Group group) {
-        return group == null || TextUtils.isEmpty(group.id) || "id_uncategorized".equals(group.id)
+        return group == null || TextUtils.isEmpty(group.id) || Place.UNCATEGORIZED_GROUP_ID.equals(group.id)
                 ? R.drawable.ic_pin_uncategorized
                 : R.drawable.ic_pin;
     }
