@@ -56,9 +56,9 @@ public abstract class BaseQueryFragment extends BaseAppFragment {
     }
 
     /**
-     * Hook for subclasses; the default ignores the selected query.
+     * Hook for subclasses, given the feature id when their page is selected; the default ignores it.
      */
-    public void onQuerySelected(KeenHelper keen, String query) {
+    public void onQuerySelected(KeenHelper keen, String id) {
         // do nothing by default
     }
 

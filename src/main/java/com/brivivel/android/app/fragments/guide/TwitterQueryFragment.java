@@ -350,11 +350,11 @@ public class TwitterQueryFragment extends BaseQueryFragment implements
     }
 
     @Override
-    public void onQuerySelected(KeenHelper keenHelper, String query) {
-        keenHelper.reportObjectDetails(query,
+    public void onQuerySelected(KeenHelper keenHelper, String id) {
+        keenHelper.reportObjectDetails(id,
                 getArguments().getString(PARAM_TYPE),
                 getArguments().getString(PARAM_ID),
-                query,
+                id,
                 "feature");
     }
 
